@@ -1,0 +1,7 @@
+package com.obvetec.module.widget.wheel;
+
+public interface IWheelEntity {
+
+    String getWheelText();
+
+}

@@ -1,0 +1,4 @@
+package com.obvetec.school;
+
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,57 @@
+package com.obvetec.school.module.my.presenter;
+
+import com.obvetec.school.base.model.SchoolModel;
+import com.obvetec.school.http.repository.OnSimpleTaskListener;
+import com.obvetec.school.http.service.ServiceFactory;
+import com.obvetec.school.module.my.contract.BindJobNumberContract;
+import com.obvetec.sdk.base.mvp.BasePresenter;
+import com.obvetec.sdk.base.rx.task.ControllerTaskFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Looks up the schools that match a school name and an organization code.
+ */
+public class BindJobNumberPresenter extends BasePresenter<BindJobNumberContract.MvpView> implements BindJobNumberContract.Presenter {
+
+    @Override
+    public void getSchoolList(String school_name, String organization_code) {
+
+        getMvpView().showLoading();
+
+        ControllerTaskFactory.single(
+                getMvpView(),
+                ServiceFactory.getInstance().getUserService().getSchoolList(school_name,organization_code)
+        ).execute(new OnSimpleTaskListener<List<SchoolModel>,Throwable>() {
+
+            @Override
+            public void onNext(List<SchoolModel> bos) {
+
+                getMvpView().hideLoading();
+
+                // An empty result counts as a failed bind. Only a non-empty list reaches
+                // bindSuccess.
+                if(bos.size()>0){
+                    // The view receives this new copy, so later changes to bos do not reach it.
+                    ArrayList<SchoolModel> list = new ArrayList<SchoolModel>();
+                    list.addAll(bos);
+                    getMvpView().bindSuccess(list);
+
+
+                }else {
+                    getMvpView().bindFail();
+                }
+
+
+
+            }
+
+            @Override
+            public void onError(Throwable exception) {
+                super.onError(exception);
+                getMvpView().hideLoading();
+            }
+        });
+    }
+}

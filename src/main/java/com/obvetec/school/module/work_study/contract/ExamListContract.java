@@ -1,0 +1,33 @@
+package com.obvetec.school.module.work_study.contract;
+
+import com.obvetec.school.module.work_study.entity.ExamInfo;
+import com.obvetec.sdk.base.mvp.IMvpView;
+
+import java.util.List;
+
+public interface ExamListContract {
+
+    /**
+     * Paged request for a class and course.
+     */
+    interface Presenter {
+        //请求考试列表
+        void doRequestExamList(int classId, int courseId, int page, int pageSize);
+
+        /**
+         * Publishes one exam at once. The view gets back its id.
+         */
+        void doRequestSendNow(int examId);
+    }
+
+    interface MvpView extends IMvpView {
+
+        //返回考试列表
+        void onResponseExamList(List<ExamInfo> examInfos, boolean success, boolean isLast);
+
+        /**
+         * Carries the exam id so the view can tell which entry was published.
+         */
+        void onResponseSendNow(int examId);
+    }
+}

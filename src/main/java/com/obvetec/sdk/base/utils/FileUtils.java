@@ -1,0 +1,240 @@
+package com.obvetec.sdk.base.utils;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.obvetec.sdk.base.BaseSdkManager;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
+public class FileUtils {
+
+    /**
+     * Returns <filesDir>/<package name>/im/ and creates it when missing. The files dir comes from
+     * the context argument, but the package name always comes from BaseSdkManager.getApp().
+     */
+    public static File getRootFileDir(Context context) {
+        String packageName = BaseSdkManager.getApp().getPackageName() + File.separator + "im" + File.separator;
+        File file = new File(context.getFilesDir(),packageName);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return file;
+    }
+
+    /**
+     * The path is only built here. The file itself is not created.
+     */
+    public static File getUserConfigFile(){
+        return new File(getRootFileDir(BaseSdkManager.getApp()), "userAppConfig.json");
+    }
+
+    /**
+     * name is joined to the suffix without a separator, so "42" gives "42userInfoConfig.json" in
+     * the root dir.
+     */
+    public static File getUserConfigFile(String name){
+        return new File(getRootFileDir(BaseSdkManager.getApp()), name + "userInfoConfig.json");
+    }
+
+    /**
+     * Creates an empty file when absent. If creation fails, the error is printed and the File is
+     * still returned, so the path may not exist.
+     */
+    public static File getAreaFile(String name){
+        File file = new File(getRootFileDir(BaseSdkManager.getApp()), name);
+        if (!file.exists()){
+            try {
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return file;
+    }
+
+    /**
+     * A single mkdir is enough because getFilesDir() already exists as the parent.
+     */
+    public static File getImageFile(String name) {
+        File dir = new File(BaseSdkManager.getApp().getFilesDir(), "image");
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+        return makeFile(dir, name);
+    }
+
+    /**
+     * An existing file is returned with its contents kept. A creation failure is swallowed and the
+     * File is returned anyway.
+     */
+    private static File makeFile(File dir, String name) {
+        File file = new File(dir, name);
+        if (file.exists()) {
+            return file;
+        }
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+        }
+        return file;
+    }
+
+    /**
+     * On Android Q and later, the copy goes through MediaStore into DCIM/qizhibao/ and emits the
+     * inserted content Uri. Exceptions there reach onError through Single.create. On older
+     * versions, the file is written directly to external storage and I/O errors are only printed,
+     * so success is still emitted.
+     */
+    public static Single<Uri> saveVideoToDCIM(File file, String displayName) {
+        return Single.create((SingleEmitter<Uri> emitter) -> {
+            Uri uri;
+            OutputStream outStr;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
+                values.put(MediaStore.Video.Media.DESCRIPTION, "来自" + DeviceUtils.getAppName() + "app视频");
+                values.put(MediaStore.Video.Media.IS_PRIVATE, 0);
+                values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // IS_PENDING 0 makes the row visible as soon as it is inserted, while the
+                    // bytes are still being copied.
+                    values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                    values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/qizhibao/");
+                }
+                // Falls back to the internal volume when external storage is not mounted.
+                Uri external = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    external = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                }
+                ContentResolver resolver = BaseSdkManager.getApp().getContentResolver();
+                uri = resolver.insert(external, values);
+                BufferedSource source = Okio.buffer(Okio.source(file));
+                outStr = resolver.openOutputStream(uri);
+                BufferedSink sink = Okio.buffer(Okio.sink(outStr));
+                sink.writeAll(source);
+                sink.flush();
+                // Closing the sink also closes outStr, so no separate close of the output stream
+                // is needed.
+                source.close();
+                sink.close();
+                if (!emitter.isDisposed()) {
+                    emitter.onSuccess(uri);
+                }
+            } else {
+                String path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/qizhibao/";
+                File appDir = new File(path);
+                if (!appDir.exists()) {
+                    appDir.mkdir();
+                }
+                File saveFile = new File(path, displayName);
+                // An existing file with the same display name is removed, so the copy replaces it.
+                if (saveFile.exists()) {
+                    saveFile.delete();
+                }
+                try {
+                    outStr = new FileOutputStream(saveFile);
+                    BufferedSource source = Okio.buffer(Okio.source(file));
+                    BufferedSink sink = Okio.buffer(Okio.sink(outStr));
+                    sink.writeAll(source);
+                    sink.flush();
+                    source.close();
+                    sink.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // Both the scan request and the emitted Uri name the DCIM/qizhibao/ directory, not
+                // the saved file.
+                BaseSdkManager.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                if (!emitter.isDisposed()) {
+                    emitter.onSuccess(Uri.parse("file://" + path));
+                }
+            }
+        });
+    }
+
+    /**
+     * Mirrors saveVideoToDCIM, except that on Q and later it always inserts into
+     * EXTERNAL_CONTENT_URI, whether or not storage is mounted.
+     */
+    public static Single<Uri> saveImageToDCIM(File file, String displayName){
+        return Single.create(emitter -> {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
+                values.put(MediaStore.Images.Media.DESCRIPTION, "来自" + DeviceUtils.getAppName() + "app图片");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                values.put(MediaStore.Images.Media.IS_PRIVATE, 0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/qizhibao/");
+                }
+                Uri uri = BaseSdkManager.getApp().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        values);
+                BufferedSource source = Okio.buffer(Okio.source(file));
+                OutputStream outStr = BaseSdkManager.getApp().getContentResolver().openOutputStream(uri);
+                BufferedSink sink = Okio.buffer(Okio.sink(outStr));
+                sink.writeAll(source);
+                sink.flush();
+                source.close();
+                sink.close();
+                if (!emitter.isDisposed()) {
+                    emitter.onSuccess(uri);
+                }
+            } else {
+                String path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/qizhibao/";
+                File appDir = new File(path);
+                if (!appDir.exists()) {
+                    appDir.mkdir();
+                }
+                File saveFile = new File(path, displayName);
+                if (saveFile.exists()) {
+                    saveFile.delete();
+                }
+                try {
+                    FileOutputStream out = new FileOutputStream(saveFile);
+                    BufferedSource source = Okio.buffer(Okio.source(file));
+                    BufferedSink sink = Okio.buffer(Okio.sink(out));
+                    sink.writeAll(source);
+                    sink.flush();
+                    source.close();
+                    sink.close();
+                    // Below Q, the copy is also registered through insertImage, in addition to the
+                    // scan broadcast below.
+                    MediaStore.Images.Media.insertImage(BaseSdkManager.getApp().getContentResolver(),
+                            saveFile.getAbsolutePath(), displayName, null);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                BaseSdkManager.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                if (!emitter.isDisposed()) {
+                    emitter.onSuccess(Uri.parse("file://" + path));
+                }
+            }
+        });
+    }
+
+    public static void saveBitmap2(File file, String name) {
+    }
+}

@@ -1,0 +1,54 @@
+package com.obvetec.sdk.base.utils.json;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads empty or "null" strings as 0.
+ */
+public class DoubleDefault0Adapter implements JsonSerializer<Double>, JsonDeserializer<Double> {
+    @Override // com.google.gson.JsonDeserializer
+    public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        // Any failure reading the element as a string is swallowed here, so such input still gets
+        // the numeric parse below.
+        try {
+            // Matching is case-sensitive: only "", "null" and "NULL" become 0. "Null" reaches the
+            // parse and is thrown as JsonSyntaxException.
+            if (TextUtils.equals(json.getAsString(), "")) {
+                return Double.valueOf(0.0);
+            }
+            if (TextUtils.equals(json.getAsString(), "null")) {
+                return Double.valueOf(0.0);
+            }
+            if (TextUtils.equals(json.getAsString(), "NULL")) {
+                return Double.valueOf(0.0);
+            }
+        } catch (Exception e) {
+        }
+        // Only NumberFormatException is wrapped; other exceptions from getAsDouble propagate
+        // unchanged.
+        try {
+            return Double.valueOf(json.getAsDouble());
+        } catch (NumberFormatException e2) {
+            throw new JsonSyntaxException(e2);
+        }
+    }
+
+    /**
+     * Writes a plain JSON number, so a value read as 0 from "" is written back as 0.
+     */
+    @Override // com.google.gson.JsonSerializer
+    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
+    }
+}

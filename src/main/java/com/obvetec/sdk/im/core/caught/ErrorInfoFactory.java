@@ -1,0 +1,276 @@
+package com.obvetec.sdk.im.core.caught;
+
+import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.network.mqtt.reponse.SocketResponse;
+
+/**
+ * Maps SDK exceptions to ErrorInfo. Codes are per method: the same number can mean different
+ * things for group, user, connect, message and client errors.
+ */
+public class ErrorInfoFactory {
+
+    /**
+     * 创建对应的错误信息
+     */
+    public static ErrorInfo createGroupErrorInfo(Throwable t) {
+        // Any throwable not matched below keeps this: code 1, the internal-error text and the
+        // cause.
+        ErrorInfo.Builder builder = ErrorInfo.newBuilder()
+                .setCode(1)
+                .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
+                .setCause(t);
+        if (t instanceof SocketException) {
+            SocketException e = (SocketException) t;
+            switch (e.code()) {
+                // Local socket code 7 maps to 3 with the timeout text.
+                case 7: {
+                    builder.setCode(3).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
+                    break;
+                }
+                case 8: {
+                    builder.setCode(5).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
+                    break;
+                }
+                // Code 11 is the server-reply case built by
+                // SocketException.valueOf(SocketResponse), so response() must be non-null here.
+                // The server's message replaces the local one, and its code is kept as remoteCode.
+                // For example, a server 503 gives code 4 and remoteCode 503.
+                case 11: {
+                    SocketResponse response = e.response();
+                    builder
+                            .setRemoteCode(response.getCode())
+                            .setMessage(response.getMsg())
+                            .setRemoteMessage(response.getMsg());
+                    switch (response.getCode()) {
+                        case 400: {
+                            builder.setCode(2);
+                            break;
+                        }
+                        case 503: {
+                            builder.setCode(4);
+                            break;
+                        }
+                        case 818: {
+                            builder.setCode(6);
+
+                            break;
+                        }
+                        default: {
+                            builder.setCode(1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                default: {
+                    builder
+                            .setCode(1)
+                            .setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
+                }
+
+            }
+        } else if (t instanceof RemoteDataParseException) {
+            // Parse failures map to 7 here, but to 6 for user errors.
+            builder
+                    .setCode(7)
+                    .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
+                    .build();
+        } else if (t instanceof IllegalArgumentException) {
+            // Invalid arguments share code 2 with a server 400.
+            builder
+                    .setCode(2)
+                    .setMessage(RealIMClient.getString(R.string.qim_sdk_argument));
+        }
+        return builder.build();
+    }
+
+    /**
+     * 创建对应的错误信息
+     */
+    public static ErrorInfo createUserErrorInfo(Throwable t) {
+        // Same mapping as for group errors, except there is no 818 case and parse failures map to
+        // 6.
+        ErrorInfo.Builder builder = ErrorInfo.newBuilder()
+                .setCode(1)
+                .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
+                .setCause(t);
+        if (t instanceof SocketException) {
+            SocketException e = (SocketException) t;
+            switch (e.code()) {
+                case 7: {
+                    builder.setCode(3).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
+                    break;
+                }
+                case 8: {
+                    builder.setCode(5).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
+                    break;
+                }
+                case 11: {
+                    SocketResponse response = e.response();
+                    builder
+                            .setRemoteCode(response.getCode())
+                            .setMessage(response.getMsg())
+                            .setRemoteMessage(response.getMsg());
+                    switch (response.getCode()) {
+
+                        case 400: {
+                            builder.setCode(2);
+                            break;
+                        }
+
+                        case 503: {
+                            builder.setCode(4);
+
+                            break;
+                        }
+                        default: {
+                            builder.setCode(1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                default: {
+                    builder
+                            .setCode(1)
+                            .setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
+                }
+
+            }
+        } else if (t instanceof RemoteDataParseException) {
+            builder
+                    .setCode(6)
+                    .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
+                    .build();
+        } else if (t instanceof IllegalArgumentException) {
+            builder
+                    .setCode(2)
+                    .setMessage(RealIMClient.getString(R.string.qim_sdk_argument));
+        }
+        return builder.build();
+    }
+
+    /**
+     * 创建对应的错误信息
+     */
+    public static ErrorInfo createConnectErrorInfo(SocketException socketException) {
+        ErrorInfo.Builder builder = ErrorInfo.newBuilder()
+                .setCode(1)
+                .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
+                .setCause(socketException);
+        // Only local codes 14, 10 and 16 are mapped, each with a fixed message instead of a string
+        // resource. Every other code keeps code 1 and the internal-error text.
+        switch (socketException.code()) {
+            case 14: {
+                builder.setCode(2).setMessage("登录失败");
+                break;
+            }
+            case 10: {
+                builder.setCode(4).setMessage("网络不可用");
+                break;
+            }
+            case 16: {
+                builder.setCode(3).setMessage("连接超时");
+                break;
+            }
+            default: {
+
+                break;
+            }
+        }
+        return builder.build();
+    }
+
+    /**
+     * 创建对应的错误信息
+     */
+    public static ErrorInfo createMessageErrorInfo(Throwable t) {
+        // Only server replies (socket code 11) change the code. Any other throwable, including
+        // other socket codes, stays code 1.
+        ErrorInfo.Builder builder = ErrorInfo.newBuilder()
+                .setCode(1)
+                .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
+                .setCause(t);
+
+        if (t instanceof SocketException) {
+            SocketException e = (SocketException) t;
+            switch (e.code()) {
+                case 11: {
+                    SocketResponse response = e.response();
+                    builder
+                            .setRemoteCode(response.getCode())
+                            .setMessage(response.getMsg())
+                            .setRemoteMessage(response.getMsg());
+                    // For example, a server 815 reply gives code 5, remoteCode 815 and the
+                    // server's message.
+                    switch (response.getCode()) {
+                        case 400: {
+                            builder.setCode(2);
+                            break;
+                        }
+                        case 503: {
+                            builder.setCode(4);
+                            break;
+                        }
+                        case 811: {
+                            builder.setCode(6);
+                            break;
+                        }
+                        case 813: {
+                            builder.setCode(8);
+                            break;
+                        }
+                        case 815: {
+                            builder.setCode(5);
+                            break;
+                        }
+                        case 819: {
+                            builder.setCode(7);
+                            break;
+                        }
+                        default: {
+                            builder.setCode(1);
+                            break;
+                        }
+                    }
+                    break;
+                }
+
+
+                default: {
+                    break;
+                }
+
+            }
+        }
+
+        return builder.build();
+    }
+
+
+    public static ErrorInfo createClientError(Throwable t) {
+        // Only local socket code 8 changes anything: the code becomes 2 and the message stays the
+        // internal-error text.
+        ErrorInfo.Builder builder = ErrorInfo.newBuilder()
+                .setCode(1)
+                .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
+                .setCause(t);
+
+        if (t instanceof SocketException) {
+            SocketException e = (SocketException) t;
+            switch (e.code()) {
+                case 8: {
+                    builder.setCode(2);
+                    break;
+                }
+                default: {
+                    break;
+                }
+
+            }
+        }
+
+        return builder.build();
+    }
+}
