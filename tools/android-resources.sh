@@ -28,7 +28,8 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt andr
 
 # Nothing to do when no input is newer than the last run (keeps R.java mtimes, so javac can skip).
 STAMP=$TARGET/aars/android-resources.stamp
-if [ -f "$STAMP" ] && [ -f "$TARGET/classes/META-INF/aar-classes.extracted" ] \
+EXTRA_STAMP=$TARGET/aars/extra-packages.txt
+if [ -f "$STAMP" ] && [ "$(cat "$EXTRA_STAMP" 2>/dev/null)" = "$EXTRA_PACKAGES" ] && [ -f "$TARGET/classes/META-INF/aar-classes.extracted" ] \
    && [ -f "$TARGET/test-classes/com/android/tools/test_config.properties" ] \
    && [ -z "$(find "$RES" "$MANIFEST" "$BASE/tools" "$TARGET/aars" $( [ -d "$ASSETS" ] && echo "$ASSETS") \
               -newer "$STAMP" -not -path "$TARGET/aars/*/*/*" -print -quit)" ]; then
@@ -98,6 +99,9 @@ IFS=: read -ra own <<< "$EXTRA_PACKAGES"
 for p in "${own[@]}"; do [ -n "$p" ] && pkgs+=("$p"); done
 for aar in "$TARGET"/aars/main/*/; do
   [ -d "$aar" ] || continue
+  # support-library AARs are there for their classes only (SmartRefreshLayout's
+  # android.support.v4 references); their res clash with androidx.core's
+  case "$(basename "$aar")" in support-*) continue;; esac
   if [ -d "${aar}res" ] && [ -n "$(ls -A "${aar}res")" ]; then res_args+=(-S "${aar}res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${aar}AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ "$p" != "$app_pkg" ] && pkgs+=("$p")
@@ -145,3 +149,4 @@ android_custom_package=$app_pkg
 PROPS
 echo "aapt: R.java for $app_pkg + ${#pkgs[@]} library packages in $GEN; resources apk $APK"
 touch "$STAMP"
+printf '%s' "$EXTRA_PACKAGES" > "$EXTRA_STAMP"

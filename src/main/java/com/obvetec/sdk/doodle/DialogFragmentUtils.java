@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-final class DialogFragmentUtils {
+public final class DialogFragmentUtils {
 
   public static final String KEY_HOST_FROM = "host_from";
 

@@ -31,6 +31,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import com.obvetec.sdk.base.widget.OnIntervalClickListener;
+
 public class DoodleActivity extends AppCompatActivity
         implements
         DoodleView.OnEventListener,

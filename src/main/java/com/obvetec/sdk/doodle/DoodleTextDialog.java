@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.obvetec.sdk.base.widget.OnIntervalClickListener;
+
 public class DoodleTextDialog extends DialogFragment {
 
     public interface OnDoodleEditTextCallback extends DialogInterface.OnShowListener {

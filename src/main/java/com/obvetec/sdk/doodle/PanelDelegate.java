@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import com.obvetec.sdk.base.widget.OnIntervalClickListener;
+
 /**
  * Drives the doodle toolbar: which tool is selected, the color/size sub-panel and the delayed fade
  * of the whole panel container.

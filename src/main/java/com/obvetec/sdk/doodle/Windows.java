@@ -3,7 +3,7 @@ package com.obvetec.sdk.doodle;
 import android.app.Activity;
 import android.graphics.Point;
 
-class Windows {
+public class Windows {
     /**
      * Writes the default display's size in pixels into point. Nothing is returned.
      */

@@ -3,7 +3,7 @@ package com.obvetec.school.http.service;
 import android.text.TextUtils;
 
 import com.obvetec.school.MyLocalUserRepository;
-import com.obvetec.school.base.model.ClassModel;
+import com.obvetec.school.module.work_study.entity.model.ClassModel;
 import com.obvetec.school.base.model.HomeWorkCompleteModel;
 import com.obvetec.school.base.model.SubjectModel;
 import com.obvetec.school.http.repository.RepositoryFactory;

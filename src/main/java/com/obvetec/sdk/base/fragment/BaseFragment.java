@@ -207,7 +207,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     /**
      * Only valid after onCreateView has set mCacheView.
      */
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return mCacheView.findViewById(id);
     }
 

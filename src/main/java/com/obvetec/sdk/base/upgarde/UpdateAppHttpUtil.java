@@ -87,4 +87,15 @@ public class UpdateAppHttpUtil implements HttpManager {
                 });
     }
 
+    /**
+     * Error text for the update callbacks: the HTTP status when the server answered, otherwise
+     * the exception message.
+     */
+    private static String validateError(Exception e, Response response) {
+        if (response != null) {
+            return "请求失败，状态码：" + response.code();
+        }
+        return e != null && e.getMessage() != null ? e.getMessage() : "网络请求失败";
+    }
+
 }

@@ -1,6 +1,6 @@
 package com.obvetec.school.http.repository.remote;
 
-import com.obvetec.school.base.model.ClassModel;
+import com.obvetec.school.module.work_study.entity.model.ClassModel;
 import com.obvetec.school.base.model.HomeWorkCompleteModel;
 import com.obvetec.school.base.model.SubjectModel;
 import com.obvetec.school.module.work_study.entity.AchievementInfo;

@@ -1,6 +1,6 @@
 package com.obvetec.school.module.work_study.contract;
 
-import com.obvetec.school.base.model.ClassModel;
+import com.obvetec.school.module.work_study.entity.model.ClassModel;
 import com.obvetec.school.base.model.SubjectModel;
 import com.obvetec.sdk.base.mvp.IMvpView;
 

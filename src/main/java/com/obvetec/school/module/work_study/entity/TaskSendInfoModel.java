@@ -1,7 +1,7 @@
 package com.obvetec.school.module.work_study.entity;
 
 import com.obvetec.school.MyLocalUserRepository;
-import com.obvetec.school.base.model.ClassModel;
+import com.obvetec.school.module.work_study.entity.model.ClassModel;
 import com.obvetec.school.base.model.SubjectModel;
 import com.obvetec.school.http.repository.model.MyUserModel;
 import com.obvetec.sdk.base.utils.DataUtils;

@@ -22,7 +22,7 @@ import com.obvetec.sdk.base.mvp.CommonFragmentActivity
 import com.obvetec.sdk.base.utils.ViewUtils
 import com.obvetec.sdk.base.widget.adaptor.OnAdapterItemClickListener
 import com.obvetec.sdk.base.widget.utils.TipHelper
-import com.obvetec.sdk.doodle.OnIntervalClickListener
+import com.obvetec.sdk.base.widget.OnIntervalClickListener
 
 class ClassCreateFragment : BaseTitleBarFragment<ClassCreatePresenter>(), ClassCreateContract.MvpView {
     companion object {

@@ -16,7 +16,7 @@ import com.obvetec.sdk.base.mvp.IMvpView
 import com.obvetec.sdk.base.utils.BitmapUtils
 import com.obvetec.sdk.base.utils.ClipboardUtils
 import com.obvetec.sdk.base.widget.utils.TipHelper
-import com.obvetec.sdk.doodle.OnIntervalClickListener
+import com.obvetec.sdk.base.widget.OnIntervalClickListener
 
 class ClassCreateSuccessFragment : BaseTitleBarFragment<BasePresenter<*>>(), IMvpView {
     companion object{

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.obvetec.school.MyLocalUserRepository;
 import com.obvetec.school.R;
-import com.obvetec.school.base.model.ClassModel;
+import com.obvetec.school.module.work_study.entity.model.ClassModel;
 import com.obvetec.school.base.model.SubjectModel;
 import com.obvetec.school.common.Constants;
 import com.obvetec.school.module.work_study.contract.ExamSendContract;

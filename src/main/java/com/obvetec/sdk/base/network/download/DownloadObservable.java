@@ -1,6 +1,7 @@
 package com.obvetec.sdk.base.network.download;
 
 import com.obvetec.sdk.base.utils.LogUtils;
+import com.obvetec.sdk.im.core.download.DownloadHttpClient;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;

@@ -102,8 +102,9 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnL
         return this;
     }
 
-    public View getView(@IdRes int viewId) {
-        return findViewById(viewId);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(@IdRes int viewId) {
+        return (T) findViewById(viewId);
     }
 
     /**

@@ -325,6 +325,9 @@ fun getWeekItemWidth(view: View): Int {
     return weekItemWidth - Dimens.dpToPx(1f)
 }
 
+@JvmName("weekItemWidthOf")
+fun View.getWeekItemWidth(): Int = getWeekItemWidth(this)
+
 fun getMonthItemWidth(): Int {
     return Dimens.dpToPx(45f)
 }

@@ -118,7 +118,7 @@ public class SearchServiceImpl implements SearchService {
             // empty list is returned.
             GroupMemberJoinResult member = dao.getGroupMemberJoinResult(groupHxId, userCode);
             if (member == null) {
-                return new ArrayList<>();
+                return new ArrayList<GroupMemberJoinResult>();
             }
 
             int role = member.getRole();

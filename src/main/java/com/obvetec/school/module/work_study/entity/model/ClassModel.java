@@ -1,12 +1,13 @@
 package com.obvetec.school.module.work_study.entity.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.obvetec.sdk.picker.wheelview.interfaces.IPickerViewData;
 
 /**
  * This is a different class from com.obvetec.school.base.model.ClassModel used by TaskSendInfoModel.
  * The simple names clash, so check the import.
  */
-public class ClassModel {
+public class ClassModel implements IPickerViewData {
     /**
      * The JSON key is "class_id", not "id".
      */
@@ -38,6 +39,12 @@ public class ClassModel {
     //总人数
     @SerializedName(value = "teacher_total_num")
     private int teacherTotalNum;
+    // Display name, also shown by the class picker
+    @SerializedName(value = "class_name")
+    private String name;
+    // IM group of the class, used to pick task receivers
+    @SerializedName(value = "group_id")
+    private String groupId;
 
     public int getId() {
         return id;
@@ -120,5 +127,26 @@ public class ClassModel {
 
     public void setTeacherBindNum(int teacherBindNum) {
         this.teacherBindNum = teacherBindNum;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    @Override
+    public String getPickerViewText() {
+        return name == null ? "" : name;
     }
 }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvetec.sdk.base.utils.Dimens;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.ActivityUtils;
-import com.obvetec.sdk.im.common.utils.DialogFragmentUtils;
+import com.obvetec.sdk.doodle.DialogFragmentUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -243,7 +243,7 @@ public class ContactService implements IContactService {
                             // are used in handleFriendAgree, so both paths update the same
                             // session.
                             long conversationId = -1;
-                            long seqId = RealIMClient.getMessageManager().generateMsgId();
+                            String seqId = RealIMClient.getMessageManager().generateMsgId();
                             ChatMessageV2PO message = SessionServiceHelper.createLocalMessage(repository, conversationId, seqId, 0,
                                     applyDto.imid, String.format("你已同意%s添加好友", contactPO.getShowName()));
                             repository.getDataBase().chatMessageV2Dao().insertChatMessage(message);
@@ -450,7 +450,7 @@ public class ContactService implements IContactService {
                                                     BroadcastSender.sendFriendChanageBroadcast();
 
                                                     long conversationId = -1;
-                                                    long seqId = RealIMClient.getMessageManager().generateMsgId();
+                                                    String seqId = RealIMClient.getMessageManager().generateMsgId();
                                                     ChatMessageV2PO message = SessionServiceHelper.createLocalMessage(repository, conversationId, seqId, 0,
                                                             applyContent.getToImid(), String.format("%s同意添加为好友", contactPO.getShowName()));
                                                     repository.getDataBase().chatMessageV2Dao().insertChatMessage(message);

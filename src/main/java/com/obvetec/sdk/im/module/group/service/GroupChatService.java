@@ -188,7 +188,7 @@ public class GroupChatService  {
      */
     public Single<String> setGroupManager(String groupId, boolean isManager, List<String> imids) {
         QIMUserRepository userRepository = LocalDBManager.getInstance().getUserRepository();
-        return Single.create(emitter -> RealIMClient.getGroupManager().setGroupManager(groupId, isManager, imids, Rx3Helper.valueCallback(emitter)))
+        return Single.<QIMGroupChangedResult>create(emitter -> RealIMClient.getGroupManager().setGroupManager(groupId, isManager, imids, Rx3Helper.valueCallback(emitter)))
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .flatMap(response -> {
                     return Single.fromCallable(() -> {
@@ -213,7 +213,7 @@ public class GroupChatService  {
      */
     public Single<String> transformGroupOwner(String groupId, String imid) {
         QIMUserRepository userRepository = LocalDBManager.getInstance().getUserRepository();
-        return Single.create(emitter -> RealIMClient.getGroupManager().changeGroupOwner(groupId, imid, Rx3Helper.valueCallback(emitter)))
+        return Single.<QIMGroupChangedResult>create(emitter -> RealIMClient.getGroupManager().changeGroupOwner(groupId, imid, Rx3Helper.valueCallback(emitter)))
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .flatMap(response -> {
                     return Single.fromCallable(() -> {
@@ -315,7 +315,7 @@ public class GroupChatService  {
                         memberIds.add(contactPO.getImId());
                     }
 
-                    return Single.create(emitter -> {
+                    return Single.<QIMGroupChangedResult>create(emitter -> {
                         RealIMClient.getGroupManager().createGroup(groupInfoModel, memberIds,Rx3Helper.valueCallback(emitter));
                     });
                 }).flatMap(result -> {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvetec.sdk.base.fragment.BaseTitleBarFragment;
+import com.obvetec.sdk.base.mvp.BasePresenter;
 import com.obvetec.sdk.base.mvp.CommonFragmentActivity;
 import com.obvetec.sdk.base.rx.OnBaseTaskListener;
 import com.obvetec.sdk.base.rx.task.ControllerTaskBuilder;
@@ -37,7 +38,7 @@ import java.util.Locale;
 /**
  * 功能：群聊详情信息
  */
-public class GroupInfoChatFragment extends BaseTitleBarFragment {
+public class GroupInfoChatFragment extends BaseTitleBarFragment<BasePresenter> {
     /**
      * Passed to getGroupInfoVO as the member limit for the grid; when the group's member count is
      * above it, the all-members button is shown.

@@ -51,7 +51,7 @@ public class ChatMessageListManager {
     public Single<List<ChatMessageV2PO>> getRemoteMessageList(int chatType, String targetId, int count, long seqId) {
         // The callback may arrive after dispose. The list is still converted, but the result is
         // then dropped instead of delivered.
-        return Single.create(e -> {
+        return Single.<List<ChatMessageV2PO>>create(e -> {
             RealIMClient.getMessageManager()
                     .getRemoteMessageList(chatType, targetId, count, seqId, new IValueCallback<List<ChatMessageModel>>() {
                         @Override

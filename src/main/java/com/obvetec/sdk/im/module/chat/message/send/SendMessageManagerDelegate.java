@@ -440,7 +440,7 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 return;
             }
             final QIMUserRepository userRepository = LocalDBManager.getInstance().getUserRepository();
-            Single.fromCallable(() -> {
+            Single.<List<ChatMessageV2PO>>fromCallable(() -> {
                 ChatMessageV2Dao chatMessageV2Dao = userRepository.getDataBase().chatMessageV2Dao();
                 List<ChatMessageV2PO> messages = new ArrayList<>();
                 // Only the last skip reason survives. It is thrown only when no message at all

@@ -1049,6 +1049,14 @@ public class BaseChatFragment extends BaseTitleBarFragment
 
     }
 
+    /**
+     * Whether a newly received message is shown (and scrolled to) at once when the list is at its
+     * end; false holds it back and shows the new-message tip instead.
+     */
+    protected boolean isImmediatelyShowNewMessage() {
+        return true;
+    }
+
     protected void onStickerItemClick(final int groupPosition, final int childPosition) {
 
     }

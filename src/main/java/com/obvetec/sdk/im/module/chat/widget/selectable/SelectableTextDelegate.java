@@ -21,7 +21,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
 import com.obvetec.sdk.im.common.ActivityUtils;
-import com.obvetec.sdk.im.common.utils.Windows;
+import com.obvetec.sdk.doodle.Windows;
 import com.obvetec.sdk.im.module.chat.ui.chat.emoji.EmojiSpan;
 
 /**

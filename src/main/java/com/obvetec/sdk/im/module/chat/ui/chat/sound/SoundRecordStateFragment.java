@@ -18,7 +18,7 @@ import com.obvetec.sdk.base.utils.Dimens;
 import com.obvetec.sdk.base.utils.LogUtils;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.VibratorUtils;
-import com.obvetec.sdk.im.common.utils.DialogFragmentUtils;
+import com.obvetec.sdk.doodle.DialogFragmentUtils;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.SoundVolumeView;
 
 import java.util.Locale;

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.obvetec.sdk.im.R;
-import com.obvetec.sdk.im.common.utils.Windows;
+import com.obvetec.sdk.doodle.Windows;
 
 /**
  * 图片的代理类，用于封装图片上的手势缩放涉及的各种逻辑。
