@@ -195,7 +195,10 @@ public class LocalFileManager {
         } catch (Exception ignored) {
         } finally {
             if (media != null) {
-                media.release();
+                try {
+                    media.release();
+                } catch (java.io.IOException ignored) {
+                }
             }
         }
     }

@@ -1,0 +1,289 @@
+// Part of the stand-in server (school server, chat server with MQTT broker, storage, SMS gateway).
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Model.Account;
+import stubserver.Model.Group;
+
+/**
+ * The chat server's side of the MQTT channel. Requests arrive on OBVETEC/chat/send/{imid} or
+ * OBVETEC/user/send/{imid} as AES Base64 text of {action, req_id, qos, ...args, extra:{...}};
+ * each action has a handler. Answers are SocketResponse JSON {code, time, req_id, action, qos,
+ * extra, data (a string), msg}: the bind answer goes to OBVETEC/user/receive/{imid} (the only
+ * topic the app listens on while binding), all others to OBVETEC/chat/receive/{imid}.
+ * Server pushes carry req_id 200000000-299999999 with qos 1 and stay pending until the app acks
+ * them (it echoes the req_id); pending pushes are sent again when the user binds.
+ */
+public final class ImDispatcher {
+
+    public static final String SEND_TOPIC = "OBVETEC/chat/send/";
+    public static final String BIND_SEND_TOPIC = "OBVETEC/user/send/";
+    public static final String RECEIVE_TOPIC = "OBVETEC/chat/receive/";
+    public static final String BIND_RECEIVE_TOPIC = "OBVETEC/user/receive/";
+    public static final int ACTION_BIND = 1000;
+    static final int PUSH_FIRST_ID = 200000000;
+    static final int PUSH_LAST_ID = 299999999;
+
+    /** Sends the plain JSON text to a topic (the broker encrypts it). */
+    interface Outbox {
+        void publish(String topic, String json);
+    }
+
+    /** Handles one action; answers through the call (an unanswered call is answered 200). */
+    public interface Action {
+        void handle(Call call);
+    }
+
+    /** One request from a signed-in user. */
+    public final class Call {
+        public final Account user;
+        public final int action;
+        public final String reqId;
+        public final JsonObject request;
+        public final String topic;
+        private boolean answered;
+
+        Call(Account user, int action, String reqId, JsonObject request, String topic) {
+            this.user = user;
+            this.action = action;
+            this.reqId = reqId;
+            this.request = request;
+            this.topic = topic;
+        }
+
+        /** The request's "extra" object (empty when absent). */
+        public JsonObject extra() {
+            JsonElement e = request.get("extra");
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        }
+
+        /** An argument from the top level or, failing that, from extra; null when absent. */
+        public String arg(String name) {
+            JsonElement e = request.has(name) ? request.get(name) : extra().get(name);
+            if (e == null || e.isJsonNull()) {
+                return null;
+            }
+            return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        public void ok(JsonObject extra, String data) {
+            answer(200, "success", extra, data);
+        }
+
+        public void fail(int code, String msg) {
+            answer(code, msg, new JsonObject(), "");
+        }
+
+        private void answer(int code, String msg, JsonObject extra, String data) {
+            if (answered) {
+                return;
+            }
+            answered = true;
+            String topic = (action == ACTION_BIND ? BIND_RECEIVE_TOPIC : RECEIVE_TOPIC) + user.imid;
+            outbox.publish(topic, Router.GSON.toJson(response(code, msg, reqId, action, 0, extra, data)));
+        }
+    }
+
+    private static final class Pending {
+        final String imid;
+        final String json;
+
+        Pending(String imid, String json) {
+            this.imid = imid;
+            this.json = json;
+        }
+    }
+
+    private final Store store;
+    private final Map<Integer, Action> actions = new HashMap<>();
+    private final Map<Integer, Pending> pending = new LinkedHashMap<>();
+    private final Map<String, Integer> boundPlatforms = new HashMap<>();
+    private final boolean log;
+    private Outbox outbox = (topic, json) -> { };
+    private int nextPushId = PUSH_FIRST_ID;
+
+    ImDispatcher(Store store, boolean log) {
+        this.store = store;
+        this.log = log;
+        register(ACTION_BIND, this::bind);
+    }
+
+    void setOutbox(Outbox outbox) {
+        this.outbox = outbox;
+    }
+
+    /** Adds (or replaces) the handler of an action. */
+    public void register(int action, Action handler) {
+        actions.put(action, handler);
+    }
+
+    /** The platform a user bound with (1 = app), or null while not bound. */
+    public Integer boundPlatform(String imid) {
+        synchronized (store) {
+            return boundPlatforms.get(imid);
+        }
+    }
+
+    /** One publish of a client whose MQTT user name is mqttToken. */
+    void onPublish(String mqttToken, String topic, byte[] payload) {
+        String text = Crypto.decryptBase64(payload);
+        if (text == null) {
+            logLine("IM drop (not decryptable) on " + topic);
+            return;
+        }
+        JsonObject request;
+        try {
+            request = JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            logLine("IM drop (not JSON) on " + topic + ": " + text);
+            return;
+        }
+        logLine("IM <- " + topic + " " + text);
+        synchronized (store) {
+            Account user = store.accountByMqttToken(mqttToken);
+            if (user == null || !(topic.equals(SEND_TOPIC + user.imid) || topic.equals(BIND_SEND_TOPIC + user.imid))) {
+                return;
+            }
+            int action = intOf(request.get("action"), -1);
+            String reqId = request.has("req_id") && !request.get("req_id").isJsonNull()
+                    ? request.get("req_id").getAsString() : "0";
+            long ri;
+            try {
+                ri = Long.parseLong(reqId);
+            } catch (NumberFormatException e) {
+                ri = -1;
+            }
+            if (ri >= PUSH_FIRST_ID && ri <= PUSH_LAST_ID) {
+                Pending p = pending.get((int) ri);
+                if (p != null && p.imid.equals(user.imid)) {
+                    pending.remove((int) ri);
+                }
+                return;
+            }
+            Call call = new Call(user, action, reqId, request, topic);
+            Action handler = actions.get(action);
+            if (handler == null) {
+                call.fail(404, "不支持的操作: " + action);
+                return;
+            }
+            try {
+                handler.handle(call);
+                call.ok(new JsonObject(), "");
+            } catch (ApiException e) {
+                call.fail(e.code, e.getMessage());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                call.fail(500, "server error: " + e);
+            }
+        }
+    }
+
+    /**
+     * Pushes a message to a user (qos 1): it stays pending until acked and is sent again on the
+     * user's next bind. Returns its req_id.
+     */
+    public int push(String imid, int action, JsonObject extra, String data) {
+        synchronized (store) {
+            int id = nextPushId;
+            nextPushId = nextPushId >= PUSH_LAST_ID ? PUSH_FIRST_ID : nextPushId + 1;
+            String json = Router.GSON.toJson(response(200, "", String.valueOf(id), action, 1, extra, data));
+            pending.put(id, new Pending(imid, json));
+            outbox.publish(RECEIVE_TOPIC + imid, json);
+            return id;
+        }
+    }
+
+    /** The req_ids of pushes to the user not acked yet. */
+    public List<Integer> pendingPushes(String imid) {
+        synchronized (store) {
+            List<Integer> out = new ArrayList<>();
+            for (Map.Entry<Integer, Pending> e : pending.entrySet()) {
+                if (e.getValue().imid.equals(imid)) {
+                    out.add(e.getKey());
+                }
+            }
+            return out;
+        }
+    }
+
+    /**
+     * 1000 bind {imid, avatar, nickname, platform}: the imid must be the signed-in user's. The
+     * answer's extra is the app's QIMReadyResult: group_hash over the user's groups and a
+     * member_hash per group, for the app to see which lists to sync.
+     */
+    private void bind(Call call) {
+        JsonObject extra = call.extra();
+        String imid = extra.has("imid") && !extra.get("imid").isJsonNull() ? extra.get("imid").getAsString() : null;
+        if (imid == null || !imid.equals(call.user.imid)) {
+            call.fail(403, "imid 与登录用户不符");
+            return;
+        }
+        boundPlatforms.put(imid, intOf(extra.get("platform"), 1));
+        JsonObject ready = new JsonObject();
+        ready.addProperty("group_hash", store.groupHash(imid));
+        JsonArray list = new JsonArray();
+        for (Group g : store.groupsOf(imid)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("group_id", g.groupId);
+            item.addProperty("member_hash", store.memberHash(g));
+            list.add(item);
+        }
+        ready.add("list", list);
+        call.ok(ready, "");
+        for (Pending p : pending.values()) {
+            if (p.imid.equals(imid)) {
+                outbox.publish(RECEIVE_TOPIC + imid, p.json);
+            }
+        }
+    }
+
+    /** Forgets a user's binding when its connection goes away. */
+    void onDisconnected(String imid) {
+        synchronized (store) {
+            boundPlatforms.remove(imid);
+        }
+    }
+
+    private JsonObject response(int code, String msg, String reqId, int action, int qos, JsonObject extra, String data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        o.addProperty("time", store.now());
+        long ri;
+        try {
+            ri = Long.parseLong(reqId);
+        } catch (NumberFormatException e) {
+            ri = 0;
+        }
+        o.addProperty("req_id", ri);
+        o.addProperty("action", action);
+        o.addProperty("qos", qos);
+        o.add("extra", extra == null ? new JsonObject() : extra);
+        o.addProperty("data", data == null ? "" : data);
+        return o;
+    }
+
+    private static int intOf(JsonElement e, int defaultValue) {
+        try {
+            return e == null || e.isJsonNull() ? defaultValue : (int) e.getAsDouble();
+        } catch (RuntimeException ex) {
+            return defaultValue;
+        }
+    }
+
+    private void logLine(String line) {
+        if (log) {
+            System.out.println(line);
+        }
+    }
+}
