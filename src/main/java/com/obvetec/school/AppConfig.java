@@ -13,7 +13,8 @@ public class AppConfig {
 
     public static String getHostUrl() {
         if (isRelease()) {
-            return "http://api.school.example/app/";
+            // a setting (Java system property) may point the app at another host
+            return System.getProperty("app.host.url", "http://api.school.example/app/");
         }
         if (isPre()) {
             return "http://api.school.example/app/";
@@ -35,7 +36,8 @@ public class AppConfig {
      */
     public static String getHostJavaUrl() {
         if (isRelease()) {
-            return "http://api.school.example/app/";
+            // a setting (Java system property) may point the app at another host
+            return System.getProperty("app.java.host.url", "http://api.school.example/app/");
         }
 
         if (isPre()) {
@@ -59,7 +61,8 @@ public class AppConfig {
      */
     public static String getUpgradeHostUrl() {
         if (isRelease()) {
-            return "http://api.school.example/app/";
+            // a setting (Java system property) may point the app at another host
+            return System.getProperty("app.upgrade.host.url", "http://api.school.example/app/");
         }
         if (isPre()) {
             return "http://api.school.example/app/";

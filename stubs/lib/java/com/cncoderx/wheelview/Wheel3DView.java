@@ -81,7 +81,7 @@ public class Wheel3DView extends View {
         invalidate();
     }
 
-    public int getCurrentIndex() {
+    private int getCurrentIndex() {
         return clampIndex(Math.round(mOffset / mItemHeight));
     }
 

@@ -26,7 +26,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import stubserver.Model.Account;
+import stubserver.Model.Application;
+import stubserver.Model.Attendance;
+import stubserver.Model.ClassMember;
+import stubserver.Model.CourseDispatch;
+import stubserver.Model.Exam;
+import stubserver.Model.Grade;
 import stubserver.Model.Group;
+import stubserver.Model.Homework;
+import stubserver.Model.HomeworkJob;
 import stubserver.Model.ImUser;
 import stubserver.Model.Member;
 import stubserver.Model.School;
@@ -35,6 +43,8 @@ import stubserver.Model.Sms;
 import stubserver.Model.StoredFile;
 import stubserver.Model.Subject;
 import stubserver.Model.Teacher;
+import stubserver.Model.Term;
+import stubserver.Model.Timetable;
 import stubserver.Model.Version;
 
 /**
@@ -84,6 +94,24 @@ public final class Store {
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<String, Long> uploadTokens = new HashMap<>();
 
+    private final Map<String, Term> terms = new HashMap<>();
+    private final Map<Integer, Timetable> timetables = new HashMap<>();
+    private final List<CourseDispatch> dispatches = new ArrayList<>();
+    private final Map<Integer, Homework> homework = new LinkedHashMap<>();
+    private final Map<Integer, Exam> exams = new LinkedHashMap<>();
+    private final Map<Integer, Attendance> attendanceByClass = new LinkedHashMap<>();
+    private final Map<Integer, Grade> grades = new LinkedHashMap<>();
+    /** Feed items each login dismissed (todo_task/read), by user id. */
+    private final Map<Integer, Set<Integer>> readTasks = new HashMap<>();
+    private int nextHomeworkId = 1;
+    private int nextJobId = 1;
+    private int nextExamId = 1;
+    private int nextTaskId = 1;
+    private int nextClassId = 501;
+    private int nextApplyId = 1;
+    private int nextAttendanceId = 1;
+    private int nextDispatchId = 1;
+
     /**
      * One login of a user: the current token set plus every token handed out during it. A new
      * login of the same user ends the old one (its tokens then answer 104).
@@ -128,7 +156,7 @@ public final class Store {
         this.seedDir = seedFile.toAbsolutePath().getParent();
         Model.Seed seed;
         try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
-            seed = SEED_GSON.fromJson(reader, Model.Seed.class);
+            seed = SeedTime.withBase(System.currentTimeMillis(), () -> SEED_GSON.fromJson(reader, Model.Seed.class));
         }
         if (seed == null) {
             throw new IOException("empty seed file " + seedFile);
@@ -168,6 +196,94 @@ public final class Store {
         }
         if (seed.version != null) {
             setVersion(seed.version);
+        }
+        loadSchoolWork(seed);
+    }
+
+    private void loadSchoolWork(Model.Seed seed) {
+        for (Term t : seed.terms) {
+            terms.put(t.schoolId, t);
+        }
+        for (Timetable t : seed.timetables) {
+            timetables.put(t.classId, t);
+        }
+        for (Grade g : seed.grades) {
+            grades.put(g.gradeId, g);
+        }
+        for (SchoolClass c : classes.values()) {
+            nextClassId = Math.max(nextClassId, c.classId + 1);
+        }
+        for (Model.SelfBuildClass b : seed.selfBuildClasses) {
+            Grade g = grades.get(b.gradeId);
+            SchoolClass c = new SchoolClass();
+            c.classId = b.classId;
+            c.schoolId = b.schoolId;
+            c.gradeId = b.gradeId;
+            c.gradeNum = g == null ? 0 : g.gradeNum;
+            c.gradeName = g == null ? "" : g.gradeName;
+            c.className = b.className;
+            c.groupId = "g" + b.classId;
+            c.selfBuildStatus = 1;
+            c.command = b.command;
+            c.leaderUserId = b.leaderUserId;
+            c.createTime = b.createTime;
+            c.members.addAll(b.members);
+            c.applications.addAll(b.applications);
+            for (Application a : c.applications) {
+                nextApplyId = Math.max(nextApplyId, a.applyId + 1);
+            }
+            classes.put(c.classId, c);
+            nextClassId = Math.max(nextClassId, c.classId + 1);
+            if (!groups.containsKey(c.groupId)) {
+                syncClassGroup(c);
+            }
+        }
+        for (CourseDispatch d : seed.courseDispatches) {
+            if (d.dispatchId == 0) {
+                d.dispatchId = nextDispatchId;
+            }
+            nextDispatchId = Math.max(nextDispatchId, d.dispatchId + 1);
+            d.taskId = nextTaskId++;
+            dispatches.add(d);
+        }
+        for (Homework h : seed.homework) {
+            if (h.homeworkId == 0) {
+                h.homeworkId = nextHomeworkId;
+            }
+            nextHomeworkId = Math.max(nextHomeworkId, h.homeworkId + 1);
+            if (h.createTime == 0) {
+                h.createTime = h.releaseTime;
+            }
+            for (HomeworkJob j : h.jobs) {
+                if (j.jobId == 0) {
+                    j.jobId = nextJobId;
+                }
+                nextJobId = Math.max(nextJobId, j.jobId + 1);
+            }
+            homework.put(h.homeworkId, h);
+            h.taskId = nextTaskId++;
+            Work.syncJobs(this, h);
+        }
+        for (Exam e : seed.exams) {
+            if (e.examId == 0) {
+                e.examId = nextExamId;
+            }
+            nextExamId = Math.max(nextExamId, e.examId + 1);
+            if (e.createTime == 0) {
+                e.createTime = e.releaseTime;
+            }
+            exams.put(e.examId, e);
+            e.taskId = nextTaskId++;
+            if (e.scoreReleaseTime > 0) {
+                e.scoreTaskId = nextTaskId++;
+            }
+        }
+        for (Attendance a : seed.attendance) {
+            if (a.id == 0) {
+                a.id = nextAttendanceId;
+            }
+            nextAttendanceId = Math.max(nextAttendanceId, a.id + 1);
+            attendanceByClass.put(a.classId, a);
         }
     }
 
@@ -241,6 +357,375 @@ public final class Store {
 
     public synchronized List<Model.Guardian> guardians() {
         return guardians;
+    }
+
+    public synchronized List<SchoolClass> classes() {
+        return new ArrayList<>(classes.values());
+    }
+
+    public synchronized List<Subject> subjects() {
+        return new ArrayList<>(subjects.values());
+    }
+
+    public synchronized List<Teacher> teachers() {
+        return new ArrayList<>(teachers.values());
+    }
+
+    public synchronized List<Account> accounts() {
+        return new ArrayList<>(accounts.values());
+    }
+
+    // ---- terms, timetables and course changes ----
+
+    public synchronized Term term(String schoolId) {
+        return schoolId == null ? null : terms.get(schoolId);
+    }
+
+    public synchronized Timetable timetable(int classId) {
+        return timetables.get(classId);
+    }
+
+    /** The course changes of all classes, in the order they were made. */
+    public synchronized List<CourseDispatch> courseDispatches() {
+        return new ArrayList<>(dispatches);
+    }
+
+    /** Records a course change made now by the school office (creator 0) or a teacher's login. */
+    public synchronized CourseDispatch addCourseDispatch(CourseDispatch d) {
+        d.dispatchId = nextDispatchId++;
+        if (d.createTime == 0) {
+            d.createTime = now();
+        }
+        d.taskId = nextTaskId++;
+        dispatches.add(d);
+        return d;
+    }
+
+    // ---- homework ----
+
+    public synchronized Homework homework(int homeworkId) {
+        return homework.get(homeworkId);
+    }
+
+    public synchronized List<Homework> homeworkList() {
+        return new ArrayList<>(homework.values());
+    }
+
+    synchronized Homework addHomework(Homework h) {
+        h.homeworkId = nextHomeworkId++;
+        h.taskId = nextTaskId++;
+        homework.put(h.homeworkId, h);
+        return h;
+    }
+
+    synchronized void removeHomework(int homeworkId) {
+        homework.remove(homeworkId);
+    }
+
+    synchronized int newJobId() {
+        return nextJobId++;
+    }
+
+    /** The homework part (job) with this id, or null. */
+    public synchronized HomeworkJob job(int jobId) {
+        for (Homework h : homework.values()) {
+            for (HomeworkJob j : h.jobs) {
+                if (j.jobId == jobId) {
+                    return j;
+                }
+            }
+        }
+        return null;
+    }
+
+    public synchronized Homework homeworkOfJob(int jobId) {
+        for (Homework h : homework.values()) {
+            for (HomeworkJob j : h.jobs) {
+                if (j.jobId == jobId) {
+                    return h;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A student (or the family) opened the homework: status 0 becomes 1. */
+    public synchronized void seeHomework(int homeworkId, int studentId) {
+        HomeworkJob j = studentJob(homeworkId, studentId);
+        if (j.status == 0) {
+            j.status = 1;
+            j.updateTime = now();
+        }
+    }
+
+    /** A student hands the homework in (text, or storage keys / URLs joined by commas). */
+    public synchronized void submitHomework(int homeworkId, int studentId, String content) {
+        HomeworkJob j = studentJob(homeworkId, studentId);
+        j.status = 2;
+        j.submitContent = content == null ? "" : content;
+        j.updateTime = now();
+    }
+
+    private HomeworkJob studentJob(int homeworkId, int studentId) {
+        Homework h = homework.get(homeworkId);
+        if (h == null) {
+            throw new IllegalArgumentException("no homework " + homeworkId);
+        }
+        if (!Work.isPublished(this, h)) {
+            throw new IllegalStateException("homework " + homeworkId + " is not published yet");
+        }
+        for (HomeworkJob j : h.jobs) {
+            if (j.studentId == studentId) {
+                return j;
+            }
+        }
+        throw new IllegalArgumentException("student " + studentId + " did not get homework " + homeworkId);
+    }
+
+    // ---- exams and scores ----
+
+    public synchronized Exam exam(int examId) {
+        return exams.get(examId);
+    }
+
+    public synchronized List<Exam> examList() {
+        return new ArrayList<>(exams.values());
+    }
+
+    synchronized Exam addExam(Exam e) {
+        e.examId = nextExamId++;
+        e.taskId = nextTaskId++;
+        exams.put(e.examId, e);
+        return e;
+    }
+
+    synchronized void removeExam(int examId) {
+        exams.remove(examId);
+    }
+
+    /** The student (guardian true: a guardian) signed the exam notice. */
+    public synchronized void signExam(int examId, int studentId, boolean guardian) {
+        Exam e = exams.get(examId);
+        if (e == null) {
+            throw new IllegalArgumentException("no exam " + examId);
+        }
+        Model.ExamSign sign = null;
+        for (Model.ExamSign s : e.signs) {
+            if (s.studentId == studentId) {
+                sign = s;
+            }
+        }
+        if (sign == null) {
+            sign = new Model.ExamSign();
+            sign.studentId = studentId;
+            e.signs.add(sign);
+        }
+        if (guardian) {
+            sign.guardian = true;
+        } else {
+            sign.student = true;
+        }
+        sign.updateTime = now();
+    }
+
+    /** Enters (or corrects) a student's score in one subject of the exam. */
+    public synchronized void setExamScore(int examId, int studentId, int subjectId, double score) {
+        Exam e = exams.get(examId);
+        if (e == null) {
+            throw new IllegalArgumentException("no exam " + examId);
+        }
+        e.scores.removeIf(s -> s.studentId == studentId && s.subjectId == subjectId);
+        Model.Score s = new Model.Score();
+        s.studentId = studentId;
+        s.subjectId = subjectId;
+        s.score = score;
+        e.scores.add(s);
+    }
+
+    /** Publishes the exam's scores now: the report appears in the classes' feeds. */
+    public synchronized void releaseExamScores(int examId) {
+        Exam e = exams.get(examId);
+        if (e == null) {
+            throw new IllegalArgumentException("no exam " + examId);
+        }
+        e.scoreReleaseTime = now();
+        if (e.scoreTaskId == 0) {
+            e.scoreTaskId = nextTaskId++;
+        }
+    }
+
+    // ---- feed ----
+
+    synchronized boolean taskRead(int userId, int taskId) {
+        Set<Integer> set = readTasks.get(userId);
+        return set != null && set.contains(taskId);
+    }
+
+    synchronized void markTaskRead(int userId, int taskId) {
+        readTasks.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(taskId);
+    }
+
+    // ---- attendance ----
+
+    public synchronized Attendance attendanceOfClass(int classId) {
+        return attendanceByClass.get(classId);
+    }
+
+    public synchronized Attendance attendance(int id) {
+        for (Attendance a : attendanceByClass.values()) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    synchronized Attendance newAttendance(int classId) {
+        Attendance a = new Attendance();
+        a.id = nextAttendanceId++;
+        a.classId = classId;
+        attendanceByClass.put(classId, a);
+        return a;
+    }
+
+    // ---- self-built classes ----
+
+    public synchronized List<Grade> grades() {
+        return new ArrayList<>(grades.values());
+    }
+
+    public synchronized Grade grade(int gradeId) {
+        return grades.get(gradeId);
+    }
+
+    /** The self-built class with this join command, or null. */
+    public synchronized SchoolClass classByCommand(String command) {
+        if (command == null) {
+            return null;
+        }
+        for (SchoolClass c : classes.values()) {
+            if (c.selfBuildStatus == 1 && command.equals(c.command)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Creates a self-built class led by the account, with a fresh 8-digit join command. */
+    synchronized SchoolClass createSelfBuildClass(Account leader, String leaderName, Grade grade, String className,
+                                                  String schoolId) {
+        SchoolClass c = new SchoolClass();
+        c.classId = nextClassId++;
+        c.schoolId = schoolId == null ? "" : schoolId;
+        c.gradeId = grade.gradeId;
+        c.gradeNum = grade.gradeNum;
+        c.gradeName = grade.gradeName;
+        c.className = className;
+        c.groupId = "g" + c.classId;
+        c.selfBuildStatus = 1;
+        String command;
+        do {
+            command = String.valueOf(1 + (int) (Math.random() * 9)) + Crypto.randomDigits(7);
+        } while (classByCommand(command) != null);
+        c.command = command;
+        c.leaderUserId = leader.userId;
+        c.createTime = now();
+        ClassMember m = new ClassMember();
+        m.userId = leader.userId;
+        m.name = leaderName;
+        m.joinTime = c.createTime;
+        c.members.add(m);
+        classes.put(c.classId, c);
+        syncClassGroup(c);
+        return c;
+    }
+
+    synchronized Application newApplication(SchoolClass c, Account applicant, String name) {
+        Application a = new Application();
+        a.applyId = nextApplyId++;
+        a.userId = applicant.userId;
+        a.name = name;
+        a.applyTime = now();
+        a.status = 0;
+        c.applications.add(a);
+        return a;
+    }
+
+    /** Removes a self-built class with its work, attendance, feed items and chat group. */
+    synchronized void removeClass(int classId) {
+        SchoolClass c = classes.remove(classId);
+        if (c == null) {
+            return;
+        }
+        homework.values().removeIf(h -> h.classId == classId);
+        exams.values().removeIf(e -> e.classIds.size() == 1 && e.classIds.get(0) == classId);
+        for (Exam e : exams.values()) {
+            e.classIds.remove(Integer.valueOf(classId));
+        }
+        dispatches.removeIf(d -> d.classId == classId);
+        attendanceByClass.remove(classId);
+        timetables.remove(classId);
+        if (c.groupId != null) {
+            groups.remove(c.groupId);
+        }
+    }
+
+    /** Makes the class's chat group hold exactly its members, owned by its leader. */
+    synchronized void syncClassGroup(SchoolClass c) {
+        Group g = groups.get(c.groupId);
+        long now = now();
+        if (g == null) {
+            g = new Group();
+            g.groupId = c.groupId;
+            g.name = c.className;
+            g.updateTime = now;
+            groups.put(g.groupId, g);
+        }
+        Account leader = accounts.get(c.leaderUserId);
+        boolean changed = false;
+        if (!c.className.equals(g.name)) {
+            g.name = c.className;
+            changed = true;
+        }
+        String owner = leader == null ? null : leader.imid;
+        if (owner != null && !owner.equals(g.ownerImid)) {
+            g.ownerImid = owner;
+            changed = true;
+        }
+        Set<String> wanted = new LinkedHashSet<>();
+        for (ClassMember m : c.members) {
+            Account a = accounts.get(m.userId);
+            if (a != null && a.imid != null) {
+                wanted.add(a.imid);
+            }
+        }
+        if (g.members.removeIf(m -> !wanted.contains(m.imid))) {
+            changed = true;
+        }
+        for (String imid : wanted) {
+            Member found = null;
+            for (Member m : g.members) {
+                if (m.imid.equals(imid)) {
+                    found = m;
+                }
+            }
+            int role = imid.equals(owner) ? 1 : 3;
+            if (found == null) {
+                found = new Member();
+                found.imid = imid;
+                found.role = role;
+                found.updateTime = now;
+                g.members.add(found);
+                changed = true;
+            } else if (found.role != role) {
+                found.role = role;
+                found.updateTime = now;
+                changed = true;
+            }
+        }
+        if (changed) {
+            g.updateTime = now;
+        }
     }
 
     // ---- accounts ----

@@ -1,14 +1,12 @@
 // Stand-in for the AMap SDK's MapsInitializer (the served jars carry native libraries that can't
-// load on this host): records the privacy consent the app reports at start-up.
+// load on this host). The SDK must be told that the user saw and accepted the privacy policy
+// before it collects data; the stand-in services send nothing anywhere, so the consent changes
+// nothing here.
 package com.amap.api.maps;
 
 import android.content.Context;
 
 public final class MapsInitializer {
-
-    private static volatile boolean sPrivacyContains;
-    private static volatile boolean sPrivacyShow;
-    private static volatile boolean sPrivacyAgree;
 
     private MapsInitializer() {
     }
@@ -18,11 +16,10 @@ public final class MapsInitializer {
      * @param isShow     the policy has been shown to the user
      */
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
-        sPrivacyContains = isContains;
-        sPrivacyShow = isShow;
+        // Nothing is collected by the stand-in, so there is nothing to enable.
     }
 
     public static void updatePrivacyAgree(Context context, boolean isAgree) {
-        sPrivacyAgree = isAgree;
+        // Nothing is collected by the stand-in, so there is nothing to enable.
     }
 }

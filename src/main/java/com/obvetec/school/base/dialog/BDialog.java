@@ -18,10 +18,6 @@ public class BDialog extends Dialog {
 
     private static final float WIDTH_RATIO = 0.8f;
 
-    public BDialog(Context context) {
-        super(context);
-    }
-
     public BDialog(Context context, int themeResId) {
         super(context, themeResId);
     }

@@ -1,5 +1,6 @@
 package com.obvetec.school.module.my.fragment;
 
+import com.obvetec.sdk.base.mvp.BasePresenter;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.obvetec.sdk.base.widget.dialog.CustomerDialog;
  * Settings screen. Each row opens its own page, and the exit button asks for confirmation before
  * logging out.
  */
-public class SettingFragment extends BaseTitleBarFragment implements View.OnClickListener {
+public class SettingFragment extends BaseTitleBarFragment<BasePresenter> implements View.OnClickListener {
 
 
     @Override

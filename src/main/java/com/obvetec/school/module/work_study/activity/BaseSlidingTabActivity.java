@@ -19,7 +19,7 @@ import java.util.List;
  * Unlike the common-tab variant, the adapter is attached in initViews while the lists may still be
  * empty. Subclasses fill the lists later and call refreshAdapter.
  */
-public class BaseSlidingTabActivity<P extends BasePresenter> extends BaseMvpActivity {
+public class BaseSlidingTabActivity<P extends BasePresenter> extends BaseMvpActivity<P> {
 
     protected P mPresenter;
     public ViewPager mViewPager;

@@ -15,7 +15,7 @@ interface ClassCreateContract {
         /**
          * The list is never null; read isSuccess before trusting its contents.
          */
-        fun onResponseGradeList(gradeInfoList: MutableList<GradeListModel>, isSuccess: Boolean)
+        fun onResponseGradeList(gradeInfoList: List<GradeListModel>?, isSuccess: Boolean)
         /**
          * Check isSuccess before using the nullable command.
          */

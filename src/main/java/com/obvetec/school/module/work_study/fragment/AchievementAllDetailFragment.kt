@@ -145,7 +145,7 @@ class AchievementAllDetailFragment : BaseTitleBarFragment<AchievementDetailPrese
     }
 
     // Lays the subject comparison out horizontally, one column per subject
-    private fun updateSubjectComparisonList(subjectComparisonList: MutableList<SubjectComparisonModel>) {
+    private fun updateSubjectComparisonList(subjectComparisonList: List<SubjectComparisonModel>) {
         if (subjectComparisonList.isNotEmpty()) {
             val list: MutableList<AchievementDetailCompareModel> = ArrayList()
             for (subjectComparison in subjectComparisonList) {
@@ -163,7 +163,7 @@ class AchievementAllDetailFragment : BaseTitleBarFragment<AchievementDetailPrese
         }
     }
 
-    private fun updateChartView(subjectClassificationModelList: MutableList<SubjectClassificationModel>) {
+    private fun updateChartView(subjectClassificationModelList: List<SubjectClassificationModel>) {
         if (subjectClassificationModelList.isNotEmpty()) {
 
             for (subjectClassificationModel in subjectClassificationModelList) {

@@ -1,5 +1,6 @@
 package com.obvetec.school.module.work_study.fragment;
 
+import com.obvetec.sdk.base.mvp.BasePresenter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,7 +12,7 @@ import com.obvetec.sdk.base.widget.ThemeButton;
 /**
  * Confirmation shown after applying to join a class. Its only action closes the screen.
  */
-public class ApplyJoinSuccessFragment extends BaseTitleBarFragment {
+public class ApplyJoinSuccessFragment extends BaseTitleBarFragment<BasePresenter> {
 
     @Override
     protected void afterViewCreated(View cacheView, Bundle savedInstanceState) {

@@ -237,7 +237,7 @@ public class AttendSettingFragment extends BaseTitleBarFragment<AttendSettingPre
             return;
         }
         if (startTimePopupWindow != null && !startTimePopupWindow.isShowing()) {
-            startTimePopupWindow.showAtLocation(mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
+            startTimePopupWindow.showAtLocation((View) mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
             return;
         }
         // The last argument is true for the sign-in popup and false for the sign-out popup.
@@ -252,7 +252,7 @@ public class AttendSettingFragment extends BaseTitleBarFragment<AttendSettingPre
                 }
             }
         });
-        startTimePopupWindow.showAtLocation(mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        startTimePopupWindow.showAtLocation((View) mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
 
     public void showPopupWindowEndTime() {
@@ -260,7 +260,7 @@ public class AttendSettingFragment extends BaseTitleBarFragment<AttendSettingPre
             return;
         }
         if (endTimePopupWindow != null && !endTimePopupWindow.isShowing()) {
-            endTimePopupWindow.showAtLocation(mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
+            endTimePopupWindow.showAtLocation((View) mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
             return;
         }
         endTimePopupWindow = new SelectTimePopupWindow(getActivity(), "签退时间不能大于等于结束时间", mTimeEndTime1, mTimeEndTime2, false);
@@ -272,7 +272,7 @@ public class AttendSettingFragment extends BaseTitleBarFragment<AttendSettingPre
                 }
             }
         });
-        endTimePopupWindow.showAtLocation(mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
+        endTimePopupWindow.showAtLocation((View) mCacheView.findViewById(R.id.container), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -129,7 +129,7 @@ class ClassCreateFragment : BaseTitleBarFragment<ClassCreatePresenter>(), ClassC
         }
 
     }
-    override fun onResponseGradeList(gradeInfoList: MutableList<GradeListModel>?, isSuccess: Boolean) {
+    override fun onResponseGradeList(gradeInfoList: List<GradeListModel>?, isSuccess: Boolean) {
         gradeInfoList?.let {
             // Clear and refill in place, since the adapter was built with this same list. A null
             // result keeps the previous grades, and isSuccess is not consulted here.

@@ -316,7 +316,7 @@ class ClassDetailFragment : BaseTitleBarFragment<ClassDetailPresenter>(), ClassD
         val rvGradeInfo = bottomSheetDialog.delegate.findViewById<View>(R.id.rv_grade_info) as RecyclerView
         rvGradeInfo.layoutManager = LinearLayoutManager(requireActivity())
         rvGradeInfo.adapter = mGradeInfoAdapter
-        mGradeInfoAdapter!!.setOnItemClickListener(object : OnAdapterItemClickListener() {
+        mGradeInfoAdapter!!.setOnItemClickListener(object : OnAdapterItemClickListener {
             override fun onItemClick(view: View, position: Int, id: Long) {
                 // Menu items are told apart by their displayed label. These comparisons must use
                 // the same string resources as getDialogMsg.

@@ -54,7 +54,7 @@ class HomeworkEvaluateInfoPresenter : BasePresenter<HomeworkEvaluateInfoContract
     private fun doEvaluateHomework(level: Int, rateContent: String) {
         mRootView.showLoading()
         // jobId is read from the view at request time, not when the dialog opens.
-        val jobId = mRootView.jobId
+        val jobId = mRootView.getJobId()
         val homeWorkService = ServiceFactory.getInstance().homeWorkService
         ControllerTaskFactory.single(mvpView, homeWorkService.evaluateHomework(jobId, level, rateContent)).execute(object : OnSimpleTaskListener<Any, Throwable>() {
             override fun onNext(value: Any) {

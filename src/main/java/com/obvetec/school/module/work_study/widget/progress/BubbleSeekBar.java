@@ -60,7 +60,7 @@ public class BubbleSeekBar extends View {
         mListener = listener;
     }
 
-    public int getProgress() {
+    private int getProgress() {
         return Math.round(mProgress);
     }
 
