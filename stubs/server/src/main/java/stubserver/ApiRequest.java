@@ -121,6 +121,27 @@ public final class ApiRequest {
         }
     }
 
+    long longParam(String name, long defaultValue) {
+        String v = str(name);
+        if (v == null || v.trim().isEmpty()) {
+            return defaultValue;
+        }
+        try {
+            return new java.math.BigDecimal(v.trim()).longValue();
+        } catch (NumberFormatException e) {
+            throw ApiException.bad("参数格式错误: " + name);
+        }
+    }
+
+    /** A field that must be a positive whole number; else 400 with the given message. */
+    int requiredId(String name, String msgIfMissing) {
+        int v = intParam(name, 0);
+        if (v <= 0) {
+            throw ApiException.bad(msgIfMissing);
+        }
+        return v;
+    }
+
     String pathParam(String name) {
         return pathParams.get(name);
     }

@@ -84,6 +84,11 @@ public final class StubServer {
         new VersionHandlers(store).register(router);
         new StorageHandlers(store).register(router);
         new PageHandlers(store).register(router);
+        new HomeworkHandlers(store).register(router);
+        new ExamHandlers(store).register(router);
+        new CourseHandlers(store).register(router);
+        new AttendanceHandlers(store).register(router);
+        new ClassHandlers(store).register(router);
         http.createContext("/", router);
         http.start();
         return server;

@@ -42,7 +42,33 @@ final class Views {
                 positions.add(position(store, p));
             }
         }
+        for (SchoolClass c : store.classes()) {
+            int status = Work.isSelfBuilt(c) ? Work.membership(c, a.userId) : 0;
+            if (status != 0) {
+                positions.add(selfBuiltPosition(store, c, status));
+            }
+        }
         o.add("position_list", positions);
+        return o;
+    }
+
+    /**
+     * MyUserModel.PositionModel of a self-built class: a teaching position (type 3, no subject)
+     * whose self_build_status is the login's membership (1 member, 2 applying, 3 refused).
+     */
+    static JsonObject selfBuiltPosition(Store store, SchoolClass c, int status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", 3);
+        o.addProperty("class_id", c.classId);
+        o.addProperty("class_name", c.className);
+        o.addProperty("class_num", c.classNum);
+        o.addProperty("grade_num", c.gradeNum);
+        o.addProperty("grade_total_name", c.gradeName == null ? "" : c.gradeName);
+        o.addProperty("subject_id", 0);
+        o.addProperty("subject_name", "");
+        o.addProperty("group_id", status == Work.MEMBER && c.groupId != null ? c.groupId : "");
+        o.addProperty("headmaster_name", Work.leaderName(store, c));
+        o.addProperty("self_build_status", status);
         return o;
     }
 
