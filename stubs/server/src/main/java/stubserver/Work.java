@@ -239,8 +239,16 @@ final class Work {
         return a == null ? "" : nameOf(store, a);
     }
 
-    /** Students that the chat ids name: the students of those guardians, within the class. */
+    /**
+     * Students that the chat ids name: the students of those guardians, within the class. An id
+     * that names none answers 400.
+     */
     static Set<Integer> studentsOfImids(Store store, int classId, String imids) {
+        return studentsOfImids(store, classId, imids, true);
+    }
+
+    /** As above; when not strict, ids that name no student of the class are skipped. */
+    static Set<Integer> studentsOfImids(Store store, int classId, String imids, boolean strict) {
         Set<Integer> out = new LinkedHashSet<>();
         if (imids == null) {
             return out;
@@ -260,7 +268,7 @@ final class Work {
                     }
                 }
             }
-            if (!found) {
+            if (!found && strict) {
                 throw ApiException.bad("接收人不在该班级: " + imid);
             }
         }
@@ -282,7 +290,7 @@ final class Work {
             }
             return out;
         }
-        return studentsOfImids(store, h.classId, h.friendIds);
+        return studentsOfImids(store, h.classId, h.friendIds, false);
     }
 
     /** Gives each recipient a job and drops the jobs of students no longer chosen. */
@@ -386,7 +394,7 @@ final class Work {
         if (!e.classIds.contains(classId)) {
             return out;
         }
-        Set<Integer> chosen = e.isGroup == 1 ? null : studentsOfImids(store, classId, e.receiverIds);
+        Set<Integer> chosen = e.isGroup == 1 ? null : studentsOfImids(store, classId, e.receiverIds, false);
         for (Student s : students(store, classId)) {
             if (chosen == null || chosen.contains(s.studentId)) {
                 out.add(s);
