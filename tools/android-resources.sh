@@ -99,9 +99,6 @@ IFS=: read -ra own <<< "$EXTRA_PACKAGES"
 for p in "${own[@]}"; do [ -n "$p" ] && pkgs+=("$p"); done
 for aar in "$TARGET"/aars/main/*/; do
   [ -d "$aar" ] || continue
-  # support-library AARs are there for their classes only (SmartRefreshLayout's
-  # android.support.v4 references); their res clash with androidx.core's
-  case "$(basename "$aar")" in support-*) continue;; esac
   if [ -d "${aar}res" ] && [ -n "$(ls -A "${aar}res")" ]; then res_args+=(-S "${aar}res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "${aar}AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ "$p" != "$app_pkg" ] && pkgs+=("$p")

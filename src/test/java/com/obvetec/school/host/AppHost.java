@@ -24,6 +24,12 @@ public class AppHost {
     public void run() {
         long seconds = Long.getLong("host.seconds", 30);
         File dir = new File("target/screens");
+        File[] old = dir.listFiles();
+        if (old != null) {
+            for (File f : old) {
+                f.delete();
+            }
+        }
         Device device = new Device();
         device.launch();
         String last = null;
