@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.obvetec.sdk.picker.wheelview.interfaces.IPickerViewData;
 
 /**
- * This is a different class from com.obvetec.school.base.model.ClassModel used by TaskSendInfoModel.
- * The simple names clash, so check the import.
+ * A class, also where the code names it com.obvetec.school.base.model.ClassModel (TaskSendInfoModel,
+ * the homework service): that is this model.
  */
 public class ClassModel implements IPickerViewData {
     /**
