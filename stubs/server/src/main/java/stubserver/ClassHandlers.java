@@ -285,6 +285,7 @@ final class ClassHandlers {
             throw ApiException.bad("你已提交过申请，请等待审核");
         }
         store.newApplication(c, a, name);
+        store.classEvent(502, c.classId, c.leaderUserId, Work.MEMBER);
         return null;
     }
 
@@ -297,6 +298,7 @@ final class ClassHandlers {
             throw ApiException.bad("没有可以取消的申请");
         }
         c.applications.removeIf(x -> x.userId == a.userId && x.status != 1);
+        store.classEvent(502, c.classId, c.leaderUserId, Work.MEMBER);
         return null;
     }
 
@@ -311,6 +313,11 @@ final class ClassHandlers {
     private JsonElement dissolve(ApiRequest req) {
         Account a = req.user();
         SchoolClass c = ledBy(a, req.requiredId("class_id", "请选择班级"));
+        for (ClassMember m : c.members) {
+            if (m.userId != a.userId) {
+                store.classEvent(505, c.classId, m.userId, 0);
+            }
+        }
         store.removeClass(c.classId);
         return null;
     }
@@ -396,6 +403,7 @@ final class ClassHandlers {
             c.members.add(m);
             store.syncClassGroup(c);
         }
+        store.classEvent(status == 1 ? 503 : 504, c.classId, app.userId, Work.membership(c, app.userId));
         return null;
     }
 }

@@ -135,6 +135,9 @@ final class ExamHandlers {
             e.createTime = now;
             store.addExam(e);
         }
+        if (Work.isPublished(store, e)) {
+            store.classNotice(classId, 104, e.creatorUserId);
+        }
         return null;
     }
 
@@ -155,6 +158,9 @@ final class ExamHandlers {
             throw ApiException.bad("考试时间已过，无法发布");
         }
         e.releaseTime = store.now();
+        for (int classId : e.classIds) {
+            store.classNotice(classId, 104, e.creatorUserId);
+        }
         return null;
     }
 

@@ -141,6 +141,9 @@ final class HomeworkHandlers {
             store.addHomework(h);
         }
         Work.syncJobs(store, h);
+        if (Work.isPublished(store, h)) {
+            store.classNotice(h.classId, 101, h.creatorUserId);
+        }
         return null;
     }
 
@@ -214,6 +217,7 @@ final class HomeworkHandlers {
         }
         h.releaseTime = now;
         Work.syncJobs(store, h);
+        store.classNotice(h.classId, 101, h.creatorUserId);
         return null;
     }
 

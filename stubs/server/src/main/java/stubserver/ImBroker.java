@@ -11,6 +11,7 @@ import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptConnectionLostMessage;
 import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -33,7 +34,9 @@ import stubserver.Model.Account;
  * of an active login (else CONNACK "bad user name or password", which the app takes as an
  * expired token); the app sends no password. Each user may publish only to its own send topics
  * and subscribe only to its own receive topics. Client publishes go to the {@link ImDispatcher};
- * its answers are encrypted and published from one outbox thread, in order.
+ * its answers are encrypted and published from one outbox thread, in order. They go out at MQTT
+ * qos 0: the chat protocol's own acks make pushes reliable, and the broker must not queue copies
+ * for the app's persistent session that would arrive before the app listens.
  */
 final class ImBroker implements ImDispatcher.Outbox {
 
@@ -85,7 +88,7 @@ final class ImBroker implements ImDispatcher.Outbox {
             MqttPublishMessage msg = MqttMessageBuilders.publish()
                     .topicName(topic)
                     .retained(false)
-                    .qos(MqttQoS.AT_LEAST_ONCE)
+                    .qos(MqttQoS.AT_MOST_ONCE)
                     .payload(Unpooled.wrappedBuffer(payload))
                     .build();
             try {
@@ -134,6 +137,15 @@ final class ImBroker implements ImDispatcher.Outbox {
             Account a = token == null ? null : store.accountByMqttToken(token);
             if (a != null) {
                 dispatcher.onDisconnected(a.imid);
+            }
+        }
+
+        @Override
+        public void onSubscribe(InterceptSubscribeMessage msg) {
+            try {
+                dispatcher.onSubscribed(msg.getUsername(), msg.getTopicFilter());
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
 

@@ -8,9 +8,12 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.Model.Account;
 import stubserver.Model.Group;
@@ -20,9 +23,13 @@ import stubserver.Model.Group;
  * OBVETEC/user/send/{imid} as AES Base64 text of {action, req_id, qos, ...args, extra:{...}};
  * each action has a handler. Answers are SocketResponse JSON {code, time, req_id, action, qos,
  * extra, data (a string), msg}: the bind answer goes to OBVETEC/user/receive/{imid} (the only
- * topic the app listens on while binding), all others to OBVETEC/chat/receive/{imid}.
+ * topic the app listens on while binding), answers of actions 2000 and up (offline messages,
+ * group lists, asked for while binding and later) to both receive topics, all others to
+ * OBVETEC/chat/receive/{imid}.
  * Server pushes carry req_id 200000000-299999999 with qos 1 and stay pending until the app acks
- * them (it echoes the req_id); pending pushes are sent again when the user binds.
+ * them (it echoes the req_id). A bind starts a new session: pushes then wait until the user
+ * subscribes to its chat receive topic again (the app does once its offline messages are in,
+ * so its listeners are set up), and all pending pushes are sent again at that moment.
  */
 public final class ImDispatcher {
 
@@ -89,18 +96,27 @@ public final class ImDispatcher {
                 return;
             }
             answered = true;
-            String topic = (action == ACTION_BIND ? BIND_RECEIVE_TOPIC : RECEIVE_TOPIC) + user.imid;
-            outbox.publish(topic, Router.GSON.toJson(response(code, msg, reqId, action, 0, extra, data)));
+            String json = Router.GSON.toJson(response(code, msg, reqId, action, 0, extra, data));
+            if (action == ACTION_BIND) {
+                outbox.publish(BIND_RECEIVE_TOPIC + user.imid, json);
+            } else {
+                send(user.imid, action, json);
+            }
         }
     }
 
     private static final class Pending {
         final String imid;
+        final int action;
         final String json;
+        /** The chat messages this push delivers (empty for other pushes). */
+        final Set<String> msgIds;
 
-        Pending(String imid, String json) {
+        Pending(String imid, int action, String json, Set<String> msgIds) {
             this.imid = imid;
+            this.action = action;
             this.json = json;
+            this.msgIds = msgIds;
         }
     }
 
@@ -108,6 +124,8 @@ public final class ImDispatcher {
     private final Map<Integer, Action> actions = new HashMap<>();
     private final Map<Integer, Pending> pending = new LinkedHashMap<>();
     private final Map<String, Integer> boundPlatforms = new HashMap<>();
+    /** Users whose app listens on its chat receive topic since its last bind. */
+    private final Set<String> ready = new HashSet<>();
     private final boolean log;
     private Outbox outbox = (topic, json) -> { };
     private int nextPushId = PUSH_FIRST_ID;
@@ -167,6 +185,9 @@ public final class ImDispatcher {
                 Pending p = pending.get((int) ri);
                 if (p != null && p.imid.equals(user.imid)) {
                     pending.remove((int) ri);
+                    for (String msgId : p.msgIds) {
+                        store.markDelivered(user.imid, msgId);
+                    }
                 }
                 return;
             }
@@ -189,18 +210,66 @@ public final class ImDispatcher {
     }
 
     /**
-     * Pushes a message to a user (qos 1): it stays pending until acked and is sent again on the
-     * user's next bind. Returns its req_id.
+     * Pushes a message to a user (qos 1): it stays pending until acked, goes out at once while
+     * the user's app listens and is sent again when it listens anew. Returns its req_id.
      */
     public int push(String imid, int action, JsonObject extra, String data) {
+        return push(imid, action, extra, data, new HashSet<>());
+    }
+
+    /** A push that delivers chat messages: its ack counts as the user having them. */
+    int push(String imid, int action, JsonObject extra, String data, Set<String> msgIds) {
         synchronized (store) {
             int id = nextPushId;
             nextPushId = nextPushId >= PUSH_LAST_ID ? PUSH_FIRST_ID : nextPushId + 1;
             String json = Router.GSON.toJson(response(200, "", String.valueOf(id), action, 1, extra, data));
-            pending.put(id, new Pending(imid, json));
-            outbox.publish(RECEIVE_TOPIC + imid, json);
+            pending.put(id, new Pending(imid, action, json, msgIds));
+            if (action >= 2000 || ready.contains(imid)) {
+                send(imid, action, json);
+            }
             return id;
         }
+    }
+
+    /** Forgets the pending pushes of these messages to the user (it got them another way). */
+    void dropPending(String imid, Set<String> msgIds) {
+        synchronized (store) {
+            for (Iterator<Pending> it = pending.values().iterator(); it.hasNext(); ) {
+                Pending p = it.next();
+                if (p.imid.equals(imid) && !p.msgIds.isEmpty() && msgIds.containsAll(p.msgIds)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    /** Forgets the pending pushes of an action to the user (a newer one replaces them). */
+    void dropPending(String imid, int action) {
+        synchronized (store) {
+            pending.values().removeIf(p -> p.imid.equals(imid) && p.action == action);
+        }
+    }
+
+    /**
+     * Action 200: a custom broadcast, the app's BroadcastCustomContent as JSON text in data:
+     * {sub_type, data (JSON text of the content), receiveIdList}.
+     */
+    public int pushCustom(String imid, int subType, JsonObject content) {
+        JsonObject o = new JsonObject();
+        o.addProperty("sub_type", subType);
+        o.addProperty("data", Router.GSON.toJson(content));
+        JsonArray to = new JsonArray();
+        to.add(imid);
+        o.add("receiveIdList", to);
+        return push(imid, 200, new JsonObject(), Router.GSON.toJson(o));
+    }
+
+    /** Actions 2000 and up go to both receive topics: the app asks for them while binding and later. */
+    private void send(String imid, int action, String json) {
+        if (action >= 2000) {
+            outbox.publish(BIND_RECEIVE_TOPIC + imid, json);
+        }
+        outbox.publish(RECEIVE_TOPIC + imid, json);
     }
 
     /** The req_ids of pushes to the user not acked yet. */
@@ -229,8 +298,9 @@ public final class ImDispatcher {
             return;
         }
         boundPlatforms.put(imid, intOf(extra.get("platform"), 1));
-        JsonObject ready = new JsonObject();
-        ready.addProperty("group_hash", store.groupHash(imid));
+        ready.remove(imid);
+        JsonObject result = new JsonObject();
+        result.addProperty("group_hash", store.groupHash(imid));
         JsonArray list = new JsonArray();
         for (Group g : store.groupsOf(imid)) {
             JsonObject item = new JsonObject();
@@ -238,11 +308,33 @@ public final class ImDispatcher {
             item.addProperty("member_hash", store.memberHash(g));
             list.add(item);
         }
-        ready.add("list", list);
-        call.ok(ready, "");
-        for (Pending p : pending.values()) {
-            if (p.imid.equals(imid)) {
-                outbox.publish(RECEIVE_TOPIC + imid, p.json);
+        result.add("list", list);
+        call.ok(result, "");
+    }
+
+    /** Ends the user's binding (log out). */
+    void unbind(String imid) {
+        synchronized (store) {
+            boundPlatforms.remove(imid);
+            ready.remove(imid);
+        }
+    }
+
+    /**
+     * A client of the user subscribed to a topic: its chat receive topic means the app listens
+     * now, so every pending push goes out again.
+     */
+    void onSubscribed(String mqttToken, String topic) {
+        synchronized (store) {
+            Account user = store.accountByMqttToken(mqttToken);
+            if (user == null || !topic.equals(RECEIVE_TOPIC + user.imid)) {
+                return;
+            }
+            ready.add(user.imid);
+            for (Pending p : pending.values()) {
+                if (p.imid.equals(user.imid)) {
+                    send(user.imid, p.action, p.json);
+                }
             }
         }
     }
@@ -251,6 +343,7 @@ public final class ImDispatcher {
     void onDisconnected(String imid) {
         synchronized (store) {
             boundPlatforms.remove(imid);
+            ready.remove(imid);
         }
     }
 

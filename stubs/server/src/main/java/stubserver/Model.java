@@ -1,10 +1,13 @@
 // Part of the stand-in server (school server, chat server with MQTT broker, storage, SMS gateway).
 package stubserver;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.JsonAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The records of the store. Field names map to the seed file's snake_case keys (school_id for
@@ -28,7 +31,9 @@ public final class Model {
         List<Guardian> guardians = new ArrayList<>();
         List<ImUser> imUsers = new ArrayList<>();
         List<List<String>> friends = new ArrayList<>();
+        List<FriendApplication> friendApplications = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
+        List<ChatMessage> chatMessages = new ArrayList<>();
         List<Term> terms = new ArrayList<>();
         List<Timetable> timetables = new ArrayList<>();
         List<CourseDispatch> courseDispatches = new ArrayList<>();
@@ -170,15 +175,106 @@ public final class Model {
         public String name;
         public String ownerImid;
         public String avatar = "";
+        public String notice = "";
+        /** 1 a class's group (kept by the class, not by its members), 0 made in the chat. */
+        public int createType;
+        @JsonAdapter(SeedTime.class)
+        public long createTime;
         public long updateTime;
         public List<Member> members = new ArrayList<>();
+
+        Group copy() {
+            Group g = new Group();
+            g.groupId = groupId;
+            g.name = name;
+            g.ownerImid = ownerImid;
+            g.avatar = avatar;
+            g.notice = notice;
+            g.createType = createType;
+            g.createTime = createTime;
+            g.updateTime = updateTime;
+            for (Member m : members) {
+                g.members.add(m.copy());
+            }
+            return g;
+        }
+
+        Member member(String imid) {
+            for (Member m : members) {
+                if (m.imid.equals(imid)) {
+                    return m;
+                }
+            }
+            return null;
+        }
     }
 
+    /** A group member; roles as the app counts them. */
     public static final class Member {
+        public static final int OWNER = 3;
+        public static final int MANAGER = 2;
+        public static final int NORMAL = 1;
+
         public String imid;
-        /** 1 owner, 2 manager, 3 member. */
-        public int role = 3;
+        public int role = NORMAL;
+        /** When the member joined; 0 for always (sees the whole history). */
+        @JsonAdapter(SeedTime.class)
+        public long createTime;
         public long updateTime;
+
+        Member copy() {
+            Member m = new Member();
+            m.imid = imid;
+            m.role = role;
+            m.createTime = createTime;
+            m.updateTime = updateTime;
+            return m;
+        }
+    }
+
+    /** A friend application. status: 1 waiting, 2 added, 3 refused, 4 expired. */
+    public static final class FriendApplication {
+        public int applyId;
+        public String fromImid;
+        public String toImid;
+        public String reason = "";
+        public int status = 1;
+        /** How the applicant found the user: 0 mobile, 1 account, 2 nickname, 3 group, 4 friend. */
+        public int fromType;
+        @JsonAdapter(SeedTime.class)
+        public long createTime;
+        @JsonAdapter(SeedTime.class)
+        public long updateTime;
+    }
+
+    /**
+     * One chat message. seq is its id within its chat (a pair of users or a group), counting up
+     * from 1. type: 1 text, 2 voice, 3 image, 4 video, 5 file, 6 recalled, 7 mention, 8 card,
+     * 9 sticker, 10 location, 11 merged messages. msg_extra is kept as the sender gave it (with
+     * file URLs filled in from the storage).
+     */
+    public static final class ChatMessage {
+        public String msgId;
+        public long seq;
+        public String fromImid;
+        /** The receiver of a one-to-one message; null in a group. */
+        public String toImid;
+        public String groupId;
+        public int type = 1;
+        public String content = "";
+        public JsonObject msgExtra;
+        public String nickname;
+        public String avatar;
+        @JsonAdapter(SeedTime.class)
+        public long time;
+        /** One-to-one: the receiver read it. */
+        public boolean read;
+        /** Who of the group read it (the sender is told at the first). */
+        public Set<String> readBy = new HashSet<>();
+
+        boolean isGroup() {
+            return groupId != null;
+        }
     }
 
     // ---- school work: terms and timetables ----

@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,9 +29,11 @@ import java.util.zip.ZipOutputStream;
 import stubserver.Model.Account;
 import stubserver.Model.Application;
 import stubserver.Model.Attendance;
+import stubserver.Model.ChatMessage;
 import stubserver.Model.ClassMember;
 import stubserver.Model.CourseDispatch;
 import stubserver.Model.Exam;
+import stubserver.Model.FriendApplication;
 import stubserver.Model.Grade;
 import stubserver.Model.Group;
 import stubserver.Model.Homework;
@@ -80,6 +83,18 @@ public final class Store {
     private final Map<String, ImUser> imUsers = new LinkedHashMap<>();
     private final Map<String, Set<String>> friends = new HashMap<>();
     private final Map<String, Group> groups = new TreeMap<>();
+    private final Map<Integer, FriendApplication> friendApplications = new LinkedHashMap<>();
+    /** Chat key ("u:A:B" for two users, "g:ID" for a group) -> its messages in seq order. */
+    private final Map<String, List<ChatMessage>> chats = new HashMap<>();
+    private final Map<String, ChatMessage> messagesById = new HashMap<>();
+    /** imid -> chat key -> the seq up to which the user cleared that chat. */
+    private final Map<String, Map<String, Long>> cleared = new HashMap<>();
+    /** imid -> ids of messages to the user that it has not got yet (neither acked nor synced). */
+    private final Map<String, Set<String>> undelivered = new HashMap<>();
+    private int nextFriendApplyId = 1;
+    private int nextGroupNum = 1001;
+    private Events events = new Events() {
+    };
 
     private final Map<String, Login> loginsByAccess = new HashMap<>();
     private final Map<String, Login> loginsByRefresh = new HashMap<>();
@@ -152,6 +167,27 @@ public final class Store {
         }
     }
 
+    /** Changes made outside the chat that the chat server pushes to the users concerned. */
+    interface Events {
+        /** A class's group changed; before is null when it was made, after when it was removed. */
+        default void groupChanged(Group before, Group after) {
+        }
+
+        /**
+         * A new item in a class's task feed by a login (0: the school office): 101 homework,
+         * 102 notice, 103 course change, 104 exam or its scores.
+         */
+        default void classNotice(int classId, int subType, int creatorUserId) {
+        }
+
+        /**
+         * A self-built class event for a login: 502 the class's applications changed, 503 its
+         * application was approved, 504 refused (status: its membership), 505 the class is gone.
+         */
+        default void classEvent(int subType, int classId, int userId, int status) {
+        }
+    }
+
     Store(Path seedFile) throws IOException {
         this.seedDir = seedFile.toAbsolutePath().getParent();
         Model.Seed seed;
@@ -194,6 +230,17 @@ public final class Store {
         for (Group g : seed.groups) {
             groups.put(g.groupId, g);
         }
+        for (FriendApplication f : seed.friendApplications) {
+            if (f.applyId == 0) {
+                f.applyId = nextFriendApplyId;
+            }
+            nextFriendApplyId = Math.max(nextFriendApplyId, f.applyId + 1);
+            if (f.updateTime == 0) {
+                f.updateTime = f.createTime;
+            }
+            friendApplications.put(f.applyId, f);
+        }
+        loadMessages(seed.chatMessages);
         if (seed.version != null) {
             setVersion(seed.version);
         }
@@ -398,6 +445,7 @@ public final class Store {
         }
         d.taskId = nextTaskId++;
         dispatches.add(d);
+        events.classNotice(d.classId, 103, d.creatorUserId);
         return d;
     }
 
@@ -552,6 +600,9 @@ public final class Store {
         if (e.scoreTaskId == 0) {
             e.scoreTaskId = nextTaskId++;
         }
+        for (int classId : e.classIds) {
+            events.classNotice(classId, 104, e.creatorUserId);
+        }
     }
 
     // ---- feed ----
@@ -665,19 +716,23 @@ public final class Store {
         dispatches.removeIf(d -> d.classId == classId);
         attendanceByClass.remove(classId);
         timetables.remove(classId);
-        if (c.groupId != null) {
-            groups.remove(c.groupId);
+        Group g = c.groupId == null ? null : groups.remove(c.groupId);
+        if (g != null) {
+            events.groupChanged(g, null);
         }
     }
 
     /** Makes the class's chat group hold exactly its members, owned by its leader. */
     synchronized void syncClassGroup(SchoolClass c) {
         Group g = groups.get(c.groupId);
+        Group before = g == null ? null : g.copy();
         long now = now();
         if (g == null) {
             g = new Group();
             g.groupId = c.groupId;
             g.name = c.className;
+            g.createType = 1;
+            g.createTime = now;
             g.updateTime = now;
             groups.put(g.groupId, g);
         }
@@ -709,11 +764,12 @@ public final class Store {
                     found = m;
                 }
             }
-            int role = imid.equals(owner) ? 1 : 3;
+            int role = imid.equals(owner) ? Member.OWNER : Member.NORMAL;
             if (found == null) {
                 found = new Member();
                 found.imid = imid;
                 found.role = role;
+                found.createTime = now;
                 found.updateTime = now;
                 g.members.add(found);
                 changed = true;
@@ -725,6 +781,9 @@ public final class Store {
         }
         if (changed) {
             g.updateTime = now;
+        }
+        if (before == null || changed) {
+            events.groupChanged(before, g.copy());
         }
     }
 
@@ -982,6 +1041,23 @@ public final class Store {
         return files.get(key);
     }
 
+    /** The stored file whose key or content etag this is, or null. */
+    public synchronized StoredFile fileByEtag(String etag) {
+        if (etag == null || etag.isEmpty()) {
+            return null;
+        }
+        StoredFile f = files.get(etag);
+        if (f != null) {
+            return f;
+        }
+        for (StoredFile x : files.values()) {
+            if (x.hash.equals(etag)) {
+                return x;
+            }
+        }
+        return null;
+    }
+
     public synchronized StoredFile putFile(String key, byte[] data, String mimeType) {
         StoredFile f = new StoredFile(key, data, mimeType == null ? "application/octet-stream" : mimeType);
         files.put(key, f);
@@ -1077,6 +1153,22 @@ public final class Store {
         return u;
     }
 
+    /** Every chat user: the logins' imids, then the seeded chat users'. */
+    public synchronized List<String> chatUserIds() {
+        List<String> out = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a.imid != null) {
+                out.add(a.imid);
+            }
+        }
+        for (String imid : imUsers.keySet()) {
+            if (!out.contains(imid)) {
+                out.add(imid);
+            }
+        }
+        return out;
+    }
+
     public synchronized Set<String> friendsOf(String imid) {
         Set<String> set = friends.get(imid);
         return set == null ? Collections.emptySet() : new TreeSet<>(set);
@@ -1137,5 +1229,237 @@ public final class Store {
             sb.append(m.imid).append('+').append(m.updateTime);
         }
         return Crypto.md5Hex(sb.toString());
+    }
+
+    public synchronized void removeFriends(String a, String b) {
+        Set<String> mine = friends.get(a);
+        if (mine != null) {
+            mine.remove(b);
+        }
+        Set<String> theirs = friends.get(b);
+        if (theirs != null) {
+            theirs.remove(a);
+        }
+    }
+
+    public synchronized boolean areFriends(String a, String b) {
+        Set<String> set = friends.get(a);
+        return set != null && set.contains(b);
+    }
+
+    /** Removes the group (it was dismissed in the chat). */
+    synchronized void removeGroup(String groupId) {
+        groups.remove(groupId);
+    }
+
+    /** A fresh id for a group made in the chat. */
+    synchronized String newGroupId() {
+        String id;
+        do {
+            id = "cg" + nextGroupNum++;
+        } while (groups.containsKey(id));
+        return id;
+    }
+
+    // ---- chat: friend applications ----
+
+    public synchronized FriendApplication friendApplication(int applyId) {
+        return friendApplications.get(applyId);
+    }
+
+    /** Applications to the user, newest first. */
+    public synchronized List<FriendApplication> friendApplicationsTo(String imid) {
+        List<FriendApplication> out = new ArrayList<>();
+        for (FriendApplication f : friendApplications.values()) {
+            if (f.toImid.equals(imid)) {
+                out.add(f);
+            }
+        }
+        out.sort((x, y) -> x.createTime != y.createTime ? Long.compare(y.createTime, x.createTime) : y.applyId - x.applyId);
+        return out;
+    }
+
+    /** The waiting application from one user to another, or null. */
+    public synchronized FriendApplication waitingApplication(String fromImid, String toImid) {
+        for (FriendApplication f : friendApplications.values()) {
+            if (f.status == 1 && f.fromImid.equals(fromImid) && f.toImid.equals(toImid)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    synchronized FriendApplication addFriendApplication(String fromImid, String toImid, String reason, int fromType) {
+        FriendApplication f = new FriendApplication();
+        f.applyId = nextFriendApplyId++;
+        f.fromImid = fromImid;
+        f.toImid = toImid;
+        f.reason = reason == null ? "" : reason;
+        f.fromType = fromType;
+        f.createTime = now();
+        f.updateTime = f.createTime;
+        friendApplications.put(f.applyId, f);
+        return f;
+    }
+
+    // ---- chat: messages ----
+
+    static String chatKey(ChatMessage m) {
+        return m.isGroup() ? groupChatKey(m.groupId) : userChatKey(m.fromImid, m.toImid);
+    }
+
+    static String userChatKey(String a, String b) {
+        return a.compareTo(b) <= 0 ? "u:" + a + ":" + b : "u:" + b + ":" + a;
+    }
+
+    static String groupChatKey(String groupId) {
+        return "g:" + groupId;
+    }
+
+    public synchronized ChatMessage message(String msgId) {
+        return msgId == null ? null : messagesById.get(msgId);
+    }
+
+    /** The messages of a chat, by seq. */
+    public synchronized List<ChatMessage> chatMessages(String chatKey) {
+        List<ChatMessage> list = chats.get(chatKey);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** The chats (keys) the user has messages in. */
+    synchronized Set<String> chatKeysOf(String imid) {
+        Set<String> out = new LinkedHashSet<>();
+        for (Map.Entry<String, List<ChatMessage>> e : chats.entrySet()) {
+            for (ChatMessage m : e.getValue()) {
+                if (imid.equals(m.fromImid) || imid.equals(m.toImid) || (m.isGroup() && group(m.groupId) != null
+                        && group(m.groupId).member(imid) != null)) {
+                    out.add(e.getKey());
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Stores a new message: it gets the next seq of its chat and the server time, and waits to be
+     * delivered to its receivers (the other user, or every other member of the group).
+     */
+    synchronized ChatMessage addMessage(ChatMessage m) {
+        List<ChatMessage> list = chats.computeIfAbsent(chatKey(m), k -> new ArrayList<>());
+        m.seq = list.isEmpty() ? 1 : list.get(list.size() - 1).seq + 1;
+        if (m.time == 0) {
+            m.time = now();
+        }
+        list.add(m);
+        messagesById.put(m.msgId, m);
+        for (String imid : receivers(m)) {
+            if (!m.read && !m.readBy.contains(imid)) {
+                undelivered.computeIfAbsent(imid, k -> new LinkedHashSet<>()).add(m.msgId);
+            }
+        }
+        return m;
+    }
+
+    /** Who gets the message: the other user, or the group's members but the sender. */
+    synchronized List<String> receivers(ChatMessage m) {
+        List<String> out = new ArrayList<>();
+        if (!m.isGroup()) {
+            if (!m.toImid.equals(m.fromImid)) {
+                out.add(m.toImid);
+            }
+            return out;
+        }
+        Group g = group(m.groupId);
+        if (g != null) {
+            for (Member member : g.members) {
+                if (!member.imid.equals(m.fromImid)) {
+                    out.add(member.imid);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The seq up to which the user cleared the chat (0: never). */
+    synchronized long clearedSeq(String imid, String chatKey) {
+        Map<String, Long> mine = cleared.get(imid);
+        Long seq = mine == null ? null : mine.get(chatKey);
+        return seq == null ? 0 : seq;
+    }
+
+    /** Hides the chat's messages so far from the user (history and offline messages). */
+    synchronized void clearChat(String imid, String chatKey) {
+        List<ChatMessage> list = chats.get(chatKey);
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+        cleared.computeIfAbsent(imid, k -> new HashMap<>()).put(chatKey, list.get(list.size() - 1).seq);
+        Set<String> waiting = undelivered.get(imid);
+        if (waiting != null) {
+            for (ChatMessage m : list) {
+                waiting.remove(m.msgId);
+            }
+        }
+    }
+
+    /** Messages to the user that it has not got yet, oldest first. */
+    synchronized List<ChatMessage> undeliveredMessages(String imid) {
+        List<ChatMessage> out = new ArrayList<>();
+        Set<String> waiting = undelivered.get(imid);
+        if (waiting != null) {
+            for (String id : waiting) {
+                ChatMessage m = messagesById.get(id);
+                if (m != null) {
+                    out.add(m);
+                }
+            }
+        }
+        out.sort((x, y) -> x.time != y.time ? Long.compare(x.time, y.time) : Long.compare(x.seq, y.seq));
+        return out;
+    }
+
+    /** The user got the message (acked its push, synced it or read it). */
+    synchronized void markDelivered(String imid, String msgId) {
+        Set<String> waiting = undelivered.get(imid);
+        if (waiting != null) {
+            waiting.remove(msgId);
+        }
+    }
+
+    /**
+     * Seeded messages: each chat's in time order; read ones count as delivered. Without a
+     * nickname or avatar they show the sender's current profile.
+     */
+    private void loadMessages(List<ChatMessage> seeded) {
+        List<ChatMessage> sorted = new ArrayList<>(seeded);
+        sorted.sort((x, y) -> Long.compare(x.time, y.time));
+        int n = 1;
+        for (ChatMessage m : sorted) {
+            if (m.msgId == null || m.msgId.isEmpty()) {
+                m.msgId = "seed-" + n;
+            }
+            n++;
+            if (m.msgExtra == null) {
+                m.msgExtra = new JsonObject();
+            }
+            addMessage(m);
+        }
+    }
+
+    // ---- chat: pushes about changes made elsewhere ----
+
+    synchronized void setEvents(Events events) {
+        this.events = events;
+    }
+
+    /** Tells the class's other teachers about a new item in its task feed (see Events). */
+    synchronized void classNotice(int classId, int subType, int creatorUserId) {
+        events.classNotice(classId, subType, creatorUserId);
+    }
+
+    /** Tells a login about an event of a self-built class (see Events). */
+    synchronized void classEvent(int subType, int classId, int userId, int status) {
+        events.classEvent(subType, classId, userId, status);
     }
 }

@@ -78,6 +78,11 @@ public final class StubServer {
         StubServer server = new StubServer(store, http, executor, broker, dispatcher);
         store.setBaseUrl(server.baseUrl);
 
+        new ChatHandlers(store, dispatcher).register();
+        GroupHandlers groups = new GroupHandlers(store, dispatcher);
+        groups.register();
+        store.setEvents(groups);
+
         Router router = new Router(store, log);
         new AuthHandlers(store, server::mqttHostPort).register(router);
         new UserHandlers(store).register(router);
@@ -89,6 +94,7 @@ public final class StubServer {
         new CourseHandlers(store).register(router);
         new AttendanceHandlers(store).register(router);
         new ClassHandlers(store).register(router);
+        new FriendHandlers(store, dispatcher).register(router);
         http.createContext("/", router);
         http.start();
         return server;
