@@ -722,7 +722,10 @@ public final class Store {
         }
     }
 
-    /** Makes the class's chat group hold exactly its members, owned by its leader. */
+    /**
+     * Makes the class's chat group hold exactly its members, owned by its leader; a change goes to
+     * the chat side (Events.groupChanged).
+     */
     synchronized void syncClassGroup(SchoolClass c) {
         Group g = groups.get(c.groupId);
         Group before = g == null ? null : g.copy();
