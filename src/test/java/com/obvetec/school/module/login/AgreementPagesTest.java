@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -41,7 +43,7 @@ public class AgreementPagesTest {
         open(device, login.findViewById(R.id.tv_login_privacy), "隐私政策", "PrivacyPolicy.html");
     }
 
-    private static void open(Device device, android.view.View link, String title, String asset) throws Exception {
+    private static void open(Device device, View link, String title, String asset) throws Exception {
         LoginScreen.tap(device, link);
         assertTrue(device.runUntil(() -> device.describe().endsWith("/ BaseWebFragment"), 5000));
         Activity page = device.current();
@@ -56,12 +58,12 @@ public class AgreementPagesTest {
         }
     }
 
-    private static TextView findText(android.view.View v, String text) {
+    private static TextView findText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return (TextView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 TextView t = findText(g.getChildAt(i), text);
                 if (t != null) {
