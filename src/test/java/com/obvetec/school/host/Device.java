@@ -75,9 +75,14 @@ public class Device {
             stack.clear();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controller.create();
+        if (controller.get().isFinishing()) {
+            // finished in onCreate: Android destroys it without showing it
+            controller.destroy();
+            return controller.get();
+        }
         stack.add(controller);
-        controller.setup();
-        controller.visible();
+        controller.start().postCreate(null).resume().visible();
         return controller.get();
     }
 
