@@ -102,6 +102,7 @@ final class Router implements HttpHandler {
                 sendJson(exchange, 200, envelope(e.code, e.getMessage(), JsonNull.INSTANCE));
                 return;
             }
+            store.noteRequest(req.path);
             String[] path = req.path.split("/");
             Route route = null;
             boolean pathKnown = false;

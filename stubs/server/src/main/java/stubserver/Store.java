@@ -90,6 +90,8 @@ public final class Store {
 
     private final List<Sms> sms = new ArrayList<>();
     private Consumer<Sms> smsListener = s -> { };
+    /** The paths of the requests handled so far, in order ("api_school/user/info"). */
+    private final List<String> requests = new ArrayList<>();
 
     private final Map<String, StoredFile> files = new HashMap<>();
     private final Map<String, Long> uploadTokens = new HashMap<>();
@@ -963,6 +965,17 @@ public final class Store {
 
     public synchronized List<Sms> sentSms() {
         return new ArrayList<>(sms);
+    }
+
+    // ---- request journal ----
+
+    synchronized void noteRequest(String path) {
+        requests.add(path);
+    }
+
+    /** The paths of all requests handled so far, oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     // ---- storage ----
