@@ -1,5 +1,6 @@
 package com.obvetec.school.module.my;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,8 @@ import java.util.List;
 /** Steps on the My tab and its screens that the tests of this area share. */
 public final class MyTab {
 
+    private static long lastTap;
+
     private MyTab() {
     }
 
@@ -41,10 +44,33 @@ public final class MyTab {
         return (MainActivity) device.current();
     }
 
+    /**
+     * On the login screen, logs in again after an earlier try there, half a second later in real
+     * time (see tap).
+     */
+    public static void loginAgain(Device device, String account, String password) {
+        pause();
+        Flows.passwordLogin(device, account, password);
+        lastTap = System.currentTimeMillis();
+    }
+
+    private static void pause() {
+        long wait = lastTap + 550 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     /** On the main screen: taps the fourth tab of the bottom bar and returns the My page. */
     public static View open(Device device) {
         ViewGroup tabs = device.current().findViewById(R.id.bottom_layout);
+        pause();
         tabs.getChildAt(3).performClick();
+        lastTap = System.currentTimeMillis();
         device.run(600);
         ViewPager pager = device.current().findViewById(R.id.fl_vp);
         assertTrue("My tab selected", pager.getCurrentItem() == 3);
@@ -77,12 +103,18 @@ public final class MyTab {
         return fragment(device, cls);
     }
 
-    /** Taps a view the user can see and reach, then lets the app run. */
+    /**
+     * Taps a view the user can see and reach, then lets the app run. Taps are at least half a
+     * second apart in real time, as a person's are: the app's click listeners drop a second click
+     * within 500 ms of System.currentTimeMillis, which runs on real time here.
+     */
     public static void tap(Device device, View root, int id) {
         View v = root.findViewById(id);
         assertNotNull("view " + root.getResources().getResourceEntryName(id), v);
         assertTrue(v.getResources().getResourceEntryName(id) + " shown and enabled", v.isShown() && v.isEnabled());
+        pause();
         v.performClick();
+        lastTap = System.currentTimeMillis();
         device.run(600);
     }
 
@@ -113,8 +145,29 @@ public final class MyTab {
         return d;
     }
 
+    /** Runs the app until one of the app's message dialogs (title, message, buttons) shows. */
+    public static Dialog waitMessageDialog(Device device) {
+        assertTrue("a message dialog shows", device.runUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.btn_pos) != null;
+        }, 20000));
+        return ShadowDialog.getLatestDialog();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the app until this toast shows (the server answers on real threads: allow time). */
+    public static void waitToast(Device device, String text) {
+        device.runUntil(() -> text.equals(toast()), 20000);
+        assertEquals(text, toast());
+    }
+
+    /** Runs the app until the view of this id is disabled, e.g. a send-code button counting down. */
+    public static void waitDisabled(Device device, int id) {
+        assertTrue(device.current().getResources().getResourceEntryName(id) + " disabled",
+                device.runUntil(() -> !device.current().findViewById(id).isEnabled(), 20000));
     }
 
     /** The number of requests the stand-in server has handled so far. */

@@ -15,6 +15,7 @@ import com.obvetec.school.module.my.MyTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 5.10: the about screen loads the app's share link; sharing offers WeChat friends and
@@ -31,8 +32,9 @@ public class AboutActivityTest {
         int mark = MyTab.requestCount();
         MyTab.tap(device, MyTab.open(device), R.id.linear_share);
         assertTrue(device.runUntil(() -> device.current() instanceof AboutActivity, 3000));
-        assertTrue(device.runUntil(() -> MyTab.requestsSince(mark).contains("api_school/app/getShareLink"), 5000));
-        device.run(500);
+        assertTrue(device.runUntil(() -> MyTab.requestsSince(mark).contains("api_school/app/getShareLink"), 20000));
+        // the loading dialog closes when the link has arrived
+        assertTrue(device.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
 
         MyTab.tap(device, R.id.btn_share);
         Dialog sheet = MyTab.dialog();

@@ -3,6 +3,7 @@ package com.obvetec.school.module.my.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -45,14 +46,14 @@ public class BindJobNumberActivityTest {
         MyTab.type(device, R.id.et_real_name, "张敏");
         MyTab.type(device, R.id.et_job_number, "T9999");
         MyTab.tap(device, R.id.btn_submit);
-        device.run(1000);
-        assertEquals("未找到学校", ((TextView) MyTab.dialog().findViewById(R.id.sdk_tv_title)).getText().toString());
-        MyTab.dialog().findViewById(R.id.btn_pos).performClick();
+        Dialog notFound = MyTab.waitMessageDialog(device);
+        assertEquals("未找到学校", ((TextView) notFound.findViewById(R.id.sdk_tv_title)).getText().toString());
+        notFound.findViewById(R.id.btn_pos).performClick();
         device.run(600);
 
         MyTab.type(device, R.id.et_job_number, "T1003");
         MyTab.tap(device, R.id.btn_submit);
-        assertTrue(device.runUntil(() -> device.current() instanceof BindSchoolActivity, 5000));
+        assertTrue(device.runUntil(() -> device.current() instanceof BindSchoolActivity, 20000));
         RecyclerView list = device.current().findViewById(R.id.sdk_recyclerView);
         assertTrue(device.runUntil(() -> list.getChildCount() == 2, 3000));
         TextView second = list.getChildAt(1).findViewById(R.id.tv_school_name);
@@ -62,12 +63,13 @@ public class BindJobNumberActivityTest {
         assertTrue(list.getChildAt(1).findViewById(R.id.cb_school).isSelected());
 
         MyTab.tap(device, R.id.btn_submit);
-        String message = ((TextView) MyTab.dialog().findViewById(R.id.sdk_tv_msg)).getText().toString();
+        Dialog confirm = MyTab.waitMessageDialog(device);
+        String message = ((TextView) confirm.findViewById(R.id.sdk_tv_msg)).getText().toString();
         assertTrue(message, message.startsWith("\"晨光第二中学\""));
-        MyTab.dialog().findViewById(R.id.btn_pos).performClick();
+        confirm.findViewById(R.id.btn_pos).performClick();
 
-        assertTrue(device.runUntil(() -> device.current() instanceof BindSchoolSuccessActivity, 5000));
-        device.run(1000);
+        assertTrue(device.runUntil(() -> device.current() instanceof BindSchoolSuccessActivity, 20000));
+        device.runUntil(() -> !MyTab.text(device, R.id.tv_teacher_name).isEmpty(), 20000);
         assertEquals("张敏", MyTab.text(device, R.id.tv_teacher_name));
         assertEquals("晨光第二中学", MyTab.text(device, R.id.tv_school_name));
         assertEquals("T1003", MyTab.text(device, R.id.tv_job_number));
@@ -77,8 +79,9 @@ public class BindJobNumberActivityTest {
 
         MyTab.tap(device, R.id.btn_sure);
         MyTab.waitFor(device, MySettingFragment.class);
-        device.run(500);
-        school = device.current().findViewById(R.id.cm_bind_school);
+        CommonMenuView bound = device.current().findViewById(R.id.cm_bind_school);
+        device.runUntil(() -> "晨光第二中学".equals(bound.getRightText().getText().toString()), 5000);
+        school = bound;
         assertEquals("晨光第二中学", school.getRightText().getText().toString());
     }
 }

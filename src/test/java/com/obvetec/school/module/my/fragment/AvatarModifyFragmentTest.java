@@ -73,7 +73,7 @@ public class AvatarModifyFragmentTest {
         assertTrue(device.runUntil(() -> grid.getChildCount() == 2, 3000));
         grid.getChildAt(1).performClick();
 
-        assertTrue(device.runUntil(() -> "修改成功".equals(MyTab.toast()), 10000));
+        MyTab.waitToast(device, "修改成功");
         assertTrue(MyTab.fragment(device, AvatarModifyFragment.class) != null);
         // the server holds the cropped picture as the account's avatar, and the app took its url
         File[] crops = new File(device.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "crop").listFiles();

@@ -1,7 +1,6 @@
 package com.obvetec.school.module.my.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,27 +41,27 @@ public class ChangeMobileFragmentTest {
 
         // 5.5: the code goes to the bound number (type 3)
         MyTab.tap(device, R.id.tv_send_code);
+        MyTab.waitDisabled(device, R.id.tv_send_code);
         String code = store.lastSmsCode(Flows.TEACHER_MOBILE, 3);
         assertNotNull(code);
-        assertFalse(device.current().findViewById(R.id.tv_send_code).isEnabled());
         MyTab.type(device, R.id.et_change_account_code, code.equals("000000") ? "111111" : "000000");
         MyTab.tap(device, R.id.btn_sure);
-        device.run(1000);
-        assertEquals("验证码错误或已失效", MyTab.toast());
+        MyTab.waitToast(device, "验证码错误或已失效");
         assertTrue(MyTab.fragment(device, ChangeMobileFragment.class) != null);
 
         MyTab.type(device, R.id.et_change_account_code, code);
         MyTab.tap(device, R.id.btn_sure);
-        MyTab.waitFor(device, BindMobileFragment.class);
+        assertTrue(device.runUntil(() -> MyTab.fragment(device, BindMobileFragment.class) != null, 20000));
 
         // 5.6: the new number gets its own code, and binding it ends the session
         MyTab.type(device, R.id.et_bind_new_phone, NEW_MOBILE);
         MyTab.tap(device, R.id.tv_bind_send_code);
+        MyTab.waitDisabled(device, R.id.tv_bind_send_code);
         String newCode = store.lastSmsCode(NEW_MOBILE, 3);
         assertNotNull(newCode);
         MyTab.type(device, R.id.et_bind_code, newCode);
         MyTab.tap(device, R.id.btn_submit);
-        assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 5000));
+        assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 20000));
         assertEquals(NEW_MOBILE, store.accountByLoginName(Flows.TEACHER).mobile);
         assertEquals(NEW_MOBILE, MMKVUtils.instance().getStringValue(Constants.SP_LOGIN_ACCOUNT));
 

@@ -37,21 +37,21 @@ public class ModifyPasswordFragmentTest {
         assertEquals("138****0001", MyTab.text(device, R.id.tv_modify_phone));
 
         MyTab.tap(device, R.id.tv_send_code);
+        MyTab.waitDisabled(device, R.id.tv_send_code);
         String code = store.lastSmsCode(Flows.TEACHER_MOBILE, 2);
         assertNotNull(code);
         MyTab.type(device, R.id.et_modify_code, code);
         MyTab.type(device, R.id.et_modify_new_password, NEW_PASSWORD);
         MyTab.type(device, R.id.et_modify_sure_password, NEW_PASSWORD);
         MyTab.tap(device, R.id.btn_finish);
-        assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 5000));
+        assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 20000));
         assertEquals("密码修改成功", MyTab.toast());
 
-        Flows.passwordLogin(device, Flows.TEACHER, Flows.TEACHER_PASSWORD);
-        device.run(2000);
-        assertEquals("账号或密码错误", MyTab.toast());
+        MyTab.loginAgain(device, Flows.TEACHER, Flows.TEACHER_PASSWORD);
+        MyTab.waitToast(device, "账号或密码错误");
         assertTrue(device.current() instanceof LoginActivity);
 
-        Flows.passwordLogin(device, Flows.TEACHER, NEW_PASSWORD);
+        MyTab.loginAgain(device, Flows.TEACHER, NEW_PASSWORD);
         assertTrue(device.runUntil(() -> device.current() instanceof MainActivity, 20000));
     }
 }

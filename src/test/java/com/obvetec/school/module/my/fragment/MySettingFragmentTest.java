@@ -36,7 +36,7 @@ public class MySettingFragmentTest {
         assertEquals("王老师", edit.getText().toString());
         edit.setText("王丽老师");
         dialog.findViewById(R.id.btn_pos).performClick();
-        device.runUntil(() -> "王丽老师".equals(MyFragmentTest.menu(device, R.id.cm_my_nickname)), 5000);
+        device.runUntil(() -> "王丽老师".equals(MyFragmentTest.menu(device, R.id.cm_my_nickname)), 20000);
 
         assertEquals("王丽老师", MyFragmentTest.menu(device, R.id.cm_my_nickname));
         assertEquals("王丽老师", TestServer.get().store().accountByLoginName("wangli").nickname);

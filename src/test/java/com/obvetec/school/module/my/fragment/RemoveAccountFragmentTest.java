@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obvetec.school.R;
 import com.obvetec.school.host.AppTestRunner;
@@ -37,20 +39,21 @@ public class RemoveAccountFragmentTest {
         assertEquals("138****0001", MyTab.text(device, R.id.tv_remove_account));
 
         MyTab.tap(device, R.id.tv_send_code);
+        MyTab.waitDisabled(device, R.id.tv_send_code);
         String code = store.lastSmsCode(Flows.TEACHER_MOBILE, 5);
         assertNotNull(code);
         ((EditText) device.current().findViewById(R.id.et_code)).setText(code);
         MyTab.tap(device, R.id.btn_remove_account);
-        assertEquals("注销账号", ((android.widget.TextView) MyTab.dialog().findViewById(R.id.sdk_tv_title)).getText().toString());
-        Flows.tapDialog(device, R.id.btn_pos);
+        Dialog confirm = MyTab.waitMessageDialog(device);
+        assertEquals("注销账号", ((TextView) confirm.findViewById(R.id.sdk_tv_title)).getText().toString());
+        confirm.findViewById(R.id.btn_pos).performClick();
 
-        assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 5000));
+        assertTrue(device.runUntil(() -> device.current() instanceof LoginActivity, 20000));
         assertEquals("账号注销成功", MyTab.toast());
         assertNull(store.accountByLoginName(Flows.TEACHER));
 
         Flows.passwordLogin(device, Flows.TEACHER, Flows.TEACHER_PASSWORD);
-        device.run(2000);
-        assertEquals("账号或密码错误", MyTab.toast());
+        MyTab.waitToast(device, "账号或密码错误");
         assertTrue(device.current() instanceof LoginActivity);
     }
 }
