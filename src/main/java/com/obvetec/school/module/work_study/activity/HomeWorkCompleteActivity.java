@@ -54,6 +54,6 @@ public class HomeWorkCompleteActivity extends BaseCommonTabActivity {
         int homeWorkId = getIntent().getIntExtra(HOME_WORK_ID, 0);
         mFragments.add(HomeWorkCompleteListFragment.getInstance(0,homeWorkId));
         mFragments.add(HomeWorkCompleteListFragment.getInstance(1,homeWorkId));
-        mFragments.add(HomeWorkCompleteListFragment.getInstance(1,homeWorkId));
+        mFragments.add(HomeWorkCompleteListFragment.getInstance(2,homeWorkId));
     }
 }
