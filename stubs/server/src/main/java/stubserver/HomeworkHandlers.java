@@ -92,7 +92,7 @@ final class HomeworkHandlers {
             throw ApiException.bad("作业标题不能超过50个字");
         }
         int submitType = req.intParam("submit_type", 4);
-        if (submitType < 1 || submitType > 4) {
+        if (submitType < 0 || submitType > 4) {
             throw ApiException.bad("提交方式错误");
         }
         int attachmentType = req.intParam("attachment_type", 0);

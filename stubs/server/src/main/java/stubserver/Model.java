@@ -250,7 +250,7 @@ public final class Model {
         public long releaseTime;
         @JsonAdapter(SeedTime.class)
         public long deadlineTime;
-        /** How students hand in: 1 images, 2 voice, 3 video, 4 text. */
+        /** How students hand in: 1 images, 2 voice, 3 video, 4 text, 0 nothing to hand in. */
         public int submitType = 4;
         /** 0 none, 1 images, 2 voice, 3 video. */
         public int attachmentType;

@@ -1,0 +1,60 @@
+package com.obvetec.school.module.work_study.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetec.school.R;
+import com.obvetec.school.host.AppTestRunner;
+import com.obvetec.school.host.Device;
+import com.obvetec.school.host.server.TestServer;
+import com.obvetec.school.module.work_study.HomeworkFlows;
+import com.obvetec.school.module.work_study.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import stubserver.Store;
+
+/** Job 4.5 (edit): a booked homework opens in the form with its details and is changed. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class EditHomeworkTest {
+
+    @Test
+    public void bookedHomeworkIsChanged() {
+        Store store = TestServer.get().store();
+        Device device = new Device();
+        WorkFragment work = HomeworkFlows.workbench(device);
+        // the form counts the recipients in the group of the first class she teaches a subject in
+        HomeworkFlows.classGroupSynced("g102", "20004", "赵敏妈妈", "20005", "孙磊爸爸");
+        long release = store.homework(3).releaseTime;
+        long deadline = store.homework(3).deadlineTime;
+        HomeWorkListFragment list = HomeworkFlows.homeworkList(device, work, 101);
+        RecyclerView all = HomeworkFlows.homeworkTab(device, list, 0);
+
+        View row = Screens.row(device, all, "预习第三单元");
+        Screens.click(device, row.findViewById(R.id.tsb_modify));
+        HomeWorkSendFragment form = Screens.awaitFragment(device, HomeWorkSendFragment.class, 5000);
+        ViewGroup screen = (ViewGroup) form.getView();
+        EditText content = screen.findViewById(R.id.et_task_content);
+        assertTrue(device.runUntil(() -> "预习第三单元课文，圈出生字词。".equals(content.getText().toString()), 5000));
+        assertEquals("预习第三单元", ((EditText) screen.findViewById(R.id.et_task_title)).getText().toString());
+
+        content.setText("预习第三单元课文，圈出生字词并组词。");
+        View send = screen.findViewById(R.id.btn_send_task);
+        assertTrue(send.isEnabled());
+        Screens.click(device, send);
+
+        assertTrue(device.runUntil(() -> "预习第三单元课文，圈出生字词并组词。".equals(store.homework(3).content), 10000));
+        assertEquals("still booked", release / 60000, store.homework(3).releaseTime / 60000);
+        assertEquals(deadline / 60000, store.homework(3).deadlineTime / 60000);
+        assertEquals(3, store.homework(3).jobs.size());
+    }
+}
