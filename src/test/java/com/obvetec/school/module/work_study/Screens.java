@@ -116,10 +116,13 @@ public final class Screens {
         return null;
     }
 
+    private static long lastTap;
+
     /**
      * Taps the view as a finger would: the tap goes to the view, or, when the view takes no taps,
-     * to the nearest enclosing view that does. Then the app runs for 600 ms (the app ignores a
-     * second tap within 500 ms).
+     * to the nearest enclosing view that does. Taps come at a person's pace, at least 600 ms of
+     * wall-clock time apart (the app ignores a second tap on a screen within 500 ms, timed by the
+     * wall clock). Then the app runs for 600 ms.
      */
     public static void click(Device device, View v) {
         assertNotNull("view to tap", v);
@@ -127,8 +130,22 @@ public final class Screens {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
+        long wait = lastTap + 600 - realTime();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastTap = realTime();
         target.performClick();
         device.run(600);
+    }
+
+    /** The clock the app times taps with. */
+    private static long realTime() {
+        return System.currentTimeMillis();
     }
 
     public static Dialog dialog() {

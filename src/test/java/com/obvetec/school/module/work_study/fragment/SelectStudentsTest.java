@@ -74,7 +74,7 @@ public class SelectStudentsTest {
         int before = store.homeworkList().size();
         Screens.click(device, send);
 
-        assertTrue(device.runUntil(() -> store.homeworkList().size() == before + 1, 10000));
+        assertTrue("sent; toast: " + Screens.toast(), device.runUntil(() -> store.homeworkList().size() == before + 1, 10000));
         Homework h = HomeworkFlows.newestHomework(store);
         assertEquals(0, h.isGroup);
         assertEquals("20004", h.friendIds);

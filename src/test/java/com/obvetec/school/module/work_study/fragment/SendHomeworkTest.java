@@ -74,7 +74,7 @@ public class SendHomeworkTest {
         assertTrue(send.isEnabled());
         int before = store.homeworkList().size();
         Screens.click(device, send);
-        assertTrue(device.runUntil(() -> store.homeworkList().size() == before + 1, 10000));
+        assertTrue("sent; toast: " + Screens.toast(), device.runUntil(() -> store.homeworkList().size() == before + 1, 10000));
         Homework h = HomeworkFlows.newestHomework(store);
         assertEquals(102, h.classId);
         assertEquals(1, h.subjectId);
