@@ -17,6 +17,7 @@ import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.module.work_study.HomeworkFlows;
 import com.obvetec.school.module.work_study.Screens;
 import com.obvetec.sdk.base.widget.CommonTaskNoticeView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,8 @@ public class DismissTaskTest {
         assertNull(Screens.row(device, feed, "背诵《春》"));
         assertEquals(unread - 1, homeworkCard.getTipsNumber());
 
-        // the server keeps it dismissed: a reload of the feed leaves it out
-        page.onLoadData();
+        // the server keeps it dismissed: pulled to refresh, the feed leaves it out
+        ((RefreshLayout) page.getView().findViewById(R.id.sdk_refreshLayout)).autoRefresh();
         assertTrue(device.runUntil(() -> Screens.row(device, feed, "练习册第12页") != null, 10000));
         assertNull(Screens.row(device, feed, "背诵《春》"));
         assertNotNull(Screens.row(device, feed, "预习第三单元"));
