@@ -1,7 +1,6 @@
 package com.obvetec.school.module.work_study.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
