@@ -27,8 +27,9 @@ import stubserver.Model.Timetable;
 
 /**
  * A class's courses in a given week of its school's term: the weekly timetable with the course
- * changes of that week applied (a changed subject shows as to_subject_name), and the change
- * records as the app lists them (ScheduleRepRecordModel). Week days run 1 (Monday) to 7.
+ * changes of that week applied (a changed subject shows as to_subject_name, taught by that
+ * subject's teacher of the class), and the change records as the app lists them
+ * (ScheduleRepRecordModel). Week days run 1 (Monday) to 7.
  */
 final class Timetables {
 
@@ -175,6 +176,7 @@ final class Timetables {
                 Slot s = a.weekNum == w ? days.get(a.weekDay).get(a.sectionNum) : null;
                 if (s != null) {
                     s.toSubjectId = a.toSubjectId;
+                    s.teacherId = teacherIdOf(store, tt.classId, a.toSubjectId);
                 }
                 break;
             }
@@ -186,9 +188,11 @@ final class Timetables {
                 Slot sb = b.weekNum == w ? days.get(b.weekDay).get(b.sectionNum) : null;
                 if (sa != null) {
                     sa.toSubjectId = baseSubject(tt, b.weekDay, b.sectionNum);
+                    sa.teacherId = teacherIdOf(store, tt.classId, sa.toSubjectId);
                 }
                 if (sb != null) {
                     sb.toSubjectId = baseSubject(tt, a.weekDay, a.sectionNum);
+                    sb.teacherId = teacherIdOf(store, tt.classId, sb.toSubjectId);
                 }
                 break;
             }
@@ -226,6 +230,12 @@ final class Timetables {
             default:
                 break;
         }
+    }
+
+    /** The teacher of a subject in the class (who takes a changed course over), 0 for none. */
+    private static int teacherIdOf(Store store, int classId, int subjectId) {
+        Teacher t = subjectId == 0 ? null : Work.subjectTeacher(store, classId, subjectId);
+        return t == null ? 0 : t.teacherId;
     }
 
     /**
