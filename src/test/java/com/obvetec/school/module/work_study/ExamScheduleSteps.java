@@ -77,10 +77,10 @@ public final class ExamScheduleSteps {
     }
 
     /**
-     * On the main screen's work tab: picks the class tab with this title (e.g. "初一(2)班") and taps
-     * a card (e.g. R.id.ct_test) of that class's page.
+     * On the main screen's work tab: picks the class tab with this title (e.g. "初一(2)班") and
+     * returns that class's page.
      */
-    public static void openClassCard(Device device, String classTab, int cardId) {
+    public static View openClassTab(Device device, String classTab) {
         Activity main = device.current();
         SlidingTabLayout tabs = main.findViewById(R.id.tl_work_studio_class_title);
         int index = -1;
@@ -103,6 +103,12 @@ public final class ExamScheduleSteps {
             }
         }
         assertNotNull("page of " + classTab, page);
+        return page;
+    }
+
+    /** Picks a class on the work tab and taps a card (e.g. R.id.ct_test) of its page. */
+    public static void openClassCard(Device device, String classTab, int cardId) {
+        View page = openClassTab(device, classTab);
         Activity before = device.current();
         tap(device, page.findViewById(cardId));
         assertTrue("card opens a screen", device.runUntil(() -> device.current() != before, 5000));

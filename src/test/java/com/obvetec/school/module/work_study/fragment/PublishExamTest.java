@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,11 +21,15 @@ import com.obvetec.sdk.base.widget.CommonMenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Model.Exam;
 import stubserver.StubServer;
 
-/** Job 4.11: publish an exam from the exam list, then edit it while it waits for its release. */
+/**
+ * Job 4.11: publish an exam from the work tab's publish sheet, then edit it in the class's exam
+ * list while it waits for its release.
+ */
 @RunWith(AppTestRunner.class)
 public class PublishExamTest {
 
@@ -34,9 +39,12 @@ public class PublishExamTest {
         Device device = new Device();
         Flows.loginAsTeacher(device);
         ExamScheduleSteps.waitForClassGroup(device, "g102");
-        ExamScheduleSteps.openClassCard(device, "初一(2)班", R.id.ct_test);
-        View list = device.current().getWindow().getDecorView();
-        tap(device, ExamScheduleSteps.shown(list, DragFloatActionButton.class).get(0));
+        // the work tab's publish button, then "exam" on its sheet
+        ExamScheduleSteps.openClassTab(device, "初一(2)班");
+        tap(device, ExamScheduleSteps.shown(device.current().getWindow().getDecorView(), DragFloatActionButton.class).get(0));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue("publish sheet", sheet.isShowing());
+        tap(device, sheet.findViewById(R.id.tv_exam_notify_task));
         assertTrue(device.runUntil(() -> device.current().findViewById(R.id.cv_exam_total_score) != null, 5000));
         device.run(1000);
 
@@ -55,7 +63,8 @@ public class PublishExamTest {
         assertTrue("send enabled", send.isEnabled());
         int before = server.store().examList().size();
         tap(device, send);
-        assertTrue("form closes", device.runUntil(() -> device.current().findViewById(R.id.cv_exam_total_score) == null, 10000));
+        // sent from the work tab, the form gives way to the class's exam list
+        assertTrue("exam list opens", device.runUntil(() -> device.current().findViewById(R.id.vp_homework) != null, 10000));
 
         Exam exam = null;
         for (Exam e : server.store().examList()) {
@@ -73,6 +82,7 @@ public class PublishExamTest {
 
         // the list's "未发布" tab shows it with an edit button
         device.run(1000);
+        assertTrue(ExamScheduleSteps.texts(device.current().getWindow().getDecorView()).contains("考试通知(初一(2)班)"));
         View listScreen = device.current().getWindow().getDecorView();
         tap(device, ExamScheduleSteps.text(listScreen, "未发布"));
         ExamScheduleSteps.frames(device, 1000);
