@@ -1,0 +1,167 @@
+package com.obvetec.school.module.work_study;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvetec.school.host.Device;
+import com.obvetec.school.module.main.activity.MainActivity;
+import com.obvetec.school.module.work_study.fragment.WorkStudioFragment;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
+
+/** Steps of the work-study job tests: finding screens, delivering results, another teacher's requests. */
+public final class WorkSteps {
+
+    private WorkSteps() {
+    }
+
+    /** The fragment of the given type that shows in the current activity, or null. */
+    public static <T extends Fragment> T shown(Device device, Class<T> type) {
+        Activity a = device.current();
+        if (!(a instanceof FragmentActivity)) {
+            return null;
+        }
+        return find(((FragmentActivity) a).getSupportFragmentManager().getFragments(), type, f -> true);
+    }
+
+    /** Runs until a fragment of the type shows in the current activity. */
+    public static <T extends Fragment> T waitFor(Device device, Class<T> type) {
+        assertTrue(type.getSimpleName() + " shows", device.runUntil(() -> shown(device, type) != null, 10000));
+        return shown(device, type);
+    }
+
+    /** The work tab's page of the class, once the work tab has built it. */
+    public static WorkStudioFragment studioOf(Device device, MainActivity main, int classId) {
+        assertTrue("class tab " + classId, device.runUntil(() -> findStudio(main, classId) != null, 10000));
+        WorkStudioFragment studio = findStudio(main, classId);
+        device.run(300);
+        return studio;
+    }
+
+    private static WorkStudioFragment findStudio(MainActivity main, int classId) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded()) {
+                WorkStudioFragment s = find(f.getChildFragmentManager().getFragments(), WorkStudioFragment.class,
+                        x -> x.getArguments() != null && x.getArguments().getInt("CLASSID") == classId && x.getView() != null);
+                if (s != null) {
+                    return s;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T find(Iterable<Fragment> fragments, Class<T> type, Predicate<T> test) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && test.test(type.cast(f))) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Hands the result a finished activity set to the activity below it, as Android does when an
+     * activity started for a result ends (the test host only pops it off the stack).
+     */
+    public static void deliverResult(Device device, Activity finished) {
+        assertTrue("activity finished", device.runUntil(() -> device.current() != finished, 5000));
+        ShadowActivity child = shadowOf(finished);
+        shadowOf(device.current()).receiveResult(finished.getIntent(), child.getResultCode(), child.getResultIntent());
+        device.run(500);
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps a button of the dialog that shows now. */
+    public static void tapDialog(Device device, int buttonId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog shows", d != null && d.isShowing());
+        d.findViewById(buttonId).performClick();
+        device.run(600);
+    }
+
+    /** Whether some TextView under the view shows exactly this text. */
+    public static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Another teacher's app, talking to the stand-in server over HTTP with the same requests the
+     * app sends (for what happens on other devices during a test).
+     */
+    public static final class OtherTeacher {
+        private final String baseUrl;
+        private String token;
+
+        /** Logs the account in with its password. */
+        public OtherTeacher(String baseUrl, String account, String password) {
+            this.baseUrl = baseUrl;
+            String md5 = com.obvetec.school.base.utils.Md5Utils.md5String(password);
+            String body = post("api_school/login/accountLogin", "{\"account\":\"" + account + "\",\"password\":\"" + md5 + "\"}");
+            token = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
+                    .getAsJsonObject("data").get("access_token").getAsString();
+        }
+
+        /** Posts a JSON body; returns the reply's data as JSON text, failing on a non-200 code. */
+        public String call(String path, String json) {
+            com.google.gson.JsonObject reply = new com.google.gson.JsonParser().parse(post(path, json)).getAsJsonObject();
+            assertTrue(path + ": " + reply, reply.get("code").getAsInt() == 200);
+            return String.valueOf(reply.get("data"));
+        }
+
+        private String post(String path, String json) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                if (token != null) {
+                    c.setRequestProperty("HTTP-AUTHORIZATION", token);
+                }
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                try (InputStream in = c.getInputStream()) {
+                    in.transferTo(buf);
+                }
+                return buf.toString(StandardCharsets.UTF_8.name());
+            } catch (Exception e) {
+                throw new IllegalStateException(path, e);
+            }
+        }
+    }
+}
