@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 import java.util.function.Predicate;
 
 /** Steps of the work-study job tests: finding screens, delivering results, another teacher's requests. */
@@ -81,14 +85,33 @@ public final class WorkSteps {
 
     /**
      * Hands the result a finished activity set to the activity below it, as Android does when an
-     * activity started for a result ends (the test host only pops it off the stack).
+     * activity started for a result ends (the test host only pops it off the stack). The request
+     * code is looked up by activity class and hosted fragment, since the screens share one class.
      */
     public static void deliverResult(Device device, Activity finished) {
         assertTrue("activity finished", device.runUntil(() -> device.current() != finished, 5000));
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(device.current()).getNextStartedActivityForResult()) != null) {
+            STARTED_FOR_RESULT.add(started);
+        }
+        // the request that started this activity: same class, same hosted fragment, the latest one
+        Intent intent = finished.getIntent();
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult r : STARTED_FOR_RESULT) {
+            if (r.intent.getComponent().equals(intent.getComponent())
+                    && Objects.equals(r.intent.getStringExtra(FRAGMENT_NAME), intent.getStringExtra(FRAGMENT_NAME))) {
+                request = r;
+            }
+        }
+        assertTrue("started for a result: " + intent, request != null);
+        STARTED_FOR_RESULT.remove(request);
         ShadowActivity child = shadowOf(finished);
-        shadowOf(device.current()).receiveResult(finished.getIntent(), child.getResultCode(), child.getResultIntent());
+        shadowOf(device.current()).callOnActivityResult(request.requestCode, child.getResultCode(), child.getResultIntent());
         device.run(500);
     }
+
+    private static final String FRAGMENT_NAME = "EXTRA_FRAGMENT_NAME";
+    private static final List<ShadowActivity.IntentForResult> STARTED_FOR_RESULT = new ArrayList<>();
 
     /** The text of the latest toast, or null. */
     public static String toast() {
@@ -105,17 +128,28 @@ public final class WorkSteps {
 
     /** Whether some TextView under the view shows exactly this text. */
     public static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
+        return withText(view, text) != null;
+    }
+
+    /** The shown TextView under the view with exactly this text, or null. */
+    public static TextView withText(View view, String text) {
+        return first(view, TextView.class, v -> text.contentEquals(v.getText()) && v.isShown());
+    }
+
+    /** The first view of the type under the view (depth first) that passes the test, or null. */
+    public static <T extends View> T first(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                T found = first(((ViewGroup) view).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /**
