@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.obvetec.school.R;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.school.module.work_study.fragment.WorkStudioFragment;
@@ -61,6 +62,23 @@ public final class WorkSteps {
         return studio;
     }
 
+    /** Taps an item of the work tab's top-right menu (R.id.cm_create_cls, cm_join_cls, cn_scan). */
+    public static void workMenu(Device device, MainActivity main, int itemId) {
+        main.findViewById(R.id.iv_create_class).performClick();
+        device.run(300);
+        shadowOf(device.app()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
+        device.run(300);
+    }
+
+    /** Selects the work tab's class tab with this title, once it is there; returns its page. */
+    public static WorkStudioFragment openClassTab(Device device, MainActivity main, String title, int classId) {
+        View tabs = main.findViewById(R.id.tl_work_studio_class_title);
+        assertTrue("tab " + title, device.runUntil(() -> withText(tabs, title) != null, 10000));
+        tap(withText(tabs, title));
+        device.run(600);
+        return studioOf(device, main, classId);
+    }
+
     private static WorkStudioFragment findStudio(MainActivity main, int classId) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f.isAdded()) {
@@ -98,7 +116,7 @@ public final class WorkSteps {
         Intent intent = finished.getIntent();
         ShadowActivity.IntentForResult request = null;
         for (ShadowActivity.IntentForResult r : STARTED_FOR_RESULT) {
-            if (r.intent.getComponent().equals(intent.getComponent())
+            if (Objects.equals(r.intent.getComponent(), intent.getComponent())
                     && Objects.equals(r.intent.getStringExtra(FRAGMENT_NAME), intent.getStringExtra(FRAGMENT_NAME))) {
                 request = r;
             }
@@ -112,6 +130,15 @@ public final class WorkSteps {
 
     private static final String FRAGMENT_NAME = "EXTRA_FRAGMENT_NAME";
     private static final List<ShadowActivity.IntentForResult> STARTED_FOR_RESULT = new ArrayList<>();
+
+    /** Taps the view, or the nearest enclosing view that reacts to taps (a list row, a tab). */
+    public static void tap(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
 
     /** The text of the latest toast, or null. */
     public static String toast() {
@@ -167,6 +194,15 @@ public final class WorkSteps {
             String body = post("api_school/login/accountLogin", "{\"account\":\"" + account + "\",\"password\":\"" + md5 + "\"}");
             token = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
                     .getAsJsonObject("data").get("access_token").getAsString();
+        }
+
+        /** Creates a self-built class of the grade; returns its data (class_id is looked up by command). */
+        public com.google.gson.JsonObject createClass(int gradeId, String name) {
+            String data = call("api_school/self_build_class/add", "{\"grade_id\":" + gradeId + ",\"class_name\":\"" + name + "\"}");
+            com.google.gson.JsonObject o = new com.google.gson.JsonParser().parse(data).getAsJsonObject();
+            String found = call("api_school/self_build_class/search", "{\"command\":\"" + o.get("command").getAsString() + "\"}");
+            o.add("class_id", new com.google.gson.JsonParser().parse(found).getAsJsonObject().get("class_id"));
+            return o;
         }
 
         /** Posts a JSON body; returns the reply's data as JSON text, failing on a non-200 code. */
