@@ -62,6 +62,24 @@ public final class WorkSteps {
         return studio;
     }
 
+    /** A fresh install up to the main screen, logged in with the account through the login screen. */
+    public static MainActivity loginAs(Device device, String account, String password) {
+        com.obvetec.school.jobs.Flows.toLogin(device);
+        com.obvetec.school.jobs.Flows.passwordLogin(device, account, password);
+        assertTrue("main", device.runUntil(() -> device.current() instanceof MainActivity, 20000));
+        return (MainActivity) device.current();
+    }
+
+    /** The list row (a direct child of the list) that shows this text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** Taps an item of the work tab's top-right menu (R.id.cm_create_cls, cm_join_cls, cn_scan). */
     public static void workMenu(Device device, MainActivity main, int itemId) {
         main.findViewById(R.id.iv_create_class).performClick();
