@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obvetec.school.AppConfig;
 import com.obvetec.school.R;
 import com.obvetec.school.common.Constants;
 import com.obvetec.school.host.AppTestRunner;

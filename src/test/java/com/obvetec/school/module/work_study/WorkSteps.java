@@ -13,8 +13,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvetec.school.R;
+import com.obvetec.school.base.utils.Md5Utils;
 import com.obvetec.school.host.Device;
+import com.obvetec.school.jobs.Flows;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.school.module.work_study.fragment.WorkStudioFragment;
 
@@ -64,8 +68,8 @@ public final class WorkSteps {
 
     /** A fresh install up to the main screen, logged in with the account through the login screen. */
     public static MainActivity loginAs(Device device, String account, String password) {
-        com.obvetec.school.jobs.Flows.toLogin(device);
-        com.obvetec.school.jobs.Flows.passwordLogin(device, account, password);
+        Flows.toLogin(device);
+        Flows.passwordLogin(device, account, password);
         assertTrue("main", device.runUntil(() -> device.current() instanceof MainActivity, 20000));
         return (MainActivity) device.current();
     }
@@ -208,24 +212,24 @@ public final class WorkSteps {
         /** Logs the account in with its password. */
         public OtherTeacher(String baseUrl, String account, String password) {
             this.baseUrl = baseUrl;
-            String md5 = com.obvetec.school.base.utils.Md5Utils.md5String(password);
+            String md5 = Md5Utils.md5String(password);
             String body = post("api_school/login/accountLogin", "{\"account\":\"" + account + "\",\"password\":\"" + md5 + "\"}");
-            token = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
+            token = new JsonParser().parse(body).getAsJsonObject()
                     .getAsJsonObject("data").get("access_token").getAsString();
         }
 
         /** Creates a self-built class of the grade; returns its data (class_id is looked up by command). */
-        public com.google.gson.JsonObject createClass(int gradeId, String name) {
+        public JsonObject createClass(int gradeId, String name) {
             String data = call("api_school/self_build_class/add", "{\"grade_id\":" + gradeId + ",\"class_name\":\"" + name + "\"}");
-            com.google.gson.JsonObject o = new com.google.gson.JsonParser().parse(data).getAsJsonObject();
+            JsonObject o = new JsonParser().parse(data).getAsJsonObject();
             String found = call("api_school/self_build_class/search", "{\"command\":\"" + o.get("command").getAsString() + "\"}");
-            o.add("class_id", new com.google.gson.JsonParser().parse(found).getAsJsonObject().get("class_id"));
+            o.add("class_id", new JsonParser().parse(found).getAsJsonObject().get("class_id"));
             return o;
         }
 
         /** Posts a JSON body; returns the reply's data as JSON text, failing on a non-200 code. */
         public String call(String path, String json) {
-            com.google.gson.JsonObject reply = new com.google.gson.JsonParser().parse(post(path, json)).getAsJsonObject();
+            JsonObject reply = new JsonParser().parse(post(path, json)).getAsJsonObject();
             assertTrue(path + ": " + reply, reply.get("code").getAsInt() == 200);
             return String.valueOf(reply.get("data"));
         }
