@@ -42,7 +42,7 @@ public class BaseCommonTabActivity<P extends BasePresenter> extends BaseMvpActiv
 
     @Override
     protected P getPresenter() {
-        return super.getPresenter();
+        return (P) super.getPresenter();
     }
 
     @Override
