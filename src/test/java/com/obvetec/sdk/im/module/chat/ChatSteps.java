@@ -1,0 +1,171 @@
+package com.obvetec.sdk.im.module.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetec.school.R;
+import com.obvetec.school.host.Device;
+import com.obvetec.school.module.im.fragment.IMFragment;
+import com.obvetec.school.module.main.activity.MainActivity;
+import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
+import com.obvetec.sdk.im.module.chat.ui.chat.view.ChatMessageListView;
+import com.obvetec.sdk.im.module.chat.ui.chat.view.message.BaseMessageView;
+
+/** Steps on the messages tab and in a chat that several chat job tests share. */
+public final class ChatSteps {
+
+    private ChatSteps() {
+    }
+
+    /** Taps the messages tab and returns its fragment once the session list shows rows. */
+    public static IMFragment messagesTab(Device device, MainActivity main) {
+        main.findViewById(R.id.btn_tab_msg).performClick();
+        device.run(300);
+        IMFragment im = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IMFragment) {
+                im = (IMFragment) f;
+            }
+        }
+        assertNotNull("messages tab", im);
+        final IMFragment tab = im;
+        assertTrue("sessions", device.runUntil(() -> sessionList(tab).getChildCount() > 0, 20000));
+        return tab;
+    }
+
+    public static RecyclerView sessionList(IMFragment im) {
+        return im.getView().findViewById(R.id.sdk_recyclerView);
+    }
+
+    /** The session row with this title, or null. */
+    public static View sessionRow(IMFragment im, String title) {
+        RecyclerView list = sessionList(im);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView t = row.findViewById(R.id.im_sdk_titleTextView);
+            if (t != null && title.contentEquals(t.getText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat of a session row by tapping it. */
+    public static ChatActivity openSession(Device device, IMFragment im, String title) {
+        assertTrue("session " + title, device.runUntil(() -> sessionRow(im, title) != null, 10000));
+        sessionRow(im, title).performClick();
+        assertTrue("chat opens", device.runUntil(() -> device.current() instanceof ChatActivity, 5000));
+        device.run(1500);
+        return (ChatActivity) device.current();
+    }
+
+    public static ChatMessageListView messageList(Activity chat) {
+        return chat.findViewById(R.id.messageListView);
+    }
+
+    /** Types into the input bar and taps send. */
+    public static void send(Device device, Activity chat, String text) {
+        EditText input = chat.findViewById(R.id.inputView);
+        input.setText(text);
+        device.run(900);
+        chat.findViewById(R.id.sendButton).performClick();
+        device.run(500);
+    }
+
+    /** The shown message row whose message matches, or null. */
+    public static BaseMessageView row(Activity chat, java.util.function.Predicate<ChatMessageV2PO> test) {
+        ChatMessageListView list = messageList(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof BaseMessageView) {
+                ChatMessageV2PO m = ((BaseMessageView) child).getChatMessageInfo();
+                if (m != null && test.test(m)) {
+                    return (BaseMessageView) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static BaseMessageView textRow(Activity chat, String text) {
+        return row(chat, m -> text.equals(m.getText()));
+    }
+
+    /** Presses and holds on the message's bubble until the long press fires. */
+    public static void longPress(Device device, Activity chat, BaseMessageView row) {
+        ChatMessageListView list = messageList(chat);
+        View content = row.getContentView();
+        int[] listAt = new int[2];
+        int[] contentAt = new int[2];
+        list.getLocationInWindow(listAt);
+        content.getLocationInWindow(contentAt);
+        float x = contentAt[0] - listAt[0] + content.getWidth() / 2f;
+        float y = contentAt[1] - listAt[1] + Math.min(content.getHeight() / 2f, 20);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        device.run(800);
+        long up = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+        device.run(200);
+    }
+
+    /** Taps a tap on the message's bubble. */
+    public static void tap(Device device, Activity chat, BaseMessageView row) {
+        ChatMessageListView list = messageList(chat);
+        View content = row.getContentView();
+        int[] listAt = new int[2];
+        int[] contentAt = new int[2];
+        list.getLocationInWindow(listAt);
+        content.getLocationInWindow(contentAt);
+        float x = contentAt[0] - listAt[0] + content.getWidth() / 2f;
+        float y = contentAt[1] - listAt[1] + Math.min(content.getHeight() / 2f, 20);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        device.run(50);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        device.run(500);
+    }
+
+    /** Taps the item of the message menu that shows now. */
+    public static void tapMenu(Device device, Activity chat, String name) {
+        PopupWindow popup = shadowOf(chat.getApplication()).getLatestPopupWindow();
+        assertTrue("message menu shows", popup != null && popup.isShowing());
+        View item = find(popup.getContentView(), name);
+        assertNotNull("menu item " + name, item);
+        while (item.getParent() != popup.getContentView()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        device.run(500);
+    }
+
+    /** The view whose text is the name, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
