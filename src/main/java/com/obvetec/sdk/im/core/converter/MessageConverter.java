@@ -14,6 +14,7 @@ import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatFileMessageContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatImageMessageContent;
+import com.obvetec.sdk.im.core.inter.impl.chat.ChatMentionMessageContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatMessageModel;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatSoundMessageContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatStickerMessageContent;
@@ -247,8 +248,7 @@ public final class MessageConverter {
 
     /**
      * Text (1) keeps only the content string; the other known types build their content from the
-     * extra. Types 7 and 8 both map to a contact card, and unknown types leave the message content
-     * unset.
+     * extra. A mention (7) keeps its text too, and unknown types leave the message content unset.
      */
     private static void saveMessageExtraToPO(ChatMessageModel po, String messageContent, JsonElement messageExtra, int remoteType, int type) {
         switch (type){
@@ -276,6 +276,9 @@ public final class MessageConverter {
                 po.setMessageContent(toFileContent(messageExtra));
                 break;
             case 7:
+                po.setText(messageContent);
+                po.setMessageContent(toExtraObject(messageExtra, ChatMentionMessageContent.class));
+                break;
             case 8://名片
                 po.setMessageContent(toExtraObject(messageExtra, ChatContactCardContent.class));
                 break;

@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.message;
 import android.text.TextUtils;
 
 import com.obvetec.sdk.im.IMSdkManager;
+import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatFileMessageContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatImageMessageContent;
@@ -184,6 +185,9 @@ public class MessageHelper {
                     // The text comes from the message, not from the mention content; the content
                     // only decides whether text is copied at all.
                     messagePO.setText(message.getText());
+                    MentionMessageExtra mentionExtra = new MentionMessageExtra();
+                    mentionExtra.setUserIds(mentionMessageContent.getUserIds());
+                    messagePO.setExtra(mentionExtra);
                 }
                 break;
             case 6:
