@@ -23,6 +23,7 @@ import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.ChatMessageListView;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.BaseMessageView;
+import com.obvetec.sdk.im.module.chat.ui.chat.view.message.SDKMessageView;
 
 /** Steps on the messages tab and in a chat that several chat job tests share. */
 public final class ChatSteps {
@@ -86,22 +87,24 @@ public final class ChatSteps {
     }
 
     /** The shown message row whose message matches, or null. */
-    public static BaseMessageView row(Activity chat, java.util.function.Predicate<ChatMessageV2PO> test) {
+    public static View row(Activity chat, java.util.function.Predicate<ChatMessageV2PO> test) {
         ChatMessageListView list = messageList(chat);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (child instanceof BaseMessageView) {
-                ChatMessageV2PO m = ((BaseMessageView) child).getChatMessageInfo();
+            if (child instanceof SDKMessageView) {
+                ChatMessageV2PO m = ((SDKMessageView) child).getChatMessageInfo();
                 if (m != null && test.test(m)) {
-                    return (BaseMessageView) child;
+                    return child;
                 }
             }
         }
         return null;
     }
 
+    /** The shown bubble of a message with this text, or null. */
     public static BaseMessageView textRow(Activity chat, String text) {
-        return row(chat, m -> text.equals(m.getText()));
+        View row = row(chat, m -> text.equals(m.getText()));
+        return row instanceof BaseMessageView ? (BaseMessageView) row : null;
     }
 
     /** Presses and holds on the message's bubble until the long press fires. */
