@@ -20,7 +20,9 @@ import com.obvetec.school.R;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.module.im.fragment.IMFragment;
 import com.obvetec.school.module.main.activity.MainActivity;
+import com.obvetec.sdk.base.widget.adaptor.BaseRecyclerAdapter;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
+import com.obvetec.sdk.im.database.po.SessionMsgPo;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.ChatMessageListView;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.BaseMessageView;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.SDKMessageView;
@@ -64,9 +66,23 @@ public final class ChatSteps {
         return null;
     }
 
+    /** Scrolls the session list to the row with this title; false when there is none. */
+    public static boolean scrollToSession(Device device, IMFragment im, String title) {
+        RecyclerView list = sessionList(im);
+        BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (title.equals(((SessionMsgPo) adapter.getItem(i)).getTitle())) {
+                list.scrollToPosition(i);
+                device.run(200);
+                return sessionRow(im, title) != null;
+            }
+        }
+        return false;
+    }
+
     /** Opens the chat of a session row by tapping it. */
     public static ChatActivity openSession(Device device, IMFragment im, String title) {
-        assertTrue("session " + title, device.runUntil(() -> sessionRow(im, title) != null, 10000));
+        assertTrue("session " + title, device.runUntil(() -> scrollToSession(device, im, title), 10000));
         sessionRow(im, title).performClick();
         assertTrue("chat opens", device.runUntil(() -> device.current() instanceof ChatActivity, 5000));
         device.run(1500);
