@@ -187,4 +187,25 @@ public final class ChatSteps {
         }
         return null;
     }
+
+    /**
+     * Hands the result of an activity the app started for a result back to the activity below it,
+     * as Android does when the started one finishes (the test host only pops it off the stack).
+     */
+    public static void deliverResult(Device device, Activity finished, Activity caller) {
+        assertTrue("activity finished", device.runUntil(() -> device.current() != finished, 5000));
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        device.run(500);
+    }
+
+    /** Taps an item of the input bar's more-menu (相册, 拍摄, 文件). */
+    public static void tapMoreMenu(Device device, Activity chat, String name) {
+        chat.findViewById(R.id.moreButton).performClick();
+        device.run(300);
+        View item = find(chat.findViewById(R.id.chatBottomMenuLayout), name);
+        assertNotNull("more-menu item " + name, item);
+        ((View) item.getParent()).performClick();
+        device.run(300);
+    }
 }
