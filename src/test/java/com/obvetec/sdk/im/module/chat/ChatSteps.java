@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetec.school.R;
+import org.robolectric.shadows.ShadowActivity;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.module.im.fragment.IMFragment;
 import com.obvetec.school.module.main.activity.MainActivity;
@@ -206,6 +208,30 @@ public final class ChatSteps {
         View item = find(chat.findViewById(R.id.chatBottomMenuLayout), name);
         assertNotNull("more-menu item " + name, item);
         ((View) item.getParent()).performClick();
+        device.run(300);
+    }
+
+    /**
+     * Answers the permission request the activity made last, as the user does in the system's
+     * dialog: grants (or denies) them all and hands the answer to the activity.
+     */
+    public static void answerPermissions(Device device, Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("permissions requested", request);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(device.app()).grantPermissions(request.requestedPermissions);
+        }
+        // the system's permission dialog was started for a result: it is answered here
+        ShadowActivity.IntentForResult dialog;
+        while ((dialog = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(dialog.intent.getAction())) {
+            shadowOf(activity).getNextStartedActivityForResult();
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         device.run(300);
     }
 }
