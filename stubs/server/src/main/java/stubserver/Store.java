@@ -1311,11 +1311,11 @@ public final class Store {
         return m.isGroup() ? groupChatKey(m.groupId) : userChatKey(m.fromImid, m.toImid);
     }
 
-    static String userChatKey(String a, String b) {
+    public static String userChatKey(String a, String b) {
         return a.compareTo(b) <= 0 ? "u:" + a + ":" + b : "u:" + b + ":" + a;
     }
 
-    static String groupChatKey(String groupId) {
+    public static String groupChatKey(String groupId) {
         return "g:" + groupId;
     }
 
@@ -1385,7 +1385,7 @@ public final class Store {
     }
 
     /** The seq up to which the user cleared the chat (0: never). */
-    synchronized long clearedSeq(String imid, String chatKey) {
+    public synchronized long clearedSeq(String imid, String chatKey) {
         Map<String, Long> mine = cleared.get(imid);
         Long seq = mine == null ? null : mine.get(chatKey);
         return seq == null ? 0 : seq;

@@ -20,7 +20,7 @@ import java.util.List;
 public class NoticeFragment extends BaseListTitleBarFragment {
     @Override
     protected BaseRecyclerAdapter getRecyclerAdapter() {
-        // Starts with no data. Rows are supplied later through refresh in onLoadData.
+        // Starts with no data. Rows are supplied later through onLoadFinish in onLoadData.
         return new NoticeAdapter(null);
     }
 
@@ -87,7 +87,7 @@ public class NoticeFragment extends BaseListTitleBarFragment {
         list.add(noticePO2);
         list.add(noticePO3);
         list.add(noticePO4);
-        mRecyclerAdapter.refresh(list);
+        onLoadFinish(true, list);
     }
 
 

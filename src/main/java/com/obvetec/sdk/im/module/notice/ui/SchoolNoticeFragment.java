@@ -19,7 +19,7 @@ import java.util.List;
 public class SchoolNoticeFragment extends BaseListTitleBarFragment {
     @Override
     protected BaseRecyclerAdapter getRecyclerAdapter() {
-        // Starts with no data. Rows are supplied later through refresh in onLoadData.
+        // Starts with no data. Rows are supplied later through onLoadFinish in onLoadData.
         return new NoticeSchoolAdapter(null);
     }
 
@@ -67,7 +67,7 @@ public class SchoolNoticeFragment extends BaseListTitleBarFragment {
         list.add(na1);
         list.add(na2);
         list.add(na3);
-        mRecyclerAdapter.refresh(list);
+        onLoadFinish(true, list);
     }
 
 
