@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.obvetec.sdk.im.module.contact.BaseContactFragment;
 import com.obvetec.sdk.im.module.group.ui.GroupChatListFragment;
 import com.obvetec.sdk.im.module.group.ui.GroupInfoChatFragment;
 import com.obvetec.sdk.im.module.session.SessionFragment;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -206,6 +209,26 @@ public final class ImSteps {
             return task.get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the dialog that shows now shows the text. */
+    public static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && !textViews(d.getWindow().getDecorView(), text).isEmpty();
+    }
+
+    /**
+     * Waits past the app's double-tap guards (OnIntervalClickListener: 500 ms of the wall clock;
+     * the picture selector's DoubleUtils: 800 ms of the device clock) before the same control, or
+     * a guarded neighbour, is tapped again.
+     */
+    public static void pause(Device device) {
+        device.run(1000);
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -46,7 +46,8 @@ public class OtherProfileTest {
         assertTrue(device.runUntil(() -> ImSteps.shows(device, "发送消息"), 8000));
         assertTrue(ImSteps.shows(device, "昵称：张老师\n账号：zhangmin"));
 
-        // the chat screen it opens is job 7.2's
+        // the same button again (after its double-tap guard); the chat it opens is job 7.2's
+        ImSteps.pause(device);
         ImSteps.press(device, "发送消息");
         Intent chat = ImSteps.awaitRequest(device, ChatActivity.class, 5000);
         assertEquals("10003", chat.getStringExtra("EXTRA_CHAT_ID"));

@@ -41,7 +41,7 @@ public class LeaveGroupTest {
         ImSteps.openGroupInfo(device, "cg1001");
         assertTrue(ImSteps.shows(device, "删除并退出"));
         ImSteps.tapText(device, "删除并退出");
-        assertTrue(ImSteps.shows(device, "您确定退出群聊并删除消息吗？"));
+        assertTrue(ImSteps.dialogShows("您确定退出群聊并删除消息吗？"));
         Flows.tapDialog(device, R.id.btn_pos);
         assertTrue(device.runUntil(() -> !hasMember(store.group("cg1001"), "10001"), 8000));
         assertTrue(device.runUntil(() -> ImSteps.db(() -> LocalDBManager.getInstance().groupInfoDao().getGroupInfoById("cg1001")) == null, 5000));
@@ -52,7 +52,7 @@ public class LeaveGroupTest {
         GroupInfoChatFragment info = ImSteps.waitFor(device, GroupInfoChatFragment.class);
         assertTrue(device.runUntil(() -> ImSteps.shows(device, "解散并退出群聊"), 8000));
         ImSteps.tapText(device, "解散并退出群聊");
-        assertTrue(ImSteps.shows(device, "您确定要退出并解散群聊吗？"));
+        assertTrue(ImSteps.dialogShows("您确定要退出并解散群聊吗？"));
         Flows.tapDialog(device, R.id.btn_pos);
         assertTrue(device.runUntil(() -> store.group("cgw10") == null, 8000));
         assertTrue(device.runUntil(() -> info.getActivity() == null || info.requireActivity().isFinishing(), 5000));

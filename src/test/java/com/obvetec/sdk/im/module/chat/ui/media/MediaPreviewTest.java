@@ -1,0 +1,127 @@
+package com.obvetec.sdk.im.module.chat.ui.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.obvetec.school.host.AppTestRunner;
+import com.obvetec.school.host.Device;
+import com.obvetec.school.host.server.TestServer;
+import com.obvetec.school.jobs.Flows;
+import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.database.LocalDBManager;
+import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewImageV2Fragment;
+import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewPlayFragment;
+import com.obvetec.sdk.im.steps.FakeMediaStore;
+import com.obvetec.sdk.im.steps.ImSteps;
+import com.obvetec.sdk.im.steps.OtherUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import stubserver.Model.StoredFile;
+import stubserver.Store;
+
+/**
+ * Job 7.26: the media gallery of a chat: an image and a video another user sent, swiped through;
+ * the image saved to the gallery; "jump to its message" names the chat-history screen of another
+ * package, which this app lacks, so the preview stays.
+ */
+@RunWith(AppTestRunner.class)
+public class MediaPreviewTest {
+
+    @Test
+    public void swipeSaveAndJumpToTheMessage() throws Exception {
+        FakeMediaStore gallery = FakeMediaStore.install();
+        Store store = TestServer.get().store();
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        StoredFile image = store.putFile("chat/10002/photo.png", png.toByteArray(), "image/png");
+        StoredFile video = store.putFile("chat/10002/clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, "video/mp4");
+
+        Device device = new Device();
+        Flows.loginAsTeacher(device);
+        try (OtherUser liqiang = OtherUser.login("liqiang", "123456")) {
+            JsonObject imageExtra = new JsonObject();
+            imageExtra.addProperty("etag", image.hash);
+            liqiang.send(1, message("w10-image", 3, "[图片]", imageExtra));
+            JsonObject videoExtra = new JsonObject();
+            videoExtra.addProperty("etag", video.hash);
+            videoExtra.addProperty("video_total_time", 3);
+            liqiang.send(1, message("w10-video", 4, "[视频]", videoExtra));
+            assertTrue("both messages arrive", device.runUntil(() -> ImSteps.db(() ->
+                    LocalDBManager.getInstance().chatMessageV2Dao().getMediaByMsgId("w10-video")) != null, 15000));
+        }
+
+        // the chat's image bubble opens the preview (the chat screen is job 7.2's)
+        MediaPreviewActivity.redirectTo(device.current(), "w10-image", 0, "10002", 0);
+        assertTrue(device.runUntil(() -> device.current() instanceof MediaPreviewActivity, 5000));
+        MediaPreviewActivity preview = (MediaPreviewActivity) device.current();
+        ViewPager pager = preview.findViewById(R.id.viewpager_content);
+        assertTrue("the chat's other media are loaded", device.runUntil(() ->
+                pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 8000));
+        assertTrue(preview.mCurrentFragment instanceof MediaPreviewImageV2Fragment);
+        assertEquals("w10-image", ((com.obvetec.sdk.im.database.po.MediaInfoPo) preview.mCurrentFragment.getMediaInfo()).getMsgId());
+
+        // swipe to the video and back
+        pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0);
+        device.run(800);
+        assertTrue(preview.mCurrentFragment instanceof MediaPreviewPlayFragment);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.bivClose).getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.amc_media_control).getVisibility());
+        pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0);
+        device.run(800);
+        assertTrue(preview.mCurrentFragment instanceof MediaPreviewImageV2Fragment);
+
+        // save: nothing in the screens calls it; started directly, it saves the original image
+        shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        preview.onClickSaveAction();
+        assertTrue("saved to the gallery", device.runUntil(() -> !gallery.saved().isEmpty(), 10000));
+        device.run(500);
+        Map<String, Object> saved = gallery.saved().get(0);
+        assertTrue(((String) saved.get("_display_name")).endsWith(".jpeg"));
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(((File) saved.get("saved_file")).toPath()));
+
+        // jump to its message: the chat-history screen is of another package and not in this app
+        preview.findViewById(R.id.bivMore).performClick();
+        device.run(500);
+        View menu = ImSteps.textViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定位到聊天位置").get(0);
+        menu.performClick();
+        Intent jump = shadowOf(device.app()).peekNextStartedActivity();
+        assertNotNull(jump);
+        assertEquals("com.obvetec.im.presentation.chat.ChatHistoryActivity", jump.getComponent().getClassName());
+        assertEquals("w10-image", jump.getStringExtra("EXTRA_POSITION_MSG_iD"));
+        assertEquals("10002", jump.getStringExtra("EXTRA_CHAT_ID"));
+        device.run(500);
+        assertTrue(device.current() == preview);
+    }
+
+    private static JsonObject message(String msgId, int type, String content, JsonObject extra) {
+        JsonObject o = new JsonObject();
+        o.addProperty("msg_id", msgId);
+        o.addProperty("type", type);
+        o.addProperty("to_imid", "10001");
+        o.addProperty("content", content);
+        o.add("msg_extra", extra);
+        return o;
+    }
+}
