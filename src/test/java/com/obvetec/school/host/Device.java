@@ -109,13 +109,25 @@ public class Device {
         }
     }
 
-    /** Runs the app until the condition holds, at most the given simulated time. */
+    /** Runs the app until the condition holds, at most the given simulated time (and as much real time). */
     public boolean runUntil(BooleanSupplier condition, long maxMillis) {
         for (long t = 0; t < maxMillis; t += 100) {
             if (condition.getAsBoolean()) {
                 return true;
             }
             run(100);
+        }
+        // on a loaded machine the background threads may need more real time: the clock stays
+        for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startRequested();
+            settleStack();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         return condition.getAsBoolean();
     }

@@ -36,7 +36,7 @@ import stubserver.Model.StoredFile;
 public class FileMessageTest {
 
     @Test
-    public void aPickedDocumentIsSentAsAFile() {
+    public void aPickedDocumentIsSentAsAFile() throws InterruptedException {
         TestServer.get();
         ImPeer peer = ImPeer.login("liqiang", "123456");
         Device device = new Device();
@@ -49,9 +49,11 @@ public class FileMessageTest {
         ChatActivity chat = ChatSteps.openSession(device, im, "李老师");
 
         // denied: no chooser opens
+        shadowOf(chat).clearNextStartedActivities();
         ChatSteps.tapMoreMenu(device, chat, "文件");
         ChatSteps.answerPermissions(device, chat, false);
         assertEquals(null, shadowOf(chat).peekNextStartedActivityForResult());
+        Thread.sleep(600); // the menu drops a second tap within half a second of wall-clock time
 
         ChatSteps.tapMoreMenu(device, chat, "文件");
         ChatSteps.answerPermissions(device, chat, true);
