@@ -24,6 +24,10 @@ import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.po.GroupMemberPO;
 import com.obvetec.sdk.picker.wheelview.view.WheelView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** Steps of the homework jobs that several tests share, done through the app's screens. */
 public final class HomeworkFlows {
 
@@ -122,28 +126,26 @@ public final class HomeworkFlows {
     }
 
     /**
-     * Stands in for the IM sync of a class group's members (the stand-in server's chat side does
-     * not answer the group member sync yet): stores them in the app's database as the sync does,
-     * as ordinary members (role 1). Pairs of chat id and nickname.
+     * Waits until the app's IM sync after login (actions 2001/2002) has stored the members of the
+     * class's group in its database, as the homework form lists them from there.
      */
-    public static void classGroupSynced(String groupId, String... imidAndNickname) {
-        Thread t = new Thread(() -> {
-            for (int i = 0; i + 1 < imidAndNickname.length; i += 2) {
-                GroupMemberPO m = new GroupMemberPO();
-                m.setGroupId(groupId);
-                m.setImId(imidAndNickname[i]);
-                m.setNickname(imidAndNickname[i + 1]);
-                m.setRole(1);
-                m.setUpdateTime(System.currentTimeMillis());
-                LocalDBManager.getInstance().groupMemberDao().insertOrUpdate(m);
+    public static void classGroupSynced(Device device, String groupId, String... imids) {
+        assertTrue("class group synced", device.runUntil(() -> {
+            List<GroupMemberPO> members = new ArrayList<>();
+            Thread t = new Thread(() -> members.addAll(
+                    LocalDBManager.getInstance().groupMemberDao().getMemberListOrderByImid(groupId)));
+            t.start();
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-        });
-        t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+            List<String> synced = new ArrayList<>();
+            for (GroupMemberPO m : members) {
+                synced.add(m.getImId());
+            }
+            return synced.containsAll(Arrays.asList(imids));
+        }, 10000));
     }
 
     /**

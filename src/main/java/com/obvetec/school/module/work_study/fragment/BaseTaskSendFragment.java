@@ -453,7 +453,7 @@ public abstract class BaseTaskSendFragment<P extends BasePresenter> extends Base
             }
             onTimeChange(mTimeChoiceType, date);
         }).setRangDate(startData.getTimeInMillis(), endData.getTimeInMillis()).setCurrentSelectDate
-                (System.currentTimeMillis()).setTitleSize(16).setTextColorOut(R.color.common_font_black).setContentTextSize(18).setType(new boolean[]{false, false, true, true, true, false}).setLabel("", "", "", "", "", "").setLineSpacingMultiplier(3.0f).setDayIsShowWeek(true).setItemVisibleCount(5).setDecorView((ViewGroup) requireActivity().getWindow().getDecorView().findViewById(android.R.id.content)).isCenterLabel(false).build();
+                (System.currentTimeMillis()).setTitleSize(16).setTextColorOut(requireContext().getColor(R.color.common_font_black)).setContentTextSize(18).setType(new boolean[]{false, false, true, true, true, false}).setLabel("", "", "", "", "", "").setLineSpacingMultiplier(3.0f).setDayIsShowWeek(true).setItemVisibleCount(5).setDecorView((ViewGroup) requireActivity().getWindow().getDecorView().findViewById(android.R.id.content)).isCenterLabel(false).build();
     }
 
     int REQUEST_SELF_PICTURE_GALLERY = 1000;

@@ -33,7 +33,7 @@ public class EditHomeworkTest {
         Device device = new Device();
         WorkFragment work = HomeworkFlows.workbench(device);
         // the form counts the recipients in the group of the first class she teaches a subject in
-        HomeworkFlows.classGroupSynced("g102", "20004", "赵敏妈妈", "20005", "孙磊爸爸");
+        HomeworkFlows.classGroupSynced(device, "g102", "20004", "20005");
         long release = store.homework(3).releaseTime;
         long deadline = store.homework(3).deadlineTime;
         HomeWorkListFragment list = HomeworkFlows.homeworkList(device, work, 101);

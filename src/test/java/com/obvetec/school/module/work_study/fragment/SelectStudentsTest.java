@@ -41,7 +41,7 @@ public class SelectStudentsTest {
         Store store = TestServer.get().store();
         Device device = new Device();
         WorkFragment work = HomeworkFlows.workbench(device);
-        HomeworkFlows.classGroupSynced("g102", "20004", "赵敏妈妈", "20005", "孙磊爸爸");
+        HomeworkFlows.classGroupSynced(device, "g102", "20004", "20005");
         SlidingTabLayout tabs = work.getView().findViewById(R.id.tl_work_studio_class_title);
         Screens.click(device, tabs.getTitleView(1));
         HomeWorkSendFragment form = HomeworkFlows.openSendForm(device, work);
