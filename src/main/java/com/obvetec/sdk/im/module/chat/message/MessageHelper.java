@@ -206,6 +206,8 @@ public class MessageHelper {
                     FilePO stickerFile = new FilePO();
                     stickerFile.setMsgId(message.getMsgId());
                     stickerFile.setType(4);
+                    // No etag for a sticker: "" (as the send side gives) so its file row is stored.
+                    stickerFile.setEtag("");
                     stickerFile.setUrl(stickerMessageContent.getUrl());
                     messagePO.setFilePO(stickerFile);
                 }
