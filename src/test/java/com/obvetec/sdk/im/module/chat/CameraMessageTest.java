@@ -52,13 +52,14 @@ public class CameraMessageTest {
 
         // refused: a toast, no camera
         ChatSteps.tapMoreMenu(device, chat, "拍摄");
-        ChatSteps.answerPermissions(device, chat, false);
+        ChatSteps.answerPermissionDialog(device, chat, false);
         assertEquals("未获得权限，无法使用该功能", ShadowToast.getTextOfLatestToast());
         device.run(300);
         assertFalse(device.current() instanceof Camera2Activity);
 
         byte[] photo = "\u00ff\u00d8\u00ff a photo from the camera".getBytes("ISO-8859-1");
-        shoot(device, chat, new PictureResult(Uri.fromFile(file(device, "IMG_20261217_0800.jpg", photo))));
+        // allowed: the camera opens; a shot is sent
+        shoot(device, chat, true, new PictureResult(Uri.fromFile(file(device, "IMG_20261217_0800.jpg", photo))));
         assertTrue(device.runUntil(() -> peer.received(m -> m.get("type").getAsInt() == 3) != null, 20000));
         JsonObject image = peer.received(m -> m.get("type").getAsInt() == 3).getAsJsonObject("msg_extra");
         StoredFile storedImage = TestServer.get().store().fileByEtag(image.get("etag").getAsString());
@@ -67,7 +68,8 @@ public class CameraMessageTest {
         assertEquals(1, image.get("is_original").getAsInt());
 
         byte[] clip = "\u0000\u0000\u0000\u0018ftypmp42 a clip from the camera".getBytes("ISO-8859-1");
-        shoot(device, chat, new VideoResult(Uri.fromFile(file(device, "VID_20261217_0801.mp4", clip)), 6800, null));
+        // allowed before: no dialog this time
+        shoot(device, chat, false, new VideoResult(Uri.fromFile(file(device, "VID_20261217_0801.mp4", clip)), 6800, null));
         assertTrue(device.runUntil(() -> peer.received(m -> m.get("type").getAsInt() == 4) != null, 20000));
         JsonObject video = peer.received(m -> m.get("type").getAsInt() == 4).getAsJsonObject("msg_extra");
         StoredFile storedVideo = TestServer.get().store().fileByEtag(video.get("etag").getAsString());
@@ -77,10 +79,14 @@ public class CameraMessageTest {
         assertTrue(video.get("video_url").getAsString().endsWith(storedVideo.key));
     }
 
-    /** Opens the camera from the more-menu (access allowed) and comes back with this shot. */
-    private static void shoot(Device device, ChatActivity chat, Parcelable result) {
+    /** Opens the camera from the more-menu (allowing access if asked) and comes back with this shot. */
+    private static void shoot(Device device, ChatActivity chat, boolean asked, Parcelable result) throws InterruptedException {
+        // a menu item ignores a second tap within 500 ms of wall-clock time
+        Thread.sleep(600);
         ChatSteps.tapMoreMenu(device, chat, "拍摄");
-        ChatSteps.answerPermissions(device, chat, true);
+        if (asked) {
+            ChatSteps.answerPermissionDialog(device, chat, true);
+        }
         assertTrue("camera opens", device.runUntil(() -> device.current() instanceof Camera2Activity, 5000));
         Activity camera = device.current();
         camera.setResult(Activity.RESULT_OK, new Intent().putExtra("result", result));
