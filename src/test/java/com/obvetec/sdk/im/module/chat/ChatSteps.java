@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -225,13 +226,19 @@ public final class ChatSteps {
         if (grant) {
             shadowOf(device.app()).grantPermissions(request.requestedPermissions);
         }
-        // the system's permission dialog was started for a result: it is answered here
+        // the system's permission dialog was started for a result: its answer goes back as that
+        // result, so the activity also ends the request (it allows one request at a time)
         ShadowActivity.IntentForResult dialog;
+        ShadowActivity.IntentForResult last = null;
         while ((dialog = shadowOf(activity).peekNextStartedActivityForResult()) != null
                 && "android.content.pm.action.REQUEST_PERMISSIONS".equals(dialog.intent.getAction())) {
-            shadowOf(activity).getNextStartedActivityForResult();
+            last = shadowOf(activity).getNextStartedActivityForResult();
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertNotNull("the system's permission dialog", last);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(last.intent, Activity.RESULT_OK, answer);
         device.run(300);
     }
 }

@@ -46,6 +46,7 @@ public class SearchContactTest {
         assertTrue(device.runUntil(() -> ImSteps.shows(device, "该用户不存在"), 5000));
 
         // one user found by account: its card opens at once
+        ImSteps.pause(device); // the search button drops a second tap within 500 ms
         search(device, "liqiang");
         assertTrue(device.runUntil(() -> device.current() instanceof OtherProfileActivity, 5000));
         assertEquals("10002", device.current().getIntent().getStringExtra(OtherProfileFragment.EXTRA_USER_IMID));

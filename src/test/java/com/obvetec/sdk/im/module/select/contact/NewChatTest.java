@@ -48,6 +48,8 @@ public class NewChatTest {
         PopupWindow menu = shadowOf(device.app()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.cm_build_group).performClick();
         SelectContactFragment select = ImSteps.waitFor(device, SelectContactFragment.class);
+        // while the contacts load, the screen shows its loading view in place of the list
+        assertTrue(device.runUntil(() -> select.getView().findViewById(R.id.rv_contacts) != null, 5000));
         RecyclerView list = select.getView().findViewById(R.id.rv_contacts);
         TextView confirm = select.getView().findViewById(R.id.tv_confirm);
         assertTrue(device.runUntil(() -> ImSteps.row(list, "林雪妈妈") != null, 5000));
@@ -62,6 +64,7 @@ public class NewChatTest {
 
         ImSteps.tapRow(device, list, "林雪妈妈");
         assertEquals("完成(2)", confirm.getText().toString());
+        ImSteps.pause(device); // the confirm button drops a second tap within 500 ms
         confirm.performClick();
         // the new group's chat opens (the chat screen is job 7.2's)
         Intent chat = ImSteps.awaitRequest(device, ChatActivity.class, 20000);
