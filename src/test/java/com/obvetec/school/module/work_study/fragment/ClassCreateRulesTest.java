@@ -12,6 +12,7 @@ import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.jobs.Flows;
 import com.obvetec.school.module.main.activity.MainActivity;
+import com.obvetec.school.module.work_study.Screens;
 import com.obvetec.school.module.work_study.WorkSteps;
 
 import org.junit.Test;
@@ -35,8 +36,7 @@ public class ClassCreateRulesTest {
         View form = WorkSteps.waitFor(device, ClassCreateFragment.class).getView();
 
         ((EditText) form.findViewById(R.id.et_class_title)).setText("书法兴趣班");
-        form.findViewById(R.id.btn_class_create).performClick();
-        device.run(300);
+        Screens.click(device, form.findViewById(R.id.btn_class_create));
         assertEquals("请选择学段", WorkSteps.toast());
 
         ((EditText) form.findViewById(R.id.et_class_title)).setText("");
@@ -46,8 +46,7 @@ public class ClassCreateRulesTest {
         assertTrue(device.runUntil(() -> WorkSteps.showsText(grades, "初二"), 5000));
         WorkSteps.tap(WorkSteps.withText(grades, "初二"));
         device.run(600);
-        form.findViewById(R.id.btn_class_create).performClick();
-        device.run(300);
+        Screens.click(device, form.findViewById(R.id.btn_class_create));
         assertEquals("请输入班级昵称", WorkSteps.toast());
 
         assertEquals(classes, store.classes().size());

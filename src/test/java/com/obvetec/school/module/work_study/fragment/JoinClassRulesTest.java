@@ -12,6 +12,7 @@ import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.jobs.Flows;
 import com.obvetec.school.module.main.activity.MainActivity;
+import com.obvetec.school.module.work_study.Screens;
 import com.obvetec.school.module.work_study.WorkSteps;
 import com.obvetec.school.module.work_study.activity.ScanCodeActivity;
 import com.obvetec.sdk.base.utils.BitmapUtils;
@@ -43,7 +44,7 @@ public class JoinClassRulesTest {
         assertFalse(command.findViewById(R.id.btn_sure).isEnabled());
 
         field.getRightEditText().setText("12345678");
-        command.findViewById(R.id.btn_sure).performClick();
+        Screens.click(device, command.findViewById(R.id.btn_sure));
         assertTrue(device.runUntil(() -> "班级不存在，请检查班级口令".equals(WorkSteps.toast()), 5000));
         assertTrue(WorkSteps.shown(device, CommandJoinClassFragment.class) == commandPage);
 
@@ -60,10 +61,10 @@ public class JoinClassRulesTest {
         // 王丽 is already a member of 数学兴趣小组
         field.getRightEditText().setText("52013140");
         device.run(600);
-        command.findViewById(R.id.btn_sure).performClick();
+        Screens.click(device, command.findViewById(R.id.btn_sure));
         View apply = WorkSteps.waitFor(device, JoinClassFragment.class).getView();
         ((CommonMenuView) apply.findViewById(R.id.cmv_teacher_name)).getRightEditText().setText("王丽");
-        apply.findViewById(R.id.btn_sure).performClick();
+        Screens.click(device, apply.findViewById(R.id.btn_sure));
         assertTrue(device.runUntil(() -> "你已经是该班级成员".equals(WorkSteps.toast()), 5000));
         assertTrue(WorkSteps.shown(device, JoinClassFragment.class) != null);
         assertEquals(applications, maths.applications.size());

@@ -52,7 +52,7 @@ public class CameraMessageTest {
 
         // refused: a toast, no camera
         ChatSteps.tapMoreMenu(device, chat, "拍摄");
-        ChatSteps.answerPermissionDialog(device, chat, false);
+        ChatSteps.answerPermissions(device, chat, false);
         assertEquals("未获得权限，无法使用该功能", ShadowToast.getTextOfLatestToast());
         device.run(300);
         assertFalse(device.current() instanceof Camera2Activity);
@@ -85,7 +85,7 @@ public class CameraMessageTest {
         Thread.sleep(600);
         ChatSteps.tapMoreMenu(device, chat, "拍摄");
         if (asked) {
-            ChatSteps.answerPermissionDialog(device, chat, true);
+            ChatSteps.answerPermissions(device, chat, true);
         }
         assertTrue("camera opens", device.runUntil(() -> device.current() instanceof Camera2Activity, 5000));
         Activity camera = device.current();

@@ -241,33 +241,4 @@ public final class ChatSteps {
         shadowOf(activity).receiveResult(last.intent, Activity.RESULT_OK, answer);
         device.run(300);
     }
-
-    /**
-     * Like answerPermissions, but hands the answer to the activity the way the system's dialog
-     * does (Activity.dispatchRequestPermissionsResult), which also ends the activity's pending
-     * request, so that it can ask again later.
-     */
-    public static void answerPermissionDialog(Device device, Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull("permissions requested", request);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        if (grant) {
-            shadowOf(device.app()).grantPermissions(request.requestedPermissions);
-        }
-        ShadowActivity.IntentForResult dialog;
-        while ((dialog = shadowOf(activity).peekNextStartedActivityForResult()) != null
-                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(dialog.intent.getAction())) {
-            shadowOf(activity).getNextStartedActivityForResult();
-        }
-        android.content.Intent answer = new android.content.Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Intent.class, answer));
-        device.run(300);
-    }
 }

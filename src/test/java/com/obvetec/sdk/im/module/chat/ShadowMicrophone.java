@@ -16,6 +16,9 @@ import java.io.IOException;
 @Implements(MediaRecorder.class)
 public class ShadowMicrophone extends ShadowMediaRecorder {
 
+    /** Set once a recorder has started (the app prepares it on a background thread). */
+    public static volatile boolean started;
+
     /** What the recorder writes: ADTS frames (AAC-LC, 44.1 kHz, mono) with silent payloads. */
     public static byte[] recordedSound() {
         byte[] frame = new byte[16];
@@ -38,6 +41,7 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
     @Override
     protected void start() {
         super.start();
+        started = true;
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
             out.write(recordedSound());
         } catch (IOException e) {

@@ -51,7 +51,8 @@ public class VoiceMessageTest {
         assertEquals(View.VISIBLE, talk.getVisibility());
         long down = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        device.run(3500);
+        assertTrue(device.runUntil(() -> ShadowMicrophone.started, 3000));
+        device.run(3200);
         talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, 20, 0));
 
         assertTrue(device.runUntil(() -> peer.received(m -> m.has("type") && m.get("type").getAsInt() == 2) != null, 15000));

@@ -40,6 +40,8 @@ public class InviteMembersTest {
         assertEquals(3 + 2, grid.getChildCount());
         grid.getChildAt(grid.getChildCount() - 2).performClick();
         SelectContactFragment select = ImSteps.waitFor(device, SelectContactFragment.class);
+        // while the contacts load, the screen shows its loading view in place of the list
+        assertTrue(device.runUntil(() -> select.getView().findViewById(R.id.rv_contacts) != null, 5000));
         RecyclerView list = select.getView().findViewById(R.id.rv_contacts);
         TextView confirm = select.getView().findViewById(R.id.tv_confirm);
         assertTrue(device.runUntil(() -> ImSteps.row(list, "林雪妈妈") != null, 5000));

@@ -38,6 +38,8 @@ public class RemoveGroupMemberTest {
         SimpleGridLayout grid = info.getView().findViewById(R.id.memberLayout);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         SelectGroupMemberFragment select = ImSteps.waitFor(device, SelectGroupMemberFragment.class);
+        // while the contacts load, the screen shows its loading view in place of the list
+        assertTrue(device.runUntil(() -> select.getView().findViewById(R.id.rv_contacts) != null, 5000));
         RecyclerView list = select.getView().findViewById(R.id.rv_contacts);
         assertTrue(device.runUntil(() -> ImSteps.row(list, "张老师") != null, 5000));
         assertNull("the owner is not offered", ImSteps.row(list, "李老师"));
