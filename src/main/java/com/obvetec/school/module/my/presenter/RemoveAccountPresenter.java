@@ -48,7 +48,7 @@ public class RemoveAccountPresenter extends BasePresenter<RemoveAccountContract.
             @Override
             public void onError(Throwable e){
                 super.onError(e);
-                getMvpView().hideLoading();
+                TipHelper.dismissProgressDialog();
             }
         });
     }
