@@ -330,10 +330,11 @@ public class AttendSettingFragment extends BaseTitleBarFragment<AttendSettingPre
 
         mLat = attendInfoModel.getLat();
         mLog = attendInfoModel.getLng();
+        mDistance = attendInfoModel.getRange();
 
         // Both morning times must be present, otherwise the empty setting layout is shown. The
         // return skips the afternoon times, the WiFi label and the address label, but the switches
-        // and mLat/mLog are already set from this response.
+        // and mLat/mLog/mDistance are already set from this response.
         if (TextUtils.isEmpty(attendInfoModel.getAmStartTime()) || TextUtils.isEmpty(attendInfoModel.getAmEndTime())) {
             showEmptySetting();
             return;

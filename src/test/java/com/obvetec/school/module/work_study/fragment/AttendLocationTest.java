@@ -30,7 +30,7 @@ import stubserver.Model;
 
 /**
  * Job 4.21: the head teacher moves the attendance place to a place found by the search and sets
- * the radius on the map screen.
+ * the radius on the map screen, whose picker starts on the saved radius.
  */
 @RunWith(AppTestRunner.class)
 public class AttendLocationTest {
@@ -42,6 +42,7 @@ public class AttendLocationTest {
         System.setProperty("amap.location.address", "杭州市下城区晨光路1号");
         System.setProperty("amap.places.file", new File("stubs/server/places.json").getAbsolutePath());
         Model.Attendance settings = TestServer.get().store().attendanceOfClass(101);
+        settings.range = 200;
         Device device = new Device();
         shadowOf(device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Flows.loginAsTeacher(device);
@@ -71,13 +72,15 @@ public class AttendLocationTest {
         map.findViewById(R.id.ct_distance).performClick();
         device.run(300);
         View content = mapScreen.findViewById(android.R.id.content);
-        WorkSteps.first(content, WheelView.class, w -> true).setCurrentItem(3);
+        WheelView wheel = WorkSteps.first(content, WheelView.class, w -> true);
+        assertEquals("the saved radius is preselected", 3, wheel.getCurrentItem());
+        wheel.setCurrentItem(4);
         WorkSteps.withText(content, "确定").performClick();
         device.run(600);
-        assertTrue(WorkSteps.showsText(map, "200米"));
+        assertTrue(WorkSteps.showsText(map, "500米"));
 
         map.findViewById(R.id.tv_save).performClick();
-        assertTrue(device.runUntil(() -> settings.range == 200, 5000));
+        assertTrue(device.runUntil(() -> settings.range == 500, 5000));
         assertEquals("杭州市下城区晨光路1号晨光实验中学体育馆", settings.address);
         assertEquals("30.275", settings.lat);
         assertEquals("120.1562", settings.lng);
