@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
  */
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private long lastGuardedTap;
     private int shots;
 
     public Application app() {
@@ -107,6 +108,24 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /**
+     * Does a tap on a control that drops a second tap within 500 ms of the wall clock (the app's
+     * OnIntervalClickListener; System.currentTimeMillis runs on real time here): waits until 600 ms
+     * of real time have passed since the last tap done through here, taps, and notes the time.
+     */
+    public void tapPastGuard(Runnable tap) {
+        long wait = lastGuardedTap + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        tap.run();
+        lastGuardedTap = System.currentTimeMillis();
     }
 
     /** Runs the app until the condition holds, at most the given simulated time (and as much real time). */

@@ -31,8 +31,6 @@ import java.util.List;
 /** Steps on the My tab and its screens that the tests of this area share. */
 public final class MyTab {
 
-    private static long lastTap;
-
     private MyTab() {
     }
 
@@ -49,28 +47,13 @@ public final class MyTab {
      * time (see tap).
      */
     public static void loginAgain(Device device, String account, String password) {
-        pause();
-        Flows.passwordLogin(device, account, password);
-        lastTap = System.currentTimeMillis();
-    }
-
-    private static void pause() {
-        long wait = lastTap + 550 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        device.tapPastGuard(() -> Flows.passwordLogin(device, account, password));
     }
 
     /** On the main screen: taps the fourth tab of the bottom bar and returns the My page. */
     public static View open(Device device) {
         ViewGroup tabs = device.current().findViewById(R.id.bottom_layout);
-        pause();
-        tabs.getChildAt(3).performClick();
-        lastTap = System.currentTimeMillis();
+        device.tapPastGuard(tabs.getChildAt(3)::performClick);
         device.run(600);
         ViewPager pager = device.current().findViewById(R.id.fl_vp);
         assertTrue("My tab selected", pager.getCurrentItem() == 3);
@@ -112,9 +95,7 @@ public final class MyTab {
         View v = root.findViewById(id);
         assertNotNull("view " + root.getResources().getResourceEntryName(id), v);
         assertTrue(v.getResources().getResourceEntryName(id) + " shown and enabled", v.isShown() && v.isEnabled());
-        pause();
-        v.performClick();
-        lastTap = System.currentTimeMillis();
+        device.tapPastGuard(v::performClick);
         device.run(600);
     }
 

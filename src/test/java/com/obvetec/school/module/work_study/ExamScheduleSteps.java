@@ -29,9 +29,6 @@ import java.util.concurrent.Executors;
 
 /** Steps on the exam, results and timetable screens that several job tests share. */
 public final class ExamScheduleSteps {
-    /** The app drops a second tap on a screen within 500 ms of real time. */
-    private static long lastTap;
-
     private ExamScheduleSteps() {
     }
 
@@ -44,17 +41,8 @@ public final class ExamScheduleSteps {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        long wait = lastTap + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
         assertTrue("tappable: " + view, view.isShown() && view.isEnabled());
-        view.performClick();
-        lastTap = System.currentTimeMillis();
+        device.tapPastGuard(view::performClick);
         frames(device, 400);
     }
 

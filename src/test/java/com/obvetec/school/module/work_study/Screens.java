@@ -116,8 +116,6 @@ public final class Screens {
         return null;
     }
 
-    private static long lastTap;
-
     /**
      * Taps the view as a finger would: the tap goes to the view, or, when the view takes no taps,
      * to the nearest enclosing view that does. Taps come at a person's pace, at least 600 ms of
@@ -130,22 +128,8 @@ public final class Screens {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        long wait = lastTap + 600 - realTime();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        lastTap = realTime();
-        target.performClick();
+        device.tapPastGuard(target::performClick);
         device.run(600);
-    }
-
-    /** The clock the app times taps with. */
-    private static long realTime() {
-        return System.currentTimeMillis();
     }
 
     public static Dialog dialog() {

@@ -128,24 +128,16 @@ public final class ChatSteps {
 
     /** Presses and holds on the message's bubble until the long press fires. */
     public static void longPress(Device device, Activity chat, BaseMessageView row) {
-        ChatMessageListView list = messageList(chat);
-        View content = row.getContentView();
-        int[] listAt = new int[2];
-        int[] contentAt = new int[2];
-        list.getLocationInWindow(listAt);
-        content.getLocationInWindow(contentAt);
-        float x = contentAt[0] - listAt[0] + content.getWidth() / 2f;
-        float y = contentAt[1] - listAt[1] + Math.min(content.getHeight() / 2f, 20);
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        device.run(800);
-        long up = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
-        device.run(200);
+        press(device, chat, row, 800, 200);
     }
 
     /** Taps a tap on the message's bubble. */
     public static void tap(Device device, Activity chat, BaseMessageView row) {
+        press(device, chat, row, 50, 500);
+    }
+
+    /** Touches the message's bubble, holds it for the given time, lifts, and lets the app run. */
+    private static void press(Device device, Activity chat, BaseMessageView row, long hold, long after) {
         ChatMessageListView list = messageList(chat);
         View content = row.getContentView();
         int[] listAt = new int[2];
@@ -156,9 +148,9 @@ public final class ChatSteps {
         float y = contentAt[1] - listAt[1] + Math.min(content.getHeight() / 2f, 20);
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        device.run(50);
+        device.run(hold);
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        device.run(500);
+        device.run(after);
     }
 
     /** Taps the item of the message menu that shows now. */
