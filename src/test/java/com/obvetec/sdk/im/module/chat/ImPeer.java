@@ -209,6 +209,17 @@ public final class ImPeer implements AutoCloseable {
         return new ArrayList<>(pushes);
     }
 
+    /** The custom broadcasts (action 200) pushed so far: their BroadcastCustomContent. */
+    public List<JsonObject> customBroadcasts() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject push : pushes) {
+            if (push.get("action").getAsInt() == 200) {
+                out.add(JsonParser.parseString(push.get("data").getAsString()).getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
     private void onMessage(String text) {
         if (text.isEmpty()) {
             return;

@@ -15,10 +15,10 @@ import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.jobs.Flows;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.module.chat.ImPeer;
 import com.obvetec.sdk.im.module.contact.ui.ApplyFriendSendActivity;
 import com.obvetec.sdk.im.module.contact.ui.fragment.SearchContactFragment;
 import com.obvetec.sdk.im.steps.ImSteps;
-import com.obvetec.sdk.im.steps.OtherUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class ApplyFriendSendTest {
     @Test
     public void aRequestReachesTheServerAndTheOtherUser() throws Exception {
         TestServer.get();
-        try (OtherUser wangli = OtherUser.login("wangli", "123456")) {
+        try (ImPeer wangli = ImPeer.login("wangli", "123456")) {
             Device device = new Device();
             Flows.toLogin(device);
             Flows.passwordLogin(device, "zhangmin", "123456");

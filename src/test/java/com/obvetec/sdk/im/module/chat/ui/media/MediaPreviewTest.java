@@ -21,11 +21,11 @@ import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.jobs.Flows;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.database.LocalDBManager;
+import com.obvetec.sdk.im.module.chat.ImPeer;
 import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewImageV2Fragment;
 import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewPlayFragment;
 import com.obvetec.sdk.im.steps.FakeMediaStore;
 import com.obvetec.sdk.im.steps.ImSteps;
-import com.obvetec.sdk.im.steps.OtherUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,27 +60,28 @@ public class MediaPreviewTest {
 
         Device device = new Device();
         Flows.loginAsTeacher(device);
-        try (OtherUser liqiang = OtherUser.login("liqiang", "123456")) {
+        String imageId;
+        try (ImPeer liqiang = ImPeer.login("liqiang", "123456")) {
             JsonObject imageExtra = new JsonObject();
             imageExtra.addProperty("etag", image.hash);
-            liqiang.send(1, message("w10-image", 3, "[图片]", imageExtra));
+            imageId = liqiang.sendMessage(false, "10001", 3, "[图片]", imageExtra).get("msg_id").getAsString();
             JsonObject videoExtra = new JsonObject();
             videoExtra.addProperty("etag", video.hash);
             videoExtra.addProperty("video_total_time", 3);
-            liqiang.send(1, message("w10-video", 4, "[视频]", videoExtra));
+            String videoId = liqiang.sendMessage(false, "10001", 4, "[视频]", videoExtra).get("msg_id").getAsString();
             assertTrue("both messages arrive", device.runUntil(() -> ImSteps.db(() ->
-                    LocalDBManager.getInstance().chatMessageV2Dao().getMediaByMsgId("w10-video")) != null, 15000));
+                    LocalDBManager.getInstance().chatMessageV2Dao().getMediaByMsgId(videoId)) != null, 15000));
         }
 
         // the chat's image bubble opens the preview (the chat screen is job 7.2's)
-        MediaPreviewActivity.redirectTo(device.current(), "w10-image", 0, "10002", 0);
+        MediaPreviewActivity.redirectTo(device.current(), imageId, 0, "10002", 0);
         assertTrue(device.runUntil(() -> device.current() instanceof MediaPreviewActivity, 5000));
         MediaPreviewActivity preview = (MediaPreviewActivity) device.current();
         ViewPager pager = preview.findViewById(R.id.viewpager_content);
         assertTrue("the chat's other media are loaded", device.runUntil(() ->
                 pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 8000));
         assertTrue(preview.mCurrentFragment instanceof MediaPreviewImageV2Fragment);
-        assertEquals("w10-image", ((com.obvetec.sdk.im.database.po.MediaInfoPo) preview.mCurrentFragment.getMediaInfo()).getMsgId());
+        assertEquals(imageId, ((com.obvetec.sdk.im.database.po.MediaInfoPo) preview.mCurrentFragment.getMediaInfo()).getMsgId());
 
         // swipe to the video and back
         pager.setCurrentItem(pager.getCurrentItem() == 0 ? 1 : 0);
@@ -109,19 +110,9 @@ public class MediaPreviewTest {
         Intent jump = shadowOf(device.app()).peekNextStartedActivity();
         assertNotNull(jump);
         assertEquals("com.obvetec.im.presentation.chat.ChatHistoryActivity", jump.getComponent().getClassName());
-        assertEquals("w10-image", jump.getStringExtra("EXTRA_POSITION_MSG_iD"));
+        assertEquals(imageId, jump.getStringExtra("EXTRA_POSITION_MSG_iD"));
         assertEquals("10002", jump.getStringExtra("EXTRA_CHAT_ID"));
         device.run(500);
         assertTrue(device.current() == preview);
-    }
-
-    private static JsonObject message(String msgId, int type, String content, JsonObject extra) {
-        JsonObject o = new JsonObject();
-        o.addProperty("msg_id", msgId);
-        o.addProperty("type", type);
-        o.addProperty("to_imid", "10001");
-        o.addProperty("content", content);
-        o.add("msg_extra", extra);
-        return o;
     }
 }
