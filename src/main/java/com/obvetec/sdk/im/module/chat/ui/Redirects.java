@@ -15,7 +15,7 @@ public class Redirects {
             Intent intent = new Intent();
             // The activity is named as a string and resolved only at run time; if it cannot be
             // started, the catch only logs it.
-            intent.setClassName(ctx, "com.obvetec.im.presentation.chat.ChatHistoryActivity");
+            intent.setClassName(ctx, "com.obvetec.sdk.im.module.chat.ChatActivity");
             intent.putExtra("EXTRA_CHAT_ID", chatId);
             intent.putExtra("EXTRA_CHAT_TYPE", chatType);
             // Optional extras are left out when empty, rather than sent as empty strings.

@@ -2,12 +2,10 @@ package com.obvetec.sdk.im.module.chat.ui.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -21,7 +19,10 @@ import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.jobs.Flows;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.database.LocalDBManager;
+import com.obvetec.sdk.im.module.chat.ChatActivity;
+import com.obvetec.sdk.im.module.chat.ChatSteps;
 import com.obvetec.sdk.im.module.chat.ImPeer;
+import com.obvetec.sdk.im.module.chat.ui.chat.view.ChatMessageListView;
 import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewImageV2Fragment;
 import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewPlayFragment;
 import com.obvetec.sdk.im.steps.FakeMediaStore;
@@ -41,8 +42,7 @@ import stubserver.Store;
 
 /**
  * Job 7.26: the media gallery of a chat: an image and a video another user sent, swiped through;
- * the image saved to the gallery; "jump to its message" names the chat-history screen of another
- * package, which this app lacks, so the preview stays.
+ * the image saved to the gallery; "jump to its message" opens the chat on that message.
  */
 @RunWith(AppTestRunner.class)
 public class MediaPreviewTest {
@@ -102,17 +102,17 @@ public class MediaPreviewTest {
         assertTrue(((String) saved.get("_display_name")).endsWith(".jpeg"));
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(((File) saved.get("saved_file")).toPath()));
 
-        // jump to its message: the chat-history screen is of another package and not in this app
+        // jump to its message: the chat opens with its list starting at that message
         preview.findViewById(R.id.bivMore).performClick();
         device.run(500);
         View menu = ImSteps.textViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定位到聊天位置").get(0);
         menu.performClick();
-        Intent jump = shadowOf(device.app()).peekNextStartedActivity();
-        assertNotNull(jump);
-        assertEquals("com.obvetec.im.presentation.chat.ChatHistoryActivity", jump.getComponent().getClassName());
-        assertEquals(imageId, jump.getStringExtra("EXTRA_POSITION_MSG_iD"));
-        assertEquals("10002", jump.getStringExtra("EXTRA_CHAT_ID"));
-        device.run(500);
-        assertTrue(device.current() == preview);
+        assertTrue("the chat opens", device.runUntil(() -> device.current() instanceof ChatActivity, 5000));
+        ChatMessageListView list = ChatSteps.messageList(device.current());
+        assertTrue(device.runUntil(() -> list.getMessageCount() > 0, 5000));
+        device.run(1000);
+        // the image and the video after it; 李老师's earlier message is not on this page
+        assertEquals(2, list.getMessageCount());
+        assertTrue(imageId.equals(list.getListFirstMessage().getMsgId()) || imageId.equals(list.getListLastMessage().getMsgId()));
     }
 }
