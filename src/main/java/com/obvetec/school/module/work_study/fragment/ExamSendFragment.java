@@ -270,6 +270,7 @@ public class ExamSendFragment extends BaseTaskSendFragment<ExamSendPresenter> im
             if (mSelectedMembers != null && !TextUtils.isEmpty(mSelectedMembers)) {
                 // friendIds is a comma-separated id list, e.g. "3,8" gives ["3","8"].
                 mSelectedChoiceList = new ArrayList<>(Arrays.asList(mSelectedMembers.split(",")));
+                mChoiceManId = mSelectedChoiceList;
                 mChoiceStudentSize = mSelectedChoiceList.size();
                 upDateChoiceView();
             }

@@ -289,6 +289,7 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
                 // Ids are kept as strings. For example "12,15,20" gives three entries, and the
                 // chosen count becomes 3.
                 mSelectedChoiceList = new ArrayList<String>(Arrays.asList(mSelectedMembers.split(",")));
+                mChoiceManId = mSelectedChoiceList;
                 mChoiceStudentSize = mSelectedChoiceList.size();
                 upDateChoiceView();
             }

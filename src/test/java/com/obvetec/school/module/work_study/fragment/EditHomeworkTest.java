@@ -13,8 +13,11 @@ import com.obvetec.school.R;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
+import com.obvetec.school.jobs.Flows;
 import com.obvetec.school.module.work_study.HomeworkFlows;
 import com.obvetec.school.module.work_study.Screens;
+import com.obvetec.school.module.work_study.WorkSteps;
+import com.obvetec.sdk.base.widget.CommonMenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,10 @@ import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
-/** Job 4.5 (edit): a booked homework opens in the form with its details and is changed. */
+/**
+ * Job 4.5 (edit): a booked homework opens in the form with its details and is changed; one sent to
+ * chosen students stays theirs when they aren't picked again.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class EditHomeworkTest {
@@ -30,12 +36,17 @@ public class EditHomeworkTest {
     @Test
     public void bookedHomeworkIsChanged() {
         Store store = TestServer.get().store();
+        long release = store.homework(3).releaseTime;
+        long deadline = store.homework(3).deadlineTime;
+        // booked for one student of the class, from her other phone
+        new WorkSteps.OtherTeacher(TestServer.get().baseUrl(), Flows.TEACHER, Flows.TEACHER_PASSWORD).call("api_school/homework/add",
+                "{\"class_id\":101,\"subject_id\":1,\"title\":\"背诵古诗\",\"content\":\"背诵《观沧海》。\",\"submit_type\":4,\"release_time\":"
+                        + release + ",\"deadline_time\":" + deadline + ",\"is_group\":0,\"friend_ids\":\"20001\"}");
+        int chosen = HomeworkFlows.newestHomework(store).homeworkId;
         Device device = new Device();
         WorkFragment work = HomeworkFlows.workbench(device);
         // the form counts the recipients in the group of the first class she teaches a subject in
         HomeworkFlows.classGroupSynced(device, "g102", "20004", "20005");
-        long release = store.homework(3).releaseTime;
-        long deadline = store.homework(3).deadlineTime;
         HomeWorkListFragment list = HomeworkFlows.homeworkList(device, work, 101);
         RecyclerView all = HomeworkFlows.homeworkTab(device, list, 0);
 
@@ -56,5 +67,17 @@ public class EditHomeworkTest {
         assertEquals("still booked", release / 60000, store.homework(3).releaseTime / 60000);
         assertEquals(deadline / 60000, store.homework(3).deadlineTime / 60000);
         assertEquals(3, store.homework(3).jobs.size());
+
+        assertTrue(device.runUntil(() -> device.current() == list.getActivity(), 5000));
+        Screens.click(device, Screens.row(device, all, "背诵古诗").findViewById(R.id.tsb_modify));
+        ViewGroup chosenForm = (ViewGroup) Screens.awaitFragment(device, HomeWorkSendFragment.class, 5000).getView();
+        EditText chosenContent = chosenForm.findViewById(R.id.et_task_content);
+        assertTrue(device.runUntil(() -> "背诵《观沧海》。".equals(chosenContent.getText().toString()), 5000));
+        assertEquals("全班同学(1)", ((CommonMenuView) chosenForm.findViewById(R.id.cv_task_choice_recipient)).getRightText().getText().toString());
+        chosenContent.setText("背诵并默写《观沧海》。");
+        Screens.click(device, chosenForm.findViewById(R.id.btn_send_task));
+        assertTrue("sent; toast: " + Screens.toast(), device.runUntil(() -> "背诵并默写《观沧海》。".equals(store.homework(chosen).content), 10000));
+        assertEquals(0, store.homework(chosen).isGroup);
+        assertEquals("20001", store.homework(chosen).friendIds);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.jobs.Flows;
 import com.obvetec.school.module.work_study.ExamScheduleSteps;
+import com.obvetec.school.module.work_study.Screens;
 import com.obvetec.school.module.work_study.widget.DragFloatActionButton;
 import com.obvetec.sdk.base.widget.CommonMenuView;
 
@@ -27,8 +29,8 @@ import stubserver.Model.Exam;
 import stubserver.StubServer;
 
 /**
- * Job 4.11: publish an exam from the work tab's publish sheet, then edit it in the class's exam
- * list while it waits for its release.
+ * Job 4.11: publish an exam for a picked student from the work tab's publish sheet, then edit it in
+ * the class's exam list while it waits for its release; it stays the student's.
  */
 @RunWith(AppTestRunner.class)
 public class PublishExamTest {
@@ -59,6 +61,15 @@ public class PublishExamTest {
         pickDay(device, 2);
         tap(device, form.findViewById(R.id.cv_task_end_time));
         pickDay(device, 3);
+        Activity formScreen = device.current();
+        tap(device, ((CommonMenuView) form.findViewById(R.id.cv_task_choice_recipient)).getRightText());
+        SelectClassMembersFragment select = Screens.awaitFragment(device, SelectClassMembersFragment.class, 5000);
+        Activity selectScreen = device.current();
+        assertTrue(device.runUntil(() -> select.getRecyclerView().getAdapter().getItemCount() == 2, 5000));
+        device.run(300);
+        tap(device, Screens.row(device, select.getRecyclerView(), "孙磊爸爸"));
+        tap(device, select.getView().findViewById(R.id.btn_sure));
+        Screens.returnResult(device, formScreen, selectScreen);
         View send = form.findViewById(R.id.btn_send_task);
         assertTrue("send enabled", send.isEnabled());
         int before = server.store().examList().size();
@@ -105,5 +116,7 @@ public class PublishExamTest {
         assertTrue("form closes", device.runUntil(() -> device.current().findViewById(R.id.cv_exam_total_score) == null, 10000));
         assertEquals("第三单元测验（补考）", server.store().exam(exam.examId).title);
         assertEquals(before + 1, server.store().examList().size());
+        assertEquals(0, server.store().exam(exam.examId).isGroup);
+        assertEquals("20004", server.store().exam(exam.examId).receiverIds);
     }
 }
