@@ -410,7 +410,10 @@ public class WebX5Fragment extends BaseTitleBarFragment {
 
     public void setWebTitle(String webTitle) {
         mTitle = webTitle;
-        refreshTitle();
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(this::refreshTitle);
+        }
     }
 
     @Override

@@ -23,11 +23,13 @@ import com.obvetec.school.module.work_study.WorkSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.concurrent.CompletableFuture;
+
 import stubserver.StubServer;
 
 /**
  * Job 6.2: a page of the information tab opens another page in a new screen, which takes the
- * title and orientation the page asks for.
+ * title (asked for off the UI thread) and orientation the page asks for.
  */
 @RunWith(AppTestRunner.class)
 public class WebX5ActivityTest {
@@ -57,7 +59,8 @@ public class WebX5ActivityTest {
         assertTrue(WorkSteps.showsText(view, "校园新闻"));
 
         WebX5Fragment.InJavaScriptLocalObj bridge = (WebX5Fragment.InJavaScriptLocalObj) shadowOf(page).getJavascriptInterface("AndroidJs");
-        bridge.webSetTitle("秋季运动会通知");
+        // a web view calls its bridge on a thread of its own
+        CompletableFuture.runAsync(() -> bridge.webSetTitle("秋季运动会通知")).join();
         bridge.setWindowOrientation(0);
         device.run(300);
         assertTrue(WorkSteps.showsText(view, "秋季运动会通知"));
