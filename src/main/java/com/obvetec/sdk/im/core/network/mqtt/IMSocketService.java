@@ -37,8 +37,8 @@ public final class IMSocketService {
     private int retryTotalTime = 0;         //  总计已重试的时间 单位 s. 重连成功后要重置该值
     private int reconnectDelayTime = 1;       //  当前重试延迟时间 单位 s
     private final Object lock = new Object();  //  并发锁
-    private int mStatus = 0;
-    private MqttSocket mMqttSocket;
+    private volatile int mStatus = 0;
+    private volatile MqttSocket mMqttSocket;
     private Timer reconnectTimer;
     private QIMLoginInfo loginInfo;
 
@@ -114,9 +114,10 @@ public final class IMSocketService {
      * Sends nothing and returns false unless fully CONNECTED. Requests are not queued.
      */
     public boolean send(CommonRequest request) {
-        synchronized (lock) {
-            return mStatus == STATUS_CONNECTED && mMqttSocket != null && mMqttSocket.sendMsg(request.getSendTopic(), request.toSourceSocketText());
-        }
+        // Not under lock: a call sends while holding its own lock, and connect() cancels the calls
+        // while holding this one.
+        MqttSocket socket = mMqttSocket;
+        return mStatus == STATUS_CONNECTED && socket != null && socket.sendMsg(request.getSendTopic(), request.toSourceSocketText());
     }
 
     public void connect(QIMLoginInfo loginInfo) {
