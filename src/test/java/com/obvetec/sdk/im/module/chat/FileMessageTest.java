@@ -36,7 +36,7 @@ import stubserver.Model.StoredFile;
 public class FileMessageTest {
 
     @Test
-    public void aPickedDocumentIsSentAsAFile() throws InterruptedException {
+    public void aPickedDocumentIsSentAsAFile() {
         TestServer.get();
         ImPeer peer = ImPeer.login("liqiang", "123456");
         Device device = new Device();
@@ -50,12 +50,11 @@ public class FileMessageTest {
 
         // denied: no chooser opens
         shadowOf(chat).clearNextStartedActivities();
-        ChatSteps.tapMoreMenu(device, chat, "文件");
+        device.tapPastGuard(() -> ChatSteps.tapMoreMenu(device, chat, "文件"));
         ChatSteps.answerPermissions(device, chat, false);
         assertEquals(null, shadowOf(chat).peekNextStartedActivityForResult());
-        Thread.sleep(600); // the menu drops a second tap within half a second of wall-clock time
 
-        ChatSteps.tapMoreMenu(device, chat, "文件");
+        device.tapPastGuard(() -> ChatSteps.tapMoreMenu(device, chat, "文件"));
         ChatSteps.answerPermissions(device, chat, true);
         ShadowActivity.IntentForResult chooser = shadowOf(chat).getNextStartedActivityForResult();
         assertNotNull(chooser);

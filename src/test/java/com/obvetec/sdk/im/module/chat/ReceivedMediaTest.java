@@ -105,11 +105,9 @@ public class ReceivedMediaTest {
         assertEquals("第三单元教案.docx", text(reader, R.id.fileNameTextView));
         assertTrue(text(reader, R.id.fileSizeTextView).startsWith("文件大小："));
         assertEquals("下载", button.getText().toString());
-        button.performClick();
+        device.tapPastGuard(button::performClick);
         assertTrue("downloaded", device.runUntil(() -> "打开文件".contentEquals(button.getText()), 10000));
-        // the button ignores a second tap within 500 ms of wall-clock time
-        Thread.sleep(600);
-        button.performClick();
+        device.tapPastGuard(button::performClick);
         Intent view = shadowOf(device.app()).getNextStartedActivity();
         assertNotNull("handed to a viewer", view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
