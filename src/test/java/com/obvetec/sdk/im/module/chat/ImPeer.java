@@ -87,9 +87,21 @@ public final class ImPeer implements AutoCloseable {
             JsonObject data = post("api_school/login/accountLogin", body.toString()).getAsJsonObject("data");
             JsonObject mqtt = data.getAsJsonObject("mqtt_info");
             String imid = data.getAsJsonObject("user_info").get("imid").getAsString();
-            ImPeer peer = new ImPeer(imid, mqtt.get("token").getAsString(), mqtt.get("url").getAsString());
-            peer.bind();
-            return peer;
+            // Moquette 0.17 drops a fresh connection now and then whose SUBSCRIBE comes in before the
+            // broker has marked it connected (seen: "SUBSCRIBE received on already closed
+            // connection"); the app reconnects on its own, the peer connects again.
+            for (int attempt = 1; ; attempt++) {
+                ImPeer peer = new ImPeer(imid, mqtt.get("token").getAsString(), mqtt.get("url").getAsString());
+                try {
+                    peer.bind();
+                    return peer;
+                } catch (Exception e) {
+                    peer.close();
+                    if (attempt == 3) {
+                        throw e;
+                    }
+                }
+            }
         } catch (Exception e) {
             throw new IllegalStateException("peer login failed", e);
         }
