@@ -55,11 +55,10 @@ public interface ChatMessageV2Dao {
                                                     long receiveTime, int startPosition, int limit);
 
     /**
-     * Rows at or after the anchor time, still ordered newest first, so a page holds the ones
-     * furthest from the anchor.
+     * Rows at or after the anchor time, oldest first, so a page holds the ones nearest the anchor.
      */
     @Query("SELECT * FROM ChatMessage WHERE  receiverType = :sessionType AND receiverId = :sessionId AND receive_time >=" +
-            " :receiveTime and messageId!=:fromMessageId AND deleted = 0 ORDER BY receive_time DESC, id DESC LIMIT :startPosition,:limit")
+            " :receiveTime and messageId!=:fromMessageId AND deleted = 0 ORDER BY receive_time ASC, id ASC LIMIT :startPosition,:limit")
     List<ChatMessageV2PO> getMThanListByReceiveTime(int sessionType, String sessionId, String fromMessageId, long receiveTime, int startPosition, int limit);
 
     @Query("SELECT * FROM ChatMessage WHERE msgId = :imMsgId AND deleted = 0 LIMIT 1")
@@ -72,7 +71,8 @@ public interface ChatMessageV2Dao {
             "AND deleted = 0 ORDER BY id DESC limit 1")
     ChatMessageV2PO getRecentlyCompleteMessage(int messageChatType, String receiverId);
 
-    @Query("SELECT * FROM ChatMessage WHERE receiverType = :messageChatType AND deleted = 0")
+    @Query("SELECT * FROM ChatMessage WHERE receiverType = :messageChatType AND type= 0 AND deleted = 0 " +
+            "ORDER BY receive_time DESC, id DESC limit 1")
     ChatMessageV2PO getRecentlyCompleteMessage(int messageChatType);
 
     @Query("SELECT * FROM ChatMessage WHERE receiverType = :messageChatType AND receiverId = :receiverId AND type= 0 " +

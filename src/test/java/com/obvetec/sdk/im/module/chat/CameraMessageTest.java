@@ -24,6 +24,7 @@ import com.obvetec.school.module.im.fragment.IMFragment;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.module.chat.ui.camera.Camera2Activity;
+import com.obvetec.sdk.im.module.chat.ui.chat.view.ChatMessageListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,8 @@ import stubserver.Model.StoredFile;
 /**
  * Job 7.6: the more-menu's "拍摄" asks for the camera and the microphone; refused, it only says so.
  * Allowed, the camera screen opens on the device's camera (Robolectric's camera shadows, with one
- * camera added); back sends nothing, a picture is saved from the preview and a video is recorded
+ * camera added); back sends nothing, a picture is saved from the preview (listed after the text
+ * sent before it) and a video is recorded
  * (ShadowMicrophone is the device's recorder), and both reach 李老师 as an image (always original)
  * and a video message with the stored file's bytes.
  */
@@ -73,11 +75,19 @@ public class CameraMessageTest {
         device.run(1000);
         assertNull(peer.received(m -> m.get("type").getAsInt() > 1));
 
-        // a picture of the preview is saved and sent
+        // a text, then a picture of the preview is saved and sent; the chat lists them in that order
+        ChatSteps.send(device, chat, "下午三点教研会，带上听课记录");
+        assertTrue(device.runUntil(() -> peer.receivedText("下午三点教研会，带上听课记录") != null, 10000));
         camera = openCamera(device, chat, false);
         camera.findViewById(R.id.btn_camera_take).performClick();
         ChatSteps.deliverResult(device, camera, chat);
         assertTrue(device.runUntil(() -> peer.received(m -> m.get("type").getAsInt() == 3) != null, 20000));
+        device.run(1000);
+        // 李老师's earlier message, the text, then the picture
+        ChatMessageListView list = ChatSteps.messageList(chat);
+        assertEquals(3, list.getMessageCount());
+        assertEquals("王老师，明天下午的教研会改到三点了。", list.getListFirstMessage().getText());
+        assertEquals(3, list.getListLastMessage().getMsgType());
         JsonObject image = peer.received(m -> m.get("type").getAsInt() == 3).getAsJsonObject("msg_extra");
         StoredFile storedImage = TestServer.get().store().fileByEtag(image.get("etag").getAsString());
         assertNotNull(storedImage);

@@ -61,6 +61,7 @@ public class MediaPreviewTest {
         Device device = new Device();
         Flows.loginAsTeacher(device);
         String imageId;
+        String videoId;
         try (ImPeer liqiang = ImPeer.login("liqiang", "123456")) {
             JsonObject imageExtra = new JsonObject();
             imageExtra.addProperty("etag", image.hash);
@@ -68,7 +69,7 @@ public class MediaPreviewTest {
             JsonObject videoExtra = new JsonObject();
             videoExtra.addProperty("etag", video.hash);
             videoExtra.addProperty("video_total_time", 3);
-            String videoId = liqiang.sendMessage(false, "10001", 4, "[视频]", videoExtra).get("msg_id").getAsString();
+            videoId = liqiang.sendMessage(false, "10001", 4, "[视频]", videoExtra).get("msg_id").getAsString();
             assertTrue("both messages arrive", device.runUntil(() -> ImSteps.db(() ->
                     LocalDBManager.getInstance().chatMessageV2Dao().getMediaByMsgId(videoId)) != null, 15000));
         }
@@ -111,8 +112,9 @@ public class MediaPreviewTest {
         ChatMessageListView list = ChatSteps.messageList(device.current());
         assertTrue(device.runUntil(() -> list.getMessageCount() > 0, 5000));
         device.run(1000);
-        // the image and the video after it; 李老师's earlier message is not on this page
+        // the image, then the video after it; 李老师's earlier message is not on this page
         assertEquals(2, list.getMessageCount());
-        assertTrue(imageId.equals(list.getListFirstMessage().getMsgId()) || imageId.equals(list.getListLastMessage().getMsgId()));
+        assertEquals(imageId, list.getListFirstMessage().getMsgId());
+        assertEquals(videoId, list.getListLastMessage().getMsgId());
     }
 }
