@@ -171,7 +171,7 @@ public class HomeWorkButton extends FrameLayout {
             taskNoticeTextView.setVisibility(View.VISIBLE);
             textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 5, getContext().getResources().getDisplayMetrics());
         }
-        taskNoticeTextView.setTextSize(textSize);
+        taskNoticeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         taskNoticeTextView.setText(String.valueOf(noticeCount));
     }
 
