@@ -16,7 +16,7 @@ public class InformationWebFragment extends WebX5Fragment {
         return fragment;
     }
 
-    private InformationWebFragment() {
+    public InformationWebFragment() {
     }
 
     @Override
