@@ -166,6 +166,7 @@ public class ForgetPasswordActivity extends BaseMvpActivity<ForgetPasswordPresen
         }
         if (mTimeCount == null || !mTimeCount.isCountDown()) {
             tvSendCode.setText("获取验证码");
+            tvSendCode.setClickable(true);
             tvSendCode.setEnabled(true);
         } else {
             tvSendCode.setEnabled(false);
