@@ -112,6 +112,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 mBottomTabView.updateState(position);
+                updateStatusBarColor();
             }
 
             @Override
