@@ -58,6 +58,7 @@ public class BindMobileFragment extends BaseTitleBarFragment<BindMobilePresenter
                 // Every edit re-evaluates the send-code button, but a running countdown keeps it
                 // disabled.
                 updateCodeBtn();
+                showBntStatus();
             }
 
             @Override
