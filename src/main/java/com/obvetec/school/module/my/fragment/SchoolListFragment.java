@@ -87,17 +87,25 @@ public class SchoolListFragment extends BaseListFragment<SchoolBO, BindSchoolPre
         }
     }
 
+    private boolean hasChosenSchool() {
+        if (mRecyclerAdapter == null) {
+            return false;
+        }
+        int choose = ((SchoolAdapter) mRecyclerAdapter).getMyChoose();
+        return choose >= 0 && choose < mRecyclerAdapter.getList().size();
+    }
+
     public String getSchoolId() {
-        if (mRecyclerAdapter != null) {
-            // Returns the id of the row at the adapter's chosen index. The result is "" only when
-            // there is no adapter.
+        if (hasChosenSchool()) {
+            // Returns the id of the row at the adapter's chosen index. The result is "" when
+            // there is no adapter or no valid chosen row.
             return ((SchoolBO)mRecyclerAdapter.getList().get(((SchoolAdapter) mRecyclerAdapter).getMyChoose())).getId();
         }
         return "";
     }
 
     public String getSchoolName() {
-        if (mRecyclerAdapter != null) {
+        if (hasChosenSchool()) {
             return ((SchoolBO) mRecyclerAdapter.getList().get(((SchoolAdapter)
                     mRecyclerAdapter).getMyChoose())).getName();
         }
