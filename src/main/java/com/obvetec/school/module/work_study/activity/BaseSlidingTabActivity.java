@@ -139,8 +139,8 @@ public class BaseSlidingTabActivity<P extends BasePresenter> extends BaseMvpActi
         @Override
         public long getItemId(int position) {
             // FragmentPagerAdapter tags and reuses fragments by this id, so a page with a new
-            // title gets a new fragment; two equal titles share one id.
-            return mTitles.get(position).hashCode();
+            // title gets a new fragment; the position keeps equal titles on separate ids.
+            return ((long) position << 32) | (mTitles.get(position).hashCode() & 0xffffffffL);
         }
 
         @Override
