@@ -82,6 +82,7 @@ public class ScanCodeActivity extends BaseTitleBarActivity implements SurfaceHol
     private volatile boolean mDone;
     /** The last refused code, so the toast is not repeated for every frame that shows it. */
     private String mLastRefused;
+    private boolean mPermissionRequested;
 
     private final ActivityResultLauncher<String> mCameraPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
@@ -152,7 +153,8 @@ public class ScanCodeActivity extends BaseTitleBarActivity implements SurfaceHol
         super.onResume();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (!mPermissionRequested) {
+            mPermissionRequested = true;
             mCameraPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
     }
