@@ -438,7 +438,7 @@ class AchievementSingleDetailFragment : BaseTitleBarFragment<AchievementDetailPr
             intArrayOf(
                 Color.parseColor("#F4A359"), Color.parseColor("#3AD7A0")
             ),
-            arrayOf<String>("及格率", "优秀率"),
+            arrayOf<String>("优秀率", "及格率"),
             null,
             null
         )
