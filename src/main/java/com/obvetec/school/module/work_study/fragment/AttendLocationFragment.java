@@ -333,8 +333,8 @@ public class AttendLocationFragment extends AbstractMapFragment<AttendLocationPr
             }
             // 不同
             if (
-                    !mOldlat.equals(mChooseLatLng.latitude + "") &&
-                            !mOldlog.equals(mChooseLatLng.longitude)
+                    !mOldlat.equals(mChooseLatLng.latitude + "") ||
+                            !mOldlog.equals(mChooseLatLng.longitude + "")
             ) {
                 return true;
             }
