@@ -194,9 +194,10 @@ public class AttendSettingFragment extends BaseTitleBarFragment<AttendSettingPre
         mSwitchWiFi.setOnChangedListener(new SwitchButton.OnChangedListener() {
             @Override
             public void OnChanged(View v, boolean checkState) {
-                // Toggling is refused while the WiFi label text is empty. setCheck(!checkState)
-                // puts the switch back to where it was before the user touched it.
-                if (TextUtils.isEmpty(mTvWifi.getText().toString())) {
+                // Toggling is refused while the WiFi label text is empty, and switching on while it
+                // is the placeholder. setCheck(!checkState) puts the switch back to where it was
+                // before the user touched it.
+                if (TextUtils.isEmpty(mTvWifi.getText().toString()) || (checkState && "WIfI未设置".equals(mTvWifi.getText().toString()))) {
                     TipHelper.showToast("请先设置打卡WiFi后再进行操作");
                     mSwitchWiFi.setCheck(!checkState);
                     return;
@@ -214,7 +215,7 @@ public class AttendSettingFragment extends BaseTitleBarFragment<AttendSettingPre
             @Override
             public void OnChanged(View v, boolean checkState) {
                 // Same guard as the WiFi switch, checked against the address label text.
-                if (TextUtils.isEmpty(mTvAddress.getText().toString())) {
+                if (TextUtils.isEmpty(mTvAddress.getText().toString()) || (checkState && "地址未设置".equals(mTvAddress.getText().toString()))) {
                     TipHelper.showToast("请先设置打卡地点后再进行操作");
                     mSwitchLocation.setCheck(!checkState);
                     return;
