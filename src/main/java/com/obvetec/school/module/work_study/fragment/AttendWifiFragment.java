@@ -247,11 +247,12 @@ public class AttendWifiFragment extends BaseTitleBarFragment<AttendWifiPresenter
 
                 //2.获取扫描结果
                 List<ScanResult> scanResult;
-                // Polls until the scan returns at least one entry. Null and an empty list both
-                // count as no result, so the list is never built from an empty scan.
-                do {
-                    scanResult = WifiManagerUtils.getScanResult(mWifi);
-                } while (scanResult == null || scanResult.size() <= 0);
+                // Reads the scan once. Null counts as an empty scan, so the list is built from the
+                // current selection alone.
+                scanResult = WifiManagerUtils.getScanResult(mWifi);
+                if (scanResult == null) {
+                    scanResult = new ArrayList<>();
+                }
 
                 ////开始处理数据
                 List<WifiModel> madeList = new ArrayList<>();
