@@ -345,6 +345,7 @@ public abstract class BaseTaskSendFragment<P extends BasePresenter> extends Base
                 etTaskTitle.setText(newSubjectName.replace(mSubJetTitle, subjectList.get(options1).getName()));
                 mSubJetTitle = subjectList.get(options1).getName();
                 etTaskTitle.setSelection(etTaskTitle.length());
+                mTitle = etTaskTitle.getText().toString();
             }
 
             cvSubjectName.setRightText(subjectList.get(options1).getName());
@@ -384,10 +385,10 @@ public abstract class BaseTaskSendFragment<P extends BasePresenter> extends Base
                         cvSubjectName.setTag(subjectList.get(0).getId());
                         //更新标题
                         if (mSubJetTitle != null && !TextUtils.isEmpty(mSubJetTitle)) {
-                            // Restore the saved title first. An earlier self-built pick may have
-                            // replaced the subject name with "-", so the name can only be found
-                            // again in mTitle.
-                            if (mTitle != null) {
+                            // Restore the saved title only when the name is missing. An earlier
+                            // self-built pick may have replaced the subject name with "-", so the
+                            // name can only be found again in mTitle.
+                            if (mTitle != null && !etTaskTitle.getText().toString().contains(mSubJetTitle)) {
                                 etTaskTitle.setText(mTitle);
                             }
 
