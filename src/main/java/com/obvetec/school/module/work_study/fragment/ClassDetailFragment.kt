@@ -114,13 +114,16 @@ class ClassDetailFragment : BaseTitleBarFragment<ClassDetailPresenter>(), ClassD
                     if (message.data != null) {
                         val model = ConvertGson.fromJson(message.data, SelfClassEventModel::class.java)
                         val class_id = model!!.class_id
-                        mPresenter.doRequestClassDetail(class_id)
+                        if (class_id == mClassId)
+                            mPresenter.doRequestClassDetail(class_id)
                     }
                 }
                 //班级解散
                 505 -> {
+                    val model = if (message.data != null) ConvertGson.fromJson(message.data, SelfClassEventModel::class.java) else null
                     // Reuses the dissolve success path, which finishes the host activity.
-                    onResponseDissolveClass(true)
+                    if (model == null || model.class_id == mClassId)
+                        onResponseDissolveClass(true)
                 }
             }
         }
