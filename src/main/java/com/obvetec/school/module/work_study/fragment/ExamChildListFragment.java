@@ -104,6 +104,9 @@ public class ExamChildListFragment extends BaseListFragment<ExamInfo, ExamListPr
                 // list type 0 keeps the published exam and updates it, other lists drop it
                 if (mType == 0) {
                     ExamInfo item = ((ExamAdapter) mRecyclerAdapter).getItemById(examId);
+                    if (item == null) {
+                        return;
+                    }
                     item.setStatus(1);
                     item.setReleaseTime(System.currentTimeMillis());
                     mRecyclerAdapter.replaceItem(item);
