@@ -171,9 +171,10 @@ public class ExamInfoFragment extends BaseTitleBarFragment<ExamInfoPresenter> im
     public void onResponseExamInfo(ExamInfoModel data) {
         // For a status outside 0–2 the prefix stays empty and the icon is left unchanged.
         String postStr = "";
-        if (data != null) {
-            mClassId = data.getClassId();
+        if (data == null) {
+            return;
         }
+        mClassId = data.getClassId();
         tvTeacherName.setText(data.getCreatorName());
         // Type 1 shows the class name only when isSelfBuildClass returns 1, and the grade name
         // otherwise. Type 2 hides the end time and the student tabs, and lists every subject's
@@ -319,6 +320,11 @@ public class ExamInfoFragment extends BaseTitleBarFragment<ExamInfoPresenter> im
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(mFragments.get(position));
         }
     }
 }
