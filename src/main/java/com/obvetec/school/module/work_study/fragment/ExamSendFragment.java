@@ -322,6 +322,8 @@ public class ExamSendFragment extends BaseTaskSendFragment<ExamSendPresenter> im
         if (size == 0) {
             ivSelectAllClass.setSelected(false);
             ctRecipient.setEnabled(false);
+        } else {
+            ctRecipient.setEnabled(true);
         }
     }
 
