@@ -130,9 +130,8 @@ class HomeworkEvaluateInfoFragment : BaseTitleBarFragment<HomeworkEvaluateInfoPr
         }
         model?.let {
             val name = it.name
-            // This needs a non-empty name. An empty one makes substring throw instead of showing a
-            // blank initial.
-            val first = name.substring(0, 1)
+            // An empty name gives a blank initial.
+            val first = name.take(1)
             tvSurname.text = first
             tvName.text = it.name
             tvCompleteTime.text = DateUtil.parseTimeToWorkStr(it.updateTime)
