@@ -58,7 +58,7 @@ public class PermissionTransferListFragment extends BaseListTitleBarFragment<Per
         // Pull-to-refresh and load-more are off because there is no source to reload or page from.
         mRefreshLayout.setEnableRefresh(false);
         mRefreshLayout.setEnableLoadMore(false);
-        if (teacherList == null) {
+        if (teacherList.isEmpty()) {
             mEmptyLayout.setVisibility(View.VISIBLE);
         } else {
             mEmptyLayout.setVisibility(View.GONE);
