@@ -264,13 +264,13 @@ public class ScheduleFragment extends BaseTitleBarFragment<ClassSchedulePresente
     private StringBuilder getTermInfo(long courseStartTime, long courseEndTime) {
         StringBuilder info = new StringBuilder();
         if (courseStartTime>0) {
-            info.append(DateUtil.parseTimeToStr(courseStartTime, "YYYY年MM月"));
+            info.append(DateUtil.parseTimeToStr(courseStartTime, "yyyy年MM月"));
         } else {
-            info.append(DateUtil.parseTimeToStr(System.currentTimeMillis(), "YYYY年MM月"));
+            info.append(DateUtil.parseTimeToStr(System.currentTimeMillis(), "yyyy年MM月"));
         }
         if (courseEndTime>0) {
             info.append(" - ");
-            info.append(DateUtil.parseTimeToStr(courseEndTime, "YYYY年MM月"));
+            info.append(DateUtil.parseTimeToStr(courseEndTime, "yyyy年MM月"));
         }
 
         return info;
