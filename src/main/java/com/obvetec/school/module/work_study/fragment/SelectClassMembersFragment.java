@@ -200,9 +200,8 @@ public class SelectClassMembersFragment extends BaseListTitleBarFragment<GroupMe
                 }
             }
         }
-        // The count shown comes from the passed-in id list, including ids that matched no member
-        // in this response.
-        updateView(mSelectedChoiceList);
+        // The count shown comes from the members actually selected in the adapter.
+        updateView(mChoiceAdapter.getSelectItemList());
     }
 
     /**
@@ -282,10 +281,11 @@ public class SelectClassMembersFragment extends BaseListTitleBarFragment<GroupMe
             updateView(mChoiceAdapter.getSelectItemList());
             mNormalSelectAll = false;
         }
-        // The back-fill runs after the select-all step and on every response, searches included,
-        // because mSelectedChoiceList is never cleared.
+        // The back-fill runs after the select-all step, only on the first response; the list is
+        // then cleared so later reloads and searches keep the user's changes.
         if (mSelectedChoiceList!=null&&mSelectedChoiceList.size()>0){//回填已选择
             initSelected(groupMemberJoinList);
+            mSelectedChoiceList = null;
         }
     }
 
