@@ -201,15 +201,17 @@ public class WorkFragment extends BaseTitleBarFragment implements OnTabSelectLis
 
     @Override
     protected void afterViewCreated(View contentView, Bundle savedInstanceState) {
-        // isBind is captured once, when the view is created. The check below compares against this
-        // value, not the previous update, so once it differs every later update rebuilds the tab
-        // layout.
+        // isBind is captured once, when the view is created. The check below compares against the
+        // last seen value, so the tab layout is rebuilt only when the bind status changes.
         int isBind = MyLocalUserRepository.getInstance().getUserInfo().getIsBind();
         MyLocalUserRepository.getInstance().getUserModelLiveData().observe(getViewLifecycleOwner(), new Observer<MyUserModel>() {
+            private int lastBind = isBind;
+
             @Override
             public void onChanged(final MyUserModel myUserModel) {
                 mMyUserModel = myUserModel;
-                if (isBind != myUserModel.getIsBind()) {
+                if (lastBind != myUserModel.getIsBind()) {
+                    lastBind = myUserModel.getIsBind();
                     initTopTabLayout();
                 }
                 updateWelcome();
@@ -398,9 +400,9 @@ public class WorkFragment extends BaseTitleBarFragment implements OnTabSelectLis
         // This uses the tab count from before the update below. ViewPager raises a limit under 1
         // to 1, so a single tab gives 1.
         mViewPager.setOffscreenPageLimit(mTopTab.getTabCount() - 1);
-        // The pager is rebuilt only when the title set changes. containsAll ignores order, so the
-        // same titles in a new order leave the pages as they were.
-        if (mMyPagerAdapter.getTitleList().size() != titles.size() || !mMyPagerAdapter.getTitleList().containsAll(titles)) {
+        // The pager is rebuilt only when the title list changes, including a change of order, so
+        // the pages stay parallel to classIdList.
+        if (mMyPagerAdapter.getTitleList().size() != titles.size() || !mMyPagerAdapter.getTitleList().equals(titles)) {
             mMyPagerAdapter.updateList(fragments, titles);
             mTopTab.notifyDataSetChanged();
             // After a rebuild, this reselects the current tab so its title gets the selected 16sp
