@@ -36,6 +36,7 @@ public class SelectDayPopupWindow extends PopupWindow {
 
     public SelectDayPopupWindow(Activity activity) {
         this.activity = activity;
+        weeks.clear();
         weeks.add("星期日");
         weeks.add("星期一");
         weeks.add("星期二");
