@@ -22,16 +22,16 @@ public class HomeWorkCompletePresenter extends BasePresenter<HomeWorkFinishContr
         // A new request is built on every call from the current type and homeWorkId.
         HomeWorkCompleteRequest request = new HomeWorkCompleteRequest();
         request.setHomework_id(homeWorkId);
-        request.setType(type);
+        final int requestType = type;
+        request.setType(requestType);
         request.setPage(pageIndex);
         ControllerTaskFactory.single(getMvpView(), ServiceFactory.getInstance().getHomeWorkService().getCompleteList(request))
                 .execute(new OnSimpleTaskListener<HomeWorkCompleteModel, Throwable>() {
                     @Override
                     public void onNext(HomeWorkCompleteModel homeWorkSignModel) {
-                        // type is read when the reply arrives. If setType is called while the
-                        // request is in flight, the model carries the new value, not the one that
-                        // was sent.
-                        homeWorkSignModel.setType(type);
+                        // The model carries the type that was sent with this request, even if
+                        // setType is called while the request is in flight.
+                        homeWorkSignModel.setType(requestType);
                         // pageIndex == 1 marks the first page. On failure the view gets null with
                         // the same first-page flag and false.
                         mRootView.showFinishList(homeWorkSignModel, pageIndex == 1, true);
