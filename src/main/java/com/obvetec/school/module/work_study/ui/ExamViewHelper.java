@@ -68,6 +68,9 @@ public class ExamViewHelper {
                         }
                     }
                 });
+            } else {
+                leftButton.setVisibility(View.GONE);
+                rightButton.setVisibility(View.GONE);
             }
         } else {
             leftButton.setVisibility(View.GONE);
@@ -160,8 +163,6 @@ public class ExamViewHelper {
                     rightButton.setVisibility(View.GONE);
                 }
                 leftButton.setVisibility(View.GONE);
-                rightButton.setVisibility(View.VISIBLE);
-                rightButton.setText("我知道了");
                 break;
             case 2:
                 leftButton.setVisibility(View.GONE);
