@@ -79,6 +79,7 @@ public class HomeWorkViewHelper {
             case 3:
                 //已完成
                 leftButton.setVisibility(View.GONE);
+                llNoticeFinishStudio.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setText("我知道了");
                 break;
@@ -243,12 +244,14 @@ public class HomeWorkViewHelper {
                 //已截止
                 statusTv.setVisibility(View.GONE);
                 ivStatus.setImageResource(R.mipmap.ic_homeworkend);
+                viewLine.setVisibility(View.VISIBLE);
                 llNoticeDeadline.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 //已完成
                 statusTv.setVisibility(View.GONE);
                 ivStatus.setImageResource(R.mipmap.ic_homeworkdone);
+                viewLine.setVisibility(View.VISIBLE);
                 llNoticeDeadline.setVisibility(View.VISIBLE);
                 break;
         }
