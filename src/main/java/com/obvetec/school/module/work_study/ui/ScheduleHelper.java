@@ -26,14 +26,15 @@ public class ScheduleHelper {
 
     /**
      * Shows the confirm button only when the last entry in the list has status 1, and clicking it
-     * calls onClickDelete with the record. A null or empty list returns before any view is
-     * touched, so the holder keeps whatever it showed before.
+     * calls onClickDelete with the record. A null or empty list hides the confirm button and
+     * returns before any other view is touched.
      */
     public static void displayCourseScheduleInfo(SmartViewHolder holder, final ScheduleRepRecordModel model,
                                                  int position, final OnWorkStudioAdapterListener onWorkStudioAdapterListener, WorkStudioAdapter adapter) {
         final ThemeStrokeButton confirmBtn = holder.getView(R.id.btn_confirm);
 
         if (model.getList() == null || model.getList().size() == 0) {
+            confirmBtn.setVisibility(View.GONE);
             return;
         }
         // Status is read from the last entry, not the first, because multi-entry records can hold
