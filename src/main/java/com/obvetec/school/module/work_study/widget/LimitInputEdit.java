@@ -57,6 +57,7 @@ public class LimitInputEdit extends FrameLayout {
         mMaxLimitColor = typedArray.getColor(1, ContextCompat.getColor(getContext(),R.color.colorPrimary));
 
         mLimitHintGrarity = typedArray.getInt(0,3);
+        typedArray.recycle();
 
         findViews();
 
