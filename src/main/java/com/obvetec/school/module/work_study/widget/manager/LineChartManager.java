@@ -124,6 +124,7 @@ public class LineChartManager {
             lineChart.setData(new LineData(dataSet));
         } else {
             data.addDataSet(dataSet);
+            lineChart.setData(data);
         }
         lineChart.invalidate();
     }
