@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
 
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -86,7 +87,7 @@ public class PieChartManager {
         pieChart.setCenterTextSize(25f);
         pieChart.setCenterTextColor(mContext.getColor(R.color.color_3D7EFF));
         //设置动画效果
-        pieChart.animate();
+        pieChart.animateY(1000, Easing.EaseInOutQuad);
     }
 
     /**
