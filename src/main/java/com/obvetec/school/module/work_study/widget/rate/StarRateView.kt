@@ -238,6 +238,7 @@ class StarRateView : LinearLayout, IRateView {
 
             //init again
             initRateView()
+            refreshRateView(mRate)
         }
 
 
@@ -250,8 +251,8 @@ class StarRateView : LinearLayout, IRateView {
             mStarSize = value
             verifySize()
             for (rateView in mPartialViews) {
-                rateView.setStarWidth(value)
-                rateView.setStarHeight(value)
+                rateView.setStarWidth(mStarSize)
+                rateView.setStarHeight(mStarSize)
             }
         }
 
