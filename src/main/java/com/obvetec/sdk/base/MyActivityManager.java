@@ -55,7 +55,7 @@ public class MyActivityManager {
 
     // 位于前台
     public boolean isForeground() {
-        return activityCount <= 0;
+        return activityCount > 0;
     }
 
     public int getActivityCount() {
