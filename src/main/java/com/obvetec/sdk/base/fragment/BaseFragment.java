@@ -57,10 +57,12 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initPresenter();
-        // Observes the fragment's own lifecycle, so onLoadData runs on the first resume and each
+        if (mPresenter == null) {
+            initPresenter();
+        }
+        // Observes the lifecycle of the current view, so onLoadData runs on the first resume and each
         // later one. The observer removes itself at ON_DESTROY.
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 switch (event) {
