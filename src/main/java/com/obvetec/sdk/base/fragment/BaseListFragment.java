@@ -173,9 +173,10 @@ public abstract class BaseListFragment<T, P extends BasePresenter> extends BaseT
                 hideLoading();
             }
 
-            // When complete, the footer switches to no-more-data and the method returns without
-            // finishRefresh or resetNoMoreData.
+            // When complete, the refresh finishes, the footer switches to no-more-data and the
+            // method returns without resetNoMoreData.
             if (mRefreshLayout != null && isLoadComplete) {
+                mRefreshLayout.finishRefreshWithNoMoreData();
                 mRefreshLayout.finishLoadMoreWithNoMoreData();
                 return;
             }
