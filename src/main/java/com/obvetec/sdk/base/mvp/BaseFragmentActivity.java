@@ -37,6 +37,12 @@ public abstract class BaseFragmentActivity<F extends Fragment> extends BaseActiv
     @Override
     protected final void createContentView() {
         super.createContentView();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.sdk_llContent);
+        if (restored != null) {
+            //noinspection unchecked
+            mCurrentFragment = (F) restored;
+            return;
+        }
         mCurrentFragment = createFragment();
         mCurrentFragment.setArguments(getExtraBundle());
         replaceFragment(mCurrentFragment);
