@@ -16,7 +16,7 @@ public class BaseMvpActivity<P extends BasePresenter> extends BaseTitleBarActivi
     /**
      * 统一的加载控件
      */
-    protected static LoadingDialog mLoadingDialog;
+    protected LoadingDialog mLoadingDialog;
 
     //    支持Activity动态类型生成Presenter，避免频繁的在Activity定义Presenter
     protected P mPresenter;
@@ -39,9 +39,9 @@ public class BaseMvpActivity<P extends BasePresenter> extends BaseTitleBarActivi
 
     /**
      * A presenter from createPresenter wins. Otherwise the type arguments of the direct superclass
-     * are scanned for a class whose own superclass is exactly BasePresenter, which is built with
-     * its no-arg constructor. A deeper presenter subclass, or an activity whose superclass is not
-     * parameterized, leaves mPresenter null, and the exception is only printed.
+     * are scanned for a class that is a BasePresenter subclass, which is built with
+     * its no-arg constructor. An activity whose superclass is not
+     * parameterized leaves mPresenter null, and the exception is only printed.
      */
     @SuppressWarnings("unchecked")
     private void initPresenter() {
@@ -53,7 +53,7 @@ public class BaseMvpActivity<P extends BasePresenter> extends BaseTitleBarActivi
                 if (types != null) {
                     for (int i = 0; i < types.length; ++i) {
                         Class tClass = (Class) types[i];
-                        if (tClass.getSuperclass() == BasePresenter.class) {
+                        if (BasePresenter.class.isAssignableFrom(tClass)) {
                             mPresenter = (P) tClass.newInstance();
                             break;
                         }
@@ -90,6 +90,7 @@ public class BaseMvpActivity<P extends BasePresenter> extends BaseTitleBarActivi
      */
     @Override
     protected void onDestroy() {
+        dismissDialog();
         super.onDestroy();
         if (mPresenter != null) {
             mPresenter.onDestroy();
@@ -102,8 +103,8 @@ public class BaseMvpActivity<P extends BasePresenter> extends BaseTitleBarActivi
     }
 
     /**
-     * The dialog field is static and shared by all instances. Showing a new dialog first dismisses
-     * whatever dialog any activity left showing.
+     * The dialog field belongs to this activity. Showing a new dialog first dismisses
+     * whatever dialog this activity left showing.
      */
     public void showProgressDialog(String text, boolean canCancel) {
         dismissDialog();
