@@ -61,12 +61,16 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
 
         // The page layout is inflated without a parent, so its root layout params are discarded.
         // The MATCH_PARENT params are given when it is added below.
-        View childView = LinearLayout.inflate(this, getContentViewId(), null);
-        setChildViewBackground(childView);
+        View childView = getContentViewId() == 0 ? null : LinearLayout.inflate(this, getContentViewId(), null);
+        if (childView != null) {
+            setChildViewBackground(childView);
+        }
         mContentRootLayout = findViewById(R.id.sdk_ll_content);
         mSearchInputView = findViewById(R.id.sdk_search_view);
         mEmptyLayout = createEmptyView();
-        mContentRootLayout.addView(childView, layoutParams);
+        if (childView != null) {
+            mContentRootLayout.addView(childView, layoutParams);
+        }
         mTitleBar = findViewById(R.id.sdk_titleBar);
 
         mTopBgView = findViewById(R.id.sdk_v_top_bg);
@@ -152,7 +156,7 @@ public abstract class BaseTitleBarActivity extends BaseActivity {
      */
     @Override
     protected int getContentViewId() {
-        return R.layout.sdk_fragment_common_titlebar;
+        return 0;
     }
 
     public TitleBar getTitleBar() {
