@@ -104,6 +104,7 @@ final class DownloadObservable extends Observable<ProcessModel> {
                 }
                 // Any status above 299 fails the download, so both 200 and 206 pass.
                 if (response.code() > 299) {
+                    body.close();
                     observer.onError(new IOException("download fail"));
                     return;
                 }
@@ -115,6 +116,7 @@ final class DownloadObservable extends Observable<ProcessModel> {
                     // do nothing
                 }
                 if (contentLength == -1) {
+                    body.close();
                     observer.onError(new IOException("unknown contentLength"));
                     return;
                 }
@@ -130,7 +132,7 @@ final class DownloadObservable extends Observable<ProcessModel> {
 
                 File file = new File(outputPath);
                 //noinspection resource,RedundantSuppression
-                localSink = Okio.buffer(Okio.sink(file, true));
+                localSink = Okio.buffer(Okio.sink(file, response.code() == 206));
                 // Reads land directly in the sink's buffer, and emit() pushes each chunk to the
                 // file.
                 Buffer sink = localSink.getBuffer();
@@ -161,6 +163,11 @@ final class DownloadObservable extends Observable<ProcessModel> {
                     remoteSource.close();
                     localSink.close();
                 } catch (IOException e) {
+                    try {
+                        localSink.close();
+                    } catch (IOException ignored) {
+                        // the read error below is the one reported
+                    }
                     e.printStackTrace();
                     LogUtils.e(TAG, "读取出错,是否已经断开" +  disposed);
                     // After dispose, a read failure is expected because dispose closed the source,
