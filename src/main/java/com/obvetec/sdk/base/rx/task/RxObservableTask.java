@@ -47,13 +47,18 @@ public class RxObservableTask<T> implements Task<T, Throwable> {
             @Override
             public void onNext(T t) {
                 if (mListener != null) {
-                    // A throwing onNext becomes onError and drops the listener. Later items reach
-                    // nobody, and isCancel stays false until upstream ends.
+                    // A throwing onNext becomes onError, drops the listener and disposes the
+                    // subscription, so no further items arrive and the task can run again.
                     try {
                         mListener.onNext(t);
                     } catch (Exception exception) {
+                        if (mDisposable != null) {
+                            mDisposable.dispose();
+                            mDisposable = null;
+                        }
                         mListener.onError(exception);
                         mListener = null;
+                        isCancel = true;
                     }
                 }
             }
