@@ -75,7 +75,7 @@ public class UpgradeUtil {
     private AlertDialog mUpdateDialog;
     CustomerDialog mCustomerDialog;
 
-    private final Executor DOWNLOAD_EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final Executor DOWNLOAD_EXECUTOR = Executors.newFixedThreadPool(3);
 
     public UpgradeUtil(Activity activity) {
         mActivity = activity;
