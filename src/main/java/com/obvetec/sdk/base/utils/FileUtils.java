@@ -100,8 +100,8 @@ public class FileUtils {
     /**
      * On Android Q and later, the copy goes through MediaStore into DCIM/qizhibao/ and emits the
      * inserted content Uri. Exceptions there reach onError through Single.create. On older
-     * versions, the file is written directly to external storage and I/O errors are only printed,
-     * so success is still emitted.
+     * versions, the file is written directly to external storage and I/O errors are printed and
+     * then reach onError as well.
      */
     public static Single<Uri> saveVideoToDCIM(File file, String displayName) {
         return Single.create((SingleEmitter<Uri> emitter) -> {
@@ -114,9 +114,8 @@ public class FileUtils {
                 values.put(MediaStore.Video.Media.IS_PRIVATE, 0);
                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // IS_PENDING 0 makes the row visible as soon as it is inserted, while the
-                    // bytes are still being copied.
-                    values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                    // IS_PENDING 1 keeps the row hidden while the bytes are still being copied.
+                    values.put(MediaStore.Video.Media.IS_PENDING, 1);
                     values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/qizhibao/");
                 }
                 // Falls back to the internal volume when external storage is not mounted.
@@ -126,15 +125,29 @@ public class FileUtils {
                 }
                 ContentResolver resolver = BaseSdkManager.getApp().getContentResolver();
                 uri = resolver.insert(external, values);
-                BufferedSource source = Okio.buffer(Okio.source(file));
-                outStr = resolver.openOutputStream(uri);
-                BufferedSink sink = Okio.buffer(Okio.sink(outStr));
-                sink.writeAll(source);
-                sink.flush();
-                // Closing the sink also closes outStr, so no separate close of the output stream
-                // is needed.
-                source.close();
-                sink.close();
+                try {
+                    BufferedSource source = Okio.buffer(Okio.source(file));
+                    try {
+                        outStr = resolver.openOutputStream(uri);
+                        BufferedSink sink = Okio.buffer(Okio.sink(outStr));
+                        try {
+                            sink.writeAll(source);
+                            sink.flush();
+                        } finally {
+                            // Closing the sink also closes outStr, so no separate close of the output stream
+                            // is needed.
+                            sink.close();
+                        }
+                    } finally {
+                        source.close();
+                    }
+                    values.clear();
+                    values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                    resolver.update(uri, values, null, null);
+                } catch (Exception e) {
+                    resolver.delete(uri, null, null);
+                    throw e;
+                }
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(uri);
                 }
@@ -151,22 +164,29 @@ public class FileUtils {
                 }
                 try {
                     outStr = new FileOutputStream(saveFile);
-                    BufferedSource source = Okio.buffer(Okio.source(file));
                     BufferedSink sink = Okio.buffer(Okio.sink(outStr));
-                    sink.writeAll(source);
-                    sink.flush();
-                    source.close();
-                    sink.close();
+                    try {
+                        BufferedSource source = Okio.buffer(Okio.source(file));
+                        try {
+                            sink.writeAll(source);
+                            sink.flush();
+                        } finally {
+                            source.close();
+                        }
+                    } finally {
+                        sink.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
-                // Both the scan request and the emitted Uri name the DCIM/qizhibao/ directory, not
-                // the saved file.
-                BaseSdkManager.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                // Both the scan request and the emitted Uri name the saved file.
+                BaseSdkManager.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
                 if (!emitter.isDisposed()) {
-                    emitter.onSuccess(Uri.parse("file://" + path));
+                    emitter.onSuccess(Uri.fromFile(saveFile));
                 }
             }
         });
@@ -191,12 +211,18 @@ public class FileUtils {
                 Uri uri = BaseSdkManager.getApp().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values);
                 BufferedSource source = Okio.buffer(Okio.source(file));
-                OutputStream outStr = BaseSdkManager.getApp().getContentResolver().openOutputStream(uri);
-                BufferedSink sink = Okio.buffer(Okio.sink(outStr));
-                sink.writeAll(source);
-                sink.flush();
-                source.close();
-                sink.close();
+                try {
+                    OutputStream outStr = BaseSdkManager.getApp().getContentResolver().openOutputStream(uri);
+                    BufferedSink sink = Okio.buffer(Okio.sink(outStr));
+                    try {
+                        sink.writeAll(source);
+                        sink.flush();
+                    } finally {
+                        sink.close();
+                    }
+                } finally {
+                    source.close();
+                }
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(uri);
                 }
@@ -224,8 +250,10 @@ public class FileUtils {
                             saveFile.getAbsolutePath(), displayName, null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 BaseSdkManager.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
                 if (!emitter.isDisposed()) {
