@@ -43,13 +43,13 @@ public class GlideUtils {
         // round goes through Dimens.dpToPx before it is used as the corner radius.
         RoundedCorners transform = new RoundedCorners(Dimens.dpToPx(round));
         RequestOptions options = mAvatarGlideOptions.transform(transform);
-        // Rounded copies of the local drawables are loaded as thumbnails, so what shows before the
-        // url resolves has the same corners.
+        // Rounded copies of the local drawables are loaded as thumbnail and error requests, so what
+        // shows before or instead of the url has the same corners.
         Glide.with(context)
                 .load(url)
                 .apply(options)
                 .thumbnail(loadTransform(context, holderResId, round))
-                .thumbnail(loadTransform(context, errorResId, round))
+                .error(loadTransform(context, errorResId, round))
                 .into(view);
 
     }
