@@ -120,8 +120,8 @@ public class ViewUtils {
                     count += 2;
                 }
             }
-            if (count > mMax)// 如果最大已经超过了Max，直接返回以前输入的值
-                return dest.subSequence(0, index - 1);
+            if (count > mMax)// 如果最大已经超过了Max，直接拒绝本次输入
+                return "";
             int sindex = 0;
             while (count <= mMax && sindex < source.length()) {
                 int c = (int) source.charAt(sindex++);
