@@ -24,7 +24,7 @@ public class ButtonTextView extends AppCompatTextView {
     }
 
     public ButtonTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ButtonTextView(Context context, AttributeSet attrs, int defStyle) {
