@@ -165,6 +165,7 @@ public class EmptyLayout extends FrameLayout implements View.OnClickListener {
                     mTvTip.setText(R.string.sdk_view_network_error_click_to_refresh);
                     mIvTip.setBackgroundResource(mNotNetResId);
                 }
+                mIvTip.setImageDrawable(null);
                 mIvTip.setVisibility(View.VISIBLE);
                 mLoading.setVisibility(View.GONE);
                 clickEnable = true;
