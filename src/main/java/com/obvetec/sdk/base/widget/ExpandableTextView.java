@@ -3,7 +3,7 @@ package com.obvetec.sdk.base.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.SparseBooleanArray;
+import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,7 +13,7 @@ import com.obvetec.sdk.base.utils.Dimens;
 
 /**
  * Text folded to four lines with a "全文" / "收起" switch below it when it is longer. In lists,
- * setText(text, position) keeps the open or folded state of each position.
+ * setText(text, position) keeps the open or folded state of each position and its text.
  */
 public class ExpandableTextView extends LinearLayout {
 
@@ -23,7 +23,7 @@ public class ExpandableTextView extends LinearLayout {
 
     private final TextView mContentView;
     private final TextView mToggleView;
-    private final SparseBooleanArray mExpandedPositions = new SparseBooleanArray();
+    private static final SparseArray<String> mExpandedTexts = new SparseArray<>();
     private int mPosition = -1;
     private boolean mExpanded;
     private boolean mRelayout;
@@ -68,11 +68,11 @@ public class ExpandableTextView extends LinearLayout {
     }
 
     /**
-     * Shows the text in the state last chosen for this list position (folded at first).
+     * Shows the text in the state last chosen for this list position and text (folded at first).
      */
     public void setText(CharSequence text, int position) {
         mPosition = position;
-        mExpanded = position >= 0 && mExpandedPositions.get(position, false);
+        mExpanded = position >= 0 && text != null && text.toString().equals(mExpandedTexts.get(position));
         mContentView.setText(text);
         mRelayout = true;
         requestLayout();
@@ -81,7 +81,7 @@ public class ExpandableTextView extends LinearLayout {
     private void toggle() {
         mExpanded = !mExpanded;
         if (mPosition >= 0) {
-            mExpandedPositions.put(mPosition, mExpanded);
+            mExpandedTexts.put(mPosition, mExpanded ? mContentView.getText().toString() : null);
         }
         mRelayout = true;
         requestLayout();
