@@ -95,6 +95,7 @@ public class ListTileView extends RelativeLayout {
             mDiverRight = (int) typedArray.getDimension(R.styleable.ListTileView_diverMagginRight, 0);
             mDiverBottom = (int) typedArray.getDimension(R.styleable.ListTileView_diverMagginBottom, getResources().getDimension(R.dimen.dp_10));
             mResource = typedArray.getDrawable(R.styleable.ListTileView_leadIcon);
+            typedArray.recycle();
         }
 
         // XML values are applied in the same order callers would use the setters.
@@ -172,22 +173,25 @@ public class ListTileView extends RelativeLayout {
     }
 
     /**
-     * Changes the existing params in place; it calls neither setLayoutParams nor requestLayout.
+     * Changes the existing params in place and reapplies them through setLayoutParams.
      */
     public ListTileView setSubTitleMargins(int left, int top, int right, int bottom) {
         LayoutParams params = (LayoutParams) mTvSubTitle.getLayoutParams();
         params.setMargins(left, top, right, bottom);
+        mTvSubTitle.setLayoutParams(params);
         return this;
     }
 
     public ListTileView setTitleMargins(int left, int top, int right, int bottom) {
         LayoutParams params = (LayoutParams) mTvTitle.getLayoutParams();
         params.setMargins(left, top, right, bottom);
+        mTvTitle.setLayoutParams(params);
         return this;
     }
     public ListTileView setDiverMargins(int left, int top, int right, int bottom) {
         LayoutParams params = (LayoutParams) mDiver.getLayoutParams();
         params.setMargins(left, top, right, bottom);
+        mDiver.setLayoutParams(params);
         return this;
     }
 
