@@ -218,7 +218,8 @@ public class SearchInputView extends LinearLayout {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             // Chinese characters count twice toward the limit
-            int destCount = dest.toString().length() + getChineseCount(dest.toString());
+            String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+            int destCount = kept.length() + getChineseCount(kept);
             int sourceCount = source.toString().length() + getChineseCount(source.toString());
             // Input that fits is returned as is. Otherwise the inserted text is cut to what still
             // fits. If dest is already at or over the limit, remaining is 0 or less and the result
