@@ -229,7 +229,7 @@ public class SoundPlayView extends View {
                 mAnimTask.cancel(true);
             }
             mAnimTask = new AnimTask();
-            mAnimTask.execute();
+            mAnimTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -237,11 +237,34 @@ public class SoundPlayView extends View {
         synchronized (mLock) {
             if (mAnimTask != null) {
                 mAnimTask.cancel(true);
+                mAnimTask = null;
             }
             // 3 draws both arcs, so a stopped view shows the full icon.
             mCurrentIndex = 3;
             invalidate();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        boolean resume;
+        synchronized (mLock) {
+            resume = mAnimTask != null;
+        }
+        if (resume) {
+            startAnim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        synchronized (mLock) {
+            if (mAnimTask != null) {
+                mAnimTask.cancel(true);
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     protected int getTextWidth(String val) {
@@ -294,9 +317,14 @@ public class SoundPlayView extends View {
             while (!isCancelled()) {
                 try {
                     Thread.sleep(300);
-                    mCurrentIndex++;
-                    if (mCurrentIndex > 2) {
-                        mCurrentIndex = 0;
+                    synchronized (mLock) {
+                        if (isCancelled()) {
+                            break;
+                        }
+                        mCurrentIndex++;
+                        if (mCurrentIndex > 2) {
+                            mCurrentIndex = 0;
+                        }
                     }
                     // invalidate is posted so that it runs on the UI thread.
                     post(new Runnable() {
