@@ -72,7 +72,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         if (isHasHeadView && position == 0)
             return;
         // The item is null when the position lies past the end of mList.
-        onBindViewHolder((SmartViewHolder) holder, position < mList.size() ? mList.get(position) : null, position);
+        int index = isHasHeadView ? position - 1 : position;
+        onBindViewHolder((SmartViewHolder) holder, index < mList.size() ? mList.get(index) : null, position);
     }
 
     protected abstract void onBindViewHolder(SmartViewHolder helper, T item, int position);
