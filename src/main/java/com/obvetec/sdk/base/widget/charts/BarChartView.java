@@ -356,8 +356,8 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
 
         //取1位小数点
         mMaxYDivisionValue = new BigDecimal(mMaxYDivisionValue).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        // Capped so the top gridline never sits above the largest value.
-        if (mMaxYDivisionValue > maxValue) {
+        // Raised so the top gridline never sits below the largest value.
+        if (mMaxYDivisionValue < maxValue) {
             mMaxYDivisionValue = maxValue;
         }
 
@@ -542,8 +542,8 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
                     String label = mBarTypeLabel[mBarTypeLabel.length - i - 1];
                     canvas.drawText(label, baseX + colorRadius * 2 + labelMargin, baseY + timeRectHeight * (i + 1) + rowSpace * i, mTextPaint);
                     //画值
-                    String value = isFloatType ? mData.get(mClickPosition).getyValue()[i].toString() :
-                            (String.valueOf(mData.get(mClickPosition).getyValue()[i].longValue()));
+                    String value = isFloatType ? mData.get(mClickPosition).getyValue()[mBarTypeLabel.length - i - 1].toString() :
+                            (String.valueOf(mData.get(mClickPosition).getyValue()[mBarTypeLabel.length - i - 1].longValue()));
                     canvas.drawText(value + unit, rect.right - yValueMax - padding
                             , baseY + timeRectHeight * (i + 1) + rowSpace * i, mTextPaint);
                 }
@@ -638,7 +638,7 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
         mTextPaint.setColor(Color.parseColor("#999999"));
         mTextPaint.setTypeface(Typeface.DEFAULT);
         mTextPaint.setTextSize(Dimens.dpToPx(8));
-        for (int i = 0; i < mData.size(); i++) {
+        for (int i = 0; i < mBarLeftXPoints.size(); i++) {
             mTextPath.reset();
             String xLabel = mData.get(i).getxLabel();
             double textWidth = mTextPaint.measureText(xLabel);
