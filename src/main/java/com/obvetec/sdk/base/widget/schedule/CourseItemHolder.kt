@@ -36,7 +36,7 @@ class CourseItemHolder(v: View,
             // A non-empty toSubjectName marks a replacement: the original subject is struck
             // through and shrunk to 10sp, and the new one is shown at 12sp.
             if (courseInfoItem.toSubjectName != "") {
-                tvSubject.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                tvSubject.paintFlags = tvSubject.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 tvToSubject.visibility = View.VISIBLE
                 tvToSubject.text = courseInfoItem.toSubjectName
                 tvToSubject.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
