@@ -50,8 +50,8 @@ class CourserAdapter constructor(
         MAX_WEEK_COUNT = weekCount
 
         val lst = mutableListOf<CourseInfoItem>()
-        // This is always the current month (1 to 12), whichever week is shown.
-        lst.add(MonthInfo(getCurrentWeekInfoToMonth()))
+        // This is the month (1 to 12) of the week being shown.
+        lst.add(MonthInfo(getMonthIfo(currentWeek)))
 
         val courseTimeList = weekCourse.courseTimeList.map {
             CourseSectionInfo(it.sectionNum, it.sectionStartTime, it.sectionEndTime)
