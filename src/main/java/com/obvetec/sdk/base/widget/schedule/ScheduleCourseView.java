@@ -430,7 +430,7 @@ public class ScheduleCourseView extends LinearLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     rootView.setPressed(true);
                     onClickWeekDayAction(isToday, weekDay, true);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     onClickWeekDayAction(isToday, weekDay, false);
                     rootView.setPressed(false);
                 }
@@ -498,22 +498,23 @@ public class ScheduleCourseView extends LinearLayout {
         CharSequence showLabel = !TextUtils.isEmpty(courseInfo.getToSubjectName()) ?
                 courseInfo.getToSubjectName() : courseInfo.getSubjectName();
         int colorType = courseInfo.getColorType();
+        int textColor = colorType < mCourseTextColor.length ? mCourseTextColor[colorType] : mNormalCourseTextColor;
         TextView subjectNameTextView = courseView.findViewById(R.id.tv_name);
         TextView detailTextView = courseView.findViewById(R.id.tv_detail);
         subjectNameTextView.setGravity(Gravity.CENTER);
         subjectNameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         if (isToday) {
-            // colorType indexes the text colours with no bounds check; only the background falls
-            // back to transparent for a colorType beyond mCourseBgColor.
-            subjectNameTextView.setTextColor(mCourseTextColor[colorType]);
-            detailTextView.setTextColor(mCourseTextColor[colorType]);
+            // A colorType beyond mCourseTextColor uses the normal text colour, and one beyond
+            // mCourseBgColor falls back to a transparent background.
+            subjectNameTextView.setTextColor(textColor);
+            detailTextView.setTextColor(textColor);
             subjectNameTextView.setTextSize(16);
             // Today's column keeps the hue but forces alpha to 0x40.
             courseView.setBackgroundColor(colorType < mCourseBgColor.length ? resetAlphaColor(mCourseBgColor[colorType]) : 0x00000000);
         } else {
             subjectNameTextView.setTextSize(14);
-            subjectNameTextView.setTextColor(mCourseTextColor[colorType]);
-            detailTextView.setTextColor(mCourseTextColor[colorType]);
+            subjectNameTextView.setTextColor(textColor);
+            detailTextView.setTextColor(textColor);
             courseView.setBackgroundColor(colorType < mCourseBgColor.length ? mCourseBgColor[colorType] : 0x00000000);
         }
         if (TextUtils.isEmpty(courseInfo.getToSubjectName())) {
