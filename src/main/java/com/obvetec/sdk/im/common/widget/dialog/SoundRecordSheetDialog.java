@@ -86,7 +86,7 @@ public class SoundRecordSheetDialog extends BottomSheetDialogFragment {
         mTvDes = mView.findViewById(R.id.tv_des);
 
         mHandler = new Handler();
-        // The tick loop starts at once and runs until dismiss, but counts only while mRunning is
+        // The tick loop starts at once and runs until dismiss or view destruction, but counts only while mRunning is
         // true.
         this.runTime();
 
@@ -216,7 +216,7 @@ public class SoundRecordSheetDialog extends BottomSheetDialogFragment {
                 if (mRunning) {
                     mSeconds++; // 计时自加
                 }
-                // Reposts itself every second, and only removeCallbacks in dismiss ends the loop.
+                // Reposts itself every second, and only removeCallbacks in dismiss or onDestroyView ends the loop.
                 mHandler.postDelayed(this, 1000);
             }
         };
@@ -229,6 +229,13 @@ public class SoundRecordSheetDialog extends BottomSheetDialogFragment {
         // Stops the loop so it no longer updates the views after the sheet is gone.
         mHandler.removeCallbacks(mRunnable);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mRunnable);
+        mSoundRecordHander.cancelRecord();
+        super.onDestroyView();
     }
 
     public class OnSoundListener implements SoundRecordHandler.OnRecordListener {
