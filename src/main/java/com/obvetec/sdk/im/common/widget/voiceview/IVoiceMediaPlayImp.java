@@ -36,7 +36,6 @@ public class IVoiceMediaPlayImp implements IVoicePlayControl {
         }
         startPlay();
         schedule();
-        setPlayStatus(PLAYING);
     }
 
     private void startPlay() {
@@ -55,13 +54,17 @@ public class IVoiceMediaPlayImp implements IVoicePlayControl {
 
                 //播放
                 mediaPlayer.start();
+                setPlayStatus(PLAYING);
                 updateSeekBar();
             } catch (IOException e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
                 showError("播放失败");
             }
         } else {
             try {
                 mediaPlayer.start();
+                setPlayStatus(PLAYING);
             } catch (IllegalStateException e) {
                 showError("播放失败");
             }
@@ -95,7 +98,9 @@ public class IVoiceMediaPlayImp implements IVoicePlayControl {
             // When not playing, play() first starts or resumes the player, then the seek applies
             // to it.
             play();
-            mediaPlayer.seekTo(progress);
+            if (mediaPlayer != null) {
+                mediaPlayer.seekTo(progress);
+            }
         }
     }
 
@@ -106,7 +111,9 @@ public class IVoiceMediaPlayImp implements IVoicePlayControl {
 
     @Override
     public void setLoop(boolean flag) {
-        mediaPlayer.setLooping(flag);
+        if (mediaPlayer != null) {
+            mediaPlayer.setLooping(flag);
+        }
     }
 
     @Override
@@ -198,6 +205,7 @@ public class IVoiceMediaPlayImp implements IVoicePlayControl {
                 if (mediaPlayer != null) {
                     mVoicePlayView.setSeebarProgress(duration);
                     mVoicePlayView.setProcessDuation(duration);
+                    mediaPlayer.release();
                 }
 
                 mediaPlayer = null;
