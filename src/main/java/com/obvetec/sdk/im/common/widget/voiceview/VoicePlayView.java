@@ -60,10 +60,11 @@ public class VoicePlayView extends FrameLayout {
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         mCtx = context;
         // theme_type is optional. When absent, the default theme stays.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ZzResourceBox);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VoicePlayView);
         if (ta.hasValue(R.styleable.VoicePlayView_theme_type)) {
             mThemeColorType = ta.getInteger(R.styleable.VoicePlayView_theme_type, THEME_DEFAULT_TYPE);
         }
+        ta.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.view_voice_play, this, true);
         mIvPlay = view.findViewById(R.id.iv_start);
         mIvClose = view.findViewById(R.id.iv_close);
