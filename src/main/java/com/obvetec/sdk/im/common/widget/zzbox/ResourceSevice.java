@@ -71,9 +71,9 @@ public class ResourceSevice {
                     TipHelper.showToast("上传成功");
                     if (resType == ZzResourceBox.ZzResourceBoxType.ICON_TYPE) {
                         // After an image upload, voice and video adding is disabled so the box
-                        // keeps one media kind. Image add stays on until the box holds 9 images.
+                        // keeps one media kind. Image add stays on until the box holds the max count of images.
                         mZzResourceBox.insertData(res, "", resType).setAddVoiceable(false).setAddVideoable(false)
-                                .setAddIconable(mZzResourceBox.getIconAmount() == 9 ? false : true);
+                                .setAddIconable(mZzResourceBox.getIconAmount() < mZzResourceBox.getMaxCount());
                     } else {
                         // A voice or video upload disables every add button.
                         mZzResourceBox.insertData(res, "", resType).setAddVoiceable(false).setAddVideoable(false).setAddIconable(false);
@@ -115,7 +115,7 @@ public class ResourceSevice {
                         }
                         if (resType == ZzResourceBox.ZzResourceBoxType.ICON_TYPE) {
                             mZzResourceBox.insertData(res, "", resType).setAddVoiceable(false).setAddVideoable(false)
-                                    .setAddIconable(mZzResourceBox.getIconAmount() == 9 ? false : true);
+                                    .setAddIconable(mZzResourceBox.getIconAmount() < mZzResourceBox.getMaxCount());
                         } else {
                             mZzResourceBox.insertData(res, "", resType).setAddVoiceable(false).setAddVideoable(false).setAddIconable(false);
                         }
