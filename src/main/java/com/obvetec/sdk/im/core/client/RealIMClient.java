@@ -227,9 +227,15 @@ public final class RealIMClient {
         socketFilterManager.addAfter(new PlatformChangedFilter() {
             @Override
             public void onPlatformOnlineChanged(String platform, int status) {
-                if (mISDKListener!=null){
-                    // A status of 1 means online; any other value is passed as offline.
-                    mISDKListener.onPlatformOnlineChanged(platform,status==1);
+                synchronized (lock) {
+                    if (mISDKListener!=null){
+                        try {
+                            // A status of 1 means online; any other value is passed as offline.
+                            mISDKListener.onPlatformOnlineChanged(platform,status==1);
+                        } catch (Exception e) {
+                            CaughtExceptionHandler.handleOutException("SDKListener.onPlatformOnlineChanged", e);
+                        }
+                    }
                 }
             }
         });
