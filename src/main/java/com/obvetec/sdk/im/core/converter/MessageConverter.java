@@ -48,16 +48,16 @@ public final class MessageConverter {
         // for their converted forms before binding.
         JsonObject syncMessage = (JsonObject)remoteSystemMessage.data.extra;
         //对friendList进行数据转换
-        JsonArray friendList = syncMessage.get("friendList").getAsJsonArray();
+        JsonArray friendList = syncMessage.get("friend_list").getAsJsonArray();
         // Entries in every item's message list are rewritten in place, so the array that comes
         // back carries the parsed "data" objects.
         friendList = (JsonArray)handleSyncMessageListElement(friendList);
-        syncMessage.add("friendList", friendList);
+        syncMessage.add("friend_list", friendList);
 
         //对groupList进行数据转换
-        JsonArray groupList = syncMessage.get("groupList").getAsJsonArray();
+        JsonArray groupList = syncMessage.get("group_list").getAsJsonArray();
         groupList = (JsonArray)handleSyncMessageListElement(groupList);
-        syncMessage.add("groupList", groupList);
+        syncMessage.add("group_list", groupList);
         return ConvertGson.fromJson(syncMessage, MessageConverter.RemoteSyncMessage.class);
     }
 
@@ -329,7 +329,7 @@ public final class MessageConverter {
     }
 
     /**
-     * Converts the string "data" of every entry in each item's "message_list" into a JSON object.
+     * Converts the string "data" of every entry in each item's "msg_list" into a JSON object.
      * The entries are mutated in place.
      */
     private static JsonElement handleSyncMessageListElement(JsonArray jsonArray) {
@@ -341,7 +341,7 @@ public final class MessageConverter {
     }
 
     private static JsonObject handleSyncMessageListItemElement(JsonObject tempJo) {
-        JsonArray messageList = tempJo.get("message_list").getAsJsonArray();
+        JsonArray messageList = tempJo.get("msg_list").getAsJsonArray();
         for(JsonElement temp: messageList){
             JsonObject tempData = (JsonObject)temp;
             String dataStr = tempData.get("data").getAsString();
