@@ -106,6 +106,7 @@ final class DownloadObservable extends Observable<Integer> {
 
                 // Any status above 299 fails, so 200 and 206 partial content both pass.
                 if (response.code() > 299) {
+                    remoteResponseBody.close();
                     observer.onError(new IOException("download fail"));
                     return;
                 }
@@ -118,6 +119,7 @@ final class DownloadObservable extends Observable<Integer> {
                 } catch (Exception ignored) {
                 }
                 if (contentLength == -1) {
+                    remoteResponseBody.close();
                     observer.onError(new IOException("unknown contentLength"));
                     return;
                 } else if (contentLength == 0) {
@@ -129,8 +131,8 @@ final class DownloadObservable extends Observable<Integer> {
 
                 File local = new File(outputPath);
                 // Append mode keeps what an earlier attempt wrote, so the length read next is the
-                // resume offset.
-                localSink = Okio.buffer(Okio.sink(local, true));
+                // resume offset; a 200 carries the full content, so the file is rewritten instead.
+                localSink = Okio.buffer(Okio.sink(local, response.code() != 200));
                 Buffer localBuffer = localSink.getBuffer();
                 long currentSize = local.length();
                 // Example: 1000 bytes on disk plus Content-Length 3000 gives totalSize 4000.
@@ -151,6 +153,10 @@ final class DownloadObservable extends Observable<Integer> {
                     localSink.close();
                 } catch (IOException ioException) {
                     InternalLog.sWarning(ioException, "读取出错,是否已经断开" + disposed);
+                    try {
+                        localSink.close();
+                    } catch (IOException ignored) {
+                    }
                     // dispose closes remoteSource, so a read error after disposal is only logged.
                     if (!disposed) {
                         observer.onError(ioException);
