@@ -2,6 +2,7 @@ package com.obvetec.sdk.im.core.entity.msg;
 
 import com.obvetec.sdk.im.module.chat.ui.media.entity.IMediaInfo;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -66,7 +67,7 @@ public class CombineMessageExtra extends MessageExtra {
      * msgType stays -1 until set. content is a plain Object, so readers must check its class
      * before casting, for example to ImageContent or FileContent.
      */
-    public static class ItemContent {
+    public static class ItemContent implements Serializable {
 
         //发送者id/账号
         private String senderId;
@@ -151,7 +152,7 @@ public class CombineMessageExtra extends MessageExtra {
      * Image entry exposed as media type 1. It reports zero duration and empty strings for local
      * path and media thumbnail.
      */
-    public static class ImageContent implements IMediaInfo {
+    public static class ImageContent implements IMediaInfo, Serializable {
 
         private String thumbUrl;
 
@@ -227,7 +228,7 @@ public class CombineMessageExtra extends MessageExtra {
      * Video entry exposed as media type 2, with URL, thumbnail and duration taken straight from
      * its own fields.
      */
-    public static class VideoContent implements IMediaInfo {
+    public static class VideoContent implements IMediaInfo, Serializable {
 
         private String thumbUrl;
 
@@ -308,7 +309,7 @@ public class CombineMessageExtra extends MessageExtra {
      * Coordinates are kept as strings, so any caller needing numbers must parse them and handle
      * null or malformed text.
      */
-    public static class LocationContent {
+    public static class LocationContent implements Serializable {
 
         //经度
         private String longitude;
@@ -356,7 +357,7 @@ public class CombineMessageExtra extends MessageExtra {
     /**
      * fileSize is a long, so sizes above the int range (about 2 GiB) still fit.
      */
-    public static class FileContent {
+    public static class FileContent implements Serializable {
 
         //文件地址
         private String downloadUri;
