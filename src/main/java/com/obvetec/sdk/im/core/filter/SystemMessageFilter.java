@@ -89,9 +89,11 @@ public final class SystemMessageFilter implements ISocketFilter {
         changedModel.setSubType(systemMessage.subType);
         changedModel.setGroupInfo(systemMessage.groupInfo);
         // Each member gets the enclosing group id before delivery. If memberList is absent, this
-        // loop raises NullPointerException, which SocketFilterManager logs.
-        for (GroupMemberInfoModel member : systemMessage.memberList) {
-            member.setGroupId(systemMessage.groupId);
+        // loop is skipped.
+        if (systemMessage.memberList != null) {
+            for (GroupMemberInfoModel member : systemMessage.memberList) {
+                member.setGroupId(systemMessage.groupId);
+            }
         }
         changedModel.setMemberList(systemMessage.memberList);
         changedModel.setOperator(systemMessage.operator);
