@@ -72,9 +72,9 @@ public class ChatChatMessageService implements IChatMessageSerice {
 
     @Override
     public void recallMessage(final String msgId, final int chatType, final ICallback callback) {
-        // Only chatType 1 becomes wire chat_type 2. Every other value, including 0 and 2, is sent
+        // chatType 1 or 2 becomes wire chat_type 2. Every other value, including 0, is sent
         // as 1.
-        int ct = chatType == 1 ? 2 : 1;
+        int ct = chatType == 1 || chatType == 2 ? 2 : 1;
         ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()
                 .setAction(102)
                 .putExtraArgument("msg_id", msgId)
@@ -233,8 +233,8 @@ public class ChatChatMessageService implements IChatMessageSerice {
         // The direction comes from the two ends. [90,95,99] is ascending and [99,95,90] is
         // descending.
         boolean ascending = lastSeqId < firstSeqId;
-        // Visits indices 1 to size-2, comparing each with the element before it.
-        for (int i = 1, end = size - 1; i < end; i++) {
+        // Visits indices 1 to size-1, comparing each with the element before it.
+        for (int i = 1, end = size; i < end; i++) {
             long curSeqId = mmList2.get(i).getServerId();
             if (curSeqId == -1) {
                 throw SocketException.valueOf(1);
