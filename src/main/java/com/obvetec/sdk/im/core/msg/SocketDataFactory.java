@@ -42,7 +42,8 @@ public class SocketDataFactory {
             }
             decodeText = response;
             JsonObject object = ConvertGson.fromJson(response,JsonObject.class);
-            int action = object.get("action") == null ? 0 : object.get("action").getAsInt();
+            JsonElement actionElement = object.get("action");
+            int action = actionElement == null || actionElement.isJsonNull() ? 0 : actionElement.getAsInt();
             JsonElement codeElement = object.get("code");
             int code = codeElement == null || codeElement.isJsonNull() ? -1 : codeElement.getAsInt();
             JsonElement msgElement = object.get("msg");
@@ -51,8 +52,11 @@ public class SocketDataFactory {
             String reqId = reqIdElement == null || reqIdElement.isJsonNull() ? "" : reqIdElement.getAsString();
             JsonElement qosElement = object.get("qos");
             String qos = qosElement == null || qosElement.isJsonNull() ? "" : qosElement.getAsString();
-            long time = object.get("time") == null ? 0 : object.get("time").getAsLong();
-            String data = object.get("data") == null ? "" : object.get("data").getAsString();
+            JsonElement timeElement = object.get("time");
+            long time = timeElement == null || timeElement.isJsonNull() ? 0 : timeElement.getAsLong();
+            JsonElement dataElement = object.get("data");
+            String data = dataElement == null || dataElement.isJsonNull() ? ""
+                    : dataElement.isJsonPrimitive() ? dataElement.getAsString() : dataElement.toString();
             object.remove("action");
             object.remove("code");
             object.remove("req_id");
