@@ -71,7 +71,7 @@ public final class IMSocketService {
             public void onAirModeChanged(boolean isAirModeOpen) {
                 if (isAirModeOpen && isRunning()) {
                     InternalLog.sDebug("socketClient->air open");
-                } else if (disconnectByNetwork && isAirModeOpen && !isRunning() && loginInfo != null) {
+                } else if (disconnectByNetwork && !isAirModeOpen && !isRunning() && loginInfo != null) {
                     connect(loginInfo);
                 }
             }
@@ -224,7 +224,7 @@ public final class IMSocketService {
             @Override
             public void onConnectFail(Exception exception) {
                 InternalLog.sDebug("socketClient->onConnectFailure");
-                if (exception instanceof MqttException) {
+                if (exception instanceof MqttException && !(exception instanceof MqttSecurityException)) {
                     MqttException mqttException = (MqttException) exception;
                     processMqttException(mqttException);
                 } else if (exception instanceof MqttSecurityException) {
@@ -245,9 +245,13 @@ public final class IMSocketService {
                     return;
                 }
 
-                // Any other MQTT error forces CONNECTING so that reconnect() schedules a retry.
+                // Any other MQTT error forces CONNECTING so that reconnect() schedules a retry,
+                // unless the service is IDLE after disconnect().
                 // Listeners hear onConnecting only on the CONNECTED-to-CONNECTING edge.
                 synchronized (lock) {
+                    if (mStatus == STATUS_IDLE) {
+                        return;
+                    }
                     if (mStatus == STATUS_CONNECTED) {
                         mStatus = STATUS_CONNECTING;
                         InternalLog.sDebug("socketClient->聊天服务器: 连接成功->连接中");
