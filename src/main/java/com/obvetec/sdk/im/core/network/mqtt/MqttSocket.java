@@ -139,6 +139,16 @@ public class MqttSocket {
                 // reconnects. MemoryPersistence keeps in-flight QoS state only for the life of
                 // this process.
                 try {
+                    if (mMqttClient != null) {
+                        try {
+                            if (mMqttClient.isConnected()) {
+                                mMqttClient.disconnect();
+                            }
+                            mMqttClient.close();
+                        } catch (Exception closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                     //mClientId规则，设备id+用户id进行MD5加密，保证单个用户相同手机多次登录生成的mClientId保持一致
                     mClientId = MD5Utils.backMD5(DeviceUtils.getIMEI(IMSdkManager.getApp()) +
                             IMSdkManager.getCurrentIMId());
@@ -168,9 +178,17 @@ public class MqttSocket {
                     // reconnecting a half-made client.
                     initFirst = true;
                     startReconnect();
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     InternalLog.debug("initConnection Exception: " + e);
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mMyMqttClientListener != null) {
+                                mMyMqttClientListener.onConnectFail(e);
+                            }
+                        }
+                    });
                 }
             }
         }
@@ -416,7 +434,7 @@ public class MqttSocket {
         public void deliveryComplete(IMqttDeliveryToken token) {
             try {
                 // The delivered payload is decrypted as AES Base64 whatever it was sent as.
-                // getMessage can throw MqttException, which is caught below.
+                // Any exception here, including a missing message, is caught below.
                 final String content = AESUtils.decryptBase64ToStr(token.getMessage().getPayload());
                 mExecutorService.execute(new Runnable() {
                     @Override
@@ -428,7 +446,7 @@ public class MqttSocket {
                 });
 
                 InternalLog.debug("deliveryComplete=>" + LogUtils.decode(content));
-            } catch (MqttException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
