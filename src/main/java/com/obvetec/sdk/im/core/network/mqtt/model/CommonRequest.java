@@ -50,16 +50,16 @@ public class CommonRequest {
     }
 
     /**
-     * An empty reqId falls back to identity hashing. Otherwise action and reqId are joined as
-     * text, e.g. action 1001 and reqId "100000123" hash the string "1001100000123".
+     * A null reqId falls back to identity hashing. Otherwise the hash is that of reqId alone,
+     * matching equals.
      */
     @Override
     public int hashCode() {
-        if (TextUtils.isEmpty(reqId)) {
+        if (reqId == null) {
             return super.hashCode();
         }
 
-        return (action + reqId).hashCode();
+        return reqId.hashCode();
     }
 
     /**
