@@ -59,11 +59,12 @@ public class FileUploadHandler implements UploadHandler {
 
 			@Override
 			public void onNext(Object o) {
+				if (o instanceof UploadResult) {
+					uploadResult = (UploadResult) o;
+				}
 				if (uploadListener != null) {
 					if (o instanceof UploadResult) {
-						// The result is stored inside the listener check, so it is kept only while
-						// a listener is set.
-						uploadResult = (UploadResult) o;
+						// The result is stored above whether or not a listener is set.
 						uploadListener.onProgress(100);
 					} else {
 						// Any item that is not the result is an Integer progress percent below
