@@ -9,6 +9,7 @@ import com.obvetec.sdk.im.repository.SdkRepositoryFactory;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -19,6 +20,8 @@ final class GetTokenObservable extends Observable<UploadTokenDTO> {
 
 	@Override
 	protected void subscribeActual(Observer<? super UploadTokenDTO> observer) {
+		Disposable disposable = Disposable.empty();
+		observer.onSubscribe(disposable);
 		String cacheToken = UploadClient.getToken();
 		if (!TextUtils.isEmpty(cacheToken)) {
 			InternalLog.sDebug("直接拿缓存得上传token");
@@ -41,12 +44,18 @@ final class GetTokenObservable extends Observable<UploadTokenDTO> {
 				// The token is saved before it is emitted, so later uploads can take the cached
 				// path.
 				UploadClient.saveToken(uploadTokenDTO.getToken());
+				if (disposable.isDisposed()) {
+					return;
+				}
 				observer.onNext(uploadTokenDTO);
 				observer.onComplete();
 			}
 
 			@Override
 			public void onError(Throwable throwable) {
+				if (disposable.isDisposed()) {
+					return;
+				}
 				observer.onError(throwable);
 			}
 		});
