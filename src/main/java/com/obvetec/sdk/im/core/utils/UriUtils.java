@@ -39,10 +39,13 @@ public class UriUtils {
 				return null;
 			}
 			String path = null;
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+			try {
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 			if (TextUtils.isEmpty(path)) {
 				return null;
 			}
