@@ -150,9 +150,9 @@ public class WebX5Fragment extends BaseTitleBarFragment {
         //支持地理位置
         webSetting.setGeolocationEnabled(true);
 
-        //支持https和http混合模式
+        //https页面可加载http图片音视频，不加载http脚本
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //加载网络图片,续页时可以显示并加载
         webSetting.setBlockNetworkImage(false);
