@@ -14,7 +14,7 @@ public interface ApplyFriendDao extends BaseColumnDao<ApplyFriendPo> {
      * applyStatus fills status and apply_user_id fills imid. Returns the number of rows changed,
      * which is 0 when no row has that imid.
      */
-    @Query("UPDATE apply_friends set  status=? where imid=?")
+    @Query("UPDATE apply_friends set  status=:applyStatus where imid=:apply_user_id")
     int updateStatusByImid(String apply_user_id, int applyStatus);
 
     /**
