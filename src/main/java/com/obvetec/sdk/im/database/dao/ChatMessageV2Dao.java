@@ -151,7 +151,7 @@ public interface ChatMessageV2Dao {
     List<MediaInfoPo> getMediaListLThanByChatId(int messageChatType, String receiverId, long id, int startPosition,
                                                 int limit);
 
-    @Query("SELECT b.* FROM ChatMessage AS b WHERE (b.msg_type = 3 OR b.msg_type  = 4) AND b.msgId=:msgId OR b.msgId=:msgId")
+    @Query("SELECT b.* FROM ChatMessage AS b WHERE (b.msg_type = 3 OR b.msg_type  = 4) AND b.msgId=:msgId AND b.deleted = 0")
     MediaInfoPo getMediaByMsgId(String msgId);
 
     /**
@@ -168,9 +168,9 @@ public interface ChatMessageV2Dao {
             ".file_etag = b" + ".etag) AND b.deleted = 0 ORDER BY b.id DESC LIMIT :startPosition,:limit")
     List<MediaInfoPo> getMediaVideoListByChatId(int messageChatType, String receiverId, int startPosition, int limit);
 
-    @Query("SELECT b.*,a.file_type,a.file_duration FROM ChatMessage AS b,File AS a WHERE b.receiverType = " +
-            ":messageChatType AND b.receiverId = :receiverId AND b.msg_type = '2' AND ((a.msgId = b.msgId AND a.file_etag = b" +
-            ".etag) OR b.type = '1')" + " AND b.deleted = 0 ORDER BY b.id DESC LIMIT :startPosition,:limit")
+    @Query("SELECT b.*,a.file_type,a.file_duration FROM ChatMessage AS b LEFT JOIN File AS a ON a.msgId = b.msgId AND " +
+            "a.file_etag = b.etag WHERE b.receiverType = :messageChatType AND b.receiverId = :receiverId AND b.msg_type = '2' " +
+            "AND (a.msgId IS NOT NULL OR b.type = '1')" + " AND b.deleted = 0 ORDER BY b.id DESC LIMIT :startPosition,:limit")
     List<MediaInfoPo> getMediaFileListByChatId(int messageChatType, String receiverId, int startPosition, int limit);
 
 
