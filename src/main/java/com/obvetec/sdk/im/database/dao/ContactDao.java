@@ -16,17 +16,17 @@ import java.util.List;
 public interface ContactDao extends BaseColumnDao<ContactPO> {
 
     /**
-     * A UNION of direct contacts and distinct group members. The second SELECT fills the same nine
-     * columns in order with constants. The UNION drops duplicate rows.
+     * A UNION of direct contacts and distinct group members. The second SELECT fills the same ten
+     * columns in order, with constants where it has no matching column. The UNION drops duplicate rows.
      */
-    @Query("SELECT im_id, remark, display_name, nick_name, head, rel_ship_type, rel_tenant_id, create_time, syncStatus " +
+    @Query("SELECT im_id, remark, display_name, nick_name, head, rel_ship_type, rel_tenant_id, create_time, syncStatus, sortLetters " +
             "FROM " +
             "Contact  " +
             "WHERE (imType = 1  " +
             "AND group_id = '')  " +
             "OR display_name LIKE '%@im%' " +
             "UNION " +
-            "SELECT DISTINCT(member_id), 0, member_name, member_name,0,0, group_id, 0, 0 FROM `group_contact_info` ORDER BY sortLetters")
+            "SELECT DISTINCT(member_id), 0, member_name, member_name,0,0, group_id, 0, 0, sortLetters FROM `group_contact_info` ORDER BY sortLetters")
     List<ContactPO> getContactList(boolean isFriend);
 
     @Query("SELECT im_id, remark, display_name, nick_name, head, rel_ship_type, rel_tenant_id, create_time, sortLetters " +
