@@ -90,7 +90,7 @@ public interface SessionMsgDao extends BaseColumnDao<SessionMsgPo> {
             "read_status=:readStatus,updatedAt=:updatedAt where chat_type=:chatType and chat_id=:chatId")
     int updateUnReadCount(int unReadCount, int readStatus, int chatType, String chatId, long updatedAt);
 
-    @Query("update tim_message_session set unread_count=2,read_status=2 where chat_type=:chatType and chat_id=:chatId")
+    @Query("update tim_message_session set unread_count=0,read_status=1 where chat_type=:chatType and chat_id=:chatId")
     int clearSessionChat(int chatType, String chatId);
 
     /**
