@@ -154,8 +154,8 @@ public class GroupMemberJoinResult {
 
     @Override
     public int hashCode() {
-        // Nulls concatenate as "null". For example, groupId "g1", imId "u2" and id 5 give "g1u25".
-        String unique = "" + groupId + imId + id;
+        // Nulls concatenate as "null". For example, groupId "g1" and imId "u2" give "g1u2".
+        String unique = "" + groupId + imId;
         return unique.hashCode();
     }
 
