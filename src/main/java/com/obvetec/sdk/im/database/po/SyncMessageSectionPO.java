@@ -421,11 +421,11 @@ public class SyncMessageSectionPO {
                     }
 
                 } else {//不相交;
-                    return EMPTY_ARRAY;
+                    return syncSection[radio1] == endTime ? new long[]{endTime, endTime} : EMPTY_ARRAY;
                 }
             } else {
                 // radio1 == 0 means endTime is at or below the first start.
-                return new long[]{endTime, endTime};
+                return syncSection[0] == endTime ? new long[]{endTime, endTime} : EMPTY_ARRAY;
             }
         } else {
             return EMPTY_ARRAY;
