@@ -61,11 +61,12 @@ public class FileSaver {
             }
             FileOutputStream outputStream = new FileOutputStream(file);
 
-            BufferedSource source = Okio.buffer(Okio.source(sourceFile));
-            BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-            sink.writeAll(source);
-            sink.flush();
-            source.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                sink.writeAll(source);
+                sink.flush();
+                source.close();
+            }
             // The scan broadcast lets gallery and file apps list the new file without waiting for
             // a rescan.
             IMSdkManager.getApp().sendBroadcast(new Intent
@@ -113,8 +114,7 @@ public class FileSaver {
      */
     public static Single<Uri> saveFileToDCIM(File sourceFile, String saveFileName) {
         return Single.create(emitter -> {
-            // The trailing slash matters: targetDir is joined by plain string concatenation in the
-            // Uri below.
+            // The directory path keeps its trailing slash.
             String targetDir = Environment.getExternalStorageDirectory().getPath() + "/DCIM/obvetec/";
             File file = new File(targetDir);
             if (!file.exists()) {
@@ -129,21 +129,24 @@ public class FileSaver {
             }
             try {
                 FileOutputStream outputStream = new FileOutputStream(file1);
-                BufferedSource source = Okio.buffer(Okio.source(sourceFile));
-                BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-                sink.writeAll(source);
-                sink.flush();
-                source.close();
+                try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                     BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                    sink.writeAll(source);
+                    sink.flush();
+                    source.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse("file://" + targetDir)));
+                            Uri.fromFile(file1)));
             if (!emitter.isDisposed()) {
-                emitter.onSuccess(Uri.parse("file://" + targetDir));
+                emitter.onSuccess(Uri.fromFile(file1));
             }
         });
     }
@@ -165,11 +168,12 @@ public class FileSaver {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/obvetec/");
             Uri url = IMSdkManager.getApp().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
-            BufferedSource source = Okio.buffer(Okio.source(sourceFile));
-            BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-            sink.writeAll(source);
-            sink.flush();
-            source.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                sink.writeAll(source);
+                sink.flush();
+                source.close();
+            }
 
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -190,11 +194,12 @@ public class FileSaver {
                 file2.delete();
             }
             FileOutputStream outputStream = new FileOutputStream(file2);
-            BufferedSource source = Okio.buffer(Okio.source(sourceFile));
-            BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-            sink.writeAll(source);
-            sink.flush();
-            source.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                sink.writeAll(source);
+                sink.flush();
+                source.close();
+            }
 
             // Unlike the video path, pictures on older versions are also handed to insertImage
             // after the copy.
@@ -227,11 +232,12 @@ public class FileSaver {
             values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/obvetec/");
             Uri url = IMSdkManager.getApp().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
-            BufferedSource source = Okio.buffer(Okio.source(sourceFile));
-            BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-            sink.writeAll(source);
-            sink.flush();
-            source.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                sink.writeAll(source);
+                sink.flush();
+                source.close();
+            }
 
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -249,11 +255,12 @@ public class FileSaver {
                 file2.delete();
             }
             FileOutputStream outputStream = new FileOutputStream(file2);
-            BufferedSource source = Okio.buffer(Okio.source(sourceFile));
-            BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-            sink.writeAll(source);
-            sink.flush();
-            source.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                sink.writeAll(source);
+                sink.flush();
+                source.close();
+            }
 
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
