@@ -98,7 +98,7 @@ public class DownloadEtagManager {
                 && name.indexOf(File.separatorChar) < 0;
     }
 
-    private static DownloadEtagManager INSTANCE;
+    private static volatile DownloadEtagManager INSTANCE;
 
     public static DownloadEtagManager getInstance() {
         if (INSTANCE != null) {
@@ -172,6 +172,12 @@ public class DownloadEtagManager {
                             // The rename runs before listeners hear onComplete, so they find the
                             // final file.
                             completeDownload(etag, suffixName);
+                            if (getDownloadFile(etag, originalFileName) == null) {
+                                for (OnDownloadListener listener : listeners) {
+                                    listener.onError(etag);
+                                }
+                                return;
+                            }
                             for (OnDownloadListener listener : listeners) {
                                 listener.onComplete(etag);
                             }
