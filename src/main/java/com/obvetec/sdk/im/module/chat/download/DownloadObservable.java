@@ -79,7 +79,7 @@ final class DownloadObservable extends Observable<Integer> {
         private volatile boolean disposed;
         private final String outputPath;
         boolean terminated = false;
-        private BufferedSource remoteSource;
+        private volatile BufferedSource remoteSource;
         private BufferedSink localSink;
 
         DownloadCallback(Call call, String outputPath, Observer<? super Integer> observer) {
@@ -137,7 +137,7 @@ final class DownloadObservable extends Observable<Integer> {
                 //下载输出文件
                 File file = new File(outputPath);
                 //打开保存下载文件的输出流
-                localSink = Okio.buffer(Okio.sink(file, true));
+                localSink = Okio.buffer(Okio.sink(file, response.code() == 206));
                 // Reads go straight into the sink's buffer, and emit() pushes each chunk to the
                 // file.
                 Buffer localBuffer = localSink.getBuffer();
@@ -148,10 +148,11 @@ final class DownloadObservable extends Observable<Integer> {
                 long totalSize = contentLength + currentSize;
                 InternalLog.debug("Download currentSize->" + currentSize + " totalSize->" + totalSize);
                 //可中断的输入流
-                remoteSource = body.source();
+                BufferedSource source = body.source();
+                remoteSource = source;
                 try {
                     while (true) {
-                        long read = remoteSource.read(localBuffer, 200 * 1024);
+                        long read = source.read(localBuffer, 200 * 1024);
                         if (read == -1L) {
                             break;
                         } else {
@@ -163,19 +164,29 @@ final class DownloadObservable extends Observable<Integer> {
                             observer.onNext(progress);
                         }
                     }
-                    remoteSource.close();
+                    source.close();
                     localSink.close();
                 } catch (IOException e) {
                     // A read failure is expected after dispose, which closes remoteSource from
                     // another thread.
                     InternalLog.sWarning(e, "读取出错,是否已经断开" + disposed);
                     if (!disposed)
-                        observer.onComplete();
+                        observer.onError(e);
+                    return;
                 }
                 if (!disposed)
                     observer.onComplete();
             } catch (Exception e) {
-                observer.onError(e);
+                if (!disposed)
+                    observer.onError(e);
+            } finally {
+                if (localSink != null) {
+                    try {
+                        localSink.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                response.close();
             }
         }
 
