@@ -303,6 +303,14 @@ class RealDownloadMessageManager extends DownloadMessageManager {
         try {
             LocalFileManager.renameTo(tempFile, destFile, true);
         } catch (IOException e) {
+            for (String id : mediaDownloadInfo.msgIds) {
+                MsgDownloadingInfo info = downloadingMsgMap.get(id);
+                if (info != null) {
+                    info.status = DOWNLOAD_STATUS_FAIL;
+                }
+                MessageListenerProvider.getInstance().notifyMessageDownloadChanged(id);
+            }
+            mediaDownloadInfo.msgIds.clear();
         }
     }
 
