@@ -139,12 +139,15 @@ public class LocalFileManager {
                         continue;
                     }
                     sourceFile = makeFile(getFileDir(DIR_STATIC), "tmp");
-                    BufferedSource bufferedSource = Okio.buffer(Okio.source(inputStream));
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(sourceFile));
-                    bufferedSink.writeAll(bufferedSource);
-                    bufferedSink.flush();
-                    bufferedSink.close();
-                    bufferedSource.close();
+                    try (BufferedSource bufferedSource = Okio.buffer(Okio.source(inputStream));
+                         BufferedSink bufferedSink = Okio.buffer(Okio.sink(sourceFile))) {
+                        bufferedSink.writeAll(bufferedSource);
+                        bufferedSink.flush();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        sourceFile.delete();
+                        continue;
+                    }
                 }
 
                 // The etag is computed on the stored copy, so the same content maps to the same
@@ -244,7 +247,9 @@ public class LocalFileManager {
             File dstFile = LocalFileManager.makeFile(LocalFileManager.getFileDir(LocalFileManager.DIR_PICTURE), "jpeg");
             ImageCompressor.compress(targetFile, dstFile);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            BitmapFactory.decodeStream(new FileInputStream(dstFile), null, options);
+            try (FileInputStream fis = new FileInputStream(dstFile)) {
+                BitmapFactory.decodeStream(fis, null, options);
+            }
             targetFile.delete();
             return dstFile.getAbsolutePath();
         } catch (Exception e) {
@@ -306,9 +311,10 @@ public class LocalFileManager {
             fileExtra.setFileType(fileInfo.getFileType());
             return fileExtra;
         } else {
+            Cursor cursor = null;
             try {
                 ContentResolver contentResolver = IMSdkManager.getApp().getContentResolver();
-                Cursor cursor = contentResolver.query(fileInfo.uri, null,
+                cursor = contentResolver.query(fileInfo.uri, null,
                         null, null, null);
                 if (cursor == null) {
                     return null;
@@ -319,7 +325,7 @@ public class LocalFileManager {
                     fileExtra.setOriginalUri(fileInfo.uri);
                     fileExtra.setPath(null);
                     fileExtra.setDuration(dur);
-                    fileExtra.setSize(cursor.getInt(cursor.getColumnIndex(OpenableColumns.SIZE)));
+                    fileExtra.setSize(cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
                     fileExtra.setFileName(getFileName(cursor));
                     fileExtra.setOriginal(fileInfo.isOriginal);
                     try {
@@ -335,6 +341,9 @@ public class LocalFileManager {
                 }
                 cursor.close();
             } catch (Exception e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
         }
