@@ -308,6 +308,8 @@ public abstract class AbstractMessageHandler implements SendMessageHandler {
                                 uploadFail();
                             }
                         });
+            } else {
+                uploadFail();
             }
         }
     }
