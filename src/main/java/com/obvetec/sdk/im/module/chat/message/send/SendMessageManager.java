@@ -26,7 +26,11 @@ public abstract class SendMessageManager {
      */
     public static SendMessageManager getInstance(Context context) {
         if (INSTANCE == null) {
-            INSTANCE = new SendMessageManagerDelegate(context.getApplicationContext());
+            synchronized (SendMessageManager.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new SendMessageManagerDelegate(context.getApplicationContext());
+                }
+            }
         }
         return INSTANCE;
     }
