@@ -44,13 +44,13 @@ final class RealUploadMessageManager extends UploadMessageManager {
             public void onFailure(ErrorInfo info) {
                 // The entry is removed before the listener runs, so inside onError or onComplete
                 // the progress already reads 0.
-                runningUploadMap.remove(msgId);
+                if (runningUploadMap.get(msgId) == uploadInfo) runningUploadMap.remove(msgId);
                 onUploadListener.onError("上传失败");
             }
 
             @Override
             public void onSuccess(String key) {
-                runningUploadMap.remove(msgId);
+                if (runningUploadMap.get(msgId) == uploadInfo) runningUploadMap.remove(msgId);
                 onUploadListener.onComplete(key);
             }
         });
