@@ -304,6 +304,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
                 .subscribe(new EmptySingleObserver<List<SendMessageDTO.FileExtra>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        combineDispose.addDispose(d);
                         // The progress dialog cannot be cancelled by the user. It is closed in
                         // both onSuccess and onError, so both exits must keep the dismiss call.
                         TipHelper.showProgressDialog(requireContext(), getString(R.string.im_sdk_tip_handle), false);
