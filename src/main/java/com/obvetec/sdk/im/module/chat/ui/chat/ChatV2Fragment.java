@@ -623,12 +623,16 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
     @Override
     public void setSelectModel(boolean selectModel) {
         // Leaving select mode always drops the selection. The title menu is hidden while selecting
-        // and shown again afterwards.
+        // and afterwards restored; a group chat's menu follows its group info.
         if (!selectModel) {
             selectMessageManager.clear();
         }
         super.setSelectModel(selectModel);
-        mTitleMenu.getView().setVisibility(selectModel ? View.GONE : View.VISIBLE);
+        if (!selectModel && chatType == 1) {
+            updateGroupTitleBar();
+        } else {
+            mTitleMenu.getView().setVisibility(selectModel ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override
