@@ -645,6 +645,8 @@ public class ChatMessageListPresenter implements LifecycleEventObserver {
                     @Override
                     public void onError(Throwable e) {
                         TipHelper.dismissProgressDialog();
+                        String message = e.getMessage();
+                        TipHelper.showToast(TextUtils.isEmpty(message) ? e.toString() : message);
                     }
                 });
     }
