@@ -115,8 +115,10 @@ public class PlayMessageSoundPresenter {
 
         @Override
         public void onComplete() {
-            if (currentMsgId != null && onPlayMessageListener != null)
-                onPlayMessageListener.onComplete(maybeNextPlay, currentMsgId);
+            String msgId = currentMsgId;
+            currentMsgId = null;
+            if (msgId != null && onPlayMessageListener != null)
+                onPlayMessageListener.onComplete(maybeNextPlay, msgId);
         }
 
         @Override
