@@ -142,6 +142,11 @@ public final class SoundRecordHandler {
         mainHandler.removeCallbacks(prepareRunnable);
         // 如果已经开始录音，释放录音器并回调结果
         if (mMediaRecorder != null) {
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
             // 根据开始录音时间过程时间，进行回调
@@ -269,16 +274,6 @@ public final class SoundRecordHandler {
                 protected void timedOut() {
                     isComplete = true;
                     observer.onError(new TimeoutException());
-                    if (mMediaRecorder != null) {
-                        try {
-                            mMediaRecorder.stop();
-                        } catch (Exception e) {
-                            logd("timedOut: stop  exception");
-                            e.printStackTrace();
-                        }
-                        mMediaRecorder.release();
-                    }
-                    outFile.delete();
                 }
             };
             // 检查是否中途退出，取消准备
@@ -328,7 +323,19 @@ public final class SoundRecordHandler {
                 e.printStackTrace();
             }
             // Ends the watchdog. If it already fired, isComplete is true and success is skipped.
-            timeout.exit();
+            // The recorder is then stopped and released here, on the thread that prepared it.
+            if (timeout.exit()) {
+                if (mMediaRecorder != null) {
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (Exception e) {
+                        logd("timedOut: stop  exception");
+                        e.printStackTrace();
+                    }
+                    mMediaRecorder.release();
+                }
+                outFile.delete();
+            }
             if (!isComplete) {
                 observer.onSuccess(mMediaRecorder);
             }
