@@ -40,7 +40,7 @@ public class BroadLayout extends ViewGroup {
     }
 
     public void setShow(boolean show) {
-        if (show == this.isShown()) {
+        if (show == (getVisibility() == View.VISIBLE)) {
             return;
         }
         if (show) {
