@@ -64,9 +64,9 @@ public class ChatBottomMenuLayout extends ViewGroup implements IPanelView {
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             childView.layout(left, rowTop, left + childView.getMeasuredWidth(), rowTop + childView.getMeasuredHeight());
-            // Only index 3 breaks the row, so children from index 4 on all stay in the second row.
-            // The row step uses the fourth child's height plus 25dp.
-            if (i == 3) {
+            // Every columnCount-th child breaks the row.
+            // The row step uses the last child's height in that row plus 25dp.
+            if ((i + 1) % columnCount == 0) {
                 rowTop += (childView.getMeasuredHeight() + Dimens.dpToPx(getContext(), 25f));
                 left = Dimens.dpToPx(getContext(), 25f);
             } else {
