@@ -220,7 +220,7 @@ public class ChatMessageListView extends RecyclerView {
             if (first != NO_POSITION && first < messages.size()) {
                 anchorId = messages.get(first).getMsgId();
                 View anchorView = layoutManager.findViewByPosition(first);
-                anchorOffset = anchorView != null ? anchorView.getTop() - getPaddingTop() : 0;
+                anchorOffset = anchorView != null ? layoutManager.getDecoratedTop(anchorView) - getPaddingTop() : 0;
             }
         }
         pendingMessages.clear();
