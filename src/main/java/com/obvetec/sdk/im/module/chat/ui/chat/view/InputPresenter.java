@@ -233,7 +233,7 @@ public final class InputPresenter implements TextWatcher {
 
     /**
      * Deleting only the last character of a mention (its trailing space) removes the whole
-     * mention. Other deletions just shift later mentions.
+     * mention. Other deletions drop any mention they touch and shift later mentions.
      */
     private void notifyChangedByDelete(CharSequence s, int opStart, int count) {
         if (count == 1) {
@@ -261,7 +261,15 @@ public final class InputPresenter implements TextWatcher {
                 editable.delete(result.mStart, result.mEnd - 1);
             }
         } else {
-            updateMentionListByLength(opStart + count, -count);
+            int delEnd = opStart + count;
+            Iterator<Mention> iterator = mentionList.iterator();
+            while (iterator.hasNext()) {
+                Mention mention = iterator.next();
+                if (mention.mStart < delEnd && mention.mEnd > opStart) {
+                    iterator.remove();
+                }
+            }
+            updateMentionListByLength(delEnd, -count);
         }
         logd("notifyChangedByDelete: " + mentionList);
     }
