@@ -101,6 +101,12 @@ public class EmotionPanelView extends LinearLayoutCompat
         mPanelContainerAdapter = new ContainerPagerAdapter();
         panelContainer = findViewById(R.id.panelContainer);
         panelContainer.setAdapter(mPanelContainerAdapter);
+        panelContainer.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabAdapter.setSelectIndex(position);
+            }
+        });
         // Keeps up to 5 pages on each side of the current one alive instead of destroying them
         // while swiping.
         panelContainer.setOffscreenPageLimit(5);
