@@ -87,7 +87,7 @@ class StickerPanelLayout extends RecyclerView {
                 if (onEventListener != null) {
                     onEventListener.onStickerLongClick(groupIndex, position - 1);
                 }
-                return false;
+                return true;
             });
             return holder;
         }
