@@ -842,7 +842,7 @@ public abstract class BaseMessageView extends ViewGroup implements SDKMessageVie
         int tempRight = getMeasuredWidth() - avatarImageView.getMeasuredWidth() - paddingRight;
         avatarImageView.layout(tempRight,
                 tempTop,
-                getMeasuredWidth(),
+                tempRight + avatarImageView.getMeasuredWidth(),
                 tempTop + avatarImageView.getMeasuredHeight());
         // The nickname and the content are right-aligned against this edge, contentLeftMargin left
         // of the avatar.
