@@ -38,6 +38,7 @@ public class SoundMessageView extends BaseMessageView {
         if (filePO == null){
             // Without a file record the view shows 0 seconds and the narrowest bubble.
             setSoundTime(0);
+            soundPlayView.stopAnim();
             return;
         }
         setSoundTime(filePO.getDuration());
