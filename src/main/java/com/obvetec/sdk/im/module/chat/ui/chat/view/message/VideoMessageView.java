@@ -46,8 +46,10 @@ public class VideoMessageView extends BaseMessageView {
         videoThumbView.setVisibility(VISIBLE);
         privateLayout.setVisibility(GONE);
         FilePO filePO = chatMsgObj.getFilePO();
-        // With no file record the method returns before the duration is set.
+        // With no file record the duration is cleared and the method returns early.
         if (filePO == null) {
+            Glide.with(videoThumbView).clear(videoThumbView);
+            totalTimeTextView.setText("");
             videoThumbView.setImageResource(R.drawable.im_sdk_chat_video_default);
             return;
         }
