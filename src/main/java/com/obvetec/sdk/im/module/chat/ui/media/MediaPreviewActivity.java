@@ -812,8 +812,10 @@ public class MediaPreviewActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // For this request code, the save action runs once the permission answer arrives.
-        if (requestCode == PERMISSION_CAMERA_AND_STORAGE_CODE) {
+        // For this request code, the save action runs once the permission is granted; from API 29
+        // the save goes through MediaStore and needs no storage permission.
+        if (requestCode == PERMISSION_CAMERA_AND_STORAGE_CODE
+                && (Build.VERSION.SDK_INT >= 29 || EasyPermissions.hasPermissions(this, SavePermissions))) {
             if (mCurrentFragment instanceof MediaPreviewPlayFragment) {
                 ((MediaPreviewPlayFragment) mCurrentFragment).onSaveVideoToLocalAction();
             } else {
