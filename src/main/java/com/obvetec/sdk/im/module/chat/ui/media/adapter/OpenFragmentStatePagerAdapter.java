@@ -75,6 +75,7 @@ public abstract class OpenFragmentStatePagerAdapter<T> extends PagerAdapter {
         if (mFragments.size() > position) {
             Fragment f = mFragments.get(position);
             if (f != null && sameData(mItemData.get(position), data)) {
+                mItemData.set(position, data);
                 return f;
             }
             stale = f;
