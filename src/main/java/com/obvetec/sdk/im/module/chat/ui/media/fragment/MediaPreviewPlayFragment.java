@@ -381,6 +381,9 @@ public class MediaPreviewPlayFragment extends Fragment implements IMediaPreviewF
                     } else {
                         TipHelper.showToast(getString(R.string.im_sdk_toast_save_fail));
                         TipHelper.dismissProgressDialog();
+                        if (mAndroidMediaController != null) {
+                            mAndroidMediaController.downloadComplete();
+                        }
                         isDownloading = false;
                     }
                     mWaitCacheDisposable.dispose();
@@ -467,11 +470,6 @@ public class MediaPreviewPlayFragment extends Fragment implements IMediaPreviewF
                             }
                         } else {
                             LogUtils.d(TAG, "缓存文件不存在");
-                            try {
-                                success = file.createNewFile();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
                         }
                         if (!emitter.isDisposed()) {
                             if (success) {
