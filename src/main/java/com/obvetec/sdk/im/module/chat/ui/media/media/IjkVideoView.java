@@ -114,6 +114,7 @@ public class IjkVideoView extends FrameLayout {
     public void setVideoURI(Uri uri) {
         this.uri = uri;
         seekWhenPrepared = 0;
+        targetState = STATE_IDLE;
         openVideo();
         requestLayout();
         invalidate();
@@ -216,8 +217,9 @@ public class IjkVideoView extends FrameLayout {
         release(false);
         videoWidth = 0;
         videoHeight = 0;
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setOnPreparedListener(preparedListener);
             player.setOnVideoSizeChangedListener(sizeChangedListener);
             player.setOnCompletionListener(completionListener);
@@ -237,6 +239,9 @@ public class IjkVideoView extends FrameLayout {
             }
             player.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
+            if (player != null && player != mediaPlayer) {
+                player.release();
+            }
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
             if (listener != null) {
