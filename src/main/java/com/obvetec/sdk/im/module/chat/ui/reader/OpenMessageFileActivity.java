@@ -306,7 +306,7 @@ public class OpenMessageFileActivity extends AbstractOpenFileActivity {
 
         @Override
         public void onMessageDownloadChanged(String msgId) {
-            if (TextUtils.equals(msgId, mMsgId)) {
+            if (TextUtils.equals(msgId, mMsgId) && mFilePO != null) {
                 ensureActionButton();
             }
         }
