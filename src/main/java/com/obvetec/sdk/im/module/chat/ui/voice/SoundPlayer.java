@@ -181,6 +181,8 @@ public class SoundPlayer {
             if (mCallback != null) {
                 mCallback.onStop();
             }
+        } else if (mediaPlayer != null) {
+            mediaPlayer.reset();
         }
 
         if (this.downloadDisposable != null) {
@@ -228,7 +230,10 @@ public class SoundPlayer {
             mediaPlayer.setDataSource(context, uri);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-            // On this path state is cleared without calling onError.
+            // On this path onError is reported and state is cleared.
+            if (mCallback != null) {
+                mCallback.onError();
+            }
             releaseInfo();
         }
     }
@@ -331,24 +336,31 @@ public class SoundPlayer {
                     return;
                 }
                 if (response.code() > 299) {
+                    body.close();
                     observer.onError(new IOException("download fail"));
                     return;
                 }
 
                 // Download into the temp file first so an interrupted download never leaves a partial cache file
-                BufferedSink writeSink = Okio.buffer(Okio.sink(tmpFile));
-                final Buffer writeBuffer = writeSink.getBuffer();
-
-                outFile.length();
-
                 BufferedSource source = body.source();
-                // Reads at most 200 × 1024 = 204,800 bytes per pass into the sink buffer. emit()
-                // pushes each chunk to the file so the buffer never grows beyond that.
-                while (source.read(writeBuffer, 200 * 1024) != -1) {
-                    writeSink.emit();
+                try (BufferedSink writeSink = Okio.buffer(Okio.sink(tmpFile))) {
+                    final Buffer writeBuffer = writeSink.getBuffer();
+
+                    outFile.length();
+
+                    // Reads at most 200 × 1024 = 204,800 bytes per pass into the sink buffer. emit()
+                    // pushes each chunk to the file so the buffer never grows beyond that.
+                    while (source.read(writeBuffer, 200 * 1024) != -1) {
+                        writeSink.emit();
+                    }
+                } catch (IOException e) {
+                    if (!call.isCanceled()) {
+                        observer.onError(e);
+                    }
+                    return;
+                } finally {
+                    source.close();
                 }
-                source.close();
-                writeSink.close();
 
                 tmpFile.renameTo(outFile);
                 observer.onSuccess(outFile);
