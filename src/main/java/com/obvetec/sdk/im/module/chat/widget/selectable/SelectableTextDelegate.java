@@ -123,7 +123,7 @@ public class SelectableTextDelegate {
     }
 
     public void onStart() {
-        if (spanInfo == null) {
+        if (spanInfo == null || isHide) {
             showAllSelectText();
         }
     }
@@ -216,6 +216,12 @@ public class SelectableTextDelegate {
             destroy();
         } else {
             isHide = false;
+            // Listeners removed by destroy are registered again, once each.
+            ViewTreeObserver observer = mTextView.getViewTreeObserver();
+            observer.removeOnPreDrawListener(mOnPreDrawListener);
+            observer.addOnPreDrawListener(mOnPreDrawListener);
+            observer.removeOnScrollChangedListener(mOnScrollChangedListener);
+            observer.addOnScrollChangedListener(mOnScrollChangedListener);
             // Cursors are created lazily; cursor1 starts as the left handle and cursor2 as the
             // right.
             if (cursor1 == null) cursor1 = new FloatCursor(mTextView.getContext(), mCursorColor, mCursorSize, true);
@@ -332,7 +338,7 @@ public class SelectableTextDelegate {
      * 隐藏控制点
      */
     private void hideSelectView() {
-        // Keeps spanInfo, so onStart will not reselect while a selection exists.
+        // Keeps spanInfo; onStart reselects once isHide is set.
         isHide = true;
         mTextView.removeCallbacks(mShowSelectViewRunnable);
         dismissCursor();
@@ -806,7 +812,7 @@ public class SelectableTextDelegate {
          * the lower bound. Example: upper 100, height 50, top 50 gives bottom 100, so it is out.
          */
         private boolean isOverBound() {
-            if (viewCoors[1] <= upperBound - viewHeight) return true;
+            if ((long) viewCoors[1] <= (long) upperBound - viewHeight) return true;
             if (viewCoors[1] < lowerBound) return false;
             return true;
         }
