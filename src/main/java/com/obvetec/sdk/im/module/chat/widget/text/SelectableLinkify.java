@@ -30,7 +30,7 @@ public class SelectableLinkify {
     public static final Pattern PATTERN_NUMBER;
 
     static {
-        PATTERN_EMAIL = Pattern.compile("[A-Za-z0-9]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)");
+        PATTERN_EMAIL = Pattern.compile("[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+");
         PATTERN_URL = Pattern.compile("(http://|https://)?(((2(5[0-5]|[0-4]\\d))|[0-1]?\\d{1,2})(\\.((2(5[0-5]|[0-4]\\d))|[0-1]?\\d{1,2})){3}|([a-zA-Z_0-9]+\\.)+([a-zA-Z]{2,6}))(:[0-9]{1,5})?(/[[\\u4E00-\\u9FA5][a-zA-Z_0-9]-./?%&=#]*)?");
         // Five or more consecutive digits.
         PATTERN_NUMBER = Pattern.compile("\\d{5,}");
