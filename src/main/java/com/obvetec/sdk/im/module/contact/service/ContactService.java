@@ -344,6 +344,9 @@ public class ContactService implements IContactService {
                                 ContactPO transform = remoteData.transform();
                                 contactDao.insertContact(transform);
                                 contactPO = contactDao.getContactInfoByImId(imid);
+                                if (contactPO == null) {
+                                    throw new RuntimeException("数据不存在");
+                                }
                                 int count = repository.getDataBase().groupMemberDao()
                                         .updateMemberInfoByImid(contactPO.getNickname(), contactPO.getHead(), contactPO.getImId());
                                 // The group member broadcast is sent only when at least one member
@@ -467,6 +470,7 @@ public class ContactService implements IContactService {
                                     }
                                 });
                     }
-                }).subscribe();
+                }).subscribe(result -> {
+                }, Throwable::printStackTrace);
     }
 }
