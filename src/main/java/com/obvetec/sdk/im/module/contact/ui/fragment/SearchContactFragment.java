@@ -93,6 +93,7 @@ public class SearchContactFragment extends BaseListTitleBarFragment<SearchContac
             //显示无用户
             AddFriendEmptyViewHelper.displayContactGroup(mEmptyLayout, getString(R.string.no_user_exists));
         } else if (data.size() == 1) {
+            onLoadFinish(true, data);
             //直接跳转到该用户信息页
             onInfoItem(data.get(0));
         } else {
