@@ -396,12 +396,12 @@ public class GroupBroadcastMessageHandler {
     }
 
     /**
-     * Pending avatar uploads and member syncs are disposed first. Posted refreshSession runnables
-     * still run, but see closed and skip.
+     * closed is set, then pending avatar uploads and member syncs are disposed. Posted
+     * refreshSession runnables still run, but see closed and skip.
      */
     public void close() {
-        combineDispose.disposeAll();
         closed.compareAndSet(false, true);
+        combineDispose.disposeAll();
     }
 
     /**
@@ -533,6 +533,9 @@ public class GroupBroadcastMessageHandler {
                     @Override
                     public void onSubscribe(Disposable d) {
                         combineDispose.addDispose(key, d);
+                        if (!closed.compareAndSet(false, false)) {
+                            d.dispose();
+                        }
                     }
 
                     @Override
@@ -584,6 +587,9 @@ public class GroupBroadcastMessageHandler {
                     @Override
                     public void onSubscribe(Disposable d) {
                         combineDispose.addDispose(generationSyncGroupKey(groupId), d);
+                        if (!closed.compareAndSet(false, false)) {
+                            d.dispose();
+                        }
                     }
 
                     @Override
