@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.obvetec.sdk.base.utils.FileUtils;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
@@ -111,8 +112,8 @@ public final class UploadCombineBitmapSingle extends Single<String> {
 
 
     /**
-     * Recycles the bitmap, so callers must not use it afterwards. Returns null only for a null
-     * bitmap. Write errors are printed and the file is still returned. Names come from the current
+     * Recycles the bitmap, so callers must not use it afterwards. Returns null for a null bitmap
+     * or when the write fails. Write errors are printed. Names come from the current
      * millisecond, so two saves in the same millisecond share a file.
      */
     public static File saveBitmapToLocal(Bitmap bitmap) {
@@ -122,10 +123,12 @@ public final class UploadCombineBitmapSingle extends Single<String> {
 
         File file = FileUtils.getImageFile(System.currentTimeMillis() + ".png");
         FileOutputStream outputStream = null;
+        boolean saved = false;
         try {
             outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
+            saved = written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -135,13 +138,14 @@ public final class UploadCombineBitmapSingle extends Single<String> {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
             bitmap.recycle();
         }
 
-        return file;
+        return saved ? file : null;
     }
 
     private void updateFile(File file) {
@@ -185,27 +189,37 @@ public final class UploadCombineBitmapSingle extends Single<String> {
      */
     private Bitmap getBitmap(String url, int size) {
         Bitmap bitmap = null;
+        FutureTarget<Bitmap> target = null;
         try {
-            bitmap = Glide.with(IMSdkManager.getApp())
+            target = Glide.with(IMSdkManager.getApp())
                     .asBitmap()
                     .load(url)
-                    .submit(size, size)
-                    .get(10, TimeUnit.SECONDS);
+                    .submit(size, size);
+            bitmap = target.get(10, TimeUnit.SECONDS).copy(Bitmap.Config.ARGB_8888, false);
         } catch (Throwable throwable) {
 
+        } finally {
+            if (target != null) {
+                Glide.with(IMSdkManager.getApp()).clear(target);
+            }
         }
         return bitmap;
     }
     private Bitmap getDefaultBitmap(int size) {
         Bitmap bitmap = null;
+        FutureTarget<Bitmap> target = null;
         try {
-            bitmap = Glide.with(IMSdkManager.getApp())
+            target = Glide.with(IMSdkManager.getApp())
                     .asBitmap()
                     .load(R.mipmap.ic_avatar_default)
-                    .submit(size, size)
-                    .get(10, TimeUnit.SECONDS);
+                    .submit(size, size);
+            bitmap = target.get(10, TimeUnit.SECONDS).copy(Bitmap.Config.ARGB_8888, false);
         } catch (Throwable throwable) {
 
+        } finally {
+            if (target != null) {
+                Glide.with(IMSdkManager.getApp()).clear(target);
+            }
         }
         return bitmap;
     }
