@@ -50,6 +50,7 @@ public class GroupInfoChatFragment extends BaseTitleBarFragment<BasePresenter> {
     TextView allGroupTvBtn;
 
     TextView leaveButton;
+    private CharSequence mLayoutLeaveLabel;
 
     CommonMenuView groupNameMenuView;
     CommonMenuView cmvChatGroupNotice;
@@ -95,6 +96,7 @@ public class GroupInfoChatFragment extends BaseTitleBarFragment<BasePresenter> {
                 getArguments().getString("groupId") : null;
         memberLayout = findViewById(R.id.memberLayout);
         leaveButton = findViewById(R.id.leaveButton);
+        mLayoutLeaveLabel = leaveButton.getText();
         allGroupTvBtn = findViewById(R.id.tvAllGroupBtn);
         groupNameMenuView = findViewById(R.id.myMenuChatGroupName);
 
@@ -403,9 +405,11 @@ public class GroupInfoChatFragment extends BaseTitleBarFragment<BasePresenter> {
                     onLeaveClick();
                 }
             });
-            // Only the creator's label is changed; other members keep the label from the layout.
+            // The creator gets the dismiss label; other members get the label from the layout.
             if (mMyGroupMemberPo.isCreator()) {
                 leaveButton.setText(getString(R.string.button_quit_and_dismiss_group));
+            } else {
+                leaveButton.setText(mLayoutLeaveLabel);
             }
         }
     }
