@@ -105,7 +105,7 @@ public class SimpleGridLayout extends ViewGroup {
                 t1 += rowHeight + rowInterval;
                 l1 = startL;
             } else {
-                l1 += child.getMeasuredWidth() + columnInterval;
+                l1 += (getMeasuredWidth() - startL - getPaddingRight() - (columnCount - 1) * columnInterval) / columnCount + columnInterval;
             }
         }
     }
