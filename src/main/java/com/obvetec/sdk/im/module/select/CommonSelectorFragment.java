@@ -48,8 +48,8 @@ public abstract class CommonSelectorFragment<T> extends BaseTitleBarFragment {
         // and invite.
         if (selectArgument == null && getArguments() != null) {
             selectArgument = (SelectArgument) getArguments().getParcelable(SelectArgument.EXTRA_SELECT);
-            needHeaderSelector = selectArgument.isNeedHeaderSel();
         }
+        needHeaderSelector = selectArgument != null && selectArgument.isNeedHeaderSel();
     }
 
     @Override
