@@ -82,6 +82,7 @@ public class SelectableAdapter<T> extends AbstractSelectAdapter<T> {
                 // The position is read at click time, not taken from bind, because the row may
                 // have moved since this listener was set.
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 T data = (T) mList.get(adapterPosition);
                 if (data != null) {
                     boolean isSelect = isSelect(data);
