@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class SessionPresenter extends BasePresenter<SessionContract.MvpView> {
             public void onChanged(List<SessionMsgPo> sessionMsgPoList) {
                 // This does not block. Sorting and delivery below go ahead without waiting for it,
                 // so changed create types appear only on a later bind.
-                rxSyncSession(sessionMsgPoList);
+                rxSyncSession(new ArrayList<>(sessionMsgPoList));
                 sortSessionList(sessionMsgPoList);
                 mRootView.onResponseSessionList(true, sessionMsgPoList);
             }
