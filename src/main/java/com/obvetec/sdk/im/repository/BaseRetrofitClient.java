@@ -95,7 +95,11 @@ public class BaseRetrofitClient {
     public <T> T createService(Class<T> service) {
         Object object = cacheService.get(service);
         if (object == null) {
-            object = mBaseApiRetrofit.create(service);
+            Retrofit retrofit = mBaseApiRetrofit;
+            if (retrofit == null) {
+                return getInstance().createService(service);
+            }
+            object = retrofit.create(service);
             cacheService.put(service, object);
         }
         return (T) object;
