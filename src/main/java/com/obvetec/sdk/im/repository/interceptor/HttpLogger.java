@@ -86,7 +86,7 @@ final class HttpLogger {
         try {
             long length = body.contentLength();
             MediaType type = body.contentType();
-            if (!isPlainText(type) || length > MAX_BODY_LOG) {
+            if (!isPlainText(type) || length < 0 || length > MAX_BODY_LOG) {
                 return "(" + (length < 0 ? "unknown-length" : length + "-byte") + " body omitted)";
             }
             Buffer buffer = new Buffer();
