@@ -122,6 +122,9 @@ public final class MqttServerInterceptor implements Interceptor {
         responseBodyDTO.setCode(500);
         responseBodyDTO.setMsg("服务器异常，请稍后重试");
         responseBodyDTO.setData("");
+        if (response.body() != null) {
+            response.body().close();
+        }
         response = response.newBuilder()
                 .code(400)
                 .body(ResponseBody.create(ConvertGson.toJson(responseBodyDTO), ContentType.APPLICATION_JSON))
