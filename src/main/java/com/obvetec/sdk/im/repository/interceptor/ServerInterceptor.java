@@ -100,6 +100,10 @@ public final class ServerInterceptor implements Interceptor {
         responseBodyDTO.setCode(500);
         responseBodyDTO.setMsg("服务器异常，请稍后重试");
         responseBodyDTO.setData("");
+        ResponseBody originalBody = response.body();
+        if (originalBody != null) {
+            originalBody.close();
+        }
         response = response.newBuilder()
                 .code(400)
                 .body(ResponseBody.create(ConvertGson.toJson(responseBodyDTO), ContentType.APPLICATION_JSON))
