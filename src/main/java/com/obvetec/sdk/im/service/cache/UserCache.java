@@ -201,8 +201,8 @@ public class UserCache {
 
     public void clear() {
         combineDispose.disposeAll();
-        // Disposes tracked loads and starts a new empty cache of the same size.
-        userCacheMap = new LruCache<>(MAX_SIZE);
+        // Disposes tracked loads and empties the cache in place.
+        userCacheMap.evictAll();
     }
 
     /**
