@@ -101,6 +101,7 @@ public class SearchServiceImpl implements SearchService {
 
             List<GroupMemberJoinResult> list = userCacheManager.getDataBase()
                     .groupMemberDao().getMemberJoinContactList(groupId);
+            filterGroupMember(list, excludeMe, keyword);
             return list;
         }).subscribeOn(userCacheManager.queryScheduler())
                 .observeOn(AndroidSchedulers.mainThread());
