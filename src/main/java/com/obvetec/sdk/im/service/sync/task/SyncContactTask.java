@@ -181,9 +181,12 @@ public class SyncContactTask implements ISyncTask {
                                         LogUtils.d("SyncService", NAME + ": 任务结束，任务已经断开不需要通知");
                                     }
                                 }
-                            } else if (LogUtils.isDebug()) {
-                                // stop() is not called here, so isRunning() keeps returning true.
-                                LogUtils.d("SyncService", NAME + ": 超过重试次数");
+                            } else {
+                                if (LogUtils.isDebug()) {
+                                    LogUtils.d("SyncService", NAME + ": 超过重试次数");
+                                }
+                                // Retries are used up, so the task marks itself stopped.
+                                stop();
                             }
                         }
                     }
