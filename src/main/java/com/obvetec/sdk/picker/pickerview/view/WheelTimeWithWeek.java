@@ -185,6 +185,8 @@ public class WheelTimeWithWeek {
         // handled here and wherever else mDayAdapter is read.
         if (mDayAdapter.getItem(wv_day.getCurrentItem()) instanceof DayModel) {
             current_day = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getDay();
+            current_year = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getYear();
+            current_month = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getMonth();
         } else {
             current_day = (int) mDayAdapter.getItem(wv_day.getCurrentItem());
         }
@@ -213,6 +215,8 @@ public class WheelTimeWithWeek {
         int current_day;//day是model 或者是数字
         if (mDayAdapter.getItem(wv_day.getCurrentItem()) instanceof DayModel) {
             current_day = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getDay();
+            current_year = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getYear();
+            current_month = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getMonth();
         } else {
             current_day = (int) mDayAdapter.getItem(wv_day.getCurrentItem());
         }
@@ -239,6 +243,8 @@ public class WheelTimeWithWeek {
         int current_day;//day是model 或者是数字
         if (mDayAdapter.getItem(wv_day.getCurrentItem()) instanceof DayModel) {
             current_day = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getDay();
+            current_year = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getYear();
+            current_month = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getMonth();
         } else {
             current_day = (int) mDayAdapter.getItem(wv_day.getCurrentItem());
         }
@@ -267,7 +273,9 @@ public class WheelTimeWithWeek {
         int min = time.get(Calendar.MINUTE);
         int sec = time.get(Calendar.SECOND);
         wv_year.setCurrentItem(mYearAdapter.indexOf(year));
+        resetMonthWheelView();
         wv_month.setCurrentItem(mMonthAdapter.indexOf(month));
+        resetDayWheelView();
         if (dayIsShowWeek) {
 
             // Week mode finds the row with a DayModel built from year, month and day, because the
@@ -278,8 +286,11 @@ public class WheelTimeWithWeek {
             wv_day.setCurrentItem(mDayAdapter.indexOf(dayOfMonth));
 
         }
+        resetHoursWheelView();
         wv_hours.setCurrentItem(mHoursAdapter.indexOf(hour));
+        resetMinutesWheelView();
         wv_minutes.setCurrentItem(mMinutesAdapter.indexOf(min));
+        resetSecondsWheelView();
         wv_seconds.setCurrentItem(mSecondAdapter.indexOf(sec));
     }
 
@@ -300,9 +311,11 @@ public class WheelTimeWithWeek {
             public void onItemSelected(int index) {
                 //在下面处理 联动
                 resetMonthWheelView();
-                // A year change rebuilds month and day only. Hours, minutes and seconds keep their
-                // adapters until the day wheel itself reports a selection.
+                // A year change rebuilds month, day, hours, minutes and seconds top down.
                 resetDayWheelView();
+                resetHoursWheelView();
+                resetMinutesWheelView();
+                resetSecondsWheelView();
                 // Only year and month changes reach the callback. The day, hour and minute
                 // listeners rebuild the wheels below them without notifying it.
                 if (mSelectChangeCallback != null) {
@@ -317,6 +330,9 @@ public class WheelTimeWithWeek {
             @Override
             public void onItemSelected(int index) {
                 resetDayWheelView();
+                resetHoursWheelView();
+                resetMinutesWheelView();
+                resetSecondsWheelView();
                 if (mSelectChangeCallback != null) {
                     mSelectChangeCallback.onTimeSelectChanged();
                 }
