@@ -460,7 +460,8 @@ public class WheelView extends View {
                     float target = nearestItemScroll(totalScrollY);
                     if (!dragged && event.getActionMasked() == MotionEvent.ACTION_UP && itemHeight > 0) {
                         // a tap moves the tapped row to the center
-                        int rows = Math.round((event.getY() - getHeight() / 2f) / itemHeight);
+                        float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
+                        int rows = Math.round((event.getY() - centerY) / itemHeight);
                         target = nearestItemScroll(target + rows * itemHeight);
                     }
                     settle(target);
