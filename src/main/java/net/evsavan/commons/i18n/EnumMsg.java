@@ -38,7 +38,7 @@ public final class EnumMsg {
      * e must not be null; a missing key yields defaultName.
      */
     public String getEnumName(Enum<?> e, String defaultName) {
-        Class<?> clazz = e.getClass();
+        Class<?> clazz = e.getDeclaringClass();
         final String c;
         if (clazz.isMemberClass()) {
             // Example: enum Status nested in Order, constant PAID, gives key Order.Status.PAID.
