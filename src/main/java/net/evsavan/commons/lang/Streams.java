@@ -26,6 +26,9 @@ public final class Streams {
 		try (FileInputStream fis = new FileInputStream(file)) {
 			int len;
 			while((len = fis.read(buffer)) != -1) {
+				if (checkLength && current + len > length) {
+					len = (int) (length - current);
+				}
 				out.write(buffer, 0, len);
 				if (checkLength) {
 					current += len;
