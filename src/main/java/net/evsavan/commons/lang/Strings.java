@@ -192,7 +192,7 @@ public final class Strings {
 				} else if (c == '>') {
 					sb.append("&gt;");
 				} else if (c == '\n') {
-					sb.append("&lt;br/&gt;");
+					sb.append("<br/>");
 				} else {
 					int ci = 0xffff & c;
 					if (ci < 160) {
