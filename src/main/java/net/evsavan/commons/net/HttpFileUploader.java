@@ -149,7 +149,7 @@ public class HttpFileUploader {
                     + "\"" + "\r\n");
             out.writeBytes("\r\n");
 
-            out.writeBytes(URLEncoder.encode(value, "UTF-8") + "\r\n");
+            out.write((value + "\r\n").getBytes("UTF-8"));
         }
     }
     
