@@ -211,7 +211,7 @@ public class StringHttpClient {
     
     private String handleResponse(HttpURLConnection con) throws Exception {
         int statusCode = con.getResponseCode();
-        if (statusCode != HttpURLConnection.HTTP_OK) {
+        if (statusCode < HttpURLConnection.HTTP_OK || statusCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
             String message = con.getResponseMessage();
             StringBuilder details = new StringBuilder();
             if (statusCode >= 400) {
@@ -340,9 +340,10 @@ public class StringHttpClient {
                     responseIn, "utf-8"));
             try {
                 StringBuilder sb = new StringBuilder();
-                String r;
-                while ((r = buf.readLine()) != null) {
-                    sb.append(r);
+                char[] cbuf = new char[4096];
+                int n;
+                while ((n = buf.read(cbuf)) != -1) {
+                    sb.append(cbuf, 0, n);
                 }
                 return sb.toString();
             } finally {
