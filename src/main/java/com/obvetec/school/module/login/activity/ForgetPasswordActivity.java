@@ -65,6 +65,7 @@ public class ForgetPasswordActivity extends BaseMvpActivity<ForgetPasswordPresen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateCodeBtn();
+                showBntStatus();
             }
 
             @Override
