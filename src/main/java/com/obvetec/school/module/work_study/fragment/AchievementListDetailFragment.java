@@ -204,9 +204,9 @@ public class AchievementListDetailFragment extends BaseTitleBarFragment<ExamSubj
 
         @Override
         public long getItemId(int position) {
-            // FragmentPagerAdapter tags pages by this id, so every title must be unique. Two
-            // subjects with the same name would map to the same page.
-            return mTitles.get(position).hashCode();
+            // FragmentPagerAdapter tags pages by this id; the position keeps two subjects with the
+            // same name on separate pages.
+            return ((long) position << 32) | (mTitles.get(position).hashCode() & 0xffffffffL);
         }
     }
 }
