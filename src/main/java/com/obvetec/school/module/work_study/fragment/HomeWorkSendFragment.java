@@ -391,6 +391,8 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
             ivSelectAllClass.setSelected(false);
             //默认不可点击
             ctRecipient.setEnabled(false);
+        } else {
+            ctRecipient.setEnabled(true);
         }
     }
 
