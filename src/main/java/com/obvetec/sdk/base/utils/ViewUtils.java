@@ -110,10 +110,12 @@ public class ViewUtils {
                                    Spanned dest, int dstart, int dend) {
             int count = 0;
             int index = 0;
-            // The whole of dest is counted, including any range being replaced. Counting stops
-            // once it exceeds max.
+            // dest is counted without the range being replaced. Counting stops once it exceeds
+            // max.
             while (count <= mMax && index < dest.length()) {
                 int c = (int) dest.charAt(index++);
+                if (index > dstart && index <= dend)// 被替换的部分不计
+                    continue;
                 if (c < 128) {
                     count++;
                 } else {
