@@ -301,7 +301,7 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
                 case 1:
                     mZzResourceBox
                             .insertData(url, ",", ZzResourceBox.ZzResourceBoxType.ICON_TYPE)
-                            .setAddIconable(mZzResourceBox.getIconAmount() < 9)
+                            .setAddIconable(mZzResourceBox.getIconAmount() < mZzResourceBox.getMaxCount())
                             .setAddVoiceable(false)
                             .setAddVideoable(false);
                     break;
