@@ -162,18 +162,25 @@ public class FileSaver {
             values.put(MediaStore.Images.Media.DESCRIPTION, String.format("来自%sapp图片", getAppName(IMSdkManager.getApp())));
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
             values.put(MediaStore.Images.Media.IS_PRIVATE, 0);
-            // IS_PENDING 0 makes the row visible right away, while the bytes are still being
-            // written.
-            values.put(MediaStore.Images.Media.IS_PENDING, 0);
+            // IS_PENDING 1 keeps the row hidden while the bytes are still being written.
+            values.put(MediaStore.Images.Media.IS_PENDING, 1);
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/obvetec/");
             Uri url = IMSdkManager.getApp().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
-            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
-                sink.writeAll(source);
-                sink.flush();
-                source.close();
+            try {
+                OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
+                try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                     BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                    sink.writeAll(source);
+                    sink.flush();
+                    source.close();
+                }
+            } catch (Exception e) {
+                IMSdkManager.getApp().getContentResolver().delete(url, null, null);
+                throw e;
             }
+            values.clear();
+            values.put(MediaStore.Images.Media.IS_PENDING, 0);
+            IMSdkManager.getApp().getContentResolver().update(url, values, null, null);
 
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -228,16 +235,24 @@ public class FileSaver {
             values.put(MediaStore.Video.Media.DESCRIPTION, String.format("来自%sapp视频", getAppName(IMSdkManager.getApp())));
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
             values.put(MediaStore.Video.Media.IS_PRIVATE, 0);
-            values.put(MediaStore.Video.Media.IS_PENDING, 0);
+            values.put(MediaStore.Video.Media.IS_PENDING, 1);
             values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/obvetec/");
             Uri url = IMSdkManager.getApp().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
-            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
-                sink.writeAll(source);
-                sink.flush();
-                source.close();
+            try {
+                OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
+                try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                     BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                    sink.writeAll(source);
+                    sink.flush();
+                    source.close();
+                }
+            } catch (Exception e) {
+                IMSdkManager.getApp().getContentResolver().delete(url, null, null);
+                throw e;
             }
+            values.clear();
+            values.put(MediaStore.Video.Media.IS_PENDING, 0);
+            IMSdkManager.getApp().getContentResolver().update(url, values, null, null);
 
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
