@@ -60,9 +60,10 @@ public class MyScheduleView extends ScheduleCourseView{
         } else {
             courseName =  courseInfo.getToSubjectName();
         }
-        // colorType must be a valid index into mCourseTextColor; only mCourseBgColor is
-        // bounds-checked below.
+        // A colorType beyond mCourseTextColor uses the normal text colour, and one beyond
+        // mCourseBgColor gets no background colour.
         final int colorType = courseInfo.getColorType();
+        final int textColor = colorType < mCourseTextColor.length ? mCourseTextColor[colorType] : mNormalCourseTextColor;
 
         TextView tvName = (TextView) v.findViewById(R.id.tv_name);
         TextView tvDetail = (TextView) v.findViewById(R.id.tv_detail);
@@ -72,14 +73,14 @@ public class MyScheduleView extends ScheduleCourseView{
 
 
         if (isToday) {
-            tvName.setTextColor(mCourseTextColor[colorType]);
-            tvDetail.setTextColor(mCourseTextColor[colorType]);
+            tvName.setTextColor(textColor);
+            tvDetail.setTextColor(textColor);
             tvName.setTextSize(16);
             v.setSelected(true);
         } else {
             tvName.setTextSize(14);
-            tvName.setTextColor(mCourseTextColor[colorType]);
-            tvDetail.setTextColor(mCourseTextColor[colorType]);
+            tvName.setTextColor(textColor);
+            tvDetail.setTextColor(textColor);
             v.setBackgroundColor(colorType<mCourseBgColor.length?mCourseBgColor[colorType]:0);
         }
         // colorType 1 gets the self-course selector, all others the regular one; setSelected(true)
