@@ -69,7 +69,7 @@ final class DownloadObservable extends Observable<ProcessModel> {
         private final String outputPath;
         boolean terminated = false;
         private BufferedSink localSink;
-        private BufferedSource remoteSource;
+        private volatile BufferedSource remoteSource;
 
         DownloadCallback(Call call, String outputPath, Observer<? super ProcessModel> observer) {
             this.call = call;
@@ -147,11 +147,12 @@ final class DownloadObservable extends Observable<ProcessModel> {
                 // Example: 4 MB on disk plus a 6 MB Content-Length gives a total of 10 MB. With 7
                 // MB on disk, progress reports 70.
                 model.total = totalSize;
-                remoteSource = body.source();
+                BufferedSource source = body.source();
+                remoteSource = source;
                 long len = -1;
                 try {
                     // Reads at most 200 KiB per pass; -1 marks the end of the body.
-                    while ((len = remoteSource.read(sink, 200 * 1024)) != -1) {
+                    while ((len = source.read(sink, 200 * 1024)) != -1) {
                         localSink.emit();
                         currentSize += len;
                         // 计算百分比
@@ -160,7 +161,7 @@ final class DownloadObservable extends Observable<ProcessModel> {
                         // any values they keep.
                         observer.onNext(model);
                     }
-                    remoteSource.close();
+                    source.close();
                     localSink.close();
                 } catch (IOException e) {
                     try {
