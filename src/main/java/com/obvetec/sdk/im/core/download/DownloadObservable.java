@@ -66,7 +66,7 @@ final class DownloadObservable extends Observable<Integer> {
         private final Call call;
         private final Observer<? super Integer> observer;
         private final String outputPath;
-        private BufferedSource remoteSource;
+        private volatile BufferedSource remoteSource;
         private BufferedSink localSink;
         boolean terminated = false;
 
@@ -138,18 +138,19 @@ final class DownloadObservable extends Observable<Integer> {
                 // Example: 1000 bytes on disk plus Content-Length 3000 gives totalSize 4000.
                 long totalSize = currentSize + contentLength;
                 InternalLog.debug("Download currentSize->" + currentSize + " totalSize->" + totalSize);
-                remoteSource = remoteResponseBody.source();
+                BufferedSource source = remoteResponseBody.source();
+                remoteSource = source;
                 long readByte;
                 try {
                     // Reads at most 200 KiB per step into the sink's own buffer; emit then writes
                     // it to the file.
-                    while ((readByte = remoteSource.read(localBuffer, 200 * 1024)) != -1) {
+                    while ((readByte = source.read(localBuffer, 200 * 1024)) != -1) {
                         localSink.emit();
                         currentSize += readByte;
                         // Computed in float and truncated: 2000 of 4000 bytes emits 50.
                         observer.onNext((int) (currentSize * 1.0f / totalSize * 100));
                     }
-                    remoteSource.close();
+                    source.close();
                     localSink.close();
                 } catch (IOException ioException) {
                     InternalLog.sWarning(ioException, "读取出错,是否已经断开" + disposed);
