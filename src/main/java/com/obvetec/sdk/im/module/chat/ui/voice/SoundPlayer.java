@@ -362,7 +362,10 @@ public class SoundPlayer {
                     source.close();
                 }
 
-                tmpFile.renameTo(outFile);
+                if (!tmpFile.renameTo(outFile)) {
+                    observer.onError(new IOException("rename failed"));
+                    return;
+                }
                 observer.onSuccess(outFile);
 
             }
