@@ -238,12 +238,11 @@ public class FileUtils {
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(saveFile);
-                    BufferedSource source = Okio.buffer(Okio.source(file));
-                    BufferedSink sink = Okio.buffer(Okio.sink(out));
-                    sink.writeAll(source);
-                    sink.flush();
-                    source.close();
-                    sink.close();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(out));
+                         BufferedSource source = Okio.buffer(Okio.source(file))) {
+                        sink.writeAll(source);
+                        sink.flush();
+                    }
                     // Below Q, the copy is also registered through insertImage, in addition to the
                     // scan broadcast below.
                     MediaStore.Images.Media.insertImage(BaseSdkManager.getApp().getContentResolver(),
@@ -255,9 +254,9 @@ public class FileUtils {
                     e.printStackTrace();
                     throw e;
                 }
-                BaseSdkManager.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+                BaseSdkManager.getApp().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
                 if (!emitter.isDisposed()) {
-                    emitter.onSuccess(Uri.parse("file://" + path));
+                    emitter.onSuccess(Uri.fromFile(saveFile));
                 }
             }
         });
