@@ -43,6 +43,7 @@ public class ImageMessageView extends BaseMessageView {
         privateLayout.setVisibility(GONE);
         FilePO filePO = chatMessageInfo.getFilePO();
         if (filePO == null){
+            Glide.with(imageView).clear(imageView);
             imageView.setImageResource(R.drawable.im_sdk_chat_image_default);
             return;
         }
