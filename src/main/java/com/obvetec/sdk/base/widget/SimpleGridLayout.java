@@ -96,9 +96,9 @@ public class SimpleGridLayout extends ViewGroup {
                 currentY += rowInterval+maxY;
                 currentX = getPaddingLeft();
             }else{
-                // X advances by each child's own measured width, not the cell size. Children are
+                // X advances by the cell size, not each child's own width. Children are
                 // top-aligned within their row.
-                currentX +=columnInterval + childWidth;
+                currentX +=columnInterval + (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - (columnCount-1)*columnInterval)/columnCount;
             }
         }
     }
