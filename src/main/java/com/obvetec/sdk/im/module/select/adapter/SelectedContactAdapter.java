@@ -92,7 +92,9 @@ public class SelectedContactAdapter<T> extends RecyclerView.Adapter<RecyclerView
             public void doClick(View v) {
 
                 // The position is read at click time because earlier removals shift the rows.
-                T data = selectList.get(recyclerViewHolder.getAdapterPosition());
+                int adapterPosition = recyclerViewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
+                T data = selectList.get(adapterPosition);
                 // Removes the row first, then hands the removed data to the listener.
                 removeContact(data);
                 if (onItemClickListener != null)
