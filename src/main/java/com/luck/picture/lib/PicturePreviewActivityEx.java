@@ -378,7 +378,12 @@ public final class PicturePreviewActivityEx implements View.OnClickListener {
                     .inflate(R.layout.picture_list_item_select_image, parent, false));
             // The adapter position is read at click time so the item clicked is the one currently
             // bound.
-            holder.itemView.setOnClickListener(v -> PicturePreviewActivityEx.this.onSelectItemClick(dataList.get(holder.getAdapterPosition())));
+            holder.itemView.setOnClickListener(v -> {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    PicturePreviewActivityEx.this.onSelectItemClick(dataList.get(position));
+                }
+            });
             return holder;
         }
 
