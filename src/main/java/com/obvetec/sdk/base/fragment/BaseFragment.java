@@ -137,9 +137,9 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     }
 
     /**
-     * createPresenter takes priority. Otherwise the first type argument whose direct superclass is
-     * exactly BasePresenter is built through its no-arg constructor. Any exception is printed and
-     * the fragment goes on without a presenter.
+     * createPresenter takes priority. Otherwise the first type argument that is a BasePresenter
+     * subclass is built through its no-arg constructor. Any exception is printed and the fragment
+     * goes on without a presenter.
      */
     private void initPresenter() {
         mPresenter = createPresenter();
@@ -151,7 +151,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
                 Type[] arguments = type.getActualTypeArguments();
                 if (arguments != null) {
                     for (int i = 0; i < arguments.length; i++) {
-                        if (((Class) arguments[i]).getSuperclass() == BasePresenter.class) {
+                        if (BasePresenter.class.isAssignableFrom((Class) arguments[i])) {
                             //noinspection unchecked
                             mPresenter = (P) ((Class) arguments[i]).newInstance();
                             break;
