@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -49,6 +51,14 @@ public class ForgetPasswordTest {
         phone.setText(Flows.TEACHER_MOBILE);
         LoginScreen.tap(device, send);
         assertTrue(device.runUntil(() -> store.lastSmsCode(Flows.TEACHER_MOBILE, 2) != null, 15000));
+        // Once the minute's countdown ends, a finger's tap on the button asks for a new code.
+        int sentBefore = store.sentSms().size();
+        device.run(61000);
+        LoginScreen.pause(device);
+        long t = SystemClock.uptimeMillis();
+        send.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(device.runUntil(() -> store.sentSms().size() == sentBefore + 1, 15000));
         String sent = store.lastSmsCode(Flows.TEACHER_MOBILE, 2);
 
         // The form's own checks: both entries must match and mix letters and digits.

@@ -3,9 +3,11 @@ package com.obvetec.school.module.work_study.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,7 @@ import com.obvetec.school.module.work_study.HomeworkFlows;
 import com.obvetec.school.module.work_study.Screens;
 import com.obvetec.school.module.work_study.WorkSteps;
 import com.obvetec.sdk.base.widget.CommonMenuView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +82,45 @@ public class EditHomeworkTest {
         assertTrue("sent; toast: " + Screens.toast(), device.runUntil(() -> "背诵并默写《观沧海》。".equals(store.homework(chosen).content), 10000));
         assertEquals(0, store.homework(chosen).isGroup);
         assertEquals("20001", store.homework(chosen).friendIds);
+    }
+
+    @Test
+    public void studentsPickedAgainStayPickedThroughARefresh() {
+        Store store = TestServer.get().store();
+        long release = store.homework(3).releaseTime;
+        long deadline = store.homework(3).deadlineTime;
+        new WorkSteps.OtherTeacher(TestServer.get().baseUrl(), Flows.TEACHER, Flows.TEACHER_PASSWORD).call("api_school/homework/add",
+                "{\"class_id\":102,\"subject_id\":1,\"title\":\"背诵古诗\",\"content\":\"背诵《观沧海》。\",\"submit_type\":4,\"release_time\":"
+                        + release + ",\"deadline_time\":" + deadline + ",\"is_group\":0,\"friend_ids\":\"20004\"}");
+        int chosen = HomeworkFlows.newestHomework(store).homeworkId;
+        Device device = new Device();
+        WorkFragment work = HomeworkFlows.workbench(device);
+        HomeworkFlows.classGroupSynced(device, "g102", "20004", "20005");
+        HomeWorkListFragment list = HomeworkFlows.homeworkList(device, work, 102);
+        RecyclerView all = HomeworkFlows.homeworkTab(device, list, 0);
+        Screens.click(device, Screens.row(device, all, "背诵古诗").findViewById(R.id.tsb_modify));
+        ViewGroup form = (ViewGroup) Screens.awaitFragment(device, HomeWorkSendFragment.class, 5000).getView();
+        Activity formScreen = device.current();
+        EditText content = form.findViewById(R.id.et_task_content);
+        assertTrue(device.runUntil(() -> "背诵《观沧海》。".equals(content.getText().toString()), 5000));
+
+        // 赵敏妈妈 is ticked; the teacher swaps her for 孙磊爸爸, and a pull to refresh keeps the swap
+        Screens.click(device, ((CommonMenuView) form.findViewById(R.id.cv_task_choice_recipient)).getRightText());
+        SelectClassMembersFragment select = Screens.awaitFragment(device, SelectClassMembersFragment.class, 5000);
+        Activity selectScreen = device.current();
+        RecyclerView members = select.getRecyclerView();
+        assertTrue(device.runUntil(() -> members.getAdapter().getItemCount() == 2, 5000));
+        device.run(300);
+        TextView sure = select.getView().findViewById(R.id.btn_sure);
+        assertEquals("确定(1)", sure.getText().toString());
+        Screens.click(device, Screens.row(device, members, "赵敏妈妈"));
+        Screens.click(device, Screens.row(device, members, "孙磊爸爸"));
+        ((RefreshLayout) select.getView().findViewById(R.id.sdk_refreshLayout)).autoRefresh();
+        device.run(2000);
+        assertEquals("确定(1)", sure.getText().toString());
+        Screens.click(device, sure);
+        Screens.returnResult(device, formScreen, selectScreen);
+        Screens.click(device, form.findViewById(R.id.btn_send_task));
+        assertTrue("sent; toast: " + Screens.toast(), device.runUntil(() -> "20005".equals(store.homework(chosen).friendIds), 10000));
     }
 }
