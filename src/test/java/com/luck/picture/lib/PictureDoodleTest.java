@@ -47,7 +47,7 @@ import cn.hzw.doodle.DoodleText;
 import cn.hzw.doodle.core.IDoodleItem;
 
 /**
- * Jobs 8.1 and 8.2: in the picture selector's preview, edit a picked picture with the doodle
+ * In the picture selector's preview, edit a picked picture with the doodle
  * editor (brush, colour, size, undo, text) and get the edited file back in the selection.
  */
 @RunWith(AppTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 
 /**
- * Job 10.1: WeChat's refresh broadcast reaches the app's receiver, which asks the WeChat SDK to
+ * WeChat's refresh broadcast reaches the app's receiver, which asks the WeChat SDK to
  * register the app's id with WeChat (the SDK's own broadcast to WeChat).
  */
 @RunWith(AppTestRunner.class)

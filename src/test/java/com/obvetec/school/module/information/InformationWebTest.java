@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.StubServer;
 
 /**
- * Job 6.1: the information tab shows the school's site named at login in the X5 web view, and
+ * The information tab shows the school's site named at login in the X5 web view, and
  * the page's script bridge hands out the token and passes page messages on.
  */
 @RunWith(AppTestRunner.class)

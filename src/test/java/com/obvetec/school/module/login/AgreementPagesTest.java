@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 2.5: the login screen opens the bundled user agreement and privacy policy. */
+/** The login screen opens the bundled user agreement and privacy policy. */
 @RunWith(AppTestRunner.class)
 public class AgreementPagesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 2.1: log in with a code the server sends by SMS. */
+/** Log in with a code the server sends by SMS. */
 @RunWith(AppTestRunner.class)
 public class CodeLoginTest {
 

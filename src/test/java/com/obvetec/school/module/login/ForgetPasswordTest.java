@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Model.Account;
 import stubserver.Store;
 
-/** Job 2.3: reset a forgotten password with an SMS code, then log in with the new one. */
+/** Reset a forgotten password with an SMS code, then log in with the new one. */
 @RunWith(AppTestRunner.class)
 public class ForgetPasswordTest {
 

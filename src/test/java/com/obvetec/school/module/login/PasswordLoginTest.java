@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Job 2.2: log in with account and password; the main screen opens with its four tabs and the
+ * Log in with account and password; the main screen opens with its four tabs and the
  * IM client connects to the broker and binds (action 1000).
  */
 @RunWith(AppTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 2.4: no login until the user agrees to the user agreement and the privacy policy. */
+/** No login until the user agrees to the user agreement and the privacy policy. */
 @RunWith(AppTestRunner.class)
 public class PrivacyConsentTest {
 

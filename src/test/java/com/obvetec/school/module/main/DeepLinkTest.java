@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1.4: a scheme://school/... link opens the main screen, or the login when no one is logged in. */
+/** A scheme://school/... link opens the main screen, or the login when no one is logged in. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.StubServer;
 
 /**
- * Job 2.6: when the same account logs in on another phone, the server answers this phone's next
+ * When the same account logs in on another phone, the server answers this phone's next
  * request with 104 and the app goes back to the login screen.
  */
 @RunWith(AppTestRunner.class)

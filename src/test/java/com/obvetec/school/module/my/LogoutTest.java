@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 5.9: log out from the settings reached from the My tab. */
+/** Log out from the settings reached from the My tab. */
 @RunWith(AppTestRunner.class)
 public class LogoutTest {
 

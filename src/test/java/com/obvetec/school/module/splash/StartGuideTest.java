@@ -17,7 +17,7 @@ import com.obvetec.sdk.base.common.MMKVUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 1.1 and 1.3: a fresh install starts at the splash, reaches the guide, then login. */
+/** A fresh install starts at the splash, reaches the guide, then login. */
 @RunWith(AppTestRunner.class)
 public class StartGuideTest {
 

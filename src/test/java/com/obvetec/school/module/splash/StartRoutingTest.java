@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * Jobs 1.1 and 1.2: a start after a login goes to the main screen, renewing the session's tokens
+ * A start after a login goes to the main screen, renewing the session's tokens
  * on the way; a session the server no longer renews ends at the login screen, and the next start
  * goes there directly.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9.1: the start checks the server for a newer version; while the update dialog shows, the
+ * The start checks the server for a newer version; while the update dialog shows, the
  * way to the login waits, and "later" lets it go on.
  */
 @RunWith(AppTestRunner.class)

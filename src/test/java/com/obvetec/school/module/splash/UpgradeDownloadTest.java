@@ -33,7 +33,7 @@ import stubserver.Model.StoredFile;
 import stubserver.Store;
 
 /**
- * Job 9.2: a forced update downloads the new version's file from the server, checks its MD5 and
+ * A forced update downloads the new version's file from the server, checks its MD5 and
  * only then asks the system to install it; a file that fails the check is thrown away.
  */
 @RunWith(AppTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.function.Function;
 import stubserver.Model.Group;
 
 /**
- * Job 3.2: after login the main screen connects to the chat server, binds, and fills the local
+ * After login the main screen connects to the chat server, binds, and fills the local
  * database with the teacher's contacts, pending friend applications, groups and their members.
  */
 @RunWith(AppTestRunner.class)

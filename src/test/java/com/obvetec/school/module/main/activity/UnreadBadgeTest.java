@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 3.1: the messages tab's badge counts the unread messages: the seeded offline ones, a new
+ * The messages tab's badge counts the unread messages: the seeded offline ones, a new
  * one, less those read by opening their chat; a group the teacher muted is left out.
  */
 @RunWith(AppTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5.10: the about screen loads the app's share link; sharing offers WeChat friends and
+ * The about screen loads the app's share link; sharing offers WeChat friends and
  * Moments, and without WeChat on the device the WeChat SDK's answer is reported.
  */
 @RunWith(AppTestRunner.class)

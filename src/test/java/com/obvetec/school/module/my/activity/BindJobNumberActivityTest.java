@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import stubserver.Store;
 
 /**
- * Job 5.4: an unbound teacher binds a school from the personal settings: real name and job
+ * An unbound teacher binds a school from the personal settings: real name and job
  * number find the schools (none for a wrong number), one is chosen and bound, and the success
  * screen shows the refreshed profile.
  */

@@ -15,7 +15,7 @@ import com.obvetec.school.module.my.MyTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5.11: feedback from the My tab: typed text counts its length, submit thanks and closes. */
+/** Feedback from the My tab: typed text counts its length, submit thanks and closes. */
 @RunWith(AppTestRunner.class)
 public class CustomerServiceActivityTest {
 

@@ -38,7 +38,7 @@ import stubserver.Model;
 import stubserver.Store;
 
 /**
- * Job 5.2: the head on the My tab opens the avatar; "修改" picks a picture from the device's
+ * The head on the My tab opens the avatar; "修改" picks a picture from the device's
  * gallery, which is cropped square, uploaded to the storage and set as the avatar.
  */
 @RunWith(AppTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import stubserver.Store;
 
 /**
- * Jobs 5.5 and 5.6: settings, "更换手机号": a code to the bound number proves the owner (a wrong
+ * Settings, "更换手机号": a code to the bound number proves the owner (a wrong
  * code is refused with the server's message), then the new number is bound with its own code
  * and the app asks to log in again, which the new number does.
  */

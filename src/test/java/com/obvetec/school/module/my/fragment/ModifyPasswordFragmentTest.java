@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import stubserver.Store;
 
 /**
- * Job 5.7: settings, "修改密码": an SMS code to the bound number and the new password twice; the
+ * Settings, "修改密码": an SMS code to the bound number and the new password twice; the
  * app returns to login, where the old password fails and the new one logs in.
  */
 @RunWith(AppTestRunner.class)

@@ -17,7 +17,7 @@ import com.obvetec.sdk.base.widget.CommonMenuView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5.1: the My tab shows the teacher's profile; its info row opens the details with positions. */
+/** The My tab shows the teacher's profile; its info row opens the details with positions. */
 @RunWith(AppTestRunner.class)
 public class MyFragmentTest {
 

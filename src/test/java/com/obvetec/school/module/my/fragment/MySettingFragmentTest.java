@@ -18,7 +18,7 @@ import com.obvetec.school.module.my.MyTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5.3: change the nickname in the personal settings; the server and the My tab take it. */
+/** Change the nickname in the personal settings; the server and the My tab take it. */
 @RunWith(AppTestRunner.class)
 public class MySettingFragmentTest {
 

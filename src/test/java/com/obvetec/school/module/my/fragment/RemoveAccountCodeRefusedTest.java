@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 /**
- * Job 5.8's error path: the server refuses the cancel code (the account's number changed
+ * Account removal, error path: the server refuses the cancel code (the account's number changed
  * elsewhere); its message shows and the loading dialog closes, so the form stays usable.
  */
 @RunWith(AppTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import stubserver.Store;
 
 /**
- * Job 5.8: settings, "注销账号": a cancel code to the bound number and a confirmation delete the
+ * Settings, "注销账号": a cancel code to the bound number and a confirmation delete the
  * account; the app returns to login and the account can no longer log in.
  */
 @RunWith(AppTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 5.12: the settings screen shows the version, its clear-cache row keeps the user there, and
+ * The settings screen shows the version, its clear-cache row keeps the user there, and
  * the permission row opens the app's permission page, whose entry sends the user to the system's
  * settings page of this app.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4.10: the completion list of a homework (no screen of the app opens it; started directly):
+ * The completion list of a homework (no screen of the app opens it; started directly):
  * all students, then those not done, then those done.
  */
 @RunWith(AppTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** Job 4.25: a teacher scans a class's QR code from the work tab's menu and applies to join. */
+/** A teacher scans a class's QR code from the work tab's menu and applies to join. */
 @RunWith(AppTestRunner.class)
 public class ScanJoinClassTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** Job 4.16: a unified exam's analysis, all subjects together and then one subject's tab. */
+/** A unified exam's analysis, all subjects together and then one subject's tab. */
 @RunWith(AppTestRunner.class)
 public class AllSubjectsAnalysisTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** Job 4.28: the class leader agrees to one application to join the class and refuses another. */
+/** The class leader agrees to one application to join the class and refuses another. */
 @RunWith(AppTestRunner.class)
 public class ApplyJoinListTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import stubserver.Model;
 
 /**
- * Job 4.21: the head teacher moves the attendance place to a place found by the search and sets
+ * The head teacher moves the attendance place to a place found by the search and sets
  * the radius on the map screen, whose picker starts on the saved radius.
  */
 @RunWith(AppTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.Model;
 
-/** Job 4.20: the head teacher views the attendance settings, sets the check-in time, switches the Wi-Fi check on. */
+/** The head teacher views the attendance settings, sets the check-in time, switches the Wi-Fi check on. */
 @RunWith(AppTestRunner.class)
 public class AttendSettingTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import stubserver.Model;
 
-/** Job 4.22: the head teacher adds a network from the device's Wi-Fi scan to the attendance Wi-Fi list. */
+/** The head teacher adds a network from the device's Wi-Fi scan to the attendance Wi-Fi list. */
 @RunWith(AppTestRunner.class)
 public class AttendWifiTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** Job 4.26: a teacher whose application the class leader refused withdraws it from the work tab. */
+/** A teacher whose application the class leader refused withdraws it from the work tab. */
 @RunWith(AppTestRunner.class)
 public class CancelApplicationTest {
 

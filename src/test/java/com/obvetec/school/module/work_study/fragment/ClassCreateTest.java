@@ -32,7 +32,7 @@ import stubserver.Model;
 import stubserver.Store;
 
 /**
- * Job 4.23: a teacher creates a self-built class from the work tab's menu, sees its join command
+ * A teacher creates a self-built class from the work tab's menu, sees its join command
  * and QR code, and gets a tab for it.
  */
 @RunWith(AppTestRunner.class)

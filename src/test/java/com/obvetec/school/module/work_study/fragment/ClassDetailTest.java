@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 4.27: the head teacher opens the class's management screen, sees its teachers and
+ * The head teacher opens the class's management screen, sees its teachers and
  * students, and opens a teacher's profile card (the way to a chat with them).
  */
 @RunWith(AppTestRunner.class)

@@ -19,7 +19,7 @@ import com.obvetec.school.module.work_study.ExamScheduleSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4.19: the class's course changes, newest first, opened from the timetable. */
+/** The class's course changes, newest first, opened from the timetable. */
 @RunWith(AppTestRunner.class)
 public class CourseSwapHistoryTest {
 

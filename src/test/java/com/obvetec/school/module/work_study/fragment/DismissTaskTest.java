@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 4.2: "我知道了" on a finished task takes it off the class's feed, also on the next load. */
+/** "我知道了" on a finished task takes it off the class's feed, also on the next load. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class DismissTaskTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import stubserver.Store;
 
 /**
- * Job 4.5 (edit): a booked homework opens in the form with its details and is changed; one sent to
+ * Editing homework: a booked homework opens in the form with its details and is changed; one sent to
  * chosen students stays theirs when they aren't picked again.
  */
 @RunWith(AppTestRunner.class)

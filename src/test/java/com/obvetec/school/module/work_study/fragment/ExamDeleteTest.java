@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** Job 4.13: a scheduled exam deleted from its detail screen leaves the store and the list. */
+/** A scheduled exam deleted from its detail screen leaves the store and the list. */
 @RunWith(AppTestRunner.class)
 public class ExamDeleteTest {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** Job 4.13: a scheduled exam's detail with its students, published at once from there. */
+/** A scheduled exam's detail with its students, published at once from there. */
 @RunWith(AppTestRunner.class)
 public class ExamDetailTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Job 4.11, the server's refusal: an exam whose release time passed while its edit form was open
+ * The server's refusal: an exam whose release time passed while its edit form was open
  * can no longer be edited; the form shows the server's message and stays open.
  */
 @RunWith(AppTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 4.11, the form's own check: an end before the start is refused on the spot. */
+/** The form's own check: an end before the start is refused on the spot. */
 @RunWith(AppTestRunner.class)
 public class ExamFormChecksTest {
 

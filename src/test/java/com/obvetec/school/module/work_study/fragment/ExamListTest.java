@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** Job 4.12: a class's exams in the "全部" and "未发布" tabs. */
+/** A class's exams in the "全部" and "未发布" tabs. */
 @RunWith(AppTestRunner.class)
 public class ExamListTest {
 

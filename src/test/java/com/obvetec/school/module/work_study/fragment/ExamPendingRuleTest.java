@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import java.util.Arrays;
 
 /**
- * Job 4.12, the pending rule: an exam waiting for its release time shows only to its author, so
+ * The pending rule: an exam waiting for its release time shows only to its author, so
  * the class's head teacher does not see 王丽's scheduled exam.
  */
 @RunWith(AppTestRunner.class)

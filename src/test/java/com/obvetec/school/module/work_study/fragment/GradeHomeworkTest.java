@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
-/** Job 4.9: the teacher rates a student's done homework with a level and a comment. */
+/** The teacher rates a student's done homework with a level and a comment. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GradeHomeworkTest {

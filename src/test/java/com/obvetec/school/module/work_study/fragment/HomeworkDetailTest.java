@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
-/** Job 4.8: a homework's detail with its done / not done students; a booked one can be deleted. */
+/** A homework's detail with its done / not done students; a booked one can be deleted. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeworkDetailTest {

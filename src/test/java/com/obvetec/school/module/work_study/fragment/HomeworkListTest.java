@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 4.4: the class's homework list, all of it or only what is in progress. */
+/** The class's homework list, all of it or only what is in progress. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeworkListTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** Job 4.24: a teacher finds another teacher's class by its join command and applies to join. */
+/** A teacher finds another teacher's class by its join command and applies to join. */
 @RunWith(AppTestRunner.class)
 public class JoinClassTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Model;
 import stubserver.StubServer;
 
-/** Job 4.29 (class leader): rename the self-built class, then dissolve it although it has other members. */
+/** As class leader: rename the self-built class, then dissolve it although it has other members. */
 @RunWith(AppTestRunner.class)
 public class ModifyDissolveClassTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Model;
 
-/** Job 4.30: the class leader hands the leader's rights to another teacher of the class. */
+/** The class leader hands the leader's rights to another teacher of the class. */
 @RunWith(AppTestRunner.class)
 public class PermissionTransferTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 4.7: before sending, the teacher previews the homework as filled in. */
+/** Before sending, the teacher previews the homework as filled in. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PreviewHomeworkTest {

@@ -29,7 +29,7 @@ import stubserver.Model.Exam;
 import stubserver.StubServer;
 
 /**
- * Job 4.11: publish an exam for a picked student from the work tab's publish sheet, then edit it in
+ * Publish an exam for a picked student from the work tab's publish sheet, then edit it in
  * the class's exam list while it waits for its release; it stays the student's.
  */
 @RunWith(AppTestRunner.class)

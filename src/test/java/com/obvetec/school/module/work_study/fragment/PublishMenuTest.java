@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3.4: the publish sheet (floating button) sends a subject teacher to the homework form and
+ * The publish sheet (floating button) sends a subject teacher to the homework form and
  * refuses a class she only heads; the top-right menu leads to joining a class.
  */
 @RunWith(AppTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 
-/** Job 4.3: "立即发布" on a booked homework or exam in the feed publishes it at once. */
+/** "立即发布" on a booked homework or exam in the feed publishes it at once. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PublishNowTest {

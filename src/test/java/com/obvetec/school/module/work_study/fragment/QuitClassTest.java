@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.Model;
 
-/** Job 4.29 (member): a teacher quits a self-built class someone else leads. */
+/** As a member: a teacher quits a self-built class someone else leads. */
 @RunWith(AppTestRunner.class)
 public class QuitClassTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** Job 4.14: the class's exams with published results, newest report first. */
+/** The class's exams with published results, newest report first. */
 @RunWith(AppTestRunner.class)
 public class ResultsListTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** Job 4.17: the students' total scores of a unified exam with their ranks and rank changes. */
+/** The students' total scores of a unified exam with their ranks and rank changes. */
 @RunWith(AppTestRunner.class)
 public class ScoreReportTest {
 

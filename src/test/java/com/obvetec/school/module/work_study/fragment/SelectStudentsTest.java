@@ -29,7 +29,7 @@ import stubserver.Model.Homework;
 import stubserver.Store;
 
 /**
- * Job 4.6: the teacher picks students (through their parents in the class group) for homework
+ * The teacher picks students (through their parents in the class group) for homework
  * that needs nothing handed in; only the picked student gets it.
  */
 @RunWith(AppTestRunner.class)

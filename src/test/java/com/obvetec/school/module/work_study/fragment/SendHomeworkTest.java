@@ -30,7 +30,7 @@ import stubserver.Model.Homework;
 import stubserver.Store;
 
 /**
- * Job 4.5: homework to the whole class with a picture from the gallery (uploaded to the
+ * Homework to the whole class with a picture from the gallery (uploaded to the
  * storage), a way to hand in and a deadline.
  */
 @RunWith(AppTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** Job 4.15: one subject's result analysis of a unit test (scores 95, 88 and 59 of 100). */
+/** One subject's result analysis of a unit test (scores 95, 88 and 59 of 100). */
 @RunWith(AppTestRunner.class)
 public class SubjectAnalysisTest {
 

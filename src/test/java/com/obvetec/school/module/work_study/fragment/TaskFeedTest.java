@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 4.1: a class's task feed lists its homework, exams and course changes, newest first. */
+/** A class's task feed lists its homework, exams and course changes, newest first. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class TaskFeedTest {

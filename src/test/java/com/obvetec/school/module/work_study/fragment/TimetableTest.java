@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Job 4.18: the class timetable of this week with its course change, another week picked in the
+ * The class timetable of this week with its course change, another week picked in the
  * filter, then the teacher's own courses in all classes.
  */
 @RunWith(AppTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import stubserver.Model.CourseDispatch;
 
 /**
- * Job 10.2: a class notice pushed by the server (custom sub-type 103, a course change the school
+ * A class notice pushed by the server (custom sub-type 103, a course change the school
  * office made in class 101) reaches the Work tab: the class's tip bar counts it and the class's
  * tab shows the red new-notice dot.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 3.3: the Work tab greets the teacher, has one tab per class and dots on classes with news. */
+/** The Work tab greets the teacher, has one tab per class and dots on classes with news. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class WorkbenchTest {

@@ -28,7 +28,7 @@ import java.util.concurrent.CompletableFuture;
 import stubserver.StubServer;
 
 /**
- * Job 6.2: a page of the information tab opens another page in a new screen, which takes the
+ * A page of the information tab opens another page in a new screen, which takes the
  * title (asked for off the UI thread) and orientation the page asks for.
  */
 @RunWith(AppTestRunner.class)

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import stubserver.Model.StoredFile;
 
 /**
- * Job 7.6: the more-menu's "拍摄" asks for the camera and the microphone; refused, it only says so.
+ * The more-menu's "拍摄" asks for the camera and the microphone; refused, it only says so.
  * Allowed, the camera screen opens on the device's camera (Robolectric's camera shadows, with one
  * camera added); back sends nothing, a picture is saved from the preview (listed after the text
  * sent before it) and a video is recorded

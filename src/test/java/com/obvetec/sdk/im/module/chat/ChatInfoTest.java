@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * Job 7.12: from the chat's title bar the teacher opens the chat info of 李老师, sees the profile,
+ * From the chat's title bar the teacher opens the chat info of 李老师, sees the profile,
  * and clears the history: the chat is empty, the server no longer gives the teacher its history
  * (李老师 keeps hers), and later messages still come in.
  */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7.3, receiving side of an @mention: 李老师 mentions the teacher in the class group, once while
+ * Receiving side of an @mention: 李老师 mentions the teacher in the class group, once while
  * the teacher is away (an offline message) and once while the group chat is open. Both show as
  * text in the group chat, and the offline one is counted on the session row.
  */

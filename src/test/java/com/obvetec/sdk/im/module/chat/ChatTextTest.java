@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import stubserver.Model.ChatMessage;
 
 /**
- * Jobs 7.2 and 7.3: the teacher opens the chat with 李老师 from the session list, sends a text and
+ * The teacher opens the chat with 李老师 from the session list, sends a text and
  * an emoji from the emoji panel, and both reach the other user; the other user's answer shows in
  * the chat.
  */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7.11's error path: a received file whose copy is no longer in the storage (the download
+ * File download, error path: a received file whose copy is no longer in the storage (the download
  * answers 404) leaves the file screen offering a retry, and nothing is kept as downloaded.
  */
 @RunWith(AppTestRunner.class)

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.Model.StoredFile;
 
 /**
- * Job 7.7: from the more-menu's "文件" the teacher allows storage access and picks a document in
+ * From the more-menu's "文件" the teacher allows storage access and picks a document in
  * the system's file chooser; it is uploaded and 李老师 gets a file message with its name, size and
  * download URL. Denying the access sends nothing.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7.10: a chat shows its earlier messages from the server's history next to the offline one;
+ * A chat shows its earlier messages from the server's history next to the offline one;
  * reading a received message sends its read receipt to the sender, and the teacher's own message
  * shows "已读" once the other user has read it.
  */

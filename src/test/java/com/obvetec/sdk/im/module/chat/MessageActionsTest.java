@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import stubserver.Model.ChatMessage;
 
 /**
- * Job 7.9: from a sent message's long-press menu the teacher recalls it (the other user gets the
+ * From a sent message's long-press menu the teacher recalls it (the other user gets the
  * recall), copies another one's text to the clipboard and deletes that one from the chat.
  */
 @RunWith(AppTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7.9, resend: the group's owner has taken the teacher out of the group, so the teacher's
+ * Resend: the group's owner has taken the teacher out of the group, so the teacher's
  * message fails (the server refuses it) and shows the failure mark; once the owner has invited
  * the teacher back, tapping the mark sends it again and the group gets it.
  */

@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 import stubserver.Model.StoredFile;
 
 /**
- * Job 7.5: from the more-menu's album the teacher picks a photo (as original), then a video, in
+ * From the more-menu's album the teacher picks a photo (as original), then a video, in
  * the picture selector; both are uploaded to the storage and reach 李老师 as an image and a video
  * message.
  */

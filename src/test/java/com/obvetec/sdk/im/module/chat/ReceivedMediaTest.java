@@ -45,7 +45,7 @@ import stubserver.Model.StoredFile;
 import stubserver.Store;
 
 /**
- * Job 7.11: 李老师 sends the teacher a voice message, a file and a sticker, all in the storage. In
+ * 李老师 sends the teacher a voice message, a file and a sticker, all in the storage. In
  * the chat the teacher plays the voice (fetched from its URL, then played to its end), opens the
  * file (downloaded on "下载", then "打开文件" hands it to a viewer: the document reader has no core
  * here) and views the sticker large.

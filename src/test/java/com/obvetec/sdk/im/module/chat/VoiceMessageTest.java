@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import stubserver.Model.StoredFile;
 
 /**
- * Job 7.4: the teacher switches the input bar to voice, holds "按住 说话" for three seconds and lets
+ * The teacher switches the input bar to voice, holds "按住 说话" for three seconds and lets
  * go; the recording is uploaded to the storage and 李老师 gets a voice message with its URL and
  * length.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.Store;
 
-/** Job 7.16: the friend-request inbox; accept one request, refuse another. */
+/** The friend-request inbox; accept one request, refuse another. */
 @RunWith(AppTestRunner.class)
 public class ApplyFriendListTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import stubserver.Model.FriendApplication;
 
 /**
- * Job 7.15: send a friend request from someone's card; the other user is told at once (custom
+ * Send a friend request from someone's card; the other user is told at once (custom
  * broadcast sub-type 1). A request without a reason is stopped by the form.
  */
 @RunWith(AppTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job 7.13: the contact list, synced from the server's friend list, opens a chat. */
+/** The contact list, synced from the server's friend list, opens a chat. */
 @RunWith(AppTestRunner.class)
 public class ContactListTest {
 

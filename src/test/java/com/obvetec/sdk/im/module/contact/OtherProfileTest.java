@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7.17: someone's card. A user who asked to be a friend shows 同意申请; accepting makes them a
+ * Someone's card. A user who asked to be a friend shows 同意申请; accepting makes them a
  * friend, and the card then opens a chat with them.
  */
 @RunWith(AppTestRunner.class)

@@ -18,7 +18,7 @@ import com.obvetec.sdk.im.steps.ImSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7.14: search a user by account from the contacts' add menu. */
+/** Search a user by account from the contacts' add menu. */
 @RunWith(AppTestRunner.class)
 public class SearchContactTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7.1, the connection bar: when the chat server goes away the bar shows over the session list;
+ * The connection bar: when the chat server goes away the bar shows over the session list;
  * tapping it tries to reconnect behind a dialog, and cancelling that leaves the bar with the
  * failure text.
  */

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 7.1: the messages tab lists the chats newest first with their unread counts and last
+ * The messages tab lists the chats newest first with their unread counts and last
  * message, hides the connection bar once connected, and moves a chat to the top when a new
  * message comes in.
  */

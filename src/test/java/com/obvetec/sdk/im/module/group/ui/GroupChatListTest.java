@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.Model.Group;
 
-/** Job 7.18: the group list, synced over the chat channel, opens a group chat. */
+/** The group list, synced over the chat channel, opens a group chat. */
 @RunWith(AppTestRunner.class)
 public class GroupChatListTest {
 

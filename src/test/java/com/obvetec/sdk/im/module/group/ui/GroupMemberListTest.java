@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7.24: a group's member list with search. Nothing in the app opens it, so the test starts it
+ * A group's member list with search. Nothing in the app opens it, so the test starts it
  * with its own launcher; it lists the members synced over the chat channel.
  */
 @RunWith(AppTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Job 7.20: group settings: pin the chat, mute it, clear its history on the server. */
+/** Group settings: pin the chat, mute it, clear its history on the server. */
 @RunWith(AppTestRunner.class)
 public class GroupSettingsTest {
 

@@ -18,7 +18,7 @@ import stubserver.Model.Group;
 import stubserver.Model.Member;
 import stubserver.Store;
 
-/** Job 7.23: a member leaves a group; its owner dismisses another. */
+/** A member leaves a group; its owner dismisses another. */
 @RunWith(AppTestRunner.class)
 public class LeaveGroupTest {
 

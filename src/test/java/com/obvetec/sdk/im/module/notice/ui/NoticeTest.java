@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 7.25: the school and the system notice screens show the lists their code builds. A session
+ * The school and the system notice screens show the lists their code builds. A session
  * row of type 1 or 2 opens them through SessionFragment's redirects; no session of those types
  * can reach the list (nothing makes one, and the list's query does not read the type), so the
  * test takes the redirects from the Messages tab.

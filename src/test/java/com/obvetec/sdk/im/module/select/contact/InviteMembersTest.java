@@ -25,7 +25,7 @@ import stubserver.Model.Group;
 import stubserver.Model.Member;
 import stubserver.Store;
 
-/** Job 7.21: a group manager invites a contact from the group's info screen. */
+/** A group manager invites a contact from the group's info screen. */
 @RunWith(AppTestRunner.class)
 public class InviteMembersTest {
 

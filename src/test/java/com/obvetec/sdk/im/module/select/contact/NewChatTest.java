@@ -32,7 +32,7 @@ import stubserver.Model.Member;
 import stubserver.Store;
 
 /**
- * Job 7.19: start a group chat from the contacts: pick people, the group is made on the chat
+ * Start a group chat from the contacts: pick people, the group is made on the chat
  * server with a combined avatar uploaded to storage, and its chat opens. One pick is not enough.
  */
 @RunWith(AppTestRunner.class)

@@ -24,7 +24,7 @@ import stubserver.Model.Member;
 import stubserver.Store;
 
 /**
- * Job 7.22: a group manager removes a member. The owner and managers are not offered.
+ * A group manager removes a member. The owner and managers are not offered.
  */
 @RunWith(AppTestRunner.class)
 public class RemoveGroupMemberTest {

@@ -41,7 +41,7 @@ import stubserver.Model.StoredFile;
 import stubserver.Store;
 
 /**
- * Job 7.26: the media gallery of a chat: an image and a video another user sent, swiped through;
+ * The media gallery of a chat: an image and a video another user sent, swiped through;
  * the image saved to the gallery; "jump to its message" opens the chat on that message.
  */
 @RunWith(AppTestRunner.class)
