@@ -68,7 +68,7 @@ public class PictureDoodleTest {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
         Flows.loginAsTeacher(device);
 
-        // the album, opened as the chat's 相册 menu opens it (the chat screen is job 7.5's)
+        // the album, opened as the chat's 相册 menu opens it (PictureMessageTest covers it)
         PictureSelector.create(device.current())
                 .openGallery(PictureMimeType.ofAll())
                 .isGif(true)

@@ -160,7 +160,7 @@ public final class ImSteps {
 
     /**
      * Lets the app run until it asks to open an activity of the given type and takes that request
-     * without starting it: the screen asked for belongs to another job (the chat screen). Other
+     * without starting it: the screen asked for belongs to another test (the chat screen). Other
      * requests are started as usual. Returns null when none came.
      */
     public static Intent awaitRequest(Device device, Class<? extends Activity> type, long maxMillis) {
@@ -186,7 +186,7 @@ public final class ImSteps {
 
     /**
      * From the main screen: contacts, 群聊, then the group's info screen as the group chat's title
-     * menu opens it (GroupInfoChatFragment.redirectTo; the chat screen is job 7.2's).
+     * menu opens it (GroupInfoChatFragment.redirectTo; ChatTextTest covers the chat screen).
      */
     public static GroupInfoChatFragment openGroupInfo(Device device, String groupId) {
         openContacts(device);

@@ -36,7 +36,7 @@ public class GradeHomeworkTest {
         HomeWorkListFragment list = HomeworkFlows.homeworkList(device, work, 101);
         HomeWorkInfoFragment info = HomeworkFlows.openHomework(device, HomeworkFlows.homeworkTab(device, list, 0), "背诵《春》");
 
-        // the "完成" tab: 陈浩 handed in (job 4)
+        // the "完成" tab: 陈浩 handed in (job_id 4)
         HomeWorkInfoStudentListFragment done = Screens.fragment(device.current(), HomeWorkInfoStudentListFragment.class);
         RecyclerView students = done.getView().findViewById(R.id.rv_homework_man);
         Screens.click(device, Screens.row(device, students, "陈浩"));

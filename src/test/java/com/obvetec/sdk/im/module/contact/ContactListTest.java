@@ -50,7 +50,7 @@ public class ContactListTest {
         TextView tip = newFriends.findViewById(R.id.sdk_iconTipTextView);
         assertEquals("2", tip.getText().toString());
 
-        // a contact opens the chat with them (the chat screen is job 7.2's)
+        // a contact opens the chat with them (ChatTextTest covers the chat screen)
         ImSteps.row(contacts.getRecyclerView(), "李老师").performClick();
         Intent chat = ImSteps.awaitRequest(device, ChatActivity.class, 5000);
         assertEquals("10002", chat.getStringExtra("EXTRA_CHAT_ID"));

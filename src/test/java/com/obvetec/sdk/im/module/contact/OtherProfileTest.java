@@ -46,7 +46,7 @@ public class OtherProfileTest {
         assertTrue(device.runUntil(() -> ImSteps.shows(device, "发送消息"), 8000));
         assertTrue(ImSteps.shows(device, "昵称：张老师\n账号：zhangmin"));
 
-        // the same button again (after its double-tap guard); the chat it opens is job 7.2's
+        // the same button again (after its double-tap guard); ChatTextTest covers the chat it opens
         ImSteps.pause(device);
         ImSteps.press(device, "发送消息");
         Intent chat = ImSteps.awaitRequest(device, ChatActivity.class, 5000);

@@ -35,7 +35,7 @@ public class GroupChatListTest {
         }
         assertEquals(TestServer.get().store().groupsOf("10001").size(), groups.getRecyclerView().getAdapter().getItemCount());
 
-        // the chat screen it opens is job 7.2's
+        // ChatTextTest covers the chat screen it opens
         ImSteps.row(groups.getRecyclerView(), "初一教研组").performClick();
         Intent chat = ImSteps.awaitRequest(device, ChatActivity.class, 5000);
         assertEquals("cg1001", chat.getStringExtra("EXTRA_CHAT_ID"));

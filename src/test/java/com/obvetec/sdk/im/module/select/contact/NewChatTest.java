@@ -66,7 +66,7 @@ public class NewChatTest {
         assertEquals("完成(2)", confirm.getText().toString());
         ImSteps.pause(device); // the confirm button drops a second tap within 500 ms
         confirm.performClick();
-        // the new group's chat opens (the chat screen is job 7.2's)
+        // the new group's chat opens (ChatTextTest covers the chat screen)
         Intent chat = ImSteps.awaitRequest(device, ChatActivity.class, 20000);
         assertNotNull("the group's chat opens", chat);
         assertEquals(1, chat.getIntExtra("EXTRA_CHAT_TYPE", -1));

@@ -74,7 +74,7 @@ public class MediaPreviewTest {
                     LocalDBManager.getInstance().chatMessageV2Dao().getMediaByMsgId(videoId)) != null, 15000));
         }
 
-        // the chat's image bubble opens the preview (the chat screen is job 7.2's)
+        // the chat's image bubble opens the preview (ChatTextTest covers the chat screen)
         MediaPreviewActivity.redirectTo(device.current(), imageId, 0, "10002", 0);
         assertTrue(device.runUntil(() -> device.current() instanceof MediaPreviewActivity, 5000));
         MediaPreviewActivity preview = (MediaPreviewActivity) device.current();
