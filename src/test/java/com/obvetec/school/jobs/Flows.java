@@ -17,7 +17,7 @@ import com.obvetec.school.module.splash.GuideActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps a user takes that several job tests share, done through the app's own screens. */
+/** Steps a user takes that several tests share, done through the app's own screens. */
 public final class Flows {
     /** The seeded teacher (stubs/server/seed.json). */
     public static final String TEACHER = "wangli";

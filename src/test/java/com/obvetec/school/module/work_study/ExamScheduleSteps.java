@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-/** Steps on the exam, results and timetable screens that several job tests share. */
+/** Steps on the exam, results and timetable screens that several tests share. */
 public final class ExamScheduleSteps {
     private ExamScheduleSteps() {
     }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Steps of the homework jobs that several tests share, done through the app's screens. */
+/** Homework steps that several tests share, done through the app's screens. */
 public final class HomeworkFlows {
 
     private HomeworkFlows() {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
 
-/** Steps of the work-study job tests: finding screens, delivering results, another teacher's requests. */
+/** Steps of the work-study tests: finding screens, delivering results, another teacher's requests. */
 public final class WorkSteps {
 
     private WorkSteps() {

@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Steps through the messaging screens, as a user taps them; shared by the IM job tests. */
+/** Steps through the messaging screens, as a user taps them; shared by the IM tests. */
 public final class ImSteps {
 
     private ImSteps() {

@@ -30,7 +30,7 @@ import com.obvetec.sdk.im.module.chat.ui.chat.view.ChatMessageListView;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.BaseMessageView;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.SDKMessageView;
 
-/** Steps on the messages tab and in a chat that several chat job tests share. */
+/** Steps on the messages tab and in a chat that several chat tests share. */
 public final class ChatSteps {
 
     private ChatSteps() {
