@@ -26,7 +26,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.sdk.doodle.DoodleTextDialog;
 import com.obvetec.sdk.doodle.DoodleView;
 import com.obvetec.sdk.doodle.PickerColorPlaneView;

@@ -12,7 +12,7 @@ import com.obvetec.school.base.utils.Md5Utils;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.school.module.login.activity.LoginActivity;
 import com.obvetec.school.module.main.activity.MainActivity;
 

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.obvetec.school.R;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.school.module.my.fragment.MyFragment;
 import com.obvetec.school.module.my.fragment.SettingFragment;

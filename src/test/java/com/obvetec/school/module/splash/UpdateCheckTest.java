@@ -14,7 +14,7 @@ import com.obvetec.school.R;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.obvetec.school.R;
 import com.obvetec.school.host.Device;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.school.module.work_study.fragment.HomeWorkChildListFragment;
 import com.obvetec.school.module.work_study.fragment.HomeWorkInfoFragment;
 import com.obvetec.school.module.work_study.fragment.HomeWorkListFragment;

@@ -18,7 +18,7 @@ import com.google.gson.JsonParser;
 import com.obvetec.school.R;
 import com.obvetec.school.base.utils.Md5Utils;
 import com.obvetec.school.host.Device;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.school.module.work_study.fragment.WorkStudioFragment;
 

@@ -10,7 +10,7 @@ import com.obvetec.school.R;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.school.module.my.MyTab;
 
 import org.junit.Test;

@@ -12,7 +12,7 @@ import com.obvetec.school.R;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.school.module.work_study.WorkSteps;
 

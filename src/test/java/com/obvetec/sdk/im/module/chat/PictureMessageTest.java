@@ -17,7 +17,7 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.school.module.im.fragment.IMFragment;
 import com.obvetec.school.module.main.activity.MainActivity;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.module.contact.ui.fragment.ApplyFriendListFragment;
 import com.obvetec.sdk.im.steps.ImSteps;

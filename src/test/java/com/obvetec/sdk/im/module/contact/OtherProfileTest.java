@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.module.chat.ChatActivity;
 import com.obvetec.sdk.im.module.contact.ui.fragment.SearchContactFragment;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.sdk.im.module.chat.ChatActivity;
 import com.obvetec.sdk.im.steps.ImSteps;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.module.session.SessionFragment;
 import com.obvetec.sdk.im.steps.ImSteps;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
-import com.obvetec.school.jobs.Flows;
+import com.obvetec.school.host.Flows;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.module.group.ui.GroupInfoChatFragment;
 import com.obvetec.sdk.im.module.group.ui.SimpleGridLayout;

@@ -1,4 +1,4 @@
-package com.obvetec.school.jobs;
+package com.obvetec.school.host;
 
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvetec.school.R;
-import com.obvetec.school.host.Device;
 import com.obvetec.school.module.login.activity.LoginActivity;
 import com.obvetec.school.module.main.activity.MainActivity;
 import com.obvetec.school.module.splash.GuideActivity;
