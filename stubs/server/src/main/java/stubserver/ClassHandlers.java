@@ -169,10 +169,10 @@ final class ClassHandlers {
                 x.addProperty("mobile", t.mobile == null ? "" : t.mobile);
                 teachers.add(x);
             }
-            List<Student> list2 = Work.students(store, c.classId);
-            list2.sort(Comparator.comparingInt((Student s) -> s.seatNum == 0 ? Integer.MAX_VALUE : s.seatNum)
+            List<Student> classStudents = Work.students(store, c.classId);
+            classStudents.sort(Comparator.comparingInt((Student s) -> s.seatNum == 0 ? Integer.MAX_VALUE : s.seatNum)
                     .thenComparingInt(s -> s.studentId));
-            for (Student s : list2) {
+            for (Student s : classStudents) {
                 JsonObject x = new JsonObject();
                 x.addProperty("user_id", s.studentId);
                 x.addProperty("name", s.name);
