@@ -1,5 +1,5 @@
 // Stand-in for the okhttputils library's OkHttpUtils (not served by any registry): builds GET and
-// form POST requests on one shared OkHttp 3 client and reports results on the main thread.
+// form POST requests on one shared OkHttp client and reports results on the main thread.
 package com.zhy.http.okhttp;
 
 import android.os.Handler;
