@@ -238,7 +238,7 @@ public final class Model {
         public String fromImid;
         public String toImid;
         public String reason = "";
-        public int status = 1;
+        public int status = FriendHandlers.WAITING;
         /** How the applicant found the user: 0 mobile, 1 account, 2 nickname, 3 group, 4 friend. */
         public int fromType;
         @JsonAdapter(SeedTime.class)

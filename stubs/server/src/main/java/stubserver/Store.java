@@ -1298,7 +1298,7 @@ public final class Store {
     /** The waiting application from one user to another, or null. */
     public synchronized FriendApplication waitingApplication(String fromImid, String toImid) {
         for (FriendApplication f : friendApplications.values()) {
-            if (f.status == 1 && f.fromImid.equals(fromImid) && f.toImid.equals(toImid)) {
+            if (f.status == FriendHandlers.WAITING && f.fromImid.equals(fromImid) && f.toImid.equals(toImid)) {
                 return f;
             }
         }
