@@ -1,5 +1,6 @@
 package com.obvetec.school.module.work_study;
 
+import static com.obvetec.sdk.base.mvp.CommonFragmentActivity.EXTRA_FRAGMENT_NAME;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +140,7 @@ public final class WorkSteps {
         ShadowActivity.IntentForResult request = null;
         for (ShadowActivity.IntentForResult r : STARTED_FOR_RESULT) {
             if (Objects.equals(r.intent.getComponent(), intent.getComponent())
-                    && Objects.equals(r.intent.getStringExtra(FRAGMENT_NAME), intent.getStringExtra(FRAGMENT_NAME))) {
+                    && Objects.equals(r.intent.getStringExtra(EXTRA_FRAGMENT_NAME), intent.getStringExtra(EXTRA_FRAGMENT_NAME))) {
                 request = r;
             }
         }
@@ -150,7 +151,6 @@ public final class WorkSteps {
         device.run(500);
     }
 
-    private static final String FRAGMENT_NAME = "EXTRA_FRAGMENT_NAME";
     private static final List<ShadowActivity.IntentForResult> STARTED_FOR_RESULT = new ArrayList<>();
 
     /** Taps the view, or the nearest enclosing view that reacts to taps (a list row, a tab). */
