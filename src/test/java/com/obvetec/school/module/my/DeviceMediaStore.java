@@ -65,7 +65,6 @@ public class DeviceMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String where = selection;
-        String[] args = selectionArgs;
         int type = mediaTypeOf(uri);
         if (type != MediaStore.Files.FileColumns.MEDIA_TYPE_NONE) {
             where = "media_type=" + type + (where == null ? "" : " AND (" + where + ")");
@@ -73,7 +72,7 @@ public class DeviceMediaStore extends ContentProvider {
         if (isItem(uri)) {
             where = "_id=" + ContentUris.parseId(uri) + (where == null ? "" : " AND (" + where + ")");
         }
-        return db.query("files", projection, where, args, null, null, sortOrder);
+        return db.query("files", projection, where, selectionArgs, null, null, sortOrder);
     }
 
     private static boolean isItem(Uri uri) {
