@@ -49,7 +49,7 @@ final class FriendHandlers {
         try {
             id = Long.parseLong(u.imid);
         } catch (NumberFormatException e) {
-            id = (long) u.imid.hashCode() & 0xffffffffL;
+            id = u.imid.hashCode() & 0xffffffffL;
         }
         o.addProperty("id", id);
         o.addProperty("imid", u.imid);
