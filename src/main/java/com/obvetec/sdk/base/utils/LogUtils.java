@@ -62,7 +62,7 @@ public class LogUtils {
 						// Skips the 'u' and four hex digits. The loop's i++ then moves past the
 						// last digit.
 						i += 5;
-					} catch (NumberFormatException localNumberFormatException) {
+					} catch (NumberFormatException e) {
 						retBuf.append(unicodeStr.charAt(i));
 					}
 				} else {

@@ -39,8 +39,8 @@ public class DoubleDefault0Adapter implements JsonSerializer<Double>, JsonDeseri
         // unchanged.
         try {
             return Double.valueOf(json.getAsDouble());
-        } catch (NumberFormatException e2) {
-            throw new JsonSyntaxException(e2);
+        } catch (NumberFormatException e) {
+            throw new JsonSyntaxException(e);
         }
     }
 

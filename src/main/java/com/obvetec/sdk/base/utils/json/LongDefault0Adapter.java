@@ -39,8 +39,8 @@ public class LongDefault0Adapter implements JsonSerializer<Long>, JsonDeserializ
         // unchanged.
         try {
             return Long.valueOf(json.getAsLong());
-        } catch (NumberFormatException e2) {
-            throw new JsonSyntaxException(e2);
+        } catch (NumberFormatException e) {
+            throw new JsonSyntaxException(e);
         }
     }
 
