@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
  * Reads empty or "null" strings as 0.
  */
 public class LongDefault0Adapter implements JsonSerializer<Long>, JsonDeserializer<Long> {
-    @Override // com.google.gson.JsonDeserializer
+    @Override
     public Long deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Any failure reading the element as a string is swallowed here, so such input still gets
         // the numeric parse below.
@@ -47,7 +47,7 @@ public class LongDefault0Adapter implements JsonSerializer<Long>, JsonDeserializ
     /**
      * Writes a plain JSON number, so a value read as 0 from "" is written back as 0.
      */
-    @Override // com.google.gson.JsonSerializer
+    @Override
     public JsonElement serialize(Long src, Type typeOfSrc, JsonSerializationContext context) {
         return new JsonPrimitive(src);
     }
