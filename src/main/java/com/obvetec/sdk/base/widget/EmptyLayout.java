@@ -139,10 +139,10 @@ public class EmptyLayout extends FrameLayout implements View.OnClickListener {
         mTvTip.setText(str);
     }
 
-    public void setErrorType(int i) {
+    public void setErrorType(int state) {
         // Shown before the switch, so a hide request briefly sets VISIBLE and then GONE.
         setVisibility(VISIBLE);
-        switch (i) {
+        switch (state) {
             case STATE_LOADING://正在加载
                 mErrorState = STATE_LOADING;
                 // Clicks stay off while loading and are turned back on by the error and no-data
