@@ -164,7 +164,7 @@ public class UpgradeUtil {
                                 //（必须）下载地址
                                 .setApkFileUrl(versionInfoModel.getUrl())
                                 //（必须）更新日志
-                                .setUpdateLog(DateUtil.formatToStr3(versionInfoModel.getUpdated()) + "\n" + versionInfoModel.getContent())
+                                .setUpdateLog(DateUtil.formatDate(versionInfoModel.getUpdated()) + "\n" + versionInfoModel.getContent())
                                 .setNewMd5(versionInfoModel.getMd5())
                                 //是否强制更新
                                 .setConstraint(versionInfoModel.getForceupdate() == 2);

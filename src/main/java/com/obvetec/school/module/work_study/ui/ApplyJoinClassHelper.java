@@ -37,7 +37,7 @@ public class ApplyJoinClassHelper {
         }
         // An apply time that is null or 0 is shown as "-".
         if (model.getApplyTime() != null && model.getApplyTime() != 0) {
-            tv_apply_time.setText(DateUtil.formatToStr2(model.getApplyTime()));
+            tv_apply_time.setText(DateUtil.formatDateTime(model.getApplyTime()));
         } else {
             tv_apply_time.setText("-");
         }

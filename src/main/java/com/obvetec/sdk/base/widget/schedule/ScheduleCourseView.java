@@ -420,7 +420,7 @@ public class ScheduleCourseView extends LinearLayout {
             tvDay.setBackground(null);
             tvWeek.setTextColor(Color.parseColor("#333333"));
             tvDay.setTextColor(Color.parseColor("#999999"));
-            tvDay.setText(DateUtil.formatToStr4(weekDayTime));
+            tvDay.setText(DateUtil.formatDayOfMonth(weekDayTime));
         }
         // Returning true consumes the gesture so ACTION_UP reaches this listener; the header and
         // its column are pressed on down and released on up.
