@@ -32,7 +32,7 @@ public class AchievementReportAdapter extends BaseRecyclerAdapter<ScoreInfo>{
     @Override
     public BaseRecyclerAdapter<ScoreInfo> loadmore(Collection<ScoreInfo> list) {
         if (list != null && !list.isEmpty()) {
-            mList = addAll_03(mList, list);
+            mList = appendAbsent(mList, list);
             Collections.sort(mList, new Comparator<ScoreInfo>() {
                 @Override
                 public int compare(ScoreInfo t1, ScoreInfo t2) {

@@ -162,7 +162,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
         // mList is replaced by a new list, so a list obtained earlier from getList no longer
         // reflects the adapter.
-        mList = addAll_03(mList, data);
+        mList = appendAbsent(mList, data);
         notifyDataSetChanged();
         return this;
     }
@@ -171,12 +171,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      * Old order is kept and new elements not equal to an old one are appended. Duplicates within
      * newData all stay: old [a,b] and new [b,c,c] give [a,b,c,c].
      */
-    public List<T> addAll_03(Collection<T> oldData, Collection<T> newData) {
+    public List<T> appendAbsent(Collection<T> oldData, Collection<T> newData) {
         List<T> result = new ArrayList<>(oldData);
         Set<T> check = new HashSet<>(oldData);
-        for (T newData1 : newData) {
-            if (!check.contains(newData1)) {
-                result.add(newData1);
+        for (T item : newData) {
+            if (!check.contains(item)) {
+                result.add(item);
             }
         }
         return result;
