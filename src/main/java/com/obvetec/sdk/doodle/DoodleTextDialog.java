@@ -59,9 +59,9 @@ public class DoodleTextDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog != null) {
-            dialog.setOnShowListener(dialog1 -> {
+            dialog.setOnShowListener(shownDialog -> {
                 if (mCallback != null) {
-                    mCallback.onShow(dialog1);
+                    mCallback.onShow(shownDialog);
                 }
             });
         }
