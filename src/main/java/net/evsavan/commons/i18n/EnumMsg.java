@@ -39,14 +39,14 @@ public final class EnumMsg {
      */
     public String getEnumName(Enum<?> e, String defaultName) {
         Class<?> clazz = e.getDeclaringClass();
-        final String c;
+        final String key;
         if (clazz.isMemberClass()) {
             // Example: enum Status nested in Order, constant PAID, gives key Order.Status.PAID.
-            c = clazz.getDeclaringClass().getSimpleName() + "." + clazz.getSimpleName() + "." + e.name();
+            key = clazz.getDeclaringClass().getSimpleName() + "." + clazz.getSimpleName() + "." + e.name();
         } else {
-            c = clazz.getSimpleName() + "." + e.name();
+            key = clazz.getSimpleName() + "." + e.name();
         }
-        return msg.getMessage(c, defaultName);
+        return msg.getMessage(key, defaultName);
     }
 
     public <T extends Enume<?>> String getEnumName(T enume) {
@@ -57,13 +57,13 @@ public final class EnumMsg {
     public <T extends Enume<?>> String getEnumName(T enume, String defaultName) {
         Class<?> clazz = enume.getClass();
         String enumName = enumNameOrValue(enume);
-        final String c;
+        final String key;
         if (clazz.isMemberClass()) {
-            c = clazz.getDeclaringClass().getSimpleName() + "." + clazz.getSimpleName() + "." + enumName;
+            key = clazz.getDeclaringClass().getSimpleName() + "." + clazz.getSimpleName() + "." + enumName;
         } else {
-            c = clazz.getSimpleName() + "." + enumName;
+            key = clazz.getSimpleName() + "." + enumName;
         }
-        return msg.getMessage(c, defaultName);
+        return msg.getMessage(key, defaultName);
     }
 
     /**

@@ -237,10 +237,10 @@ public final class Strings {
         
         String prefix;
         String suffix = "";
-        int lgdex = name.lastIndexOf('_');
-        if (lgdex >= 0) {
-        	prefix = name.substring(0, lgdex);
-        	suffix = name.substring(lgdex+1);
+        int underscoreIndex = name.lastIndexOf('_');
+        if (underscoreIndex >= 0) {
+        	prefix = name.substring(0, underscoreIndex);
+        	suffix = name.substring(underscoreIndex+1);
         } else {
         	prefix = name;
         }
