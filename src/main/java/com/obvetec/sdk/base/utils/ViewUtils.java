@@ -13,12 +13,12 @@ import java.util.regex.Pattern;
 public class ViewUtils {
 
     /**
-     * ct chooses the mode: 1 digits with a plain character limit, 2 username/email, 3 password, 4
+     * mode: 1 digits with a plain character limit, 2 username/email, 3 password, 4
      * name, anything else plain text. Modes other than 1 measure max with MyInputFilter's weighted
      * count. setFilters replaces any filters already on the view.
      */
-    public static void setInputType(EditText editText, int ct, int max) {
-        switch (ct) {
+    public static void setInputType(EditText editText, int mode, int max) {
+        switch (mode) {
             case 1:
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 InputFilter lengthFilter = new InputFilter.LengthFilter(max);
