@@ -141,8 +141,8 @@ public class CommonMenuView extends LinearLayout {
     }
 
 
-    public void setArrowImg(int sdk_ic_title_down) {
-         mArrowImg.setImageResource(sdk_ic_title_down);
+    public void setArrowImg(int resId) {
+         mArrowImg.setImageResource(resId);
     }
 
     public void setArrowImgShow(boolean show) {

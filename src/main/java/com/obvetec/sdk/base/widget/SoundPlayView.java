@@ -81,11 +81,11 @@ public class SoundPlayView extends View {
         ensureOval();
         if (isStartRight) {
             // center x of the small dot, mHeight * 0.25 from the right edge
-            float ocirclePart = mWidth - mHeight * 0.25f;
+            float dotCenterX = mWidth - mHeight * 0.25f;
             mPaint.setColor(bgColor);
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setStrokeWidth(oneDipPx);
-            canvas.drawCircle(ocirclePart, mHeight >> 1, mHeight * 0.06f, mPaint);
+            canvas.drawCircle(dotCenterX, mHeight >> 1, mHeight * 0.06f, mPaint);
 
             if (mCurrentIndex > 0) {
                 mPaint.setStrokeWidth(mHeight * 0.08f);
@@ -102,11 +102,11 @@ public class SoundPlayView extends View {
                 }
             }
         } else {
-            float ocirclePart = mHeight * 0.25f;
+            float dotCenterX = mHeight * 0.25f;
             mPaint.setColor(bgColor);
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setStrokeWidth(oneDipPx);
-            canvas.drawCircle(ocirclePart, mHeight >> 1, mHeight * 0.06f, mPaint);
+            canvas.drawCircle(dotCenterX, mHeight >> 1, mHeight * 0.06f, mPaint);
 
             if (mCurrentIndex > 0) {
                 mPaint.setStrokeWidth(mHeight * 0.08f);
@@ -199,13 +199,13 @@ public class SoundPlayView extends View {
     public void setSoundTime(int second) {
         String time;
         if (second > 0) {
-            int mi = second / 60;
+            int minutes = second / 60;
             int sec = second % 60;
-            if (mi > 0) {
-                if (mi == 1 && sec == 0) {
+            if (minutes > 0) {
+                if (minutes == 1 && sec == 0) {
                     time = String.format(Locale.getDefault(), "%d''", 60);
                 } else {
-                    time = String.format(Locale.getDefault(), "%d'%d''", mi, sec);
+                    time = String.format(Locale.getDefault(), "%d'%d''", minutes, sec);
                 }
             } else {
                 time = String.format(Locale.getDefault(), "%d''", sec);

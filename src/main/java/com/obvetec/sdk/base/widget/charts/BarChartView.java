@@ -280,8 +280,8 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
         mBarWidth = width;
     }
 
-    public void setHideAxisY(boolean bool) {
-        isHideAxisY = bool;
+    public void setHideAxisY(boolean hideAxisY) {
+        isHideAxisY = hideAxisY;
     }
 
     public void setBarSpace(int barSpace) {
@@ -642,18 +642,18 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
             mTextPath.reset();
             String xLabel = mData.get(i).getxLabel();
             double textWidth = mTextPaint.measureText(xLabel);
-            float mw = (float) (textWidth * Math.sin(((mTextAngle * Math.PI) / 180)));
-            float mh = (float) (textWidth * Math.cos(((mTextAngle * Math.PI) / 180)));
+            float labelDx = (float) (textWidth * Math.sin(((mTextAngle * Math.PI) / 180)));
+            float labelDy = (float) (textWidth * Math.cos(((mTextAngle * Math.PI) / 180)));
             if (TYPE_HORIZONTAL == mBarType && mBarColors.length == 2) {
                 // The label ends at 1.5 bar widths from the pair's left edge, which is the middle
                 // of the second bar.
-                mTextPath.moveTo((float) (mBarLeftXPoints.get(i) + mBarWidth * 1.5 - mw), mTotalHeight - mBottomMargin / 2 - mYOffset + mh);
+                mTextPath.moveTo((float) (mBarLeftXPoints.get(i) + mBarWidth * 1.5 - labelDx), mTotalHeight - mBottomMargin / 2 - mYOffset + labelDy);
                 mTextPath.lineTo((float) (mBarLeftXPoints.get(i) + mBarWidth * 1.5), mTotalHeight - mBottomMargin / 2 - mYOffset);
             } else {
                 // The path runs from lower left up to the bar center. Its length equals the text
                 // width, so the label fits exactly. mTextAngle is measured from vertical, so 35
                 // tilts the text 55° above horizontal.
-                mTextPath.moveTo(mBarLeftXPoints.get(i) + mBarWidth / 2 - mw, mTotalHeight - mBottomMargin / 2 - mYOffset + mh);
+                mTextPath.moveTo(mBarLeftXPoints.get(i) + mBarWidth / 2 - labelDx, mTotalHeight - mBottomMargin / 2 - mYOffset + labelDy);
                 mTextPath.lineTo(mBarLeftXPoints.get(i) + mBarWidth / 2, mTotalHeight - mBottomMargin / 2 - mYOffset);
             }
             canvas.drawTextOnPath(xLabel, mTextPath, 0, 0, mTextPaint);
@@ -805,7 +805,7 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
                     mBarRect.left = mBarRect.right;
                     mBarRect.top = mStartY - (int) (mMaxHeight * ((float) item.getyValue()[1] / mMaxYDivisionValue)) * percent;
                     mBarRect.right = mBarRect.left + mBarWidth;
-                    LinearGradient linearGradient1 = new LinearGradient(mBarRect.left,              //渐变开始点的x坐标
+                    LinearGradient rightBarGradient = new LinearGradient(mBarRect.left,              //渐变开始点的x坐标
                             mBarRect.top,                                      //渐变开始点的y坐标
                             mBarRect.left,                                     //渐变结束点的x坐标
                             mBarRect.bottom,                                   //渐变结束点的y坐标
@@ -813,7 +813,7 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
                             mBarEndColors[0],                                  //结束颜色
                             Shader.TileMode.MIRROR);          //平铺方式
 
-                    mBarPaint.setShader(linearGradient1);
+                    mBarPaint.setShader(rightBarGradient);
                     canvas.drawRoundRect(mBarRect, round, round, mBarPaint);
                     //记录右边坐标
                     mBarRightXPoints.add((int) mBarRect.right);
