@@ -21,8 +21,8 @@ public class UpdateAppHttpUtil implements HttpManager {
      * 异步get请求
      */
     @Override
-    public void asyncGet(@NonNull String url, @Nullable Map<String, String> files, @NonNull final Callback callBack) {
-        OkHttpUtils.get().url(url).params(files).build().execute(new StringCallback() {
+    public void asyncGet(@NonNull String url, @Nullable Map<String, String> params, @NonNull final Callback callBack) {
+        OkHttpUtils.get().url(url).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(okhttp3.Call call, Response response, Exception e, int id) {
                 callBack.onError(validateError(e, response));

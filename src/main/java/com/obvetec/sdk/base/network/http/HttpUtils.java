@@ -43,15 +43,15 @@ public class HttpUtils {
     /**
      * 添加语言头，并在允许时添加令牌头
      * @param token 令牌
-     * @param chain        chain
+     * @param request      request
      */
-    public static Request realRequest(String token, Request chain) {
-        String method = chain.method();
+    public static Request realRequest(String token, Request request) {
+        String method = request.method();
         // Unsupported methods are rejected before anything is rewritten.
         if (HttpMethod.isNotSupportMethod(method)) {
             throw new UnsupportedOperationException(method);
         }
-        HttpUrl httpUrl = chain.url();
+        HttpUrl httpUrl = request.url();
         Set<String> queryParameterNames = httpUrl.queryParameterNames();
         HttpUrl.Builder httpUrlNewBuilder = httpUrl.newBuilder();
         // Only GET may carry query parameters; other methods must send everything in the body.
@@ -60,13 +60,13 @@ public class HttpUtils {
         }
         // addHeader appends, so any Content-Language header already present stays alongside this
         // one.
-        Request.Builder addHeader = chain.newBuilder()
+        Request.Builder requestBuilder = request.newBuilder()
                 .addHeader("Content-Language", getLanguage())
                 .url(httpUrlNewBuilder.build());
         if (!TextUtils.isEmpty(token) && isAllowAddToken(token, httpUrl)) {
-            addHeader.addHeader(HEADER_TOKEN, token);
+            requestBuilder.addHeader(HEADER_TOKEN, token);
         }
-        return addHeader.build();
+        return requestBuilder.build();
     }
 
     private static boolean isAllowAddToken(String token, HttpUrl httpUrl) {
