@@ -131,25 +131,25 @@ public class SoundPlayView extends View {
     private void ensureOval() {
         if (isStartRight) {
             // arcs anchored to the right edge of the view
-            float radius = mHeight * 0.5f;
-            // "radius" is the side of a square oval centred vertically. For mHeight 30 the side is
+            float side = mHeight * 0.5f;
+            // The oval is a square of this side, centred vertically. For mHeight 30 the side is
             // 15, the top is 7.5 and the bottom is 22.5. The dot sits at 0.25 * mHeight from the
             // edge, which is the centre of this oval.
-            float ovalLeft = (mHeight - radius) / 2;
-            ovalRectF1.set(mWidth - radius, ovalLeft, mWidth, ovalLeft + radius);
+            float ovalTop = (mHeight - side) / 2;
+            ovalRectF1.set(mWidth - side, ovalTop, mWidth, ovalTop + side);
 
-            float radius2 = mHeight * 0.75f;
-            float ovalLeft2 = (mHeight - radius2) / 2;
-            ovalRectF2.set(mWidth - radius2, ovalLeft2, mWidth, ovalLeft2 + radius2);
+            float side2 = mHeight * 0.75f;
+            float ovalTop2 = (mHeight - side2) / 2;
+            ovalRectF2.set(mWidth - side2, ovalTop2, mWidth, ovalTop2 + side2);
         } else {
             // arcs anchored to the left edge of the view
-            float radius = mHeight * 0.5f;
-            float ovalLeft = (mHeight - radius) / 2;
-            ovalRectF1.set(0, ovalLeft, radius, ovalLeft + radius);
+            float side = mHeight * 0.5f;
+            float ovalTop = (mHeight - side) / 2;
+            ovalRectF1.set(0, ovalTop, side, ovalTop + side);
 
-            float radius2 = mHeight * 0.75f;
-            float ovalLeft2 = (mHeight - radius2) / 2;
-            ovalRectF2.set(0, ovalLeft2, radius2, ovalLeft2 + radius2);
+            float side2 = mHeight * 0.75f;
+            float ovalTop2 = (mHeight - side2) / 2;
+            ovalRectF2.set(0, ovalTop2, side2, ovalTop2 + side2);
         }
     }
 

@@ -51,8 +51,8 @@ public abstract class AbstractSelectAdapter<T> extends BaseRecyclerAdapter {
         return headerMenu;
     }
 
-    protected void updateGroupMarginStart(int dpi) {
-        this.groupMarginStart = dpi;
+    protected void updateGroupMarginStart(int dp) {
+        this.groupMarginStart = dp;
     }
 
     @Override

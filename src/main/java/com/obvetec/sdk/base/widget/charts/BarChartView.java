@@ -154,7 +154,7 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
     private final Path mTextPath = new Path();
 
     private float mTextAngle = 35f;
-    private GestureDetector mGestureListener;
+    private GestureDetector mGestureDetector;
 
     //入场动画插补器
     private final TimeInterpolator pointInterpolator = new DecelerateInterpolator();
@@ -214,7 +214,7 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
         mMaxYValue = 100;
         mScroller = new Scroller(context);// 创建Scroller对象
         mMaxVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();// 设置最大的速度是默认的速度
-        mGestureListener = new GestureDetector(context, new RangeBarOnGestureListener());
+        mGestureDetector = new GestureDetector(context, new RangeBarOnGestureListener());
         //坐标轴-paint
         mAxisPaint = new Paint();
         mAxisPaint.setColor(Color.parseColor("#999999"));
@@ -994,8 +994,8 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
         }
         // The detector is fed after scrolling is handled. onDown returning true lets it go on to
         // report single taps.
-        if (mGestureListener != null)
-            mGestureListener.onTouchEvent(event);
+        if (mGestureDetector != null)
+            mGestureDetector.onTouchEvent(event);
         return true;
     }
 

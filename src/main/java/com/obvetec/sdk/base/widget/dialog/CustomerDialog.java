@@ -300,10 +300,10 @@ public class CustomerDialog {
         return this;
     }
     /**
-     * colorId goes straight to setTextColor, so it must be a color value, not a resource id.
+     * color goes straight to setTextColor, so it must be a color value, not a resource id.
      */
-    public CustomerDialog setTextColor(int viewId, int colorId) {
-        ((TextView) findViewById(viewId)).setTextColor(colorId);
+    public CustomerDialog setTextColor(int viewId, int color) {
+        ((TextView) findViewById(viewId)).setTextColor(color);
         return this;
     }
     public CustomerDialog setClick(int viewId, View.OnClickListener listener) {

@@ -29,7 +29,7 @@ public class BottomTabButton extends FrameLayout {
 
     protected int mHeight;          //自己配置高度
 
-    private ImageView mIvTabBg;
+    private ImageView mIvTabIcon;
     private ImageView mIvTop;
     private TextView mTvTabTitle;
     private TextView mTvTipsNum;
@@ -83,7 +83,7 @@ public class BottomTabButton extends FrameLayout {
                 R.layout.sdk_view_bottom_menu_button_layout, this, true);
         mllBottomBtn = mView.findViewById(R.id.sdk_ll_bottom_button);
         mIvTop = mView.findViewById(R.id.sdk_iv_tab_top_bg);
-        mIvTabBg = mView.findViewById(R.id.sdk_img_menu_icon);
+        mIvTabIcon = mView.findViewById(R.id.sdk_img_menu_icon);
         mTvTabTitle = mView.findViewById(R.id.sdk_tv_menu_title);
         mTvTipsNum = mView.findViewById(R.id.sdk_tv_tip_num);
 
@@ -103,7 +103,7 @@ public class BottomTabButton extends FrameLayout {
         }
 
         if (navIcon != null) {
-            mIvTabBg.setImageDrawable(navIcon);
+            mIvTabIcon.setImageDrawable(navIcon);
         }
 
         if (!TextUtils.isEmpty(navTitle)) {
@@ -157,14 +157,14 @@ public class BottomTabButton extends FrameLayout {
     public void setNavSelect(boolean navSelect) {
         this.isNavSelect = navSelect;
         if (navSelect) {
-            mIvTabBg.setSelected(true);
+            mIvTabIcon.setSelected(true);
             mTvTabTitle.setSelected(true);
             setLayoutParams(rootLayoutSelect);
             mllBottomBtn.setPadding(0, Dimens.dpToPx(10.0F), 0, 0);
             mIvTop.setVisibility(VISIBLE);
         }else {
             setLayoutParams(rootLayoutUnselect);
-            mIvTabBg.setSelected(false);
+            mIvTabIcon.setSelected(false);
             mTvTabTitle.setSelected(false);
             mllBottomBtn.setPadding(0, Dimens.dpToPx(8.0F), 0, 0);
             mIvTop.setVisibility(GONE);
