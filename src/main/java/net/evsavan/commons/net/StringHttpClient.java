@@ -356,9 +356,9 @@ public class StringHttpClient {
         /**
          * 记录日志
          * 
-         * @param context
+         * @param message
          */
-        void log(String context);
+        void log(String message);
     }
     
     /**

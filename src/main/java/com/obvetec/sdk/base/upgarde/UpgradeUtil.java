@@ -493,7 +493,7 @@ public class UpgradeUtil {
     }
 
     public interface UpgradeUtilCallback {
-        void onCheckUpdateResult(boolean b);
+        void onCheckUpdateResult(boolean isUpdate);
     }
 
     public void setUpgradeUtilCallback(UpgradeUtilCallback upgradeUtilCallback) {
