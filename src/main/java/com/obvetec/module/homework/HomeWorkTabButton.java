@@ -45,7 +45,7 @@ public class HomeWorkTabButton extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.home_work_tab_button_view, this, true);
 
-        tabTitle = (TextView) view.findViewById(R.id.tv_tab_name);
+        tabTitle = view.findViewById(R.id.tv_tab_name);
         viewBottomLine =  view.findViewById(R.id.view_tab_bottom_line);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeWorkTabView);

@@ -54,14 +54,14 @@ public abstract class BaseListFragment<T, P extends BasePresenter> extends BaseT
         super.initViews();
         // Runs once, from the first inflate in onCreateView, so these lookups happen only once per
         // instance.
-        mRecyclerView = (RecyclerView) mCacheView.findViewById(R.id.sdk_recyclerView);
+        mRecyclerView = mCacheView.findViewById(R.id.sdk_recyclerView);
         RecyclerView.LayoutManager layoutManager = getRecyclerViewLayoutManager();
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerAdapter = getRecyclerAdapter();
         mRecyclerView.setAdapter(mRecyclerAdapter);
         mRefreshLayout = mCacheView.findViewById(R.id.sdk_refreshLayout);
         mRootLayout = (ViewGroup) mRefreshLayout.getParent();
-        mLinearLayoutEmpty = (LinearLayout) mCacheView.findViewById(R.id.sdk_llEmptyLayout);
+        mLinearLayoutEmpty = mCacheView.findViewById(R.id.sdk_llEmptyLayout);
         // The empty layout is optional. Without it, the state methods only toggle the refresh
         // layout.
         if (mEmptyLayout != null) {

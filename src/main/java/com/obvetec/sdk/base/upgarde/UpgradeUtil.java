@@ -265,8 +265,8 @@ public class UpgradeUtil {
         mUpdateContent = v.findViewById(R.id.sdk_ll_update);
         mBtnContent = v.findViewById(R.id.sdk_ll_btn);
 
-        TextView titleTv = (TextView) v.findViewById(R.id.sdk_tv_title);
-        TextView contentTv = (TextView) v.findViewById(R.id.sdk_tv_update_info);
+        TextView titleTv = v.findViewById(R.id.sdk_tv_title);
+        TextView contentTv = v.findViewById(R.id.sdk_tv_update_info);
         mUpdateContent.setVisibility(View.GONE);
         mProgressTv = v.findViewById(R.id.sdk_tvProgress);
         mProgressBar = v.findViewById(R.id.sdk_progressBar);

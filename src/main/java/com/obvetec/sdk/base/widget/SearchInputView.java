@@ -59,7 +59,7 @@ public class SearchInputView extends LinearLayout {
             typedArray.recycle();
         }
         View view = LayoutInflater.from(context).inflate(R.layout.sdk_view_search_input,this,true);
-        mEditText = (EditText)view.findViewById(R.id.sdk_edit_input);
+        mEditText = view.findViewById(R.id.sdk_edit_input);
         mEditText.setBackground(null);
         mEditText.setMaxLines(1);
         mEditText.setSingleLine();
@@ -77,8 +77,8 @@ public class SearchInputView extends LinearLayout {
         }else{
             mEditText.setHintTextColor(DEFAULT_TEXT_HINT_COLOR);
         }
-        mClearImg = (ImageView)view.findViewById(R.id.sdk_img_clear);
-        mSearchImg = (ImageView)view.findViewById(R.id.sdk_img_search);
+        mClearImg = view.findViewById(R.id.sdk_img_clear);
+        mSearchImg = view.findViewById(R.id.sdk_img_search);
         // INVISIBLE rather than GONE keeps the icon's space, so the row does not shift when text
         // appears.
         mClearImg.setVisibility(View.INVISIBLE);

@@ -80,10 +80,10 @@ public abstract class AbstractSelectAdapter<T> extends BaseRecyclerAdapter {
         Object obj = mList.get(position);
         if (obj instanceof HeaderMenu) {
             HeaderMenu headerMenu = (HeaderMenu) obj;
-            ImageView iconView = (ImageView) helper.getView(R.id.sdk_iconView);
-            TextView nameTextView = (TextView) helper.getView(R.id.sdk_nameTextView);
+            ImageView iconView = helper.getView(R.id.sdk_iconView);
+            TextView nameTextView = helper.getView(R.id.sdk_nameTextView);
             View divider = helper.getView(R.id.sdk_divider);
-            TextView tipTextView = (TextView) helper.getView(R.id.sdk_iconTipTextView);
+            TextView tipTextView = helper.getView(R.id.sdk_iconTipTextView);
             nameTextView.setText(headerMenu.name);
             iconView.setImageResource(headerMenu.icon);
             helper.itemView.setOnClickListener(headerMenu.onClickListener);
@@ -105,7 +105,7 @@ public abstract class AbstractSelectAdapter<T> extends BaseRecyclerAdapter {
             }
         } else if (obj instanceof Group) {
             Group group = (Group) obj;
-            TextView nameTextView = (TextView) helper.getView(R.id.sdk_nameTextView);
+            TextView nameTextView = helper.getView(R.id.sdk_nameTextView);
             nameTextView.setText(group.key);
             ViewGroup.MarginLayoutParams lp =
                     (ViewGroup.MarginLayoutParams) nameTextView.getLayoutParams();

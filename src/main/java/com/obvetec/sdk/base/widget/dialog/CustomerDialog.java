@@ -56,16 +56,16 @@ public class CustomerDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.sdk_view_dialog_customer, null);
 
         // 获取自定义Dialog布局中的控件
-        lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-        mTvTitle = (TextView) view.findViewById(R.id.sdk_tv_title);
+        lLayout_bg = view.findViewById(R.id.lLayout_bg);
+        mTvTitle = view.findViewById(R.id.sdk_tv_title);
         mTvTitle.setVisibility(View.GONE);
-        mTvMsg = (TextView) view.findViewById(R.id.sdk_tv_msg);
+        mTvMsg = view.findViewById(R.id.sdk_tv_msg);
         mTvMsg.setVisibility(View.GONE);
-        mNegTvBtn = (TextView) view.findViewById(R.id.btn_neg);
+        mNegTvBtn = view.findViewById(R.id.btn_neg);
         mNegTvBtn.setVisibility(View.GONE);
-        mPosTvBtn = (TextView) view.findViewById(R.id.btn_pos);
+        mPosTvBtn = view.findViewById(R.id.btn_pos);
         mPosTvBtn.setVisibility(View.GONE);
-        mContentEdit=(EditText)view.findViewById(R.id.sdk_edit_dialog_content);
+        mContentEdit=view.findViewById(R.id.sdk_edit_dialog_content);
         mContentEdit.setVisibility(View.GONE);
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.sdk_common_dialog);

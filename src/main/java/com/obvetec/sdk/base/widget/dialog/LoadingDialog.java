@@ -39,7 +39,7 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initView(){
-        mQMUILoadingView=(QMUILoadingView)findViewById(R.id.sdk_empty_view_loading);
+        mQMUILoadingView=findViewById(R.id.sdk_empty_view_loading);
 
 
         mTipContentTv = findViewById(R.id.sdk_tvTipContent);

@@ -109,7 +109,7 @@ public class WheelTimeWithWeek {
         int startYear = getStartYear();
         int endYear = getEndYear();
 
-        wv_year = (WheelView) view.findViewById(R.id.sdk_year);
+        wv_year = view.findViewById(R.id.sdk_year);
         // The range spans the start and end years, or 1900 to 2100 when no dates are set.
         mYearAdapter = new NumericWheelAdapter(startYear, endYear);
         wv_year.setAdapter(mYearAdapter);
@@ -123,7 +123,7 @@ public class WheelTimeWithWeek {
     private void resetMonthWheelView() {
 
 
-        wv_month = (WheelView) view.findViewById(R.id.sdk_month);
+        wv_month = view.findViewById(R.id.sdk_month);
 
         // The month range depends on the selected year, so the year wheel and its adapter must
         // already exist.
@@ -144,7 +144,7 @@ public class WheelTimeWithWeek {
      */
     private void resetDayWheelView() {
 
-        wv_day = (WheelView) view.findViewById(R.id.sdk_day);
+        wv_day = view.findViewById(R.id.sdk_day);
 
         // In week mode the day wheel holds a DayModel for every date from mStartDate to mEndDate,
         // independent of the year and month wheels. Otherwise it holds plain day numbers within
@@ -177,7 +177,7 @@ public class WheelTimeWithWeek {
     private void resetHoursWheelView() {
 
 
-        wv_hours = (WheelView) view.findViewById(R.id.sdk_hour);
+        wv_hours = view.findViewById(R.id.sdk_hour);
         int current_year = mYearAdapter.getItem(wv_year.getCurrentItem());
         int current_month = mMonthAdapter.getItem(wv_month.getCurrentItem());
         int current_day;
@@ -208,7 +208,7 @@ public class WheelTimeWithWeek {
     private void resetMinutesWheelView() {
 
 
-        wv_minutes = (WheelView) view.findViewById(R.id.sdk_min);
+        wv_minutes = view.findViewById(R.id.sdk_min);
 
         int current_year = mYearAdapter.getItem(wv_year.getCurrentItem());
         int current_month = mMonthAdapter.getItem(wv_month.getCurrentItem());
@@ -236,7 +236,7 @@ public class WheelTimeWithWeek {
      */
     private void resetSecondsWheelView() {
 
-        wv_seconds = (WheelView) view.findViewById(R.id.sdk_second);
+        wv_seconds = view.findViewById(R.id.sdk_second);
 
         int current_year = mYearAdapter.getItem(wv_year.getCurrentItem());
         int current_month = mMonthAdapter.getItem(wv_month.getCurrentItem());
