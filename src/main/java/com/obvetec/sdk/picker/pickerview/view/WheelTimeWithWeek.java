@@ -154,7 +154,7 @@ public class WheelTimeWithWeek {
             int maxDay = getMaxDay();
 
             mDayAdapter = new ArrayWheelAdapter<>(getSolarDayWeekList(minDay, maxDay));
-            wv_day.setAdapter((ArrayWheelAdapter) mDayAdapter);
+            wv_day.setAdapter(mDayAdapter);
 
         } else {
 
@@ -164,7 +164,7 @@ public class WheelTimeWithWeek {
             int endDay = getEndDay(current_year, current_month);
 
             mDayAdapter = new NumericWheelAdapter(startDay, endDay);
-            wv_day.setAdapter((NumericWheelAdapter) mDayAdapter);
+            wv_day.setAdapter(mDayAdapter);
         }
         wv_day.setGravity(gravity);
         wv_day.setCurrentItem(0);
@@ -696,22 +696,22 @@ public class WheelTimeWithWeek {
 
         StringBuilder sb = new StringBuilder();
 
-        Integer year = (Integer) mYearAdapter.getItem(wv_year.getCurrentItem());
+        Integer year = mYearAdapter.getItem(wv_year.getCurrentItem());
         Integer month;
         int day_month;
         // In week mode the day entry carries its own year and month. Those replace the year and
         // month wheel values, because the day list spans the whole range.
         if (mDayAdapter.getItem(wv_day.getCurrentItem()) instanceof DayModel) {//处理带周模式显示
             day_month = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getDay();
-            year = (Integer) (((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getYear());
-            month = (Integer) (((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getMonth());
+            year = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getYear();
+            month = ((DayModel) mDayAdapter.getItem(wv_day.getCurrentItem())).getMonth();
         } else {
-            month = (Integer) mMonthAdapter.getItem(wv_month.getCurrentItem());
+            month = mMonthAdapter.getItem(wv_month.getCurrentItem());
             day_month = (int) mDayAdapter.getItem(wv_day.getCurrentItem());
         }
-        int hours = (Integer) mHoursAdapter.getItem(wv_hours.getCurrentItem());
-        int minutes = (Integer) mMinutesAdapter.getItem(wv_minutes.getCurrentItem());
-        int seconds = (Integer) mSecondAdapter.getItem(wv_seconds.getCurrentItem());
+        int hours = mHoursAdapter.getItem(wv_hours.getCurrentItem());
+        int minutes = mMinutesAdapter.getItem(wv_minutes.getCurrentItem());
+        int seconds = mSecondAdapter.getItem(wv_seconds.getCurrentItem());
 
         // No zero padding is applied: 5 March 2024 at 09:07:00 comes out as "2024.3.5 9:7:0",
         // which is not the pattern of dateFormat.
