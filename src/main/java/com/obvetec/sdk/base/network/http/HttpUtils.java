@@ -94,7 +94,7 @@ public class HttpUtils {
             // Buffer the entire body.
             clone = source.getBuffer().clone();
             JsonReader reader = new JsonReader(new InputStreamReader(clone.inputStream()));
-            return (CommonResponseBodyDTO) ConvertGson.fromJson(reader, CommonResponseBodyDTO.class);
+            return ConvertGson.fromJson(reader, CommonResponseBodyDTO.class);
         } catch (Exception e) {
             // Every read or parse failure comes out as this one exception type.
             throw new ConvertResponseBodyException("服务器数据格式错误!", responseBody);

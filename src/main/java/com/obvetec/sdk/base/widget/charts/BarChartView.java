@@ -829,7 +829,7 @@ public class BarChartView extends View implements TimeCount.OnTimeListener {
         mBarRectClick.right = mBarRectClick.left + mBarWidth;
 
         mBarRectClick.bottom = mStartY;
-        mBarRectClick.top = mStartY - (int) (mMaxHeight * ((float) mData.get(i).getSum() / mMaxYDivisionValue));
+        mBarRectClick.top = mStartY - (int) (mMaxHeight * (mData.get(i).getSum() / mMaxYDivisionValue));
         canvas.drawRect(mBarRectClick, mBorderPaint);
     }
 

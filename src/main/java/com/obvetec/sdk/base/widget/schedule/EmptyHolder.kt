@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import com.obvetec.sdk.base.R
 
 class EmptyHolder constructor(v: View) : CourseHolder(v) {
-    private val llRootView = v.findViewById<FrameLayout>(R.id.fl_root) as FrameLayout
+    private val llRootView: FrameLayout = v.findViewById(R.id.fl_root)
     /**
      * The width is set again on every bind because it depends on MAX_WEEK_COUNT, which setCourses
      * changes.
