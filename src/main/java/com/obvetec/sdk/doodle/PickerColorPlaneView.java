@@ -74,8 +74,8 @@ public class PickerColorPlaneView extends ViewGroup {
 
         // Uses the spec sizes directly, whatever the spec mode, so the parent must supply the
         // width and height.
-        setMeasuredDimension((int) MeasureSpec.getSize(widthMeasureSpec),
-                (int) MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                MeasureSpec.getSize(heightMeasureSpec));
     }
 
 
