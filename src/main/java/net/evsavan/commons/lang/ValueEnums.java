@@ -16,17 +16,15 @@ public class ValueEnums {
 		return valueEnum.value().equals(value);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T, E extends Enum<E> & ValueEnum<T>> T toValue(E valueEnum) {
-		return valueEnum == null ? null : (T) valueEnum.value();
+		return valueEnum == null ? null : valueEnum.value();
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T, E extends Enum<E> & ValueEnum<T>> E valueOf(Class<E> enumType, T value) {
 		E unknown = null;
 		ValueEnum<T> unknownValueEnum = null;
 		for (E e : enumType.getEnumConstants()) {
-			ValueEnum<T> valueEnum = (ValueEnum<T>) e;
+			ValueEnum<T> valueEnum = e;
 			if (valueEnum.eqValue(value)) {
 				return e;
 			} else if (unknown == null && valueEnum.isUnknown()) {
