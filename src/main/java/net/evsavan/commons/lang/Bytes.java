@@ -51,8 +51,7 @@ public final class Bytes {
     }  
   
     public static byte[] shortToBytes(short s) {  
-        byte temp = (byte) (s & 0x000000FF);  
-        return new byte[] { (byte) ((s & 0x0000FF00) >> 8), temp };  
+        return new byte[] { (byte) ((s & 0x0000FF00) >> 8), (byte) (s & 0x000000FF) };  
     }
     
     public static byte[] fromHex(String str) {

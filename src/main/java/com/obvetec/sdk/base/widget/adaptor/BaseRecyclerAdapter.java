@@ -275,8 +275,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             if (isMultiple) {
                 mSelectItemList.addAll(tList);
             } else if (!tList.isEmpty()) {
-                T tt = tList.get(0);
-                mSelectItemList.add(tt);
+                mSelectItemList.add(tList.get(0));
             }
         }
         notifyDataSetChanged();
