@@ -17,6 +17,7 @@ import com.obvetec.school.R;
 import com.obvetec.school.http.service.ServiceFactory;
 import com.obvetec.school.module.login.activity.LoginActivity;
 import com.obvetec.school.module.main.activity.MainActivity;
+import com.obvetec.sdk.base.common.BaseConstant;
 import com.obvetec.sdk.base.common.MMKVUtils;
 import com.obvetec.sdk.base.mvp.BaseActivity;
 import com.obvetec.sdk.base.rx.OnBaseTaskNoTipListener;
@@ -136,7 +137,7 @@ public class SplashActivity extends BaseActivity {
         // Both storage permissions are requested together with request code 5501. The result comes
         // back through onRequestPermissionsResult.
         if (!EasyPermissions.hasPermissions(this, perms)) {
-            EasyPermissions.requestPermissions(this, String.format(getString(R.string.dialog_permissions_read_write), getAppName(this)), 5501, perms);
+            EasyPermissions.requestPermissions(this, String.format(getString(R.string.dialog_permissions_read_write), getAppName(this)), BaseConstant.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, perms);
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import com.obvetec.sdk.base.BaseSdkManager;
 import com.obvetec.sdk.base.R;
+import com.obvetec.sdk.base.common.BaseConstant;
 import com.obvetec.sdk.base.network.download.DownloadManager;
 import com.obvetec.sdk.base.network.download.ProcessModel;
 import com.obvetec.sdk.base.network.http.CommonResponseBodyDTO;
@@ -84,7 +85,7 @@ public class UpgradeUtil {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             //版本更新安装
-            case 5601:
+            case BaseConstant.CODE_OPEN_INSTALL_ACTIVITY:
                 if (resultCode != Activity.RESULT_OK) {
                     LogUtils.e(TAG, "安装更新包失败");
                     TipHelper.showToast("安装失败");
@@ -97,7 +98,7 @@ public class UpgradeUtil {
                 }
                 break;
             //权限安装跳转
-            case 5602:
+            case BaseConstant.CODE_OPEN_SETTING_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {
                     if (mUpdateDialog != null) {
                         mUpdateDialog.dismiss();
@@ -121,7 +122,7 @@ public class UpgradeUtil {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (5501 == requestCode) {
+        if (BaseConstant.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE == requestCode) {
             checkPermission();
         }
     }
@@ -243,7 +244,7 @@ public class UpgradeUtil {
         mPermissionDialog.setPositiveButton("同意", new OnIntervalClickListener() {
             @Override
             public void doClick(View view) {
-                EasyPermissions.requestPermissions(mActivity, "升级App需要读写权限", 5501, perms);
+                EasyPermissions.requestPermissions(mActivity, "升级App需要读写权限", BaseConstant.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, perms);
                 mPermissionDialog = null;
             }
         });
@@ -446,7 +447,7 @@ public class UpgradeUtil {
                     Uri uri = FileProvider.getUriForFile(activity, providerAuthority, file);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     // 执行意图进行安装
-                    activity.startActivityForResult(intent, 5601);
+                    activity.startActivityForResult(intent, BaseConstant.CODE_OPEN_INSTALL_ACTIVITY);
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -455,7 +456,7 @@ public class UpgradeUtil {
                 Uri uri = FileProvider.getUriForFile(activity, providerAuthority, file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 // 执行意图进行安装
-                activity.startActivityForResult(intent, 5601);
+                activity.startActivityForResult(intent, BaseConstant.CODE_OPEN_INSTALL_ACTIVITY);
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -464,7 +465,7 @@ public class UpgradeUtil {
             //安装应用的路径
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             // 执行意图进行安装
-            activity.startActivityForResult(intent, 5601);
+            activity.startActivityForResult(intent, BaseConstant.CODE_OPEN_INSTALL_ACTIVITY);
         }
     }
 
@@ -485,7 +486,7 @@ public class UpgradeUtil {
                 intent.setAction(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 intent.setData(uri);
                 // 跳转到未知来源安装权限设置
-                activity.startActivityForResult(intent, 5602);
+                activity.startActivityForResult(intent, BaseConstant.CODE_OPEN_SETTING_ACTIVITY);
                 mCustomerDialog = null;
             }
         });
