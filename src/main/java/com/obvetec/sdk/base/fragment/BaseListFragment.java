@@ -103,8 +103,7 @@ public abstract class BaseListFragment<T, P extends BasePresenter> extends BaseT
         // Also called from afterViewCreated. That runs after initViews, so mRefreshLayout is
         // already set.
         if (mEmptyLayout instanceof EmptyLayout) {
-            // 2: loading state
-            ((EmptyLayout) mEmptyLayout).setErrorType(2);
+            ((EmptyLayout) mEmptyLayout).setErrorType(EmptyLayout.STATE_LOADING);
         }
         showEmptyLayout();
     }
@@ -137,8 +136,7 @@ public abstract class BaseListFragment<T, P extends BasePresenter> extends BaseT
     @Override
     protected void showEmpty() {
         if (mEmptyLayout instanceof EmptyLayout) {
-            // 3: no data state
-            ((EmptyLayout) mEmptyLayout).setErrorType(3);
+            ((EmptyLayout) mEmptyLayout).setErrorType(EmptyLayout.STATE_NODATA);
         }
         showEmptyLayout();
     }
@@ -146,8 +144,7 @@ public abstract class BaseListFragment<T, P extends BasePresenter> extends BaseT
     @Override
     protected void showError() {
         if (mEmptyLayout instanceof EmptyLayout) {
-            // 1: error state
-            ((EmptyLayout) mEmptyLayout).setErrorType(1);
+            ((EmptyLayout) mEmptyLayout).setErrorType(EmptyLayout.STATE_ERROR);
         }
         showEmptyLayout();
     }

@@ -361,7 +361,7 @@ public abstract class BaseTitleBarFragment<P extends BasePresenter> extends Base
         // Loading, empty and error all reuse the same placeholder and differ only by the type
         // code. If a subclass supplies a different empty view, only the swap happens.
         if (mEmptyLayout instanceof EmptyLayout) {
-            ((EmptyLayout) mEmptyLayout).setErrorType(2);
+            ((EmptyLayout) mEmptyLayout).setErrorType(EmptyLayout.STATE_LOADING);
         }
         showEmptyLayout();
     }
@@ -389,14 +389,14 @@ public abstract class BaseTitleBarFragment<P extends BasePresenter> extends Base
 
     protected void showEmpty() {
         if (mEmptyLayout instanceof EmptyLayout) {
-            ((EmptyLayout) mEmptyLayout).setErrorType(3);
+            ((EmptyLayout) mEmptyLayout).setErrorType(EmptyLayout.STATE_NODATA);
         }
         showEmptyLayout();
     }
 
     protected void showError() {
         if (mEmptyLayout instanceof EmptyLayout) {
-            ((EmptyLayout) mEmptyLayout).setErrorType(1);
+            ((EmptyLayout) mEmptyLayout).setErrorType(EmptyLayout.STATE_ERROR);
         }
         showEmptyLayout();
     }
