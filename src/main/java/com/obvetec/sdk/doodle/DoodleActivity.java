@@ -325,12 +325,11 @@ public class DoodleActivity extends AppCompatActivity
 
     @Override
     public void onBrushButtonClick() {
-        // Action selection is 0 for brush, 1 for mosaic and -1 for none. Tapping the active tool
-        // again clears the selection and turns edit mode on.
-        if (panelDelegate.getActionSelect() != 0) {
+        // Tapping the active tool again clears the selection and turns edit mode on.
+        if (panelDelegate.getActionSelect() != PanelDelegate.ACTION_BRUSH) {
             selectBrush();
         } else {
-            panelDelegate.setActionSelect(-1);
+            panelDelegate.setActionSelect(PanelDelegate.ACTION_NONE);
             doodleView.setEditMode(true);
         }
     }
@@ -343,7 +342,7 @@ public class DoodleActivity extends AppCompatActivity
         if (doodleView.getSelectedItem() != null) {
             doodleView.setSelectedItem(null);
         }
-        panelDelegate.setActionSelect(0);
+        panelDelegate.setActionSelect(PanelDelegate.ACTION_BRUSH);
         doodleView.setColor(new DoodleColor(panelDelegate.pickColorPanel.getSelectColor()));
         doodleView.setPen(DoodlePen.BRUSH);
         doodleView.setSize(doodleSizeProvider.getLineSize());
@@ -357,7 +356,7 @@ public class DoodleActivity extends AppCompatActivity
         if (doodleView.getSelectedItem() != null) {
             doodleView.setSelectedItem(null);
         }
-        panelDelegate.setActionSelect(1);
+        panelDelegate.setActionSelect(PanelDelegate.ACTION_MOSAIC);
         doodleView.setPen(DoodlePen.MOSAIC);
         doodleView.setColor(DoodlePath.getMosaicColor(doodleView, 20));
         doodleView.setSize(doodleSizeProvider.getLineSize());
@@ -366,10 +365,10 @@ public class DoodleActivity extends AppCompatActivity
 
     @Override
     public void onMosaicButtonClick() {
-        if (panelDelegate.getActionSelect() != 1) {
+        if (panelDelegate.getActionSelect() != PanelDelegate.ACTION_MOSAIC) {
             selectMosaic();
         } else {
-            panelDelegate.setActionSelect(-1);
+            panelDelegate.setActionSelect(PanelDelegate.ACTION_NONE);
             doodleView.setEditMode(true);
         }
     }
@@ -386,9 +385,9 @@ public class DoodleActivity extends AppCompatActivity
         // shows.
         if (doodleView.isEditMode() && doodleView.getPen() == DoodlePen.TEXT) {
             int actionSelect = panelDelegate.getActionSelect();
-            if (actionSelect == 0) {
+            if (actionSelect == PanelDelegate.ACTION_BRUSH) {
                 selectBrush();
-            } else if (actionSelect == 1) {
+            } else if (actionSelect == PanelDelegate.ACTION_MOSAIC) {
                 selectMosaic();
             }
         }
