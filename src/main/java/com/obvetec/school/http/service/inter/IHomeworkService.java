@@ -36,17 +36,17 @@ public interface IHomeworkService {
 
     Single<Object> readTask(int id);
 
-    Single<Object> evaluateHomework(int id, int score, String default_evaluation);
+    Single<Object> evaluateHomework(int jobId, int level, String comment);
 
     Single<List<HomeworkInfo>> getHomeWorkList(HomeWorkListRequest homeWorkListRequest);
 
     Single<Object> deleteHomeWork(int id);
 
-    Single<Object> cancelApply(int class_id);
+    Single<Object> cancelApply(int classId);
 
-    Single<WorkStudioModel> getWorkStudioInfo(int id, int school_id);
+    Single<WorkStudioModel> getWorkStudioInfo(int classId, int page);
 
-    Single<HomeWorkCompleteModel> getCompleteList(HomeWorkCompleteRequest homeWorkListRequest);
+    Single<HomeWorkCompleteModel> getCompleteList(HomeWorkCompleteRequest homeWorkCompleteRequest);
 
     Single<HomeworkInfoModel> getHomeWorkDataById(int id);
 
@@ -54,7 +54,7 @@ public interface IHomeworkService {
      * Times are milliseconds held in long. Int tops out at 2 147 483 647, about 24.8 days of
      * milliseconds at 86 400 000 per day, so an int would overflow.
      */
-    Single<Object> sendHomeWork(String name, int subject_id, int id, String url, String image, long start_time_ms, long end_time_ms, int mode_commit, String content, int send_now, int remind, String remind_extra);
+    Single<Object> sendHomeWork(String homeworkId, int subjectId, int classId, String title, String content, long deadlineTime, long releaseTime, int isGroup, String friendIds, int submit_type, int attachment_type, String attachment);
 
     Single<Object> dissolveClass(int id);
 
@@ -62,58 +62,54 @@ public interface IHomeworkService {
 
     Single<Object> setBuildClassName(int id, String class_name);
 
-    Single<Object> applySelfClass(int class_id, String reason);
+    Single<Object> applySelfClass(int classId, String teacherName);
 
-    Single<Object> operateApplyRecord(int id, int operate_type);
+    Single<Object> operateApplyRecord(int applyId, int status);
 
-    Single<SelfClassModel> searchSelfClass(String search_words);
+    Single<SelfClassModel> searchSelfClass(String command);
 
-    Single<ClassCreateCommandModel> createClass(int school_id, String class_name);
+    Single<ClassCreateCommandModel> createClass(int gradeId, String className);
 
     /**
-     * school_id is a String here and in getSubjectList, while createClass and getWorkStudioInfo
-     * take it as an int.
+     * school_id is a String here and in getSubjectList.
      */
     Single<List<ClassModel>> getClassList(String school_id);
 
     Single<List<GradeListModel>> getGradeList();
 
-    Single<List<SubjectModel>> getSubjectList(String school_id, int grade_num);
+    Single<List<SubjectModel>> getSubjectList(String school_id, int class_id);
 
-    Single<Object> changeClassLeader(int classId, int leader_id);
+    Single<Object> changeClassLeader(int classId, int toUserId);
 
-    Single<List<ApplyInfoModel>> getApplyJoinClassList(int class_id, int page_type, int hasApproval);
+    Single<List<ApplyInfoModel>> getApplyJoinClassList(int classId, int page, int pageSize);
 
     Single<ClassDetailModel> getClassDetail(int classId);
 
-    Single<ClassScheduleInfo> getScheduleInfo(int classId, long start_time, int end_time, int send_now);
+    Single<ClassScheduleInfo> getScheduleInfo(int classId, long time, int type, int filterClassId);
 
-    Single<List<ScheduleRepRecordModel>> getScheduleHistoryList(int class_id, int last_id, int hasOpened);
+    Single<List<ScheduleRepRecordModel>> getScheduleHistoryList(int classId, int page, int pageSize);
 
-    /**
-     * offset and limit page the results, as they also do for achievement and score lists.
-     */
-    Single<List<ExamInfo>> getExamList(int classId, int type, int offset, int limit);
+    Single<List<ExamInfo>> getExamList(int type, int classId, int subjectId, int page);
 
-    Single<Object> deleteExam(int class_id);
+    Single<Object> deleteExam(int examId);
 
     Single<ExamInfoModel> getExamDataById(int id);
 
-    Single<List<ExamSubjectModel>> getExamSubjectList(int paperId);
+    Single<List<ExamSubjectModel>> getExamSubjectList(int examId);
 
     /**
-     * start_time_ms, end_time_ms and limit_time are all long. See the millisecond range note on
+     * releaseTime, startTime and endTime are all long. See the millisecond range note on
      * sendHomeWork.
      */
-    Single<Object> sendExam(String title, int paper_id, int classes_id, String channel, String need, int send_way, long start_time_ms, long end_time_ms, long limit_time, int send_now, String remark);
+    Single<Object> sendExam(String examId, int subjectId, int classId, String title, String content, int score, long releaseTime, long startTime, long endTime, int isGroup, String receiverIds);
 
     Single<Object> sendExamNow(int exam_id);
 
-    Single<List<AchievementInfo>> getAchievementList(int id, int offset, int limit);
+    Single<List<AchievementInfo>> getAchievementList(int classId, int page, int pageSize);
 
-    Single<List<ScoreInfo>> getScoreReport(int sort_type, int subject_id, int class_id, int offset, int limit);
+    Single<List<ScoreInfo>> getScoreReport(int examId, int classId, int subjectId, int page, int pageSize);
 
-    Single<AchievementDetailModel> getAchievementDetail(int class_id, int statis_id, int result_id);
+    Single<AchievementDetailModel> getAchievementDetail(int examId, int classId, int subjectId);
 
     Single<ClassDataModel> getClassData(int classId);
 }
