@@ -18,14 +18,14 @@ public interface IAttendService {
 
     Single<AttendAddressModel> getAttendanceAddress(int classId);
 
-    Single<ArrayList<WifiModel>> attendanceWifiInfo(int classId);
+    Single<ArrayList<WifiModel>> attendanceWifiInfo(int id);
 
-    Single<Object> updateAttAddress(String address, int id, String type, String latitude, int band);
+    Single<Object> updateAttAddress(String address, int id, String lat, String lng, int range);
 
-    Single<Object> updateAttWifi(int classId, List<WifiModel> wifiModels);
+    Single<Object> updateAttWifi(int attendId, List<WifiModel> wifiModelList);
 
-    Single<Object> updateAttTime(int id, String timeStart, String timeEnd, int week);
+    Single<Object> updateAttTime(int id, String startTime, String endTime, int type);
 
-    Single<Object> updateAttWifiStatus(int id,int status,int classId);
+    Single<Object> updateAttWifiStatus(int classId,int status,int type);
 
 }
