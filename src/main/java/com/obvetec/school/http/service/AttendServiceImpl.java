@@ -94,9 +94,7 @@ public class AttendServiceImpl implements IAttendService {
 
     @Override
     public Single<ArrayList<WifiModel>> attendanceWifiInfo(int id) {
-        // This calls the int overload, which is the GET that reads the Wi-Fi list; it does not
-        // change any status.
-        return RepositoryFactory.remoteAttendRepository().updateAttWifiStatus(id)
+        return RepositoryFactory.remoteAttendRepository().getAttWifiInfo(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -18,8 +18,6 @@ import retrofit2.http.Path;
 /**
  * Retrofit interface for the attendance endpoints. Each call returns a Single that sends its
  * request only when subscribed, and no scheduler is set here; AttendServiceImpl adds them.
- * updateAttWifiStatus is overloaded: the int form is a GET that reads the Wi-Fi list, and the Map
- * form is a PUT that changes the on/off status.
  */
 public interface RemoteAttendRepository {
 
@@ -71,11 +69,11 @@ public interface RemoteAttendRepository {
     /**
      * 获取考勤Wi-Fi信息
      *
-     * @param classId
+     * @param attendanceId
      * @return
      */
     @GET("qzb/app/attendance/attendance-wifi-info/{id}")
-    Single<ArrayList<WifiModel>> updateAttWifiStatus(@Path("id") int classId);
+    Single<ArrayList<WifiModel>> getAttWifiInfo(@Path("id") int attendanceId);
 
     /**
      * 更新考勤wifi 开启/关闭状态
