@@ -17,7 +17,7 @@ import java.util.List;
  * setNickname, info, bind and updateUserInfo also update locally stored data on success.
  */
 public interface IUserService {
-    Single<Object> send(String mobile);
+    Single<Object> send(String avatar);
 
     Single<Object> setNickname(String value);
 
@@ -33,12 +33,9 @@ public interface IUserService {
 
     Single<Object> editPassword(ModifyPasswordRequest modifyPasswordRequest);
 
-    Single<List<SchoolModel>> getSchoolList(String school_name,String school_id);
+    Single<List<SchoolModel>> getSchoolList(String name,String job_num);
 
-    /**
-     * The implementation sends the second argument under the key "type".
-     */
-    Single<AvatarModel> updateUserInfo(String avatar, int id);
+    Single<AvatarModel> updateUserInfo(String avatar, int type);
 
     Single<ShareModel> shareInfo();
 
