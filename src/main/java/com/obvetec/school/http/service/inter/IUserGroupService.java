@@ -12,8 +12,8 @@ import java.util.List;
 public interface IUserGroupService {
     /**
      *
-     * @param classId 班级id
+     * @param groupId 班级群id
      * @param type 0所有成员 1老师 2学生
      */
-    Single<List<GroupMemberJoinResult>> getClassGroupListByRole(String classId, int type);
+    Single<List<GroupMemberJoinResult>> getClassGroupListByRole(String groupId, int type);
 }
