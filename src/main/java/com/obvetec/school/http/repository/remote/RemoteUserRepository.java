@@ -76,7 +76,7 @@ public interface RemoteUserRepository {
      */
     @POST("api_school/user/getSchoolList")
     @FormUrlEncoded
-    Single<List<SchoolModel>> getSchoolList(@Field("name") String school_name,@Field("job_num") String job_num);
+    Single<List<SchoolModel>> getSchoolList(@Field("name") String name,@Field("job_num") String job_num);
 
     /**
      * 绑定学校
