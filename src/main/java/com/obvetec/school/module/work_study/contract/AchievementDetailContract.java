@@ -10,7 +10,7 @@ import com.obvetec.sdk.base.mvp.IMvpView;
 public interface AchievementDetailContract {
 
     /**
-     * Asked for one student's result, named by exam, class and student ids.
+     * Asked for one subject's result, named by exam, class and subject ids.
      */
     interface Presenter {
 
@@ -19,9 +19,9 @@ public interface AchievementDetailContract {
          *
          * @param examId    考试ID
          * @param classId   班级ID
-         * @param studentId 学生ID
+         * @param subjectId 学科ID
          */
-        void doRequestAchievementDetail(int examId, int classId, int studentId);
+        void doRequestAchievementDetail(int examId, int classId, int subjectId);
 
     }
 

@@ -12,34 +12,34 @@ import java.util.List;
 public interface AchievementListContract {
 
     /**
-     * Paged request: page and pageSize pick the slice of results for one exam.
+     * Paged request: page and pageSize pick the slice of results for one class.
      */
     interface Presenter {
 
         /**
          * 请求考试成绩列表
          *
-         * @param examId   考试ID
+         * @param classId  班级ID
          * @param page     页码
          * @param pageSize 每页数量
          */
-        void doRequestAchievementList(int examId, int page, int pageSize);
+        void doRequestAchievementList(int classId, int page, int pageSize);
 
     }
 
     /**
-     * Receives one page. Once isEnd is true, no further page should be requested.
+     * Receives one page. isRefresh is true for the first page.
      */
     interface MvpView extends IMvpView {
 
         /**
          * 响应考试成绩列表
          *
-         * @param info    成绩信息
-         * @param success 是否成功
-         * @param isEnd   是否最后一页
+         * @param info      成绩信息
+         * @param isRefresh 是否第一页
+         * @param isSuccess 是否成功
          */
-        void onResponseAchievementList(List<AchievementInfo> info, boolean success,
-                                       boolean isEnd);
+        void onResponseAchievementList(List<AchievementInfo> info, boolean isRefresh,
+                                       boolean isSuccess);
     }
 }

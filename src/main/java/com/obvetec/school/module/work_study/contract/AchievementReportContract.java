@@ -31,17 +31,17 @@ public interface AchievementReportContract {
     }
 
     /**
-     * Same paging rule as the list: isEnd marks the last page.
+     * Same paging rule as the list: isRefresh marks the first page.
      */
     interface MvpView extends IMvpView {
 
         /**
          * 响应成绩分析列表
          *
-         * @param info    成绩信息
-         * @param success 是否成功
-         * @param isEnd   是否为最后一页
+         * @param info      成绩信息
+         * @param isRefresh 是否为第一页
+         * @param isSuccess 是否成功
          */
-        void onResponseAchievementReportList(List<ScoreInfo> info, boolean success, boolean isEnd);
+        void onResponseAchievementReportList(List<ScoreInfo> info, boolean isRefresh, boolean isSuccess);
     }
 }

@@ -8,15 +8,15 @@ import com.obvetec.sdk.base.mvp.IMvpView;
  */
 public interface ApplyJoinClassContract {
     /**
-     * Searching by the entered string and applying with a class id and a reason are separate
+     * Searching by the entered string and applying with a class id and a teacher name are separate
      * requests.
      */
     interface Presenter {
         //申请入班
-        void doRequestApplyJoinClass(int classId, String reason);
+        void doRequestApplyJoinClass(int classId, String teacherName);
 
         //搜索班级
-        void doRequestSearchClass(String validate);
+        void doRequestSearchClass(String command);
     }
 
     /**

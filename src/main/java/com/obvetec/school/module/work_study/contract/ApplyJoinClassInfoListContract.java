@@ -16,17 +16,17 @@ public interface ApplyJoinClassInfoListContract {
         void doRequestApplyInfoList(int classId, int page, int pageSize);
 
         /**
-         * status carries the decision. No user id is passed here, yet the response reports one.
+         * status carries the decision.
          */
-        void doRequestAgreeOrRefuseApply(int classId, int status);
+        void doRequestAgreeOrRefuseApply(int applyId, int status);
     }
 
     interface MvpView extends IMvpView {
-        void onResponseApplyInfoList(List<ApplyInfoModel> applyInfoModelList, boolean success, boolean isEnd);
+        void onResponseApplyInfoList(List<ApplyInfoModel> applyInfoModelList, boolean isRefresh, boolean isSuccess);
 
         /**
-         * Returns the ids with the flag so the view can tell which application was decided.
+         * Returns the apply id with the flag so the view can tell which application was decided.
          */
-        void onResponseAgreeOrRefuseResult(boolean success, int classId, int userId);
+        void onResponseAgreeOrRefuseResult(boolean success, int applyId, int status);
     }
 }

@@ -11,7 +11,7 @@ public interface AttendLocationContract {
      */
     interface Presenter {
         //打卡设置修改提交
-        void doRequestEditAttendInfo(String address, int classId, String latitude, String longitude, int range);
+        void doRequestEditAttendInfo(String address, int attendId, String latitude, String longitude, int range);
     }
 
     /**

@@ -8,21 +8,21 @@ import com.obvetec.sdk.base.mvp.IMvpView;
  */
 public interface AttendSettingContract {
     /**
-     * Three requests: load the settings of a class, change the two wifi flags, and change place
-     * and lock options.
+     * Three requests: load the settings of a class, switch one check-in type on or off, and change
+     * a sign-in or sign-out time.
      */
     interface Presenter {
         //打卡设置信息
         void doRequestAttendInfo(int classId);
         //打卡设置快速修改
-        void doRequestUpdateAttWifiStatus(int classId,int wifiStatus, int imWifiStatus);
-        //打卡设置定位修改
-        void doRequestUpdateAttTime(String address, int classId, String latitude, String longitude,
-                                    int rangeVal, int useFWifi, int useLock);
+        void doRequestUpdateAttWifiStatus(int classId,int status, int type);
+        //打卡设置时间修改
+        void doRequestUpdateAttTime(String uiTime, int attendanceID, String beginTime, String endTime,
+                                    int type, int timeNum1, int timeNum2);
     }
 
     /**
-     * Loading reports failure through its own callback, not a flag. The wifi update returns class,
+     * Loading reports failure through its own callback, not a flag. The wifi update returns type,
      * status, flag and error text.
      */
     interface MvpView extends IMvpView {
@@ -33,10 +33,10 @@ public interface AttendSettingContract {
         void onResponseAttendInfoFailure();
 
         //打卡设置快速修改响应
-        void onResponseUpdateAttWifiStatus(int classId, int statu,boolean success,String error);
+        void onResponseUpdateAttWifiStatus(int type, int status,boolean success,String error);
 
-        //打卡设置时间和地点修改
-        void onResponseUpdateAttTime(int classId,String address,int useFWifi,int useLock);
+        //打卡设置时间修改
+        void onResponseUpdateAttTime(int type,String uiTime,int timeNum1,int timeNum2);
 
         //打卡地点修改
         void onResponseAttendUpdate();

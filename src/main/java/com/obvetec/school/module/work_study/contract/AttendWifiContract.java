@@ -15,10 +15,10 @@ public interface AttendWifiContract {
      */
     interface Presenter {
         //请求WIFI列表
-        void doRequestWifis(int classId);
+        void doRequestWifis(int attendanceID);
 
         //修改打卡Wifi
-        void doRequestUpdateAttWifi(int classId, List<WifiModel> inputWiFiModels);
+        void doRequestUpdateAttWifi(int attendanceID, List<WifiModel> inputWiFiModels);
     }
 
     /**

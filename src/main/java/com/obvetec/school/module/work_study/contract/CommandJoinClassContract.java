@@ -9,7 +9,7 @@ public interface CommandJoinClassContract {
      */
     interface Presenter {
         //根据班级码搜索出班级
-        void doRequestSearchClass(String validate);
+        void doRequestSearchClass(String command);
     }
 
     /**

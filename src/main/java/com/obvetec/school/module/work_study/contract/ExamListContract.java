@@ -8,11 +8,11 @@ import java.util.List;
 public interface ExamListContract {
 
     /**
-     * Paged request for a class and course.
+     * Paged request for a type, class and subject.
      */
     interface Presenter {
         //请求考试列表
-        void doRequestExamList(int classId, int courseId, int page, int pageSize);
+        void doRequestExamList(int type, int classId, int subjectId, int page);
 
         /**
          * Publishes one exam at once. The view gets back its id.
@@ -23,7 +23,7 @@ public interface ExamListContract {
     interface MvpView extends IMvpView {
 
         //返回考试列表
-        void onResponseExamList(List<ExamInfo> examInfos, boolean success, boolean isLast);
+        void onResponseExamList(List<ExamInfo> examInfos, boolean isRefresh, boolean isSuccess);
 
         /**
          * Carries the exam id so the view can tell which entry was published.

@@ -6,19 +6,19 @@ import com.obvetec.sdk.base.mvp.IMvpView;
 public interface ExamSendContract {
 
     /**
-     * Start, end and request-end times are long values. groupId is a string while classId is an
+     * Release, start and end times are long values. examId is a string while classId is an
      * int.
      */
     interface Presenter {
-        //检索负责人
-        void doSearchGroupSize(String keyword);
+        //查询班级人数
+        void doSearchGroupSize(String friendGroupId);
 
         //请求考试详情
         void doRequestExamInfo(int examId);
 
         //请求考试发布
-        void doRequestSendExam(String groupId, int classId, int subject_id, String title,
-                               String route, int call, long strTime, long endTime, long reqEndTime, int isZb,String info);
+        void doRequestSendExam(String examId, int subjectId, int classId, String title,
+                               String content, int score, long releaseTime, long startTime, long endTime, int isGroup,String receiverIds);
     }
 
     /**

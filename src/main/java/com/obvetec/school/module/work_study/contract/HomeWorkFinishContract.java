@@ -9,13 +9,10 @@ import com.obvetec.sdk.base.mvp.IMvpView;
 
 public interface HomeWorkFinishContract {
     interface Presenter {
-        /**
-         * No page number is passed, yet the view still gets an isEnd flag.
-         */
-        void getFinishData(int homeworkId);
+        void getFinishData(int pageIndex);
     }
 
     interface MvpView extends IMvpView {
-        void showFinishList(HomeWorkCompleteModel data, boolean isSuccess, boolean isEnd);
+        void showFinishList(HomeWorkCompleteModel data, boolean isRefresh, boolean isSuccess);
     }
 }

@@ -12,20 +12,20 @@ import java.util.List;
 public interface HomeWorkListContract {
     interface Presenter {
         /**
-         * Paged by page and pageSize, with status passed for the class.
+         * Paged by pageIndex, with subjectId and type passed for the class.
          */
-        void getHomeWorkList(int classId, int page, int pageSize, int status);
+        void getHomeWorkList(int classId, int subjectId, int type, int pageIndex);
 
         //立即发布
         void doRequestSendNow(HomeworkInfo info);
     }
 
     interface MvpView extends IMvpView {
-        void showHomeWorkList(List<HomeworkInfo> list, boolean isSuccess, boolean isEnd);
+        void showHomeWorkList(List<HomeworkInfo> list, boolean isRefresh, boolean isSuccess);
 
         /**
-         * Reports the class id with the result, not the homework id.
+         * Reports the homework id with the result.
          */
-        void onResponseReleaseResult(boolean success, int classId);
+        void onResponseReleaseResult(boolean success, int homeworkId);
     }
 }

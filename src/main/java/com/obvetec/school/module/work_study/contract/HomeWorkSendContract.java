@@ -6,20 +6,20 @@ import com.obvetec.sdk.base.mvp.IMvpView;
 public interface HomeWorkSendContract {
 
     /**
-     * The dates are long values. file, groupId and link are strings, and call, isZb and checkRank
-     * are ints.
+     * The dates are long values. homeworkId, content and attachment are strings, and attachment_type,
+     * isGroup and submit_type are ints.
      */
     interface Presenter {
-        //检索负责人
-        void doSearchGroupSize(String keyword);
+        //查询班级人数
+        void doSearchGroupSize(String groupId);
 
         //请求作业详情
         void doRequestHomeWorkInfo(int homeWorkId);
 
         //请求作业发布
-        void doRequestSendHomeWork(String file, int classId, int courseId, String title,
-                                   String groupId, long startDate, long endDate, int isZb,
-                                   String content, int checkRank, int call, String link);
+        void doRequestSendHomeWork(String homeworkId, int subjectId, int classId, String title,
+                                   String content, long deadlineTime, long releaseTime, int isGroup,
+                                   String friendsIds, int submit_type, int attachment_type, String attachment);
     }
 
     /**

@@ -6,9 +6,9 @@ package com.obvetec.school.module.work_study.contract;
 
 public interface OnApplyJoinClassAdapterListener {
     /**
-     * position is the row in the adapter, and aid is passed along for the chosen application.
+     * applyId names the chosen application, and status is the decision passed along for it.
      */
-    void onClickAgree(int position, int aid);
+    void onClickAgree(int applyId, int status);
 
-    void onClickRefuse(int position, int aid);
+    void onClickRefuse(int applyId, int status);
 }

@@ -6,7 +6,7 @@ package com.obvetec.school.module.work_study.contract;
 
 public interface OnPermissionTransferAdapterListener {
     /**
-     * Only the row position is passed, so the adapter's own data tells which row it was.
+     * Only the member's user id is passed.
      */
-    void onClickAgree(int position);
+    void onClickAgree(int userId);
 }

@@ -12,7 +12,7 @@ import java.util.List;
 public interface ScheduleHistoryListContract {
 
     /**
-     * Paged per class. isEnd in the response tells when the last page is reached.
+     * Paged per class. isRefresh in the response marks the first page.
      */
     interface Presenter {
 
@@ -28,7 +28,7 @@ public interface ScheduleHistoryListContract {
         /**
          * @description 历史记录列表
          */
-        void onResponseHistoryList(List<ScheduleRepRecordModel> list, boolean success, boolean isEnd);
+        void onResponseHistoryList(List<ScheduleRepRecordModel> list, boolean isRefresh, boolean isSuccess);
 
     }
 }

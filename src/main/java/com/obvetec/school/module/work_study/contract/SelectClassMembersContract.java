@@ -12,9 +12,9 @@ import java.util.List;
 public interface SelectClassMembersContract {
     interface Presenter {
         /**
-         * classId is a String here, unlike the int ids in the other contracts.
+         * groupId is a String here, unlike the int ids in the other contracts.
          */
-        void doRequestData(String classId);
+        void doRequestData(String groupId);
     }
 
     interface MvpView extends IMvpView {
