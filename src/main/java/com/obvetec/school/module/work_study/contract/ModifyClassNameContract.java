@@ -10,7 +10,7 @@ public interface ModifyClassNameContract {
         /**
          * Sends a new name for a class. The view is only told to go back, with no result.
          */
-        void doRequestSendNow(int classId, String classNm);
+        void doRequestModifyClassName(int classId, String className);
     }
 
     interface MvpView extends IMvpView {

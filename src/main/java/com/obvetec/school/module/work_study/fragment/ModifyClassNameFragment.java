@@ -78,7 +78,7 @@ public class ModifyClassNameFragment extends BaseTitleBarFragment<ModifyClassPre
         mBtnSure.setOnClickListener(new OnIntervalClickListener() {
             @Override
             public void doClick(View v) {
-                mPresenter.doRequestSendNow(mClassId, mTvClassName.getText().toString());
+                mPresenter.doRequestModifyClassName(mClassId, mTvClassName.getText().toString());
             }
         });
     }

@@ -13,7 +13,7 @@ import com.obvetec.sdk.base.widget.utils.TipHelper;
 public class ModifyClassPresenter extends BasePresenter<ModifyClassNameContract.MvpView> implements ModifyClassNameContract.Presenter {
 
     @Override
-    public void doRequestSendNow(int classId, String className) {
+    public void doRequestModifyClassName(int classId, String className) {
         TipHelper.showProgressDialog("修改中", false);
         // The progress dialog shown above is dismissed in both callbacks. On failure the page
         // stays open.
