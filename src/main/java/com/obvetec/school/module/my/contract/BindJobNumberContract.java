@@ -6,7 +6,7 @@ import com.obvetec.sdk.base.mvp.IMvpView;
 import java.util.ArrayList;
 
 /**
- * Presenter fetches schools for a province and city; view gets the list or a failure.
+ * Presenter fetches schools for a name and job number; view gets the list or a failure.
  */
 public interface BindJobNumberContract {
 
@@ -16,6 +16,6 @@ public interface BindJobNumberContract {
     }
 
     interface Presenter {
-        void getSchoolList(String province, String city);
+        void getSchoolList(String name, String jobNumber);
     }
 }

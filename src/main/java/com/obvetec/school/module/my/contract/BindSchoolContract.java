@@ -6,13 +6,13 @@ import com.obvetec.sdk.base.mvp.IMvpView;
 import java.util.List;
 
 /**
- * isRecommand tells the view which kind of school list it is showing; binding takes a school id.
+ * isSuccess tells the view whether the school list loaded; binding takes a school id.
  */
 public interface BindSchoolContract {
 
     interface MvpView extends IMvpView {
 
-        void showSchoolList(List<SchoolBO> schoolList, boolean isRecommand);
+        void showSchoolList(List<SchoolBO> schoolList, boolean isSuccess);
         void bindSuccess();
     }
 
