@@ -11,18 +11,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Looks up the schools that match a school name and an organization code.
+ * Looks up the schools that match a name and a job number.
  */
 public class BindJobNumberPresenter extends BasePresenter<BindJobNumberContract.MvpView> implements BindJobNumberContract.Presenter {
 
     @Override
-    public void getSchoolList(String school_name, String organization_code) {
+    public void getSchoolList(String name, String jobNumber) {
 
         getMvpView().showLoading();
 
         ControllerTaskFactory.single(
                 getMvpView(),
-                ServiceFactory.getInstance().getUserService().getSchoolList(school_name,organization_code)
+                ServiceFactory.getInstance().getUserService().getSchoolList(name,jobNumber)
         ).execute(new OnSimpleTaskListener<List<SchoolModel>,Throwable>() {
 
             @Override

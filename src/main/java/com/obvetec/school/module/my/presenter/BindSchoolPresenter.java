@@ -83,8 +83,8 @@ public class BindSchoolPresenter extends BasePresenter<BindSchoolContract.MvpVie
         return mRealName;
     }
 
-    public void setRealName(String mSchoolName) {
-        this.mRealName = mSchoolName;
+    public void setRealName(String realName) {
+        this.mRealName = realName;
     }
 
     public String getJobNumber() {
