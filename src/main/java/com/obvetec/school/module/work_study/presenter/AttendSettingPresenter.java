@@ -78,8 +78,8 @@ public class AttendSettingPresenter extends BasePresenter<AttendSettingContract.
      * The flag is true only on success, and the message is empty unless the server returns 21004.
      */
     @Override
-    public void doRequestUpdateAttWifiStatus(int attendanceID,final int status,final int type) {
-        ControllerTaskFactory.single(getMvpView(), ServiceFactory.getInstance().getAttendService().updateAttWifiStatus(attendanceID,status,type))
+    public void doRequestUpdateAttWifiStatus(int classId,final int status,final int type) {
+        ControllerTaskFactory.single(getMvpView(), ServiceFactory.getInstance().getAttendService().updateAttWifiStatus(classId,status,type))
                 .execute(new OnSimpleTaskListener<Object, Throwable>() {
                     @Override
                     public void onNext(Object object) {

@@ -19,9 +19,9 @@ public class ExamInfoPresenter extends BasePresenter<ExamInfoContract.MvpView> i
         ControllerTaskFactory.single(getMvpView(), ServiceFactory.getInstance().getHomeWorkService().getExamDataById(exam_id))
                 .execute(new OnSimpleTaskListener<ExamInfoModel, Throwable>() {
                     @Override
-                    public void onNext(ExamInfoModel homeWorkInfoModel) {
+                    public void onNext(ExamInfoModel examInfoModel) {
                         // The view receives the model before the loading indicator is hidden.
-                        mRootView.onResponseExamInfo(homeWorkInfoModel);
+                        mRootView.onResponseExamInfo(examInfoModel);
                         mRootView.hideLoading();
                     }
                     @Override

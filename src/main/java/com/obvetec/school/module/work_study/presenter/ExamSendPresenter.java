@@ -20,8 +20,8 @@ public class ExamSendPresenter extends BasePresenter<ExamSendContract.MvpView> i
     /**
      * Any value other than 1 makes a successful send go back instead of opening the exam page.
      */
-    public void setFromTo(int i){
-        this.fromTo = i;
+    public void setFromTo(int fromTo){
+        this.fromTo = fromTo;
     }
     public int getFromTo(){
         return this.fromTo;
@@ -45,9 +45,9 @@ public class ExamSendPresenter extends BasePresenter<ExamSendContract.MvpView> i
     }
 
     @Override
-    public void doRequestSendExam(String exam_id, int subject_id, int class_id, String title, String summary, int level, long publish_time, long begin_time, long end_time, int range, String friend_ids) {
+    public void doRequestSendExam(String examId, int subjectId, int classId, String title, String content, int score, long releaseTime, long startTime, long endTime, int isGroup, String receiverIds) {
         TipHelper.showProgressDialog("发布中",false);
-        ControllerTaskFactory.single(getMvpView(), ServiceFactory.getInstance().getHomeWorkService().sendExam(exam_id,subject_id,class_id,title,summary,level,publish_time,begin_time,end_time,range,friend_ids))
+        ControllerTaskFactory.single(getMvpView(), ServiceFactory.getInstance().getHomeWorkService().sendExam(examId,subjectId,classId,title,content,score,releaseTime,startTime,endTime,isGroup,receiverIds))
                 .execute(new OnSimpleTaskListener<Object, Throwable>() {
                     @Override
                     public void onNext(Object object) {

@@ -28,13 +28,13 @@ public class HomeWorkCompletePresenter extends BasePresenter<HomeWorkFinishContr
         ControllerTaskFactory.single(getMvpView(), ServiceFactory.getInstance().getHomeWorkService().getCompleteList(request))
                 .execute(new OnSimpleTaskListener<HomeWorkCompleteModel, Throwable>() {
                     @Override
-                    public void onNext(HomeWorkCompleteModel homeWorkSignModel) {
+                    public void onNext(HomeWorkCompleteModel completeModel) {
                         // The model carries the type that was sent with this request, even if
                         // setType is called while the request is in flight.
-                        homeWorkSignModel.setType(requestType);
+                        completeModel.setType(requestType);
                         // pageIndex == 1 marks the first page. On failure the view gets null with
                         // the same first-page flag and false.
-                        mRootView.showFinishList(homeWorkSignModel, pageIndex == 1, true);
+                        mRootView.showFinishList(completeModel, pageIndex == 1, true);
                     }
 
                     @Override

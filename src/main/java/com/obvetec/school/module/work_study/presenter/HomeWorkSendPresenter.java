@@ -82,10 +82,10 @@ public class HomeWorkSendPresenter extends BasePresenter<HomeWorkSendContract.Mv
     }
 
     @Override
-    public void doSearchGroupSize(String classId) {
+    public void doSearchGroupSize(String groupId) {
         // The role argument is fixed at 1. On failure the view is not called, so it keeps its
         // previous count.
-        ControllerTaskFactory.single(mRootView, ServiceFactory.getInstance().getUserGroupService().getClassGroupListByRole(classId, 1))
+        ControllerTaskFactory.single(mRootView, ServiceFactory.getInstance().getUserGroupService().getClassGroupListByRole(groupId, 1))
                 .execute(new OnSimpleTaskListener<List<GroupMemberJoinResult>, Throwable>() {
                     @Override
                     public void onNext(List<GroupMemberJoinResult> list) {

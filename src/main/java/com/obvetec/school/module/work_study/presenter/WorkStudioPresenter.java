@@ -142,11 +142,11 @@ public class WorkStudioPresenter extends BasePresenter<WorkBenchContract.MvpView
      * view is not called in either case.
      */
     @Override
-    public void doRequestCancelJoinClass(int applyId) {
+    public void doRequestCancelJoinClass(int classId) {
         ControllerTaskFactory.single(getMvpView(), ServiceFactory
                 .getInstance()
                 .getHomeWorkService()
-                .cancelApply(applyId)).execute(new OnSimpleTaskListener<Object, Throwable>() {
+                .cancelApply(classId)).execute(new OnSimpleTaskListener<Object, Throwable>() {
 
             @Override
             public void onNext(Object result) {
