@@ -665,9 +665,9 @@ public class HomeWorkServiceImpl implements IHomeworkService {
                     public SingleSource<ClassDetailModel> apply(ClassDetailModel classDetailModel) throws Throwable {
                         List<ClassMemberEntity> classMemberEntities = new ArrayList<>();
                         List<PermissionTransferMemberEntity> transferList = new ArrayList<>();
-                        // Teacher entries are built only when component13() is non-empty; in that
-                        // case getTeacher_list() is copied and walked in order.
-                        if(classDetailModel.component13().size()>0){
+                        // Teacher entries are built only when getTeacher_list() is non-empty; in
+                        // that case the list is copied and walked in order.
+                        if(classDetailModel.getTeacher_list().size()>0){
                             List<TeacherModel> list = new ArrayList<>();
                             list.addAll(classDetailModel.getTeacher_list());
                             for(int i=0;i<list.size();i++){
@@ -690,12 +690,12 @@ public class HomeWorkServiceImpl implements IHomeworkService {
                         }
                         // The built entries are appended to the model's existing lists rather than
                         // replacing them.
-                        classDetailModel.component15().addAll(classMemberEntities);
-                        classDetailModel.component17().addAll(transferList);
+                        classDetailModel.getTeacherMemberList().addAll(classMemberEntities);
+                        classDetailModel.getPermissionTransferMemberList().addAll(transferList);
                         List<ClassMemberEntity> studentEntities = new ArrayList<>();
                         // Student entries follow the same pattern, with position in place of
                         // subject and 0 passed for the leader flag.
-                        if(classDetailModel.component14().size()>0){
+                        if(classDetailModel.getStudent_list().size()>0){
                             List<StudentModel> list = new ArrayList<>();
                             list.addAll(classDetailModel.getStudent_list());
                             for(int i=0;i<list.size();i++){
@@ -705,7 +705,7 @@ public class HomeWorkServiceImpl implements IHomeworkService {
                                 studentEntities.add(classMemberEntity);
                             }
                         }
-                        classDetailModel.component16().addAll(studentEntities);
+                        classDetailModel.getStudentMemberList().addAll(studentEntities);
                         return Single.just(classDetailModel);
                     }
                 })
