@@ -552,16 +552,16 @@ public class HomeWorkServiceImpl implements IHomeworkService {
                 .observeOn(Schedulers.computation())
                 .flatMap(new Function<List<AchievementInfo>, SingleSource<List<AchievementInfo>>>() {
                     @Override
-                    public SingleSource<List<AchievementInfo>> apply(List<AchievementInfo> courseScheduleInfo) throws Throwable {
+                    public SingleSource<List<AchievementInfo>> apply(List<AchievementInfo> achievementInfos) throws Throwable {
 
                         // Arguments are swapped so the most recently released result comes first.
-                        Collections.sort(courseScheduleInfo, new Comparator<AchievementInfo>() {
+                        Collections.sort(achievementInfos, new Comparator<AchievementInfo>() {
                             @Override
                             public int compare(AchievementInfo achievementInfo, AchievementInfo t1) {
                                 return Long.compare(t1.getReleaseTime(), achievementInfo.getReleaseTime());
                             }
                         });
-                        return Single.just(courseScheduleInfo);
+                        return Single.just(achievementInfos);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread());
