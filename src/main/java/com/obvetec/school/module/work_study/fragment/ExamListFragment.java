@@ -71,8 +71,8 @@ public class ExamListFragment extends BaseTitleBarFragment implements OnTabSelec
             public void doClick(View view) {
                 // Publishing is only allowed when one of the user's positions has type 3
                 boolean schoolMaster = false;
-                for (MyUserModel.PositionModel bean2 : classList) {
-                    if (bean2.getType() == 3) {
+                for (MyUserModel.PositionModel positionModel : classList) {
+                    if (positionModel.getType() == 3) {
                         schoolMaster = true;
                     }
                 }

@@ -34,16 +34,16 @@ public class PreWorkSendFragment extends BaseTitleBarFragment {
     private CommonMenuView cvEndTime;
 
 
-    public static void redirectTo(Activity activity, PreWorkSendEntity obj) {
-        CommonFragmentActivity.startFragment(activity, PreWorkSendFragment.class, getBundle(obj), false);
+    public static void redirectTo(Activity activity, PreWorkSendEntity entity) {
+        CommonFragmentActivity.startFragment(activity, PreWorkSendFragment.class, getBundle(entity), false);
     }
 
     /**
      * Stores the entity under OBJ; initViews reads it back from the same key.
      */
-    public static Bundle getBundle(PreWorkSendEntity onjv) {
+    public static Bundle getBundle(PreWorkSendEntity entity) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(OBJ, onjv);
+        bundle.putSerializable(OBJ, entity);
         return bundle;
     }
 

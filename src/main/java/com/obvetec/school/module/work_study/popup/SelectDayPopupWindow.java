@@ -98,14 +98,14 @@ public class SelectDayPopupWindow extends PopupWindow {
     }
 
     /**
-     * Fills mDayList from c to d, both cut to local midnight so the difference counts whole
+     * Fills mDayList from startTime to endTime, both cut to local midnight so the difference counts whole
      * calendar days. nowYear decides which entries use the short MM-dd form.
      */
-    private void countDays(long c, long d, int nowYear) {
+    private void countDays(long startTime, long endTime, int nowYear) {
         mDayList.clear();
         List<String> dateList = new ArrayList<>();
-        Date ds = new Date(c);
-        Date de = new Date(d);
+        Date ds = new Date(startTime);
+        Date de = new Date(endTime);
         Calendar cs = Calendar.getInstance();
         cs.setTime(ds);
         cs.set(Calendar.HOUR_OF_DAY, 0);
@@ -155,9 +155,9 @@ public class SelectDayPopupWindow extends PopupWindow {
                 dateList.add(DateUtil.parseTimeToStr(timeStamp, "yyyy-MM-dd"));
             }
         } else {
-            String simpleDateFormat = DateUtil.parseTimeToStr(c, "MM-dd");
+            String simpleDateFormat = DateUtil.parseTimeToStr(startTime, "MM-dd");
             mDayList.add(simpleDateFormat + "今天");
-            dateList.add(DateUtil.parseTimeToStr(c, "yyyy-MM-dd"));
+            dateList.add(DateUtil.parseTimeToStr(startTime, "yyyy-MM-dd"));
         }
     }
 }

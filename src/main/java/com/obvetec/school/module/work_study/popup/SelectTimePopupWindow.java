@@ -152,25 +152,25 @@ public class SelectTimePopupWindow extends PopupWindow {
     }
 
     /**
-     * Splits an HHMM int. Hour is all but the last two digits, or 0 when s < 100 (1230 -> 12).
-     * Minute is the last two digits, or s itself when s < 100 (5 -> "05" -> 5).
+     * Splits an HHMM int. Hour is all but the last two digits, or 0 when timeNum < 100 (1230 -> 12).
+     * Minute is the last two digits, or timeNum itself when timeNum < 100 (5 -> "05" -> 5).
      */
-    private int parInt(boolean isHour, int s) {
-        String sS = "" + s;
+    private int parInt(boolean isHour, int timeNum) {
+        String text = "" + timeNum;
         if (isHour) {//小时
-            if (s >= 100) {
-                sS = sS.substring(0, sS.length() - 2);
+            if (timeNum >= 100) {
+                text = text.substring(0, text.length() - 2);
             } else {
-                sS = "0";
+                text = "0";
             }
         } else {//分钟
-            if (s >= 100) {
-                sS = sS.substring(sS.length() - 2);
+            if (timeNum >= 100) {
+                text = text.substring(text.length() - 2);
             } else {
-                sS = "0" + sS;
+                text = "0" + text;
             }
         }
-        return Integer.valueOf(sS);
+        return Integer.valueOf(text);
     }
 
     @Override
