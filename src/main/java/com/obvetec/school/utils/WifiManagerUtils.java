@@ -25,9 +25,9 @@ public class WifiManagerUtils {
     }
 
 
-    public static boolean setWifiEnabled(WifiManager wifiManager, boolean b) {
+    public static boolean setWifiEnabled(WifiManager wifiManager, boolean enabled) {
         if (wifiManager != null) {
-            return wifiManager.setWifiEnabled(b);
+            return wifiManager.setWifiEnabled(enabled);
         }
         // A null manager reports failure rather than throwing.
         return false;
