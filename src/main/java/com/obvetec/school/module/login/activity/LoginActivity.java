@@ -243,13 +243,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mPrivacyCustomerDialog.show();
     }
 
-    private SpannableString createSpanStr(String content, int linkSize, int links, OnIntervalClickListener onIntervalClickListener) {
+    private SpannableString createSpanStr(String content, int linkSize, int linkColor, OnIntervalClickListener onIntervalClickListener) {
         SpannableString spannableString = new SpannableString(content);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(links);
+                ds.setColor(linkColor);
                 ds.setUnderlineText(false);
             }
 
