@@ -148,7 +148,7 @@ public class ChangeMobileFragment extends BaseTitleBarFragment<ChangeMobilePrese
     }
 
     @Override
-    public void nextPage(String token) {
+    public void nextPage(String code) {
         // Finishing removes this step from the back stack, so going back from the bind screen does
         // not return here.
         CommonFragmentActivity.startFragment(getActivity(), BindMobileFragment.class, null, false);
