@@ -341,8 +341,8 @@ public abstract class BaseTaskSendFragment<P extends BasePresenter> extends Base
             // Swaps the old subject name in the title for the new one only if the title still
             // contains it.
             if (etTaskTitle.getText().toString().contains(mSubJetTitle)) {
-                String newSubjectName = etTaskTitle.getText().toString().trim();
-                etTaskTitle.setText(newSubjectName.replace(mSubJetTitle, subjectList.get(options1).getName()));
+                String title = etTaskTitle.getText().toString().trim();
+                etTaskTitle.setText(title.replace(mSubJetTitle, subjectList.get(options1).getName()));
                 mSubJetTitle = subjectList.get(options1).getName();
                 etTaskTitle.setSelection(etTaskTitle.length());
                 mTitle = etTaskTitle.getText().toString();
@@ -393,8 +393,8 @@ public abstract class BaseTaskSendFragment<P extends BasePresenter> extends Base
                             }
 
                             if (etTaskTitle.getText().toString().contains(mSubJetTitle)) {
-                                String newSubjectName = etTaskTitle.getText().toString().trim();
-                                etTaskTitle.setText(newSubjectName.replace(mSubJetTitle, subjectList.get(0).getName()));
+                                String title = etTaskTitle.getText().toString().trim();
+                                etTaskTitle.setText(title.replace(mSubJetTitle, subjectList.get(0).getName()));
                                 mSubJetTitle = subjectList.get(0).getName();
                                 etTaskTitle.setSelection(etTaskTitle.length());
                                 mTitle = etTaskTitle.getText().toString();
@@ -407,8 +407,8 @@ public abstract class BaseTaskSendFragment<P extends BasePresenter> extends Base
                     cvSubjectName.setVisibility(View.GONE);
                     cvSubjectName.setRightText("");
                     cvSubjectName.setTag(null);
-                    String newSubjectName = etTaskTitle.getText().toString().trim();
-                    etTaskTitle.setText(newSubjectName.replace(mSubJetTitle, "-"));
+                    String title = etTaskTitle.getText().toString().trim();
+                    etTaskTitle.setText(title.replace(mSubJetTitle, "-"));
                 }
 
             }

@@ -37,12 +37,12 @@ public class ExamChildListFragment extends BaseListFragment<ExamInfo, ExamListPr
      * initViews reads them back into fields.
      */
     public static ExamChildListFragment getInstance(int type, int classId) {
-        ExamChildListFragment myHomeWorkListFragment = new ExamChildListFragment();
+        ExamChildListFragment fragment = new ExamChildListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_TYPE, type);
         bundle.putInt(EXTRA_CLASSID, classId);
-        myHomeWorkListFragment.setArguments(bundle);
-        return myHomeWorkListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     
     @Override

@@ -36,12 +36,12 @@ public class ExamInfoStudentListFragment extends BaseFragment {
      * implementation.
      */
     public static ExamInfoStudentListFragment newInstance(int type,List<TaskStudentStatusModel> dataList) {
-        ExamInfoStudentListFragment expansionMembersFragment = new ExamInfoStudentListFragment();
+        ExamInfoStudentListFragment fragment = new ExamInfoStudentListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_TYPE, type);
         bundle.putSerializable(EXTRA_DATALIST,(Serializable)dataList);
-        expansionMembersFragment.setArguments(bundle);
-        return expansionMembersFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

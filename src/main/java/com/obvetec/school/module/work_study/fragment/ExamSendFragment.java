@@ -340,25 +340,25 @@ public class ExamSendFragment extends BaseTaskSendFragment<ExamSendPresenter> im
     }
 
     public void sendExam() {
-        String mTaskTitle = etTaskTitle.getText().toString();
-        String mTaskContent = etTaskContent.getText().toString();
+        String taskTitle = etTaskTitle.getText().toString();
+        String taskContent = etTaskContent.getText().toString();
         int score = Integer.parseInt(etScore.getText().toString());
         // An empty string tells the request this is a new exam, not an edit.
-        String mExamId = this.mExamId != 0 ? String.valueOf(this.mExamId) : "";
-        int mClassId = cvClassName.getTag() != null ? Integer.parseInt(cvClassName.getTag().toString()) : 0;
-        int mSubJetId = cvSubjectName.getTag() != null ? Integer.parseInt(cvSubjectName.getTag().toString()) : 0;
-        String mSendChoiceMen = "";
-        int mIsCheckAll = 0;
+        String examId = this.mExamId != 0 ? String.valueOf(this.mExamId) : "";
+        int classId = cvClassName.getTag() != null ? Integer.parseInt(cvClassName.getTag().toString()) : 0;
+        int subjectId = cvSubjectName.getTag() != null ? Integer.parseInt(cvSubjectName.getTag().toString()) : 0;
+        String receiverIds = "";
+        int isCheckAll = 0;
         if (ivSelectAllClass.isSelected()) {
-            mIsCheckAll = 1;
+            isCheckAll = 1;
         } else {
             // Ids are joined with commas, e.g. ["3","8"] becomes "3,8". This list is skipped when
             // the whole class is selected.
             for (String id : mChoiceManId) {
-                if (TextUtils.isEmpty(mSendChoiceMen)) {
-                    mSendChoiceMen = String.valueOf(id);
+                if (TextUtils.isEmpty(receiverIds)) {
+                    receiverIds = String.valueOf(id);
                 } else {
-                    mSendChoiceMen += "," + id;
+                    receiverIds += "," + id;
                 }
             }
         }
@@ -382,8 +382,8 @@ public class ExamSendFragment extends BaseTaskSendFragment<ExamSendPresenter> im
             return;
         }
 
-        getPresenter().doRequestSendExam(mExamId, mSubJetId, mClassId, mTaskTitle, mTaskContent,
-                score, mReleaseTime, mStartTime, mEndTime, mIsCheckAll, mSendChoiceMen);
+        getPresenter().doRequestSendExam(examId, subjectId, classId, taskTitle, taskContent,
+                score, mReleaseTime, mStartTime, mEndTime, isCheckAll, receiverIds);
     }
 
 

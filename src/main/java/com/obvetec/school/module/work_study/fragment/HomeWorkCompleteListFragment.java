@@ -26,7 +26,7 @@ public class HomeWorkCompleteListFragment extends BaseListFragment<Object, HomeW
     public static int HomeWorkCompleteType_COMPLETE = 1;
     public static int HomeWorkCompleteType_UN_COMPLETE = 1;
     private int mType = 0;
-    private int mTaskId = 0;
+    private int mHomeWorkId = 0;
 
     public static HomeWorkCompleteListFragment getInstance(int type, int homeWorkId) {
         HomeWorkCompleteListFragment fragment = new HomeWorkCompleteListFragment();
@@ -56,7 +56,7 @@ public class HomeWorkCompleteListFragment extends BaseListFragment<Object, HomeW
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mType = getArguments().getInt(TYPE, 0);
-        mTaskId = getArguments().getInt(HOME_WORK_ID, 0);
+        mHomeWorkId = getArguments().getInt(HOME_WORK_ID, 0);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HomeWorkCompleteListFragment extends BaseListFragment<Object, HomeW
         // With no presenter attached, the load is skipped without any error.
         if (getPresenter() != null) {
             getPresenter().setType(mType);
-            getPresenter().setHomeWorkId(mTaskId);
+            getPresenter().setHomeWorkId(mHomeWorkId);
             getPresenter().getFinishData(mPageIndex);
         }
     }

@@ -50,15 +50,15 @@ public class HomeWorkInfoFragment extends BaseTitleBarFragment<HomeWorkInfoPrese
     private AppBarLayout mAblAppBar;
 
     /**
-     * messageId is stored under EXTRA_HOME_WORK_ID and read back as the homework id.
+     * homeWorkId is stored under EXTRA_HOME_WORK_ID and read back into mHomeWorkId.
      */
-    public static void redirectTo(Activity context, int messageId) {
-        CommonFragmentActivity.startFragment(context, HomeWorkInfoFragment.class, getBundle(messageId), false);
+    public static void redirectTo(Activity context, int homeWorkId) {
+        CommonFragmentActivity.startFragment(context, HomeWorkInfoFragment.class, getBundle(homeWorkId), false);
     }
 
-    public static Bundle getBundle(int messageId) {
+    public static Bundle getBundle(int homeWorkId) {
         Bundle bundle = new Bundle();
-        bundle.putInt(EXTRA_HOME_WORK_ID, messageId);
+        bundle.putInt(EXTRA_HOME_WORK_ID, homeWorkId);
         return bundle;
     }
 

@@ -277,7 +277,7 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
             cvSendTime.setTag(homeWorkInfoModel.getReleaseTime());
             if (homeWorkInfoModel.getContent() != null) {
                 // The homework id is stored on the content field so postHomeWork can send it back
-                // as contentId.
+                // as homeworkId.
                 etTaskContent.setTag(homeWorkInfoModel.getHomeworkId());
                 etTaskContent.setText(homeWorkInfoModel.getContent());
                 etTaskContent.setSelection(homeWorkInfoModel.getContent().length());
@@ -451,11 +451,11 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
             attachmentType = 3;
         }
         String urlsStr = mZzResourceBox.concatAllStrArgs(",");
-        String contentId = "";
+        String homeworkId = "";
         // The content tag holds the homework id only when an existing homework was loaded. For new
         // homework it stays empty.
         if (etTaskContent.getTag() != null) {
-            contentId = etTaskContent.getTag().toString();
+            homeworkId = etTaskContent.getTag().toString();
         }
         // The tags may hold Integer or String values, so they are parsed through toString. An
         // unset tag becomes id 0.
@@ -495,7 +495,7 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
         if (compareTime(hwSendTime, hwEndTime)) {
             return;
         }
-        getPresenter().doRequestSendHomeWork(contentId, subjectId, classId, title, homeWorkContent, hwEndTime,
+        getPresenter().doRequestSendHomeWork(homeworkId, subjectId, classId, title, homeWorkContent, hwEndTime,
                 hwSendTime, selectRange, memNums, submit_type, attachmentType, urlsStr);
     }
 
@@ -606,8 +606,8 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
     }
 
     @Override
-    protected void onTimeChange(int mTimeChoiceType, Date date) {
-        if (mTimeChoiceType == 0) {
+    protected void onTimeChange(int timeType, Date date) {
+        if (timeType == 0) {
             if (cvEndTime.getTag() != null) {
                 // Only checked against the deadline when one has already been picked.
                 if (compareTime(date.getTime(), Long.parseLong(cvEndTime.getTag().toString()))) {

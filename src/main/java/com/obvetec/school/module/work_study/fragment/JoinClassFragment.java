@@ -55,11 +55,11 @@ public class JoinClassFragment extends BaseTitleBarFragment<ApplyJoinClassPresen
     /**
      * Passes the class details directly and no command, so onViewCreated sends no search request.
      */
-    public static void redirectTo(Activity activity, int classId, String className, String teacherName) {
+    public static void redirectTo(Activity activity, int classId, String className, String headmasterName) {
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_CLASS_ID, classId);
         bundle.putString(EXTRA_CLASS_NAME, className);
-        bundle.putString(EXTRA_TEACHER_NAME, teacherName);
+        bundle.putString(EXTRA_TEACHER_NAME, headmasterName);
         CommonFragmentActivity.startFragment(activity, JoinClassFragment.class, bundle, false);
     }
 
