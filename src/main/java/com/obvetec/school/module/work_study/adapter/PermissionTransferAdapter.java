@@ -18,7 +18,7 @@ public class PermissionTransferAdapter extends BaseRecyclerAdapter<PermissionTra
     /**
      * Set through setPermissionTransferClassAdapterListener. It stays null until that call.
      */
-    private OnPermissionTransferAdapterListener mOnApplyJoinClassAdapterListener;
+    private OnPermissionTransferAdapterListener mOnPermissionTransferAdapterListener;
 
     public PermissionTransferAdapter(Collection<PermissionTransferMemberEntity> datas) {
         super(datas);
@@ -32,11 +32,11 @@ public class PermissionTransferAdapter extends BaseRecyclerAdapter<PermissionTra
     @Override
     protected void onBindViewHolder(SmartViewHolder holder, PermissionTransferMemberEntity model, int position) {
         // The listener is passed on as it is and may still be null here.
-        PermissionTransferHelper.displayPermissionTransferInfo(holder,model,position,mOnApplyJoinClassAdapterListener,this);
+        PermissionTransferHelper.displayPermissionTransferInfo(holder,model,position,mOnPermissionTransferAdapterListener,this);
     }
 
-    public void setPermissionTransferClassAdapterListener(OnPermissionTransferAdapterListener applyJoinClassAdapterListener) {
-        this.mOnApplyJoinClassAdapterListener = applyJoinClassAdapterListener;
+    public void setPermissionTransferClassAdapterListener(OnPermissionTransferAdapterListener listener) {
+        this.mOnPermissionTransferAdapterListener = listener;
     }
 
 }

@@ -105,12 +105,12 @@ public class HomeworkContentView extends LinearLayout {
      */
     private void checkCollapse() {
 
-        ObjectAnimator mDialogAnimation = ObjectAnimator.ofFloat(mLlCollapse, "alpha", 0.0f, 1.0f);
-        mDialogAnimation.setDuration(250);
+        ObjectAnimator collapseAnimation = ObjectAnimator.ofFloat(mLlCollapse, "alpha", 0.0f, 1.0f);
+        collapseAnimation.setDuration(250);
         if(isCollapse){
             //关闭
-            mDialogAnimation.setInterpolator(new DecelerateInterpolator());
-            mDialogAnimation.addListener(new Animator.AnimatorListener() {
+            collapseAnimation.setInterpolator(new DecelerateInterpolator());
+            collapseAnimation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -133,15 +133,15 @@ public class HomeworkContentView extends LinearLayout {
             });
             // reverse() plays alpha 1 to 0. GONE and the down icon are applied only in
             // onAnimationEnd, so the section stays laid out until the fade-out finishes.
-            mDialogAnimation.reverse();
+            collapseAnimation.reverse();
         }else {
             //展开
-            mDialogAnimation.setInterpolator(new AccelerateInterpolator());
+            collapseAnimation.setInterpolator(new AccelerateInterpolator());
             // The icon and visibility are set before start() so the fade-in is seen. With the view
             // still GONE the animation would have nothing to show.
             mIvCollapse.setBackgroundResource(R.mipmap.ic_open_up);
             mLlCollapse.setVisibility(VISIBLE);
-            mDialogAnimation.start();
+            collapseAnimation.start();
         }
     }
 

@@ -28,17 +28,17 @@ public class StringUtils {
 
     public static String ellipsizeText(final String text, float targetWidth, final TextPaint paint) {
         // Edits the whole text in place, so the whitespace between words is kept.
-        String longestWord = text;
-        final StringTokenizer st = new StringTokenizer(longestWord);
+        String result = text;
+        final StringTokenizer st = new StringTokenizer(result);
         while (st.hasMoreTokens()) {
             String currentWord = st.nextToken();
             CharSequence ellipsizedWord = TextUtils.ellipsize(
                     currentWord, paint, targetWidth, TextUtils.TruncateAt.END);
             if (!TextUtils.equals(ellipsizedWord, currentWord)) {
                 // Only words wider than targetWidth change, each cut to end in an ellipsis.
-                longestWord = longestWord.replace(currentWord, ellipsizedWord);
+                result = result.replace(currentWord, ellipsizedWord);
             }
         }
-        return longestWord;
+        return result;
     }
 }
