@@ -4,8 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.obvetec.sdk.picker.wheelview.interfaces.IPickerViewData;
 
 /**
- * A class, also where the code names it com.obvetec.school.base.model.ClassModel (TaskSendInfoModel,
- * the homework service): that is this model.
+ * A class.
  */
 public class ClassModel implements IPickerViewData {
     /**
