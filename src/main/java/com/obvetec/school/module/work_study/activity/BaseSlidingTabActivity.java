@@ -104,7 +104,7 @@ public class BaseSlidingTabActivity<P extends BasePresenter> extends BaseMvpActi
             List<Fragment> fragments = supportFragmentManager.getFragments();
             if (fragments.size() > 0) {
                 for (int i = 0; i < fragments.size(); i++) {
-                    ft.remove((Fragment) fragments.get(i));
+                    ft.remove(fragments.get(i));
                 }
             }
             ft.commitNow();

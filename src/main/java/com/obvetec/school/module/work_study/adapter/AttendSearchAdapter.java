@@ -52,11 +52,11 @@ public class AttendSearchAdapter extends BaseRecyclerAdapter<LocalModel> {
         ((TextView) holder.getView(R.id.tv_name)).setText(model.getName());
         // A distance of -1.0f marks "unknown" and hides the field.
         if (model.getDistance() != -1.0f) {
-            ((TextView) holder.getView(R.id.tv_distance)).setVisibility(View.VISIBLE);
+            holder.getView(R.id.tv_distance).setVisibility(View.VISIBLE);
             ((TextView) holder.getView(R.id.tv_distance)).setText(distanceFormat(model.getDistance()));
-            ((TextView) holder.getView(R.id.tv_distance)).setVisibility(View.VISIBLE);
+            holder.getView(R.id.tv_distance).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) holder.getView(R.id.tv_distance)).setVisibility(View.GONE);
+            holder.getView(R.id.tv_distance).setVisibility(View.GONE);
         }
     }
 
@@ -71,7 +71,7 @@ public class AttendSearchAdapter extends BaseRecyclerAdapter<LocalModel> {
             val /= 1000.0D;
             unit = "km";
         }
-        return String.format("%.2f%s", new Object[]{Double.valueOf(val), unit});
+        return String.format("%.2f%s", val, unit);
     }
 
     public void setExamAdapterListener(OnExamAdapterListener listener) {

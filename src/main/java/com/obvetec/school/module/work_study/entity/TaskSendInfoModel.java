@@ -39,8 +39,7 @@ public class TaskSendInfoModel {
      */
     public ClassModel initClassData(int defaultClassId) {
         mClassModelList.clear();
-        // The cast throws ClassCastException if the stored user is not a MyUserModel.
-        MyUserModel userInfo = (MyUserModel) MyLocalUserRepository.getInstance().getUserInfo();
+        MyUserModel userInfo = MyLocalUserRepository.getInstance().getUserInfo();
         teacherClassList = userInfo.getPositionList();
         if (teacherClassList == null) {
             return null;

@@ -134,9 +134,8 @@ public class ExamChildListFragment extends BaseListFragment<ExamInfo, ExamListPr
                 switch (examInfoModel.getType()) {
                     case 1:
                         // Type 1 exams open the single-subject detail, passing the first subject
-                        // as text, or "" when the subject list is null or empty. The (Object) cast
-                        // lets the conditional mix the subject and the string.
-                        AchievementSingleDetailFragment.Companion.redirectTo(MyActivityManager.getCurrentActivity(), examInfoModel.getExamId(), mClassId, mSubjectId, String.valueOf(examInfoModel.getSubjectList() != null && !examInfoModel.getSubjectList().isEmpty() ? (Object) examInfoModel.getSubjectList().get(0) : ""),true);
+                        // as text, or "" when the subject list is null or empty.
+                        AchievementSingleDetailFragment.Companion.redirectTo(MyActivityManager.getCurrentActivity(), examInfoModel.getExamId(), mClassId, mSubjectId, String.valueOf(examInfoModel.getSubjectList() != null && !examInfoModel.getSubjectList().isEmpty() ? examInfoModel.getSubjectList().get(0) : ""),true);
                         break;
                     case 2:
                         // Type 2 exams open the multi-subject detail with the exam's class and

@@ -64,7 +64,7 @@ public class ExamListFragment extends BaseTitleBarFragment implements OnTabSelec
     private void initDragPostButton() {
         // The class list is read once here; the click handler checks this snapshot, not a fresh
         // copy.
-        final List<MyUserModel.PositionModel> classList = ((MyUserModel) MyLocalUserRepository.getInstance().getUserInfo()).getClassList();
+        final List<MyUserModel.PositionModel> classList = MyLocalUserRepository.getInstance().getUserInfo().getClassList();
         DragPostButton = new DragFloatActionButton(getContext());
         DragPostButton.setOnClickListener(new OnIntervalClickListener() {
             @Override

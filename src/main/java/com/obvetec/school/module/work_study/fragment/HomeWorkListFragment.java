@@ -98,7 +98,7 @@ public class HomeWorkListFragment extends BaseTitleBarFragment implements OnTabS
     private void initDragPostButton() {
         // The class list is taken once, when the button is built. Clicks check this snapshot, not
         // a fresh read.
-        List<MyUserModel.PositionModel> classList = ((MyUserModel) MyLocalUserRepository.getInstance().getUserInfo()).getClassList();
+        List<MyUserModel.PositionModel> classList = MyLocalUserRepository.getInstance().getUserInfo().getClassList();
         DragPostButton = new DragFloatActionButton(getContext());
         DragPostButton.setOnClickListener(new OnIntervalClickListener() {
             @Override

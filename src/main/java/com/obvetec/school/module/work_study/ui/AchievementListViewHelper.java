@@ -133,7 +133,7 @@ public class AchievementListViewHelper {
                     //单元测试
                     case 1:
                         // When the list is empty, the subject name passed on is "".
-                        AchievementSingleDetailFragment.Companion.redirectTo(MyActivityManager.getCurrentActivity(), model.getExamId(), classId, model.getSubjectId(), String.valueOf(model.getSubjectList() != null && !model.getSubjectList().isEmpty() ? (Object) model.getSubjectList().get(0) : ""), true);
+                        AchievementSingleDetailFragment.Companion.redirectTo(MyActivityManager.getCurrentActivity(), model.getExamId(), classId, model.getSubjectId(), String.valueOf(model.getSubjectList() != null && !model.getSubjectList().isEmpty() ? model.getSubjectList().get(0) : ""), true);
                         break;
                     //统考
                     case 2:

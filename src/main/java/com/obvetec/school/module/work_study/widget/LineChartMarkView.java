@@ -51,7 +51,7 @@ public class LineChartMarkView extends MarkerView {
                 // X is cast to int and used as a list index. This needs X values 0, 1, 2… and
                 // every line to have an entry at that index, or get() throws
                 // IndexOutOfBoundsException.
-                Entry entry = (Entry) lineDataSet.getValues().get((int) e.getX());
+                Entry entry = lineDataSet.getValues().get((int) e.getX());
                 float value = entry.getY();
                 // Only the first two lines are shown; any further datasets are read but not
                 // displayed.

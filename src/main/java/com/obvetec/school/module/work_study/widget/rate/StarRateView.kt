@@ -155,7 +155,7 @@ class StarRateView : LinearLayout, IRateView {
     private fun verifySize() {
         // Only negative sizes are reset to 15dp, so a size of zero is kept.
         if (mStarSize < 0) {
-            mStarSize = Dimens.dpToPx(15f).toInt()
+            mStarSize = Dimens.dpToPx(15f)
         }
     }
 
