@@ -1,6 +1,5 @@
 package com.obvetec.school.module.splash
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -43,7 +42,7 @@ class GuideFragment : Fragment() {
      */
     private fun goLoginPage(){
         MMKVUtils.instance().putBooleanValue(AppConfig.IS_GUIDE, true)
-        LoginActivity.redirectTo(requireActivity() as Context)
+        LoginActivity.redirectTo(requireActivity())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
