@@ -259,8 +259,7 @@ public class SelectClassMembersFragment extends BaseListTitleBarFragment<GroupMe
 
     @Override
     protected View createEmptyView() {
-        View emtpyLayout = LinearLayout.inflate(getContext(), AddFriendEmptyViewHelper.getContentViewId(), null);
-        return emtpyLayout;
+        return LinearLayout.inflate(getContext(), AddFriendEmptyViewHelper.getContentViewId(), null);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class MyScheduleView extends ScheduleCourseView{
 
     @Override
     protected View createSectionTimeView(int sectionNum, ScheduleInfo.SectionTimeItem sectionTimeItem) {
-        View v=   super.createSectionTimeView(sectionNum, sectionTimeItem);
-        return v;
+        return super.createSectionTimeView(sectionNum, sectionTimeItem);
     }
 
     @Override
