@@ -34,8 +34,7 @@ public class RemoveAccountFragment extends BaseTitleBarFragment<RemoveAccountPre
     }
 
     public static RemoveAccountFragment newInstance(String param1) {
-        RemoveAccountFragment fragment = new RemoveAccountFragment();
-        return fragment;
+        return new RemoveAccountFragment();
     }
 
     @Override
