@@ -16,12 +16,10 @@ public class WifiManagerUtils {
      */
     public static WifiManager getWifiManager(Context context) {
 
-        WifiManager wifiManager;
         if (context == null) {
             return null;
         }
-        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifiManager;
+        return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
 
