@@ -50,13 +50,13 @@ public class LimitInputEdit extends FrameLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LimitInputEditView);
 
         //获取变量
-        mMaxLimitValue = typedArray.getInt(2,10);
+        mMaxLimitValue = typedArray.getInt(R.styleable.LimitInputEditView_limitMaxValue,10);
 
-        mProgressColor = typedArray.getColor(3,ContextCompat.getColor(getContext(),R.color.colorPrimary));
+        mProgressColor = typedArray.getColor(R.styleable.LimitInputEditView_limitProgressColor,ContextCompat.getColor(getContext(),R.color.colorPrimary));
 
-        mMaxLimitColor = typedArray.getColor(1, ContextCompat.getColor(getContext(),R.color.colorPrimary));
+        mMaxLimitColor = typedArray.getColor(R.styleable.LimitInputEditView_limitMaxColor, ContextCompat.getColor(getContext(),R.color.colorPrimary));
 
-        mLimitHintGrarity = typedArray.getInt(0,3);
+        mLimitHintGrarity = typedArray.getInt(R.styleable.LimitInputEditView_limitHintGravity,3);
         typedArray.recycle();
 
         findViews();

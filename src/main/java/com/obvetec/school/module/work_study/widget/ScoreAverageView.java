@@ -63,13 +63,12 @@ public class ScoreAverageView extends LinearLayout {
         String title = null;
         int gravity = 0;
         if (typedArray != null) {
-            // attribute indices within R.styleable.ScoreTextView
-            gravity = typedArray.getInt(3,0);
-            valueColor = typedArray.getColorStateList(1);
-            nameColor = typedArray.getColorStateList(2);
-            bgDrawable = typedArray.getDrawable(0);
-            titleBgDrawable = typedArray.getDrawable(4);
-            title = typedArray.getString(5);
+            gravity = typedArray.getInt(R.styleable.ScoreTextView_scoreTextGravity,0);
+            valueColor = typedArray.getColorStateList(R.styleable.ScoreTextView_scoreColor);
+            nameColor = typedArray.getColorStateList(R.styleable.ScoreTextView_scoreNameColor);
+            bgDrawable = typedArray.getDrawable(R.styleable.ScoreTextView_scoreBackground);
+            titleBgDrawable = typedArray.getDrawable(R.styleable.ScoreTextView_scoreTitleBackground);
+            title = typedArray.getString(R.styleable.ScoreTextView_scoreTitleText);
             typedArray.recycle();
         }
 
