@@ -106,10 +106,10 @@ public class DialogHomeworkRateBindingImpl extends DialogHomeworkRateBinding imp
     public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
         // Unknown ids return false, so the caller can tell that the variable was not used.
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.vm == variableId) {
             setVm((com.obvetec.school.module.work_study.viewmodel.HomeworkRateViewModel) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.click == variableId) {
             setClick((com.obvetec.school.module.work_study.widget.dialog.HomeworkRateDialog.HomeworkRateProxyClick) variable);
         }
         else {
