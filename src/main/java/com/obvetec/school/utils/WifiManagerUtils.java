@@ -34,8 +34,8 @@ public class WifiManagerUtils {
 
     public static int getWifiState(WifiManager wifiManager) {
         if (wifiManager == null) {
-            // 4 is WifiManager.WIFI_STATE_UNKNOWN, so a missing manager reads as an unknown state.
-            return 4;
+            // A missing manager reads as an unknown state.
+            return WifiManager.WIFI_STATE_UNKNOWN;
         }
         return wifiManager.getWifiState();
     }
