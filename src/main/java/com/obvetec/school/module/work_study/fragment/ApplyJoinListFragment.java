@@ -14,6 +14,7 @@ import com.obvetec.sdk.base.fragment.BaseListTitleBarFragment;
 import com.obvetec.sdk.base.mvp.CommonFragmentActivity;
 import com.obvetec.sdk.base.widget.adaptor.BaseRecyclerAdapter;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
+import com.obvetec.sdk.im.core.entity.model.BroadcastCustomerType;
 import com.obvetec.sdk.im.module.chat.message.ChatMessageManager;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class ApplyJoinListFragment extends BaseListTitleBarFragment<ApplyInfoMod
             super.onReceiveCustomerBroadcastMessage(customContent);
             // onLoadData restarts at page 1, so pages already loaded are dropped and fetched
             // again.
-            if(customContent.getSubType() == 502){
+            if(customContent.getSubType() == BroadcastCustomerType.CLASS_MANAGE_APPLY_JOIN){
                 // 更新入群审核列表消息
                 onLoadData();
             }

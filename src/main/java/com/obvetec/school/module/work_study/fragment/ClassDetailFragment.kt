@@ -37,6 +37,7 @@ import com.obvetec.sdk.base.widget.adaptor.OnAdapterItemClickListener
 import com.obvetec.sdk.base.widget.dialog.CustomerDialog
 import com.obvetec.sdk.base.widget.utils.TipHelper
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent
+import com.obvetec.sdk.im.core.entity.model.BroadcastCustomerType
 import com.obvetec.sdk.im.module.chat.message.ChatMessageManager
 import java.util.ArrayList
 
@@ -110,7 +111,7 @@ class ClassDetailFragment : BaseTitleBarFragment<ClassDetailPresenter>(), ClassD
             super.onReceiveCustomerBroadcastMessage(message)
             when (message.subType) {
                 //班级信息变动，重新请求班级详情
-                502, 503, 504 -> {
+                BroadcastCustomerType.CLASS_MANAGE_APPLY_JOIN, BroadcastCustomerType.CLASS_MANAGE_APPLY_REJECT, BroadcastCustomerType.CLASS_MANAGE_APPLY_AGREE -> {
                     if (message.data != null) {
                         val model = ConvertGson.fromJson(message.data, SelfClassEventModel::class.java)
                         val class_id = model!!.class_id
@@ -119,7 +120,7 @@ class ClassDetailFragment : BaseTitleBarFragment<ClassDetailPresenter>(), ClassD
                     }
                 }
                 //班级解散
-                505 -> {
+                BroadcastCustomerType.CLASS_MANAGE_DISBAND -> {
                     val model = if (message.data != null) ConvertGson.fromJson(message.data, SelfClassEventModel::class.java) else null
                     // Reuses the dissolve success path, which finishes the host activity.
                     if (model == null || model.class_id == mClassId)

@@ -19,6 +19,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -98,7 +99,7 @@ public class WorkFragment extends BaseTitleBarFragment implements OnTabSelectLis
                     int classId = classIdList.get(currentItem);
                     TaskMenuListFragment dialogPortal = new TaskMenuListFragment();
                     dialogPortal.setClassId(classId);
-                    dialogPortal.setStyle(0, R.style.MyDialogStyle);
+                    dialogPortal.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialogStyle);
                     dialogPortal.showNow(getChildFragmentManager(), "dialog");
                 } else {
                     bindSchoolDialog();

@@ -42,6 +42,7 @@ import com.obvetec.sdk.base.widget.dialog.CustomerDialog;
 import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
+import com.obvetec.sdk.im.core.entity.model.BroadcastCustomerType;
 import com.obvetec.sdk.im.module.chat.message.ChatMessageManager;
 
 import java.util.ArrayList;
@@ -349,10 +350,10 @@ public class WorkStudioFragment extends BaseListFragment<IWorkTask, WorkStudioPr
         if (content.getData() == null)
             return;
         switch (content.getSubType()) {
-            case 101:
-            case 102:
-            case 103:
-            case 104:
+            case BroadcastCustomerType.STUDY_PUBLISH_HOMEWORK:
+            case BroadcastCustomerType.STUDY_PUBLISH_EXAM:
+            case BroadcastCustomerType.STUDY_PUBLISH_ACHIEVEMENT:
+            case BroadcastCustomerType.STUDY_SCHEDULE:
                 SelfClassModel selfClassModel = ConvertGson.fromJson(content.getData(), SelfClassModel.class);
                 // Notices for other classes are dropped. A match raises the tip bar by one and
                 // broadcasts read type 2 with this class id.
@@ -367,8 +368,8 @@ public class WorkStudioFragment extends BaseListFragment<IWorkTask, WorkStudioPr
             // The repository is updated for every class before the id check, so stored status
             // stays current for other classes too. Only this fragment's own class gets its layout
             // redrawn.
-            case 503:
-            case 504:
+            case BroadcastCustomerType.CLASS_MANAGE_APPLY_REJECT:
+            case BroadcastCustomerType.CLASS_MANAGE_APPLY_AGREE:
                 SelfClassEventModel eventModel = ConvertGson.fromJson(content.getData(), SelfClassEventModel.class);
                 MyLocalUserRepository.getInstance().updateClassStatus(eventModel.getClass_id(), eventModel.getStatus());
                 if (eventModel.getClass_id() == mClassId) {
@@ -378,7 +379,7 @@ public class WorkStudioFragment extends BaseListFragment<IWorkTask, WorkStudioPr
                 break;
             // Dissolving a class only updates the repository here. This fragment's mClassId and
             // layout are left unchanged.
-            case 505:
+            case BroadcastCustomerType.CLASS_MANAGE_DISBAND:
                 SelfClassEventModel eventModel1 = ConvertGson.fromJson(content.getData(), SelfClassEventModel.class);
                 MyLocalUserRepository.getInstance().dissolveClass(eventModel1.getClass_id());
                 break;
