@@ -48,7 +48,7 @@ public class SelectDayPopupWindow extends PopupWindow {
         long currentTime = DateUtil.millis();   //开始时间 现在时间
         // End is ten days after now. After countDays cuts both times to midnight, this normally
         // gives 11 wheel entries.
-        long endTime = DateUtil.millis() + (long) 10 * 24 * 3600 * 1000;   //结束时间 现在时间向后的十天
+        long endTime = DateUtil.millis() + 10 * ONE_DAY_MS;   //结束时间 现在时间向后的十天
         countDays(currentTime, endTime, DateUtil.getYear(currentTime));
         wvDay = (Wheel3DView) view.findViewById(R.id.wv_one_day);
         wvDay.setEntries(mDayList);
