@@ -45,7 +45,7 @@ class ClassCreateSuccessFragment : BaseTitleBarFragment<BasePresenter<*>>(), IMv
         initArugment()
         initEvent()
         // initArugment must run first so mCommand is filled. The QR holds the command behind the
-        // class-command prefix, unlike the plain command copied at 190.
+        // class-command prefix, unlike the plain command copied by ivCopyCommand.
         val qrBitmap = BitmapUtils.createQRCode(Constants.EXTRA_STRING_CLASS_COMMAND+mCommand, null)
         ivQr.setImageBitmap(qrBitmap)
     }
