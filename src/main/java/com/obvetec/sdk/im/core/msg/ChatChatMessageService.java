@@ -74,11 +74,11 @@ public class ChatChatMessageService implements IChatMessageSerice {
     public void recallMessage(final String msgId, final int chatType, final ICallback callback) {
         // chatType 1 or 2 becomes wire chat_type 2. Every other value, including 0, is sent
         // as 1.
-        int ct = chatType == 1 || chatType == 2 ? 2 : 1;
+        int wireChatType = chatType == 1 || chatType == 2 ? 2 : 1;
         ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()
                 .setAction(102)
                 .putExtraArgument("msg_id", msgId)
-                .putExtraArgument("chat_type", ct)
+                .putExtraArgument("chat_type", wireChatType)
                 .build(), 5)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -144,17 +144,17 @@ public class ChatChatMessageService implements IChatMessageSerice {
                     .flatMap(new Function<SocketResponse, Single<List<ChatMessageModel>>>() {
                         @Override
                         public Single<List<ChatMessageModel>> apply(final SocketResponse response) throws Exception {
-                            List<MessageConverter.RemoteC2CChatMessage> mmList = MessageConverter.covertRemoteC2CHistoryMessageListNew(response);
-                            List<ChatMessageModel> mmList2 = new ArrayList<>();
+                            List<MessageConverter.RemoteC2CChatMessage> remoteMessages = MessageConverter.covertRemoteC2CHistoryMessageListNew(response);
+                            List<ChatMessageModel> messages = new ArrayList<>();
                             // A null converter result becomes an empty list, which the check
                             // returns unchanged.
-                            if (mmList != null) {
-                                for (MessageConverter.RemoteC2CChatMessage remoteMessage : mmList) {
-                                    mmList2.add(MessageConverter.remoteC2CMessageToPO(remoteMessage));
+                            if (remoteMessages != null) {
+                                for (MessageConverter.RemoteC2CChatMessage remoteMessage : remoteMessages) {
+                                    messages.add(MessageConverter.remoteC2CMessageToPO(remoteMessage));
                                 }
                             }
 
-                            return Single.just(checkRemoteMessageList(mmList2, seqId));
+                            return Single.just(checkRemoteMessageList(messages, seqId));
                         }
                     })
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
@@ -171,15 +171,15 @@ public class ChatChatMessageService implements IChatMessageSerice {
                     .flatMap(new Function<SocketResponse, Single<List<ChatMessageModel>>>() {
                         @Override
                         public Single<List<ChatMessageModel>> apply(final SocketResponse response) throws Exception {
-                            List<MessageConverter.RemoteGroupChatMessage> mmList = MessageConverter.covertRemoteGroupHistoryMessageListNew(response);
-                            List<ChatMessageModel> mmList2 = new ArrayList<>();
-                            if (mmList != null) {
-                                for (MessageConverter.RemoteGroupChatMessage remoteMessage : mmList) {
-                                    mmList2.add(MessageConverter.remoteGroupMessageToPO(remoteMessage));
+                            List<MessageConverter.RemoteGroupChatMessage> remoteMessages = MessageConverter.covertRemoteGroupHistoryMessageListNew(response);
+                            List<ChatMessageModel> messages = new ArrayList<>();
+                            if (remoteMessages != null) {
+                                for (MessageConverter.RemoteGroupChatMessage remoteMessage : remoteMessages) {
+                                    messages.add(MessageConverter.remoteGroupMessageToPO(remoteMessage));
                                 }
                             }
 
-                            return Single.just(checkRemoteMessageList(mmList2, seqId));
+                            return Single.just(checkRemoteMessageList(messages, seqId));
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -204,17 +204,17 @@ public class ChatChatMessageService implements IChatMessageSerice {
     }
 
     // 校验服务端id有效、低于seqId且单调，然后按服务端id升序排序
-    private static List<ChatMessageModel> checkRemoteMessageList(List<ChatMessageModel> mmList2, long seqId) {
+    private static List<ChatMessageModel> checkRemoteMessageList(List<ChatMessageModel> messages, long seqId) {
         // Null or empty input is returned as is, so the callback may receive null.
-        if (mmList2 == null || mmList2.isEmpty()) {
-            return mmList2;
+        if (messages == null || messages.isEmpty()) {
+            return messages;
         }
 
-        final int size = mmList2.size();
+        final int size = messages.size();
         // Despite the names, lastSeqId holds the first element's id and firstSeqId holds the last
         // one's.
-        long lastSeqId = mmList2.get(0).getServerId();
-        long firstSeqId = mmList2.get(size - 1).getServerId();
+        long lastSeqId = messages.get(0).getServerId();
+        long firstSeqId = messages.get(size - 1).getServerId();
         if (lastSeqId == -1 || firstSeqId == -1) {
             throw SocketException.valueOf(1);
         }
@@ -227,7 +227,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
 
         // One element has no order to check.
         if (size == 1) {
-            return mmList2;
+            return messages;
         }
 
         // The direction comes from the two ends. [90,95,99] is ascending and [99,95,90] is
@@ -235,7 +235,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
         boolean ascending = lastSeqId < firstSeqId;
         // Visits indices 1 to size-1, comparing each with the element before it.
         for (int i = 1, end = size; i < end; i++) {
-            long curSeqId = mmList2.get(i).getServerId();
+            long curSeqId = messages.get(i).getServerId();
             if (curSeqId == -1) {
                 throw SocketException.valueOf(1);
             }
@@ -253,8 +253,8 @@ public class ChatChatMessageService implements IChatMessageSerice {
         }
 
         // Sorts in place, ascending, whatever order arrived. [99,95,90] becomes [90,95,99].
-        mmList2.sort(Comparator.comparingLong(ChatMessageModel::getServerId));
-        return mmList2;
+        messages.sort(Comparator.comparingLong(ChatMessageModel::getServerId));
+        return messages;
     }
 
     @Override
