@@ -211,17 +211,15 @@ public class ChatChatMessageService implements IChatMessageSerice {
         }
 
         final int size = messages.size();
-        // Despite the names, lastSeqId holds the first element's id and firstSeqId holds the last
-        // one's.
-        long lastSeqId = messages.get(0).getServerId();
-        long firstSeqId = messages.get(size - 1).getServerId();
-        if (lastSeqId == -1 || firstSeqId == -1) {
+        long prevSeqId = messages.get(0).getServerId();
+        long tailSeqId = messages.get(size - 1).getServerId();
+        if (prevSeqId == -1 || tailSeqId == -1) {
             throw SocketException.valueOf(1);
         }
 
         // With a positive cursor, both ends must be below it. Example: seqId 100 with ends 99 and
         // 90 passes; an end of 100 fails.
-        if (seqId > 0 && (lastSeqId >= seqId || firstSeqId >= seqId)) {
+        if (seqId > 0 && (prevSeqId >= seqId || tailSeqId >= seqId)) {
             throw SocketException.valueOf(1);
         }
 
@@ -232,7 +230,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
 
         // The direction comes from the two ends. [90,95,99] is ascending and [99,95,90] is
         // descending.
-        boolean ascending = lastSeqId < firstSeqId;
+        boolean ascending = prevSeqId < tailSeqId;
         // Visits indices 1 to size-1, comparing each with the element before it.
         for (int i = 1, end = size; i < end; i++) {
             long curSeqId = messages.get(i).getServerId();
@@ -241,15 +239,15 @@ public class ChatChatMessageService implements IChatMessageSerice {
             }
             if (ascending) {
                 // The check is strict, so two equal ids fail the check in either direction.
-                if (lastSeqId >= curSeqId) {
+                if (prevSeqId >= curSeqId) {
                     throw SocketException.valueOf(1);
                 }
             } else {
-                if (lastSeqId <= curSeqId) {
+                if (prevSeqId <= curSeqId) {
                     throw SocketException.valueOf(1);
                 }
             }
-            lastSeqId = curSeqId;
+            prevSeqId = curSeqId;
         }
 
         // Sorts in place, ascending, whatever order arrived. [99,95,90] becomes [90,95,99].
