@@ -78,65 +78,65 @@ public class SyncMessageSectionPO {
         } else {//插入序列 startTime<=child<=endTime
 
             // Neither index can be -1 here, because startTime <= last end and endTime >= first
-            // start. radio1 is the first boundary >= startTime and radio2 the last boundary <=
+            // start. leftIndex is the first boundary >= startTime and rightIndex the last boundary <=
             // endTime.
-            int radio1 = ensureLeftBound(startTime);
-            int radio2 = ensureRightBound(endTime);
+            int leftIndex = ensureLeftBound(startTime);
+            int rightIndex = ensureRightBound(endTime);
             // Exactly one boundary lies in the range. If that boundary is a start (its successor
             // is not a separator), the start is widened; otherwise the end is. E.g.
             // [10,20,-1,30,40] with 25-35 gives [10,20,-1,25,40].
-            if (radio1 == radio2) {
+            if (leftIndex == rightIndex) {
                 long[] newSection = new long[syncSection.length];
                 System.arraycopy(syncSection, 0, newSection, 0, newSection.length);
                 // In this layout the last slot is an end.
-                if (radio1 == syncSection.length - 1) {
-                    newSection[radio1] = endTime;
+                if (leftIndex == syncSection.length - 1) {
+                    newSection[leftIndex] = endTime;
                 } else {
-                    if (newSection[radio1 + 1] != SyncMessageSectionPO.DELETE_FLAG) {
-                        newSection[radio1] = startTime;
+                    if (newSection[leftIndex + 1] != SyncMessageSectionPO.DELETE_FLAG) {
+                        newSection[leftIndex] = startTime;
                     } else {
-                        newSection[radio2] = endTime;
+                        newSection[rightIndex] = endTime;
                     }
                 }
                 syncSection = merge(newSection);
             } else {
 
 
-                // startTime is at or below the first start, so every pair before radio2 is
+                // startTime is at or below the first start, so every pair before rightIndex is
                 // absorbed.
-                if (radio1 == 0) //ensureLeftBound 0下标 合并开始节点
+                if (leftIndex == 0) //ensureLeftBound 0下标 合并开始节点
                 {
 
                     // endTime reaches the last end or beyond, so a single interval remains.
-                    if (radio2 == syncSection.length - 1)//merge all
+                    if (rightIndex == syncSection.length - 1)//merge all
                     {
                         syncSection = merge(new long[]{startTime, endTime});
                     } else {//ensureLeftBound Rebound 不是相邻
 
-                        // radio2 is a start, so its end and everything after it are kept; e.g.
+                        // rightIndex is a start, so its end and everything after it are kept; e.g.
                         // [10,20,-1,30,40] with 5-35 gives [5,40].
-                        if (syncSection[radio2 + 1] != DELETE_FLAG)//Rebound 值相连,或 Rebound是最大值
+                        if (syncSection[rightIndex + 1] != DELETE_FLAG)//Rebound 值相连,或 Rebound是最大值
                         {
-                            // The size covers startTime, that end, and the slots after radio2 + 1.
-                            long size = syncSection.length + 2 - (radio2 + 2);
+                            // The size covers startTime, that end, and the slots after rightIndex + 1.
+                            long size = syncSection.length + 2 - (rightIndex + 2);
                             long[] newSection = new long[(int) size];
                             newSection[0] = startTime;
-                            newSection[1] = syncSection[radio2 + 1];
-                            if (radio2 + 1 == syncSection.length - 1) {
-                                newSection = new long[]{startTime, syncSection[radio2 + 1]};
+                            newSection[1] = syncSection[rightIndex + 1];
+                            if (rightIndex + 1 == syncSection.length - 1) {
+                                newSection = new long[]{startTime, syncSection[rightIndex + 1]};
                             } else {
-                                System.arraycopy(syncSection, radio2 + 2, newSection, 2, syncSection.length - (radio2 + 2));
+                                System.arraycopy(syncSection, rightIndex + 2, newSection, 2, syncSection.length - (rightIndex + 2));
                             }
                             syncSection = merge(newSection);
 
                         } else {
-                            // radio2 is an end, so endTime is used and everything from the
+                            // rightIndex is an end, so endTime is used and everything from the
                             // following separator on is kept.
-                            long size = syncSection.length + 2 - (radio2 + 1);
+                            long size = syncSection.length + 2 - (rightIndex + 1);
                             long[] newSection = new long[(int) size];//删除 Rebound
                             newSection[0] = startTime;
                             newSection[1] = endTime;
-                            System.arraycopy(syncSection, radio2 + 1, newSection, 2, syncSection.length - (radio2 + 1));
+                            System.arraycopy(syncSection, rightIndex + 1, newSection, 2, syncSection.length - (rightIndex + 1));
                             syncSection = merge(newSection);
                         }
 
@@ -145,79 +145,79 @@ public class SyncMessageSectionPO {
 
                 } else {//ensureLeftBound 不是 0
 
-                    // radio1 is a start, so startTime falls in a gap; the prefix up to and
+                    // leftIndex is a start, so startTime falls in a gap; the prefix up to and
                     // including that separator is kept.
-                    if (syncSection[radio1 - 1] == DELETE_FLAG) {//ensureLeftBound Lebound 不相连
+                    if (syncSection[leftIndex - 1] == DELETE_FLAG) {//ensureLeftBound Lebound 不相连
 
-                        if (radio2 == syncSection.length - 1) {//合并到后面
-                            long size = radio1 + 2;
+                        if (rightIndex == syncSection.length - 1) {//合并到后面
+                            long size = leftIndex + 2;
                             long[] newSection = new long[(int) size];
-                            System.arraycopy(syncSection, 0, newSection, 0, radio1);
-                            newSection[radio1] = startTime;
-                            newSection[radio1 + 1] = endTime;
+                            System.arraycopy(syncSection, 0, newSection, 0, leftIndex);
+                            newSection[leftIndex] = startTime;
+                            newSection[leftIndex + 1] = endTime;
                             syncSection = merge(newSection);
                         } else {//ensureLeftBound Rebound 还有多余元素
-                            if (syncSection[radio2 + 1] != DELETE_FLAG)//不相连 或 最后元素
+                            if (syncSection[rightIndex + 1] != DELETE_FLAG)//不相连 或 最后元素
                             {
 
 
-                                long size = radio1 + 2 + syncSection.length - (radio2 + 2);
+                                long size = leftIndex + 2 + syncSection.length - (rightIndex + 2);
                                 long[] newSection = new long[(int) size];
-                                System.arraycopy(syncSection, 0, newSection, 0, radio1);
-                                newSection[radio1] = startTime;
-                                newSection[radio1 + 1] = syncSection[radio2 + 1];
-                                System.arraycopy(syncSection, radio2 + 2, newSection, radio1 + 2, syncSection.length - (radio2 + 2));
+                                System.arraycopy(syncSection, 0, newSection, 0, leftIndex);
+                                newSection[leftIndex] = startTime;
+                                newSection[leftIndex + 1] = syncSection[rightIndex + 1];
+                                System.arraycopy(syncSection, rightIndex + 2, newSection, leftIndex + 2, syncSection.length - (rightIndex + 2));
                                 syncSection = merge(newSection);
                             } else {
                                 // A range lying wholly in a gap lands here, e.g. [10,20,-1,30,40]
                                 // with 22-28 gives [10,20,-1,22,28,-1,30,40].
-                                long size = radio1 + 2 + syncSection.length - (radio2 + 1);
+                                long size = leftIndex + 2 + syncSection.length - (rightIndex + 1);
                                 long[] newSection = new long[(int) size];//删除 Rebound
-                                System.arraycopy(syncSection, 0, newSection, 0, radio1);
-                                newSection[radio1] = startTime;
-                                newSection[radio1 + 1] = endTime;
-                                System.arraycopy(syncSection, radio2 + 1, newSection, radio1 + 2, syncSection.length - (radio2 + 1));
+                                System.arraycopy(syncSection, 0, newSection, 0, leftIndex);
+                                newSection[leftIndex] = startTime;
+                                newSection[leftIndex + 1] = endTime;
+                                System.arraycopy(syncSection, rightIndex + 1, newSection, leftIndex + 2, syncSection.length - (rightIndex + 1));
                                 syncSection = merge(newSection);
                             }
                         }
                     } else {//ensureLeftBound Lebound相连
 
 
-                        // radio1 is an end, so startTime lies inside the interval starting at
-                        // radio1 - 1, and that start is kept. When radio1 - 1 == radio2, the range
+                        // leftIndex is an end, so startTime lies inside the interval starting at
+                        // leftIndex - 1, and that start is kept. When leftIndex - 1 == rightIndex, the range
                         // sits inside that interval and nothing changes, e.g. [10,40] with 20-30.
-                        if (radio1 - 1 != radio2) {
+                        if (leftIndex - 1 != rightIndex) {
                             // endTime passes the last end, so the kept start gets endTime as its
                             // end and all later intervals are dropped.
-                            if (radio2 + 1 == syncSection.length) {//merge all
-                                long size = radio1 + 1;
+                            if (rightIndex + 1 == syncSection.length) {//merge all
+                                long size = leftIndex + 1;
                                 long[] newSection = new long[(int) size];
-                                System.arraycopy(syncSection, 0, newSection, 0, radio1);
+                                System.arraycopy(syncSection, 0, newSection, 0, leftIndex);
                                 newSection[(int) (size - 1)] = endTime;
                                 syncSection = merge(newSection);
-                            } else if (syncSection[radio2 + 1] != DELETE_FLAG) {//Rebound 值相连
+                            } else if (syncSection[rightIndex + 1] != DELETE_FLAG) {//Rebound 值相连
 
 
-                                // radio2 is a start, so the joined interval ends at that start's
+                                // rightIndex is a start, so the joined interval ends at that start's
                                 // own end.
-                                long size = radio1 - 1 + 1 + 1 + syncSection.length - (radio2 + 2);
+                                long size = leftIndex - 1 + 1 + 1 + syncSection.length - (rightIndex + 2);
                                 long[] newSection = new long[(int) size];
-                                System.arraycopy(syncSection, 0, newSection, 0, radio1 - 1);//copy 0 => radio1-1
-                                newSection[radio1 - 1] = syncSection[radio1 - 1];
-                                newSection[radio1 - 1 + 1] = syncSection[radio2 + 1];
-                                System.arraycopy(syncSection, radio2 + 2, newSection, radio1 - 1 + 1 + 1, syncSection.length - (radio2 + 2));
+                                System.arraycopy(syncSection, 0, newSection, 0, leftIndex - 1);//copy 0 => leftIndex-1
+                                newSection[leftIndex - 1] = syncSection[leftIndex - 1];
+                                newSection[leftIndex - 1 + 1] = syncSection[rightIndex + 1];
+                                System.arraycopy(syncSection, rightIndex + 2, newSection, leftIndex - 1 + 1 + 1, syncSection.length - (rightIndex + 2));
                                 syncSection = merge(newSection);
                             } else {
 
 
-                                // radio2 is an end, so endTime becomes the end and everything from
+                                // rightIndex is an end, so endTime becomes the end and everything from
                                 // the following separator on is kept.
-                                long size = radio1 - 1 + 1 + 1 + syncSection.length - (radio2 + 1);
+                                long size = leftIndex - 1 + 1 + 1 + syncSection.length - (rightIndex + 1);
                                 long[] newSection = new long[(int) size];
-                                System.arraycopy(syncSection, 0, newSection, 0, radio1 - 1);//copy 0 => radio1-1
-                                newSection[radio1 - 1] = syncSection[radio1 - 1];
-                                newSection[radio1 - 1 + 1] = endTime;
-                                System.arraycopy(syncSection, radio2 + 1, newSection, radio1 - 1 + 1 + 1, syncSection.length - (radio2 + 1));
+                                System.arraycopy(syncSection, 0, newSection, 0, leftIndex - 1);//copy 0 => leftIndex-1
+                                newSection[leftIndex - 1] = syncSection[leftIndex - 1];
+                                newSection[leftIndex - 1 + 1] = endTime;
+                                System.arraycopy(syncSection, rightIndex + 1, newSection, leftIndex - 1 + 1 + 1, syncSection.length - (rightIndex + 1));
                                 syncSection = merge(newSection);
                             }
 
@@ -408,11 +408,11 @@ public class SyncMessageSectionPO {
         // Finds the interval holding endTime, and that interval's start clamps the result. With
         // [10,20,-1,30,40], 15-35 gives [30,35], 32-35 gives [32,35], and 22-25 falls in a gap and
         // gives empty.
-        int radio1 = ensureLeftBound(endTime);
-        if (radio1 != -1) {
+        int leftIndex = ensureLeftBound(endTime);
+        if (leftIndex != -1) {
 
-            if (radio1 > 0) {
-                long value = syncSection[radio1 - 1];
+            if (leftIndex > 0) {
+                long value = syncSection[leftIndex - 1];
                 if (value != DELETE_FLAG) {//相交集合
                     if (value >= startTime) {
                         return new long[]{value, endTime};
@@ -421,10 +421,10 @@ public class SyncMessageSectionPO {
                     }
 
                 } else {//不相交;
-                    return syncSection[radio1] == endTime ? new long[]{endTime, endTime} : EMPTY_ARRAY;
+                    return syncSection[leftIndex] == endTime ? new long[]{endTime, endTime} : EMPTY_ARRAY;
                 }
             } else {
-                // radio1 == 0 means endTime is at or below the first start.
+                // leftIndex == 0 means endTime is at or below the first start.
                 return syncSection[0] == endTime ? new long[]{endTime, endTime} : EMPTY_ARRAY;
             }
         } else {
