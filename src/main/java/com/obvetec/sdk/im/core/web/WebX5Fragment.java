@@ -233,17 +233,17 @@ public class WebX5Fragment extends BaseTitleBarFragment {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            mCurrentUrl = s;
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            mCurrentUrl = url;
             isLoadSuccess = false;
             getActivity();
-            LogUtils.i(TAG, "onPageStarted:" + s);
+            LogUtils.i(TAG, "onPageStarted:" + url);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             isLoadSuccess = true;
-            LogUtils.i(TAG, "onPageFinished:" + s);
+            LogUtils.i(TAG, "onPageFinished:" + url);
         }
 
         @Override
@@ -253,9 +253,9 @@ public class WebX5Fragment extends BaseTitleBarFragment {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
-            LogUtils.e(TAG, "onReceivedError:" + i + " description=" + s);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            LogUtils.e(TAG, "onReceivedError:" + errorCode + " description=" + description);
         }
 
         @Override
