@@ -15,6 +15,7 @@ import com.obvetec.sdk.im.common.configuration.UIConfig;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.entity.msg.ContactCardExtra;
 import com.obvetec.sdk.im.core.inter.ISDKListener;
@@ -313,31 +314,31 @@ public class IMSdkManager {
         }
         final int msgType = message.getMsgType();
         switch (msgType) {
-            case -1:
+            case ChatMessageType.UNDEFINED:
                 content = mApplication.getString(R.string.im_sdk_message_type_undefine);
                 break;
             // Types 0, 1 and 7 show the message text itself.
-            case 0:
-            case 1:
-            case 7:
+            case ChatMessageType.LOCAL:
+            case ChatMessageType.TEXT:
+            case ChatMessageType.MENTION:
                 content = message.getText();
                 break;
-            case 2:
+            case ChatMessageType.SOUND:
                 content = mApplication.getString(R.string.im_sdk_message_type_audio);
                 break;
-            case 3:
+            case ChatMessageType.PICTURE:
                 content = mApplication.getString(R.string.im_sdk_message_type_picture);
                 break;
-            case 4:
+            case ChatMessageType.VIDEO:
                 content = mApplication.getString(R.string.im_sdk_message_type_video);
                 break;
-            case 5:
+            case ChatMessageType.FILE:
                 content = mApplication.getString(R.string.im_sdk_message_type_file);
                 break;
-            case 6:
+            case ChatMessageType.RECALL:
                 content = mApplication.getString(R.string.im_sdk_message_type_recall);
                 break;
-            case 8:
+            case ChatMessageType.CONTACT_CARD:
                 // Type 8 assumes the extra is a ContactCardExtra. The wording depends on whether
                 // this side sent the card.
                 ContactCardExtra card = (ContactCardExtra) message.getExtra();
@@ -347,13 +348,13 @@ public class IMSdkManager {
                     content = String.format(mApplication.getString(R.string.im_sdk_message_type_ro_recommend), card.getNickname());
                 }
                 break;
-            case 9:
+            case ChatMessageType.STICKER:
                 content = mApplication.getString(R.string.im_sdk_message_type_sticker);
                 break;
-            case 10:
+            case ChatMessageType.LOCATION:
                 content = mApplication.getString(R.string.im_sdk_message_type_location);
                 break;
-            case 11:
+            case ChatMessageType.COMBINE:
                 content = mApplication.getString(R.string.im_sdk_message_type_combine_message);
                 break;
             default:

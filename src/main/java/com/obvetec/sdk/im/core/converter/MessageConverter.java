@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.obvetec.sdk.base.utils.ConvertGson;
 import com.obvetec.sdk.im.IMSdkManager;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
@@ -252,13 +253,13 @@ public final class MessageConverter {
      */
     private static void saveMessageExtraToPO(ChatMessageModel po, String messageContent, JsonElement messageExtra, int remoteType, int type) {
         switch (type){
-            case 1://文本
+            case ChatMessageType.TEXT://文本
                 po.setText(messageContent);
                 break;
-            case 3://图片
+            case ChatMessageType.PICTURE://图片
                 po.setMessageContent(toImageContent(messageExtra));
                 break;
-            case 2://语音
+            case ChatMessageType.SOUND://语音
                 RemoteMessageSoundExtra voiceExtra = toExtraObject(messageExtra, RemoteMessageSoundExtra.class);
                 ChatSoundMessageContent voiceModel = new ChatSoundMessageContent();
                 // The duration string is rounded half-up to whole units: "2.5" gives 3 and "2.4"
@@ -269,23 +270,23 @@ public final class MessageConverter {
                 voiceModel.setUri(voiceExtra.voiceUrl);
                 po.setMessageContent(voiceModel);
                 break;
-            case 4://视频
+            case ChatMessageType.VIDEO://视频
                 po.setMessageContent(toVideoContent(messageExtra));
                 break;
-            case 5://文件
+            case ChatMessageType.FILE://文件
                 po.setMessageContent(toFileContent(messageExtra));
                 break;
-            case 7:
+            case ChatMessageType.MENTION:
                 po.setText(messageContent);
                 po.setMessageContent(toExtraObject(messageExtra, ChatMentionMessageContent.class));
                 break;
-            case 8://名片
+            case ChatMessageType.CONTACT_CARD://名片
                 po.setMessageContent(toExtraObject(messageExtra, ChatContactCardContent.class));
                 break;
-            case 9://表情
+            case ChatMessageType.STICKER://表情
                 po.setMessageContent(toExtraObject(messageExtra, ChatStickerMessageContent.class));
                 break;
-            case 10://位置
+            case ChatMessageType.LOCATION://位置
                 po.setMessageContent(toExtraObject(messageExtra, LocationMessageContent.class));
                 break;
             default:

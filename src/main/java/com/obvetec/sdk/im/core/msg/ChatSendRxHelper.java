@@ -6,6 +6,7 @@ import com.obvetec.sdk.base.utils.ConvertGson;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.core.caught.SocketException;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.converter.MessageConverter;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
@@ -238,15 +239,15 @@ public final class ChatSendRxHelper {
             // msgType decides which content class getMessageContent is cast to. A mismatched
             // content object throws ClassCastException.
             switch (message.getMsgType()) {
-                case 1:
+                case ChatMessageType.TEXT:
                     builder.putExtraArgument("content", message.getText());
                     break;
-                case 2:
+                case ChatMessageType.SOUND:
                     ChatSoundMessageContent soundContent = (ChatSoundMessageContent) message.getMessageContent();
                     msgExtraArgs.put("etag", soundContent.getEtag());
                     msgExtraArgs.put("duration", soundContent.getDuration());
                     break;
-                case 3:
+                case ChatMessageType.PICTURE:
                     ChatImageMessageContent imageContent = (ChatImageMessageContent)message.getMessageContent();
                     // When the image has no etag, the original URL is sent in its place.
                     msgExtraArgs.put("etag", TextUtils.isEmpty(imageContent.getEtag()) ? imageContent.getOriginalUrl() : imageContent.getEtag());
@@ -254,26 +255,26 @@ public final class ChatSendRxHelper {
                     msgExtraArgs.put("thumb_url", imageContent.getThumbUrl());
                     msgExtraArgs.put("url", imageContent.getOriginalUrl());
                     break;
-                case 4:
+                case ChatMessageType.VIDEO:
                     ChatVideoMessageContent videoContent = (ChatVideoMessageContent)message.getMessageContent();
                     msgExtraArgs.put("etag", videoContent.getEtag());
                     msgExtraArgs.put("video_total_time", videoContent.getVideoTotalTime());
                     msgExtraArgs.put("cover_url", videoContent.getThumbUrl());
                     msgExtraArgs.put("video_url", videoContent.getVideoUrl());
                     break;
-                case 5:
+                case ChatMessageType.FILE:
                     ChatFileMessageContent fileContent = (ChatFileMessageContent)message.getMessageContent();
                     msgExtraArgs.put("etag", fileContent.getEtag());
                     msgExtraArgs.put("file_name", fileContent.getFileName());
                     msgExtraArgs.put("file_size", fileContent.getFileSize());
                     msgExtraArgs.put("download_url", fileContent.getDownloadUri());
                     break;
-                case 7:
+                case ChatMessageType.MENTION:
                     ChatMentionMessageContent mentionContent = (ChatMentionMessageContent)message.getMessageContent();
                     builder.putExtraArgument("content", message.getText());
                     msgExtraArgs.put("userIds", mentionContent.getUserIds());
                     break;
-                case 8:
+                case ChatMessageType.CONTACT_CARD:
                     ChatContactCardContent contactCardContent = (ChatContactCardContent)message.getMessageContent();
                     // For a contact card, content carries the card's app user id.
                     builder.putExtraArgument("content", contactCardContent.getAppUserId());
@@ -282,12 +283,12 @@ public final class ChatSendRxHelper {
                     msgExtraArgs.put("nickname", contactCardContent.getNickname());
                     msgExtraArgs.put("showId", contactCardContent.getShowId());
                     break;
-                case 9:
+                case ChatMessageType.STICKER:
                     ChatStickerMessageContent stickerContent = (ChatStickerMessageContent)message.getMessageContent();
                     builder.putExtraArgument("content", "");
                     msgExtraArgs.put("url", stickerContent.getUrl());
                     break;
-                case 10:
+                case ChatMessageType.LOCATION:
                     LocationMessageContent locationMessageContent = (LocationMessageContent)message.getMessageContent();
                     builder.putExtraArgument("content", "");
                     msgExtraArgs.put("longitude", locationMessageContent.getLongitude());
@@ -330,7 +331,7 @@ public final class ChatSendRxHelper {
                     messageModel.setStatus(remoteMessage.status);
                     messageModel.setText(remoteMessage.content);
                     switch (remoteMessage.type) {
-                        case 2:
+                        case ChatMessageType.SOUND:
                             // Only the image branch checks for a null extra. For sound, video and
                             // file, a null extra throws inside the try and reaches the observer
                             // through onError.
@@ -340,7 +341,7 @@ public final class ChatSendRxHelper {
                             soundContent.setEtag(soundExtra.etag);
                             messageModel.setMessageContent(soundContent);
                             break;
-                        case 3:
+                        case ChatMessageType.PICTURE:
                             MessageConverter.RemoteMessageImageExtra imageExtra = ConvertGson.fromJson(remoteMessage.msgExtra, MessageConverter.RemoteMessageImageExtra.class);
                             if (imageExtra != null) {
                                 ChatImageMessageContent imageContent = new ChatImageMessageContent();
@@ -350,7 +351,7 @@ public final class ChatSendRxHelper {
                                 messageModel.setMessageContent(imageContent);
                             }
                             break;
-                        case 4:
+                        case ChatMessageType.VIDEO:
                             MessageConverter.RemoteMessageVideoExtra videoExtra = ConvertGson.fromJson(remoteMessage.msgExtra, MessageConverter.RemoteMessageVideoExtra.class);
                             ChatVideoMessageContent videoContent = new ChatVideoMessageContent();
                             videoContent.setVideoUrl(videoExtra.videoUrl);
@@ -358,7 +359,7 @@ public final class ChatSendRxHelper {
                             videoContent.setEtag(videoExtra.etag);
                             messageModel.setMessageContent(videoContent);
                             break;
-                        case 5:
+                        case ChatMessageType.FILE:
                             MessageConverter.RemoteMessageFileExtra fileExtra = ConvertGson.fromJson(remoteMessage.msgExtra, MessageConverter.RemoteMessageFileExtra.class);
                             ChatFileMessageContent fileContent = new ChatFileMessageContent();
                             fileContent.setDownloadUri(fileExtra.downloadUrl);

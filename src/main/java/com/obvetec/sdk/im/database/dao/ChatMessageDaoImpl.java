@@ -2,6 +2,7 @@ package com.obvetec.sdk.im.database.dao;
 
 import android.text.TextUtils;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.ChatMsgJoinResult;
@@ -275,11 +276,11 @@ public class ChatMessageDaoImpl implements ChatMessageV2Dao {
         // Only msgType 2, 3, 4, 5 and 9 load a File row; other messages come back unchanged. A
         // null message returns null, so DAO results can be passed straight in.
         switch (chatMessageV2PO.getMsgType()) {
-            case 3:
-            case 5:
-            case 4:
-            case 2:
-            case 9:
+            case ChatMessageType.PICTURE:
+            case ChatMessageType.FILE:
+            case ChatMessageType.VIDEO:
+            case ChatMessageType.SOUND:
+            case ChatMessageType.STICKER:
                 FilePO filePO = fileDao.getOneFile(chatMessageV2PO.getMsgId());
                 chatMessageV2PO.setFilePO(filePO);
                 break;

@@ -6,6 +6,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Ignore;
 import androidx.room.Relation;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.media.entity.IMediaInfo;
 
 /**
@@ -122,7 +123,7 @@ public class MediaInfoPo implements IMediaInfo {
      */
     @Override
     public int getMediaType() {
-        return msgType == 4 ? TYPE_VIDEO : TYPE_PICTURE;
+        return msgType == ChatMessageType.VIDEO ? TYPE_VIDEO : TYPE_PICTURE;
     }
 
     @Override
