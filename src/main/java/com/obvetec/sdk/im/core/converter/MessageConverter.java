@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvetec.sdk.base.utils.ConvertGson;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
@@ -188,7 +189,7 @@ public final class MessageConverter {
         ChatMessageModel po = new ChatMessageModel();
 
         po.setServerId(remoteC2CChatItem.id);
-        po.setChatType(0);
+        po.setChatType(ChatType.C2C);
 
         String currentIMId = IMSdkManager.getCurrentIMId();
         // The chat id is always the other party. If the current user received the message, it is
@@ -226,9 +227,9 @@ public final class MessageConverter {
 
         po.setServerId(remoteItem.serviceMsgId);
         if (remoteItem.isServiceMsg) {
-            po.setChatType(2);
+            po.setChatType(ChatType.CUSTOMER);
         } else {
-            po.setChatType(1);
+            po.setChatType(ChatType.GROUP);
         }
         po.setChatId(remoteItem.groupId);
 

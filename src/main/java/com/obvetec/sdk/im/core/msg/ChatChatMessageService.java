@@ -7,6 +7,7 @@ import com.obvetec.sdk.im.core.IValueCallback;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.caught.ErrorInfoFactory;
 import com.obvetec.sdk.im.core.caught.SocketException;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.converter.MessageConverter;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
 import com.obvetec.sdk.im.core.inter.IAdvanceMsgListener;
@@ -74,7 +75,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
     public void recallMessage(final String msgId, final int chatType, final ICallback callback) {
         // chatType 1 or 2 becomes wire chat_type 2. Every other value, including 0, is sent
         // as 1.
-        int wireChatType = chatType == 1 || chatType == 2 ? 2 : 1;
+        int wireChatType = chatType == ChatType.GROUP || chatType == ChatType.CUSTOMER ? 2 : 1;
         ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()
                 .setAction(102)
                 .putExtraArgument("msg_id", msgId)
@@ -103,9 +104,9 @@ public class ChatChatMessageService implements IChatMessageSerice {
                 .putExtraArgument("chat_id", chatId);
         // chatType 0 is sent as 1, and 1 or 2 as 2. Any other value fails at once with
         // ErrorInfo.common(), on the caller's thread, and sends nothing.
-        if (chatType == 0) {
+        if (chatType == ChatType.C2C) {
             builder.putExtraArgument("chat_type", 1);
-        } else if (chatType == 1 || chatType == 2) {
+        } else if (chatType == ChatType.GROUP || chatType == ChatType.CUSTOMER) {
             builder.putExtraArgument("chat_type", 2);
         } else {
             CallbackUtils.error(callback, ErrorInfo.common());
@@ -133,7 +134,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
         // Raw type, because the two branches build their Singles separately. Both emit
         // List<ChatMessageModel>.
         Single single;
-        if (chatType == 0) {
+        if (chatType == ChatType.C2C) {
             single = ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()
                     .setAction(6)
                     .putExtraArgument("msg_id", seqId > 0 ? seqId : null)
@@ -158,7 +159,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
                         }
                     })
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
-        } else if (chatType == 1 || chatType == 2) {
+        } else if (chatType == ChatType.GROUP || chatType == ChatType.CUSTOMER) {
             // Group chats (1 or 2) use type 2 and the group converter. This call omits the second
             // argument that the one-to-one branch passes as 10.
             single = ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()

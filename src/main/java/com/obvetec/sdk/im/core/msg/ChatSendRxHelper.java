@@ -7,6 +7,7 @@ import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.core.caught.SocketException;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.converter.MessageConverter;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
@@ -225,12 +226,12 @@ public final class ChatSendRxHelper {
             // Chat type 0 becomes action 1 with to_imid. Types 1 and 2 become action 2 with
             // group_id. Any other type gets neither an action nor a target.
             switch (type) {
-                case 0:
+                case ChatType.C2C:
                     builder.setAction(1);
                     builder.putExtraArgument("to_imid", message.getChatId());
                     break;
-                case 1:
-                case 2:
+                case ChatType.GROUP:
+                case ChatType.CUSTOMER:
                     builder.setAction(2);
                     builder.putExtraArgument("group_id", message.getChatId());
             }
