@@ -12,6 +12,7 @@ import com.obvetec.sdk.im.core.caught.CaughtExceptionHandler;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.caught.ErrorInfoFactory;
 import com.obvetec.sdk.im.core.caught.SocketException;
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.entity.SocketLoginResultModel;
 import com.obvetec.sdk.im.core.filter.ChatMessageFilter;
@@ -437,7 +438,7 @@ public final class RealIMClient {
                 .setInterval(15000)
                 .setRetryCount(4);
         CommonRequest commonRequest= CommonRequest.newBuilder()
-                .setAction(1000)
+                .setAction(MsgActionType.TYPE_bind)
                 .setSendTopic(MqttConfig.getBindTopic())
                 .putExtraArgument("imid",mLoginInfo.getImid())
                 .putExtraArgument("avatar", mLoginInfo.getAvatar())
@@ -482,7 +483,7 @@ public final class RealIMClient {
                 .setInterval(15000)
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(100)
+                        .setAction(MsgActionType.TYPE_logout)
                         .build())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -507,7 +508,7 @@ public final class RealIMClient {
                 .setInterval(15000)
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(101)
+                        .setAction(MsgActionType.TYPE_logoutWeb)
                         .build())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2,6 +2,7 @@ package com.obvetec.sdk.im.core.filter;
 
 import com.obvetec.sdk.base.utils.ConvertGson;
 import com.obvetec.sdk.im.core.AdvancedMsgListenerProvider;
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.converter.MessageConverter;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatMessageModel;
 import com.obvetec.sdk.im.core.network.mqtt.IMSocketService;
@@ -24,10 +25,10 @@ public final class ChatMessageFilter implements ISocketFilter {
         // SocketFilterManager from offering the response to later filters, and false passes it on.
         int action = response.getAction();
         switch (action) {
-            case 1:
+            case MsgActionType.TYPE_CHAT:
                 handleC2CMessage(response);
                 return true;
-            case 2:
+            case MsgActionType.TYPE_GROUP_CHAT:
                 handleGroupMessage(response);
                 return true;
             default:

@@ -1,5 +1,6 @@
 package com.obvetec.sdk.im.core.filter;
 
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.network.mqtt.reponse.SocketResponse;
 
 /**
@@ -11,7 +12,7 @@ public abstract class PlatformChangedFilter implements ISocketFilter {
     @Override
     public boolean doFilter(SocketResponse response) {
         // Every action-20 response is claimed here, so filters after this one never receive it.
-        return 20 == response.getAction();
+        return MsgActionType.TYPE_WEB_Online == response.getAction();
     }
 
     /**

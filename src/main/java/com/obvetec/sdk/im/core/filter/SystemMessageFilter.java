@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.core.filter;
 import com.obvetec.sdk.base.utils.ConvertGson;
 import com.obvetec.sdk.im.core.AdvancedMsgListenerProvider;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.converter.MessageConverter;
 import com.obvetec.sdk.im.core.entity.BroadcastGroupChangedModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
@@ -33,19 +34,19 @@ public final class SystemMessageFilter implements ISocketFilter {
         // Action 200 reads its payload from data as a JSON string. Actions 3, 2000 and 4 read
         // theirs from extra.
         switch (action) {
-            case 200: {
+            case MsgActionType.TYPE_MESSAGE_PUSH_RECEIVE: {
                 handleMessagePush(response.getData());
                 return true;
             }
-            case 3:
+            case MsgActionType.TYPE_SYSTEM_MSG:
             // Actions 3 and 2000 share the same offline-sync payload and handling.
-            case 2000: {
+            case MsgActionType.TYPE_OFFLINE_SESSION_SYNC: {
                 //离线消息
                 MessageConverter.RemoteSyncMessage remoteSyncMessage = ConvertGson.fromJson(response.getExtra(), MessageConverter.RemoteSyncMessage.class);
                 handleOfflineMessage(remoteSyncMessage);
                 return true;
             }
-            case 4: {
+            case MsgActionType.TYPE_GROUP_SYSTEM: {
                 //群改变
                 MessageConverter.RemoteGroupSystemMessage remoteGroupSystemMessage = ConvertGson.fromJson(response.getExtra(), MessageConverter.RemoteGroupSystemMessage.class);
                 handleGroupChangedSystemMessage(remoteGroupSystemMessage);

@@ -8,6 +8,7 @@ import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.caught.ErrorInfoFactory;
 import com.obvetec.sdk.im.core.caught.SocketException;
 import com.obvetec.sdk.im.core.code.ChatType;
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.converter.MessageConverter;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
 import com.obvetec.sdk.im.core.inter.IAdvanceMsgListener;
@@ -77,7 +78,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
         // as 1.
         int wireChatType = chatType == ChatType.GROUP || chatType == ChatType.CUSTOMER ? 2 : 1;
         ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()
-                .setAction(102)
+                .setAction(MsgActionType.TYPE_recall)
                 .putExtraArgument("msg_id", msgId)
                 .putExtraArgument("chat_type", wireChatType)
                 .build(), 5)
@@ -100,7 +101,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
     @Override
     public void clearHistoryMessage(final int chatType, final String chatId, final ICallback callback) {
         CommonRequest.Builder builder = CommonRequest.newBuilder()
-                .setAction(103)
+                .setAction(MsgActionType.TYPE_clearMsg)
                 .putExtraArgument("chat_id", chatId);
         // chatType 0 is sent as 1, and 1 or 2 as 2. Any other value fails at once with
         // ErrorInfo.common(), on the caller's thread, and sends nothing.
@@ -270,7 +271,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
     public void markMessageAsRead(final String msgId, final ICallback callback) {
         // Sends only msg_id, with no chat type or chat id.
         ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()
-                .setAction(106)
+                .setAction(MsgActionType.TYPE_MSG_READ)
                 .putExtraArgument("msg_id", msgId)
                 .build())
                 .subscribeOn(Schedulers.io())
@@ -308,7 +309,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
         // Any failure is reported as ErrorInfo.common(), so the cause is not passed to the
         // callback.
         ChatSendRxHelper.createWSCallSingle(CommonRequest.newBuilder()
-                .setAction(109)
+                .setAction(MsgActionType.TYPE_CLEAR_ALL_MSG)
                 .putExtraArgument("msg_type", 0)
                 .build(), 10)
                 .subscribeOn(Schedulers.io())
@@ -351,7 +352,7 @@ public class ChatChatMessageService implements IChatMessageSerice {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(201)
+                        .setAction(MsgActionType.TYPE_MESSAGE_PUSH_SEND)
                         .putExtraArgument("imid", msg.getReceiveIdList())
                         .putExtraArgument("data", ConvertGson.toJson(msg))
                         .build())

@@ -8,6 +8,7 @@ import com.obvetec.sdk.im.core.caught.SocketException;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.code.ChatType;
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.converter.MessageConverter;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
@@ -227,12 +228,12 @@ public final class ChatSendRxHelper {
             // group_id. Any other type gets neither an action nor a target.
             switch (type) {
                 case ChatType.C2C:
-                    builder.setAction(1);
+                    builder.setAction(MsgActionType.TYPE_CHAT);
                     builder.putExtraArgument("to_imid", message.getChatId());
                     break;
                 case ChatType.GROUP:
                 case ChatType.CUSTOMER:
-                    builder.setAction(2);
+                    builder.setAction(MsgActionType.TYPE_GROUP_CHAT);
                     builder.putExtraArgument("group_id", message.getChatId());
             }
             builder.putExtraArgument("type", message.getMsgType());
