@@ -1,6 +1,7 @@
 package com.obvetec.sdk.im.core.caught;
 
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.common.SocketCode;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.network.mqtt.reponse.SocketResponse;
 
@@ -24,11 +25,11 @@ public class ErrorInfoFactory {
             SocketException e = (SocketException) t;
             switch (e.code()) {
                 // Local socket code 7 maps to 3 with the timeout text.
-                case 7: {
+                case SocketCode.ERROR_REQUEST_TIME_OUT: {
                     builder.setCode(3).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
                     break;
                 }
-                case 8: {
+                case SocketCode.ERROR_REQUEST_CANCEL: {
                     builder.setCode(5).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
                     break;
                 }
@@ -36,7 +37,7 @@ public class ErrorInfoFactory {
                 // SocketException.valueOf(SocketResponse), so response() must be non-null here.
                 // The server's message replaces the local one, and its code is kept as remoteCode.
                 // For example, a server 503 gives code 4 and remoteCode 503.
-                case 11: {
+                case SocketCode.ERROR_RESPONSE_FAIL_MESSAGE: {
                     SocketResponse response = e.response();
                     builder
                             .setRemoteCode(response.getCode())
@@ -98,15 +99,15 @@ public class ErrorInfoFactory {
         if (t instanceof SocketException) {
             SocketException e = (SocketException) t;
             switch (e.code()) {
-                case 7: {
+                case SocketCode.ERROR_REQUEST_TIME_OUT: {
                     builder.setCode(3).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
                     break;
                 }
-                case 8: {
+                case SocketCode.ERROR_REQUEST_CANCEL: {
                     builder.setCode(5).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
                     break;
                 }
-                case 11: {
+                case SocketCode.ERROR_RESPONSE_FAIL_MESSAGE: {
                     SocketResponse response = e.response();
                     builder
                             .setRemoteCode(response.getCode())
@@ -162,15 +163,15 @@ public class ErrorInfoFactory {
         // Only local codes 14, 10 and 16 are mapped, each with a fixed message instead of a string
         // resource. Every other code keeps code 1 and the internal-error text.
         switch (socketException.code()) {
-            case 14: {
+            case SocketCode.ERROR_LOGIN: {
                 builder.setCode(2).setMessage("登录失败");
                 break;
             }
-            case 10: {
+            case SocketCode.ERROR_NETWORK_UNAVAILABLE: {
                 builder.setCode(4).setMessage("网络不可用");
                 break;
             }
-            case 16: {
+            case SocketCode.ERROR_CONNECT_TIME_OUT: {
                 builder.setCode(3).setMessage("连接超时");
                 break;
             }
@@ -196,7 +197,7 @@ public class ErrorInfoFactory {
         if (t instanceof SocketException) {
             SocketException e = (SocketException) t;
             switch (e.code()) {
-                case 11: {
+                case SocketCode.ERROR_RESPONSE_FAIL_MESSAGE: {
                     SocketResponse response = e.response();
                     builder
                             .setRemoteCode(response.getCode())
@@ -260,7 +261,7 @@ public class ErrorInfoFactory {
         if (t instanceof SocketException) {
             SocketException e = (SocketException) t;
             switch (e.code()) {
-                case 8: {
+                case SocketCode.ERROR_REQUEST_CANCEL: {
                     builder.setCode(2);
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.obvetec.sdk.im.core.caught;
 
+import com.obvetec.sdk.im.common.SocketCode;
 import com.obvetec.sdk.im.core.network.mqtt.reponse.SocketResponse;
 
 /**
@@ -55,7 +56,7 @@ public final class SocketException extends RuntimeException {
     }
 
     public static SocketException valueOf(SocketResponse response) {
-        return new SocketException(11, "server send msg error", response, null);
+        return new SocketException(SocketCode.ERROR_RESPONSE_FAIL_MESSAGE, "server send msg error", response, null);
     }
 
 }

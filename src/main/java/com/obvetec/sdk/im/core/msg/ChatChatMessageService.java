@@ -1,6 +1,7 @@
 package com.obvetec.sdk.im.core.msg;
 
 import com.obvetec.sdk.base.utils.ConvertGson;
+import com.obvetec.sdk.im.common.SocketCode;
 import com.obvetec.sdk.im.core.AdvancedMsgListenerProvider;
 import com.obvetec.sdk.im.core.ICallback;
 import com.obvetec.sdk.im.core.IValueCallback;
@@ -216,13 +217,13 @@ public class ChatChatMessageService implements IChatMessageSerice {
         long prevSeqId = messages.get(0).getServerId();
         long tailSeqId = messages.get(size - 1).getServerId();
         if (prevSeqId == -1 || tailSeqId == -1) {
-            throw SocketException.valueOf(1);
+            throw SocketException.valueOf(SocketCode.ERROR_COMMON);
         }
 
         // With a positive cursor, both ends must be below it. Example: seqId 100 with ends 99 and
         // 90 passes; an end of 100 fails.
         if (seqId > 0 && (prevSeqId >= seqId || tailSeqId >= seqId)) {
-            throw SocketException.valueOf(1);
+            throw SocketException.valueOf(SocketCode.ERROR_COMMON);
         }
 
         // One element has no order to check.
@@ -237,16 +238,16 @@ public class ChatChatMessageService implements IChatMessageSerice {
         for (int i = 1, end = size; i < end; i++) {
             long curSeqId = messages.get(i).getServerId();
             if (curSeqId == -1) {
-                throw SocketException.valueOf(1);
+                throw SocketException.valueOf(SocketCode.ERROR_COMMON);
             }
             if (ascending) {
                 // The check is strict, so two equal ids fail the check in either direction.
                 if (prevSeqId >= curSeqId) {
-                    throw SocketException.valueOf(1);
+                    throw SocketException.valueOf(SocketCode.ERROR_COMMON);
                 }
             } else {
                 if (prevSeqId <= curSeqId) {
-                    throw SocketException.valueOf(1);
+                    throw SocketException.valueOf(SocketCode.ERROR_COMMON);
                 }
             }
             prevSeqId = curSeqId;

@@ -2,6 +2,7 @@ package com.obvetec.sdk.im.core.network.mqtt;
 
 import android.text.TextUtils;
 
+import com.obvetec.sdk.im.common.SocketCode;
 import com.obvetec.sdk.im.core.caught.SocketException;
 import com.obvetec.sdk.im.core.client.NetworkManager;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
@@ -153,13 +154,13 @@ public final class IMSocketService {
         // most one socket is live.
         _disconnect();
         if (!NetworkManager.getInstance().isAvailable()) {
-            connectFail(SocketException.valueOf(10));
+            connectFail(SocketException.valueOf(SocketCode.ERROR_NETWORK_UNAVAILABLE));
             return;
         }
 
         // 登录TokenInfo为null
         if (loginInfo == null) {
-            connectFail(SocketException.valueOf(1));
+            connectFail(SocketException.valueOf(SocketCode.ERROR_COMMON));
             return;
         }
         // Stored only after the null check, so network-recovery reconnects reuse the last non-null
@@ -233,7 +234,7 @@ public final class IMSocketService {
                     MqttException mqttException = (MqttException) exception.getCause();
                     processMqttException(mqttException);
                 } else {
-                    connectFail(new SocketException(1, "未知错误", null, exception));
+                    connectFail(new SocketException(SocketCode.ERROR_COMMON, "未知错误", null, exception));
                 }
             }
 
@@ -372,8 +373,7 @@ public final class IMSocketService {
         // disconnect() clears disconnectByNetwork, so the flag is set only afterwards. This lets
         // the network listener reconnect later.
         disconnect();
-        // 10: 网络不可用
-        disconnectByNetwork = expCode == 10;
+        disconnectByNetwork = expCode == SocketCode.ERROR_NETWORK_UNAVAILABLE;
     }
 
     private void stopAllRunning() {

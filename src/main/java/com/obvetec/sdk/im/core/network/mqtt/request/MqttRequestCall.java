@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.core.network.mqtt.request;
 import android.os.SystemClock;
 
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.common.SocketCode;
 import com.obvetec.sdk.im.core.caught.SocketException;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.network.mqtt.model.CommonRequest;
@@ -163,7 +164,7 @@ class MqttRequestCall implements IRequestCall {
 
             if (executed && callback != null) {
                 InternalLog.sDebug(request() + "强制被取消");
-                callback.onFailure(SocketException.valueOf(8, "executed call force cancel"));
+                callback.onFailure(SocketException.valueOf(SocketCode.ERROR_REQUEST_CANCEL, "executed call force cancel"));
             }
         }
     }
@@ -205,7 +206,7 @@ class MqttRequestCall implements IRequestCall {
             } else if (currentRetryCount >= RETRY_COUNT) {
                 InternalLog.sDebug("call->msgId=> " + mRequest.getReqId() + " 超过重试次数");
                 if (callback != null)
-                    callback.onFailure(SocketException.valueOf(7, "请求超时"));
+                    callback.onFailure(SocketException.valueOf(SocketCode.ERROR_REQUEST_TIME_OUT, "请求超时"));
                 isFinish = true;
             } else {
                 InternalLog.sDebug("call->msgId=> " + mRequest.getReqId() + "请求信息\n" +
@@ -217,7 +218,7 @@ class MqttRequestCall implements IRequestCall {
                 boolean send = mSocketRequestFactory.sendMessage(mRequest);
                 if (!send) {
                     if (callback != null)
-                        callback.onFailure(SocketException.valueOf(9,
+                        callback.onFailure(SocketException.valueOf(SocketCode.ERROR_SERVER_UNCONNECTED,
                                 RealIMClient.getString(R.string.qim_sdk_unconnected)));
                     isFinish = true;
                 }
