@@ -3,6 +3,12 @@ package com.obvetec.sdk.im.core.caught;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.SocketCode;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ClientError;
+import com.obvetec.sdk.im.core.code.ConnectError;
+import com.obvetec.sdk.im.core.code.GroupError;
+import com.obvetec.sdk.im.core.code.MessageError;
+import com.obvetec.sdk.im.core.code.RemoteCode;
+import com.obvetec.sdk.im.core.code.UserError;
 import com.obvetec.sdk.im.core.network.mqtt.reponse.SocketResponse;
 
 /**
@@ -18,7 +24,7 @@ public class ErrorInfoFactory {
         // Any throwable not matched below keeps this: code 1, the internal-error text and the
         // cause.
         ErrorInfo.Builder builder = ErrorInfo.newBuilder()
-                .setCode(1)
+                .setCode(GroupError.CODE_ERROR_FAILURE)
                 .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
                 .setCause(t);
         if (t instanceof SocketException) {
@@ -26,11 +32,11 @@ public class ErrorInfoFactory {
             switch (e.code()) {
                 // Local socket code 7 maps to 3 with the timeout text.
                 case SocketCode.ERROR_REQUEST_TIME_OUT: {
-                    builder.setCode(3).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
+                    builder.setCode(GroupError.CODE_ERROR_TIME_OUT).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
                     break;
                 }
                 case SocketCode.ERROR_REQUEST_CANCEL: {
-                    builder.setCode(5).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
+                    builder.setCode(GroupError.CODE_ERROR_CANCEL).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
                     break;
                 }
                 // Code 11 is the server-reply case built by
@@ -44,21 +50,21 @@ public class ErrorInfoFactory {
                             .setMessage(response.getMsg())
                             .setRemoteMessage(response.getMsg());
                     switch (response.getCode()) {
-                        case 400: {
-                            builder.setCode(2);
+                        case RemoteCode.CODE_BAD_REQUEST: {
+                            builder.setCode(GroupError.CODE_ERROR_ARGUMENT);
                             break;
                         }
-                        case 503: {
-                            builder.setCode(4);
+                        case RemoteCode.CODE_SERVICE_UNAVAILABLE: {
+                            builder.setCode(GroupError.CODE_ERROR_SERVICE_UNAVAILABLE);
                             break;
                         }
-                        case 818: {
-                            builder.setCode(6);
+                        case RemoteCode.CODE_GROUP_MEMBER: {
+                            builder.setCode(GroupError.CODE_ERROR_GROUP_MEMBER);
 
                             break;
                         }
                         default: {
-                            builder.setCode(1);
+                            builder.setCode(GroupError.CODE_ERROR_FAILURE);
                             break;
                         }
                     }
@@ -66,7 +72,7 @@ public class ErrorInfoFactory {
                 }
                 default: {
                     builder
-                            .setCode(1)
+                            .setCode(GroupError.CODE_ERROR_FAILURE)
                             .setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
                 }
 
@@ -74,13 +80,13 @@ public class ErrorInfoFactory {
         } else if (t instanceof RemoteDataParseException) {
             // Parse failures map to 7 here, but to 6 for user errors.
             builder
-                    .setCode(7)
+                    .setCode(GroupError.CODE_ERROR_REMOTE_DATA)
                     .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
                     .build();
         } else if (t instanceof IllegalArgumentException) {
             // Invalid arguments share code 2 with a server 400.
             builder
-                    .setCode(2)
+                    .setCode(GroupError.CODE_ERROR_ARGUMENT)
                     .setMessage(RealIMClient.getString(R.string.qim_sdk_argument));
         }
         return builder.build();
@@ -93,18 +99,18 @@ public class ErrorInfoFactory {
         // Same mapping as for group errors, except there is no 818 case and parse failures map to
         // 6.
         ErrorInfo.Builder builder = ErrorInfo.newBuilder()
-                .setCode(1)
+                .setCode(UserError.CODE_ERROR_FAILURE)
                 .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
                 .setCause(t);
         if (t instanceof SocketException) {
             SocketException e = (SocketException) t;
             switch (e.code()) {
                 case SocketCode.ERROR_REQUEST_TIME_OUT: {
-                    builder.setCode(3).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
+                    builder.setCode(UserError.CODE_ERROR_TIME_OUT).setMessage(RealIMClient.getString(R.string.qim_sdk_request_time_out));
                     break;
                 }
                 case SocketCode.ERROR_REQUEST_CANCEL: {
-                    builder.setCode(5).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
+                    builder.setCode(UserError.CODE_ERROR_CANCEL).setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
                     break;
                 }
                 case SocketCode.ERROR_RESPONSE_FAIL_MESSAGE: {
@@ -115,18 +121,18 @@ public class ErrorInfoFactory {
                             .setRemoteMessage(response.getMsg());
                     switch (response.getCode()) {
 
-                        case 400: {
-                            builder.setCode(2);
+                        case RemoteCode.CODE_BAD_REQUEST: {
+                            builder.setCode(UserError.CODE_ERROR_ARGUMENT);
                             break;
                         }
 
-                        case 503: {
-                            builder.setCode(4);
+                        case RemoteCode.CODE_SERVICE_UNAVAILABLE: {
+                            builder.setCode(UserError.CODE_ERROR_SERVICE_UNAVAILABLE);
 
                             break;
                         }
                         default: {
-                            builder.setCode(1);
+                            builder.setCode(UserError.CODE_ERROR_FAILURE);
                             break;
                         }
                     }
@@ -134,19 +140,19 @@ public class ErrorInfoFactory {
                 }
                 default: {
                     builder
-                            .setCode(1)
+                            .setCode(UserError.CODE_ERROR_FAILURE)
                             .setMessage(RealIMClient.getString(R.string.qim_sdk_internal));
                 }
 
             }
         } else if (t instanceof RemoteDataParseException) {
             builder
-                    .setCode(6)
+                    .setCode(UserError.CODE_ERROR_REMOTE_DATA)
                     .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
                     .build();
         } else if (t instanceof IllegalArgumentException) {
             builder
-                    .setCode(2)
+                    .setCode(UserError.CODE_ERROR_ARGUMENT)
                     .setMessage(RealIMClient.getString(R.string.qim_sdk_argument));
         }
         return builder.build();
@@ -157,22 +163,22 @@ public class ErrorInfoFactory {
      */
     public static ErrorInfo createConnectErrorInfo(SocketException socketException) {
         ErrorInfo.Builder builder = ErrorInfo.newBuilder()
-                .setCode(1)
+                .setCode(ConnectError.CODE_ERROR_FAILURE)
                 .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
                 .setCause(socketException);
         // Only local codes 14, 10 and 16 are mapped, each with a fixed message instead of a string
         // resource. Every other code keeps code 1 and the internal-error text.
         switch (socketException.code()) {
             case SocketCode.ERROR_LOGIN: {
-                builder.setCode(2).setMessage("登录失败");
+                builder.setCode(ConnectError.CODE_ERROR_LOGIN).setMessage("登录失败");
                 break;
             }
             case SocketCode.ERROR_NETWORK_UNAVAILABLE: {
-                builder.setCode(4).setMessage("网络不可用");
+                builder.setCode(ConnectError.CODE_ERROR_NETWORK_UNAVAILABLE).setMessage("网络不可用");
                 break;
             }
             case SocketCode.ERROR_CONNECT_TIME_OUT: {
-                builder.setCode(3).setMessage("连接超时");
+                builder.setCode(ConnectError.CODE_ERROR_CONNECT_TIME_OUT).setMessage("连接超时");
                 break;
             }
             default: {
@@ -190,7 +196,7 @@ public class ErrorInfoFactory {
         // Only server replies (socket code 11) change the code. Any other throwable, including
         // other socket codes, stays code 1.
         ErrorInfo.Builder builder = ErrorInfo.newBuilder()
-                .setCode(1)
+                .setCode(MessageError.CODE_ERROR_FAILURE)
                 .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
                 .setCause(t);
 
@@ -206,32 +212,32 @@ public class ErrorInfoFactory {
                     // For example, a server 815 reply gives code 5, remoteCode 815 and the
                     // server's message.
                     switch (response.getCode()) {
-                        case 400: {
-                            builder.setCode(2);
+                        case RemoteCode.CODE_BAD_REQUEST: {
+                            builder.setCode(MessageError.CODE_ERROR_ARGUMENT);
                             break;
                         }
-                        case 503: {
-                            builder.setCode(4);
+                        case RemoteCode.CODE_SERVICE_UNAVAILABLE: {
+                            builder.setCode(MessageError.CODE_ERROR_SERVICE_UNAVAILABLE);
                             break;
                         }
-                        case 811: {
-                            builder.setCode(6);
+                        case RemoteCode.CODE_BLACK_LIST: {
+                            builder.setCode(MessageError.CODE_ERROR_BLACK_LIST);
                             break;
                         }
-                        case 813: {
-                            builder.setCode(8);
+                        case RemoteCode.CODE_USER_NOT_FUND: {
+                            builder.setCode(MessageError.CODE_ERROR_USER_NOT_FUND);
                             break;
                         }
-                        case 815: {
-                            builder.setCode(5);
+                        case RemoteCode.CODE_NOT_GROUP_MEMBER: {
+                            builder.setCode(MessageError.CODE_ERROR_NOT_MEMBER);
                             break;
                         }
-                        case 819: {
-                            builder.setCode(7);
+                        case RemoteCode.CODE_GROUP_NOT_FUND: {
+                            builder.setCode(MessageError.CODE_ERROR_NOT_GROUP);
                             break;
                         }
                         default: {
-                            builder.setCode(1);
+                            builder.setCode(MessageError.CODE_ERROR_FAILURE);
                             break;
                         }
                     }
@@ -254,7 +260,7 @@ public class ErrorInfoFactory {
         // Only local socket code 8 changes anything: the code becomes 2 and the message stays the
         // internal-error text.
         ErrorInfo.Builder builder = ErrorInfo.newBuilder()
-                .setCode(1)
+                .setCode(ClientError.CODE_ERROR_FAILURE)
                 .setMessage(RealIMClient.getString(R.string.qim_sdk_internal))
                 .setCause(t);
 
@@ -262,7 +268,7 @@ public class ErrorInfoFactory {
             SocketException e = (SocketException) t;
             switch (e.code()) {
                 case SocketCode.ERROR_REQUEST_CANCEL: {
-                    builder.setCode(2);
+                    builder.setCode(ClientError.ERROR_REQUEST_CANCEL);
                     break;
                 }
                 default: {

@@ -12,6 +12,7 @@ import com.obvetec.sdk.im.core.caught.CaughtExceptionHandler;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.caught.ErrorInfoFactory;
 import com.obvetec.sdk.im.core.caught.SocketException;
+import com.obvetec.sdk.im.core.code.ClientError;
 import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.entity.SocketLoginResultModel;
@@ -456,8 +457,8 @@ public final class RealIMClient {
 
                     @Override
                     public void onError(Throwable e) {
-                        // 2: 因 client 重连而被取消
-                        if (ErrorInfoFactory.createClientError(e).getCode()==2){
+                        // 因 client 重连而被取消
+                        if (ErrorInfoFactory.createClientError(e).getCode()==ClientError.ERROR_REQUEST_CANCEL){
                             InternalLog.sDebug("因为client 重连了,bindServer被取消");
                         }else {
                             InternalLog.sDebug("bindServer调用失败,重连");
