@@ -267,7 +267,7 @@ public class IMSdkManager {
         LogUtils.d(TAG, "sdk 网络连接成功");
         // Status extra values: 1 is connected, 3 is connecting, 2 is failed.
         AppBroadcastManager.sendBroadcast(mApplication, new Intent("ACTION_SDK_CONNECT_STATUS_CHANGE").putExtra("ACTION_SDK_CONNECT_STATUS_EXTRA"
-                , 1));
+                , AppBroadcastManager.CONNECT_STATUS_SUCCESS));
 
     }
 
@@ -275,14 +275,14 @@ public class IMSdkManager {
         LogUtils.d(TAG, "sdk 网络连接中");
 
         AppBroadcastManager.sendBroadcast(mApplication, new Intent("ACTION_SDK_CONNECT_STATUS_CHANGE").putExtra("ACTION_SDK_CONNECT_STATUS_EXTRA"
-                , 3));
+                , AppBroadcastManager.CONNECT_STATUS_CONNECTING));
     }
 
     protected void processConnectFailed(ErrorInfo errorInfo) {
         LogUtils.d(TAG, "sdk 网络连接失败");
 
         AppBroadcastManager.sendBroadcast(mApplication, new Intent("ACTION_SDK_CONNECT_STATUS_CHANGE").putExtra("ACTION_SDK_CONNECT_STATUS_EXTRA"
-                , 2));
+                , AppBroadcastManager.CONNECT_STATUS_FAIL));
 
         // Closes any progress dialog still on screen.
         TipHelper.dismissProgressDialog();

@@ -71,12 +71,12 @@ public class ConnectStatusLayout extends LinearLayout {
      */
     public void updateStatus() {
         switch (RealIMClient.getInstance().getConnectStatus()) {
-            case 0:
+            case RealIMClient.CONNECT_STATUS_IDLE:
                 // 断开连接
                 setVisibility(View.VISIBLE);
                 connectStatusTv.setText(getContext().getString(R.string.im_sdk_connect_status_lost));
                 break;
-            case 1:
+            case RealIMClient.CONNECT_STATUS_CONNECTING:
                 setVisibility(View.VISIBLE);
                 connectStatusTv.setText(getContext().getString(R.string.im_sdk_connect_status_connecting));
                 break;
@@ -104,7 +104,7 @@ public class ConnectStatusLayout extends LinearLayout {
                         switch (mConnectStatus) {
                             // On 1, the bar slides away if it is showing. The "连接成功" toast appears
                             // only when a reconnect dialog from onClickConnect() was open.
-                            case 1:
+                            case AppBroadcastManager.CONNECT_STATUS_SUCCESS:
                                 if (getVisibility() == View.VISIBLE) {
                                     AnimUtils.closeAnim(ConnectStatusLayout.this);
                                 }
@@ -117,7 +117,7 @@ public class ConnectStatusLayout extends LinearLayout {
                             // On 2, any reconnect dialog is closed first. If the bar is already
                             // visible, it switches to the error text and also toasts it. Otherwise
                             // it slides in with the lost text.
-                            case 2:
+                            case AppBroadcastManager.CONNECT_STATUS_FAIL:
 
                                 if (mConnectLoadingDialog != null) {
                                     mConnectLoadingDialog.dismiss();
@@ -132,7 +132,7 @@ public class ConnectStatusLayout extends LinearLayout {
                                     AnimUtils.openAnim(ConnectStatusLayout.this);
                                 }
                                 break;
-                            case 3:
+                            case AppBroadcastManager.CONNECT_STATUS_CONNECTING:
                                 // This checks GONE, not "not visible", so a bar that is INVISIBLE
                                 // gets the text but no open animation.
                                 if (getVisibility() == View.GONE) {

@@ -36,9 +36,9 @@ public final class IMSocketService {
 
     private final List<ISocketListener> listeners;
     private int retryTotalTime = 0;         //  总计已重试的时间 单位 s. 重连成功后要重置该值
-    private int reconnectDelayTime = 1;       //  当前重试延迟时间 单位 s
+    private int reconnectDelayTime = MIN_RECONNECT_DELAY_TIME;       //  当前重试延迟时间 单位 s
     private final Object lock = new Object();  //  并发锁
-    private volatile int mStatus = 0;
+    private volatile int mStatus = STATUS_IDLE;
     private volatile MqttSocket mMqttSocket;
     private Timer reconnectTimer;
     private QIMLoginInfo loginInfo;
@@ -382,6 +382,6 @@ public final class IMSocketService {
 
     private void resetRetryTime() {
         retryTotalTime = 0;
-        reconnectDelayTime = 1;
+        reconnectDelayTime = MIN_RECONNECT_DELAY_TIME;
     }
 }
