@@ -101,7 +101,7 @@ public class VideoPlayView extends FrameLayout {
         // One URL serves as media URL, thumbnail and local path. The type is 1 in image mode and 2
         // otherwise, and the duration is always 0. If setVideoUrl() was never called, all three
         // are null.
-        PreIMediaInfo preIMediaInfo = new PreIMediaInfo(mUrl, mUrl, mUrl, mIsImageMode ? 1 : 2, 0);
+        PreIMediaInfo preIMediaInfo = new PreIMediaInfo(mUrl, mUrl, mUrl, mIsImageMode ? IMediaInfo.TYPE_PICTURE : IMediaInfo.TYPE_VIDEO, 0);
         MediaPreviewActivity.redirectToFavorites(mContext, preIMediaInfo);
     }
 

@@ -2,6 +2,8 @@ package com.obvetec.sdk.im.database.po;
 
 import android.text.TextUtils;
 
+import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
+
 /**
  * One group member row with the viewer's contact fields alongside it. The getters prefer the
  * contact fields.
@@ -118,11 +120,11 @@ public class GroupMemberJoinResult {
      * Only role 3 counts here; isCreatorOrManager() accepts 2 or 3.
      */
     public boolean isCreator() {
-        return role == 3;
+        return role == GroupMemberInfoModel.ROLE_CREATOR;
     }
 
     public boolean isCreatorOrManager() {
-        return role == 3 || role == 2;
+        return role == GroupMemberInfoModel.ROLE_CREATOR || role == GroupMemberInfoModel.ROLE_MANAGER;
     }
 
     /**

@@ -90,7 +90,7 @@ public class DefaultResourceClickListener implements ZzResourceBox.OnResourceCli
                                 // opens the camera after a grant, so the user has to pick the
                                 // option again.
                                 if (!EasyPermissions.hasPermissions(mZzbox.getContext(), BaseActivity.mPermCamera)) {
-                                    EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "启用拍照需要文件读写和拍照权限", 303, BaseActivity.mPermCamera);
+                                    EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "启用拍照需要文件读写和拍照权限", BaseActivity.PERMISSION_CAERA_AUTH, BaseActivity.mPermCamera);
                                 } else {
                                     SelectorUtil.openCamera(mZzbox.getContext(), new OnResultCallbackListener<LocalMedia>() {
                                         @Override
@@ -126,7 +126,7 @@ public class DefaultResourceClickListener implements ZzResourceBox.OnResourceCli
                                 break;
                             case 1:
                                 if (!EasyPermissions.hasPermissions(mZzbox.getContext(), BaseActivity.mPermPhoto)) {
-                                    EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "查看相册需要文件读写权限", 301, BaseActivity.mPermPhoto);
+                                    EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "查看相册需要文件读写权限", BaseActivity.PERMISSION_PHOTO_AUTH, BaseActivity.mPermPhoto);
 
                                 } else {
                                     // The gallery limit is the number of free image slots, e.g. a
@@ -198,7 +198,7 @@ public class DefaultResourceClickListener implements ZzResourceBox.OnResourceCli
                                 // video is recorded through the picture selector camera.
                                 if (isVoice) {
                                     if (!EasyPermissions.hasPermissions(mZzbox.getContext(), BaseActivity.mPermVoices)) {
-                                        EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "录制发布语音需要文件读写和录音权限", 300, BaseActivity.mPermVoices);
+                                        EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "录制发布语音需要文件读写和录音权限", BaseActivity.PERMISSION_VOICE_AUTH, BaseActivity.mPermVoices);
                                     } else {
                                         SoundRecordSheetDialog fragment = new SoundRecordSheetDialog();
                                         // The box's voice limit caps the recording length.
@@ -215,7 +215,7 @@ public class DefaultResourceClickListener implements ZzResourceBox.OnResourceCli
                                     }
                                 } else {
                                     if (!EasyPermissions.hasPermissions(mZzbox.getContext(), BaseActivity.mPermVideo)) {
-                                        EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "录制发布视频需要文件读写和拍照权限", 302, BaseActivity.mPermVideo);
+                                        EasyPermissions.requestPermissions((Activity) mZzbox.getContext(), "录制发布视频需要文件读写和拍照权限", BaseActivity.PERMISSION_VIDEO_AUTH, BaseActivity.mPermVideo);
 
                                     } else {
                                         // With isFile false, only the last limit,
