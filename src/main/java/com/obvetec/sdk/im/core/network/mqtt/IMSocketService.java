@@ -335,12 +335,10 @@ public final class IMSocketService {
 
             // Retries only while CONNECTING. An IDLE or CONNECTED service schedules nothing.
             if (this.mStatus == STATUS_CONNECTING) {
-                final int MAX_RETRY_TIME = MAX_RECONNECT_DELAY_TIME;
-
                 // The delay doubles before each retry and stops at 32 s, giving 2, 4, 8, 16, 32,
                 // 32 and so on. The total grows only while doubling, so it tops out at 2+4+8+16+32
                 // = 62 s.
-                if (this.reconnectDelayTime * 2 <= MAX_RETRY_TIME) {
+                if (this.reconnectDelayTime * 2 <= MAX_RECONNECT_DELAY_TIME) {
                     this.reconnectDelayTime = this.reconnectDelayTime * 2;
                     this.retryTotalTime += this.reconnectDelayTime;  // 统计总时间
                 }

@@ -214,8 +214,7 @@ public class MqttSocket {
      * @return
      */
     public boolean isConnect() {
-        boolean result = mMqttClient != null && mMqttClient.isConnected();
-        return result;
+        return mMqttClient != null && mMqttClient.isConnected();
     }
 
 

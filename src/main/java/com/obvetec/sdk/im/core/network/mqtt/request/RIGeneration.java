@@ -42,7 +42,6 @@ public class RIGeneration {
     public static int generate() {
         int base = 100000000;
         int random = (int) (Math.random() * 100000000);
-        int i = base + random;
-        return i;
+        return base + random;
     }
 }
