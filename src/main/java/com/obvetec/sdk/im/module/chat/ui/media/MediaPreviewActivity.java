@@ -117,16 +117,16 @@ public class MediaPreviewActivity extends AppCompatActivity {
     protected List<IMediaInfo> singleMediaInfos;
     protected IMediaInfo mPositionMediaInfo;
     private ChatMessageV2Dao chatMessageDao;
-    protected MediaFragmentAdapter2 mMediaFragmentAdapter;
+    protected MediaFragmentAdapter mMediaFragmentAdapter;
 
     /**
      * Chooses the fragment type per item and releases video resources when a page is destroyed.
      */
-    private class MediaFragmentAdapter2 extends OpenFragmentStatePagerAdapter<IMediaInfo> {
+    private class MediaFragmentAdapter extends OpenFragmentStatePagerAdapter<IMediaInfo> {
 
         private List<IMediaInfo> mMediaInfoList = new ArrayList<>();
 
-        public MediaFragmentAdapter2(FragmentManager fm, List<IMediaInfo> mediaInfoList) {
+        public MediaFragmentAdapter(FragmentManager fm, List<IMediaInfo> mediaInfoList) {
             super(fm);
             if (mediaInfoList != null && !mediaInfoList.isEmpty()) {
                 mMediaInfoList.addAll(mediaInfoList);
@@ -585,16 +585,16 @@ public class MediaPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns a new list and never mutates its arguments. If list1 is null or empty, the result is
-     * a copy of datas. Otherwise, items of datas not already in list1 are appended. Duplicates
-     * within datas itself are kept, because the set holds only list1. A null datas throws.
+     * Returns a new list and never mutates its arguments. If existing is null or empty, the result is
+     * a copy of datas. Otherwise, items of datas not already in existing are appended. Duplicates
+     * within datas itself are kept, because the set holds only existing. A null datas throws.
      */
-    public static <P> List<P> addAll_01(List<P> list1, List<P> datas) {
-        if (list1 == null || list1.isEmpty()) {
+    public static <P> List<P> appendAbsent(List<P> existing, List<P> datas) {
+        if (existing == null || existing.isEmpty()) {
             return new ArrayList<>(datas);
         } else {
-            List<P> temp = new ArrayList<>(list1);
-            Set<P> set = new HashSet<>(list1);
+            List<P> temp = new ArrayList<>(existing);
+            Set<P> set = new HashSet<>(existing);
             for (P data : datas) {
                 if (!set.contains(data)) {
                     temp.add(data);
@@ -672,7 +672,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
         // A single item opened from chat. Neighbours are added later by the load-more queries.
         if (mPositionMediaInfo != null) {
             synchronized (mLoadDataLock) {
-                mMediaFragmentAdapter = new MediaFragmentAdapter2(getSupportFragmentManager(), null);
+                mMediaFragmentAdapter = new MediaFragmentAdapter(getSupportFragmentManager(), null);
                 mMediaFragmentAdapter.getMediaInfoList().clear();
                 mMediaFragmentAdapter.getMediaInfoList().add(mPositionMediaInfo);
                 mMediaFragmentAdapter.notifyDataSetChanged();
@@ -686,7 +686,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
                 LogUtils.e(TAG, "查找不到文件：消息id=>" + mSelectMediaMsgId);
                 return;
             }
-            mMediaFragmentAdapter = new MediaFragmentAdapter2(getSupportFragmentManager(), null);
+            mMediaFragmentAdapter = new MediaFragmentAdapter(getSupportFragmentManager(), null);
             mMediaFragmentAdapter.getMediaInfoList().clear();
             mMediaFragmentAdapter.getMediaInfoList().addAll(singleMediaInfos);
             mMediaFragmentAdapter.notifyDataSetChanged();
@@ -886,7 +886,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
             }
             // Adds new items only when they are not already present by equals/hashCode, keeping
             // the existing order. The merged list is then sorted by receive time and seqId.
-            tempMediaInfoList = addAll_01(tempMediaInfoList, mediaInfoPoList);
+            tempMediaInfoList = appendAbsent(tempMediaInfoList, mediaInfoPoList);
             //重新排序
             Collections.sort(tempMediaInfoList, new MediaInfoComparator());
 
