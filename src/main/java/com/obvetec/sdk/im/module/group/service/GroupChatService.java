@@ -522,7 +522,7 @@ public class GroupChatService  {
 
 
 
-    public Single<Integer> setRemindType(String id, int i) {
+    public Single<Integer> setRemindType(String id, int remindType) {
         QIMUserRepository repository = LocalDBManager.getInstance().getUserRepository();
         final GroupInfoDao dao = repository.getDataBase().groupInfoDao();
         final SessionMsgDao sessionMsgDao = repository.getDataBase().sessionMsgDao();
@@ -536,17 +536,17 @@ public class GroupChatService  {
             return "";
         }).flatMap(s -> {
             return Single.create(emitter -> RealIMClient.getGroupManager().setGroupSettings(id, QIMGroupSettings.newBuilder()
-                    .setReceiveMessageOption(i).build(),Rx3Helper.valueCallback(emitter))).subscribeOn(Schedulers.io());
+                    .setReceiveMessageOption(remindType).build(),Rx3Helper.valueCallback(emitter))).subscribeOn(Schedulers.io());
         }).flatMap(result -> {
             return Single.fromCallable(() -> {
-                dao.updateGroupMsgRemindType(id, i);
+                dao.updateGroupMsgRemindType(id, remindType);
                 SessionMsgPo ret = sessionMsgDao.getSessionPo(1, id);
                 // The session is refreshed only when one exists for this group. The group's remind
                 // type is updated either way.
                 if (ret != null) {
                     sessionService.refreshSession(repository, 1, id);
                 }
-                return i;
+                return remindType;
             }).subscribeOn(repository.transactionScheduler());
         }).subscribeOn(repository.queryScheduler()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -554,7 +554,7 @@ public class GroupChatService  {
     /**
      * Same local steps as setRemindType, but without the remote settings call.
      */
-    public Single<Integer> setRemindTypeLocal(String id, int i) {
+    public Single<Integer> setRemindTypeLocal(String id, int remindType) {
         QIMUserRepository repository = LocalDBManager.getInstance().getUserRepository();
         final GroupInfoDao dao = repository.getDataBase().groupInfoDao();
         final SessionMsgDao sessionMsgDao = repository.getDataBase().sessionMsgDao();
@@ -566,12 +566,12 @@ public class GroupChatService  {
             return "";
         }).flatMap(s -> {
             return Single.fromCallable(() -> {
-                dao.updateGroupMsgRemindType(id, i);
+                dao.updateGroupMsgRemindType(id, remindType);
                 SessionMsgPo ret = sessionMsgDao.getSessionPo(1, id);
                 if (ret != null) {
                     sessionService.refreshSession(repository, 1, id);
                 }
-                return i;
+                return remindType;
             }).subscribeOn(repository.transactionScheduler());
         }).subscribeOn(repository.queryScheduler()).observeOn(AndroidSchedulers.mainThread());
     }
