@@ -53,8 +53,8 @@ public class AnimUtils {
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                Object value = arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Object value = animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                 // ofInt always yields Integer values. The view must already have layout params,
                 // meaning it is attached to a parent.
