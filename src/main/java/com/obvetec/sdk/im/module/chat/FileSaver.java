@@ -123,12 +123,12 @@ public class FileSaver {
             // The name is checked only after the directory step, so the directory may be created
             // even when the name is rejected.
             checkFileName(saveFileName);
-            File file1 = new File(targetDir, saveFileName);
-            if (file1.exists()) {
-                file1.delete();
+            File targetFile = new File(targetDir, saveFileName);
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
             try {
-                FileOutputStream outputStream = new FileOutputStream(file1);
+                FileOutputStream outputStream = new FileOutputStream(targetFile);
                 try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
                      BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
                     sink.writeAll(source);
@@ -144,9 +144,9 @@ public class FileSaver {
             }
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.fromFile(file1)));
+                            Uri.fromFile(targetFile)));
             if (!emitter.isDisposed()) {
-                emitter.onSuccess(Uri.fromFile(file1));
+                emitter.onSuccess(Uri.fromFile(targetFile));
             }
         });
     }
@@ -191,16 +191,16 @@ public class FileSaver {
             // Only this branch turns the name into a File path. The MediaStore branch passes it as
             // DISPLAY_NAME, so only this branch runs checkFileName.
             checkFileName(saveFileName);
-            File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-            File file1 = new File(file, "obvetec");
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File dcimDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+            File saveDir = new File(dcimDir, "obvetec");
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
-            File file2 = new File(file1, saveFileName);
-            if (file2.exists()) {
-                file2.delete();
+            File targetFile = new File(saveDir, saveFileName);
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(file2);
+            FileOutputStream outputStream = new FileOutputStream(targetFile);
             try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
                  BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
                 sink.writeAll(source);
@@ -210,12 +210,12 @@ public class FileSaver {
 
             // Unlike the video path, pictures on older versions are also handed to insertImage
             // after the copy.
-            MediaStore.Images.Media.insertImage(IMSdkManager.getApp().getContentResolver(), file2.getAbsolutePath(), saveFileName, null);
+            MediaStore.Images.Media.insertImage(IMSdkManager.getApp().getContentResolver(), targetFile.getAbsolutePath(), saveFileName, null);
 
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse("file://" + file2.getAbsolutePath())));
-            return Uri.parse("file://" + file2.getAbsolutePath());
+                            Uri.parse("file://" + targetFile.getAbsolutePath())));
+            return Uri.parse("file://" + targetFile.getAbsolutePath());
         }
     }
 
@@ -260,16 +260,16 @@ public class FileSaver {
             return url;
         } else {
             checkFileName(saveFileName);
-            File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-            File file1 = new File(file, "obvetec");
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File dcimDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+            File saveDir = new File(dcimDir, "obvetec");
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
-            File file2 = new File(file1, saveFileName);
-            if (file2.exists()) {
-                file2.delete();
+            File targetFile = new File(saveDir, saveFileName);
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(file2);
+            FileOutputStream outputStream = new FileOutputStream(targetFile);
             try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
                  BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
                 sink.writeAll(source);
@@ -279,8 +279,8 @@ public class FileSaver {
 
             IMSdkManager.getApp().sendBroadcast(new Intent
                     (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse("file://" + file2.getAbsolutePath())));
-            return Uri.parse("file://" + file2.getAbsolutePath());
+                            Uri.parse("file://" + targetFile.getAbsolutePath())));
+            return Uri.parse("file://" + targetFile.getAbsolutePath());
         }
     }
 
