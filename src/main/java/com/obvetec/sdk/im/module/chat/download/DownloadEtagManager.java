@@ -62,13 +62,13 @@ public class DownloadEtagManager {
         if (!isPlainFileName(id)) {
             return null;
         }
-        File file = new File(LocalFileManager.getFileDir("download"), id);
-        if (file.exists()) {
-            return file;
+        File downloadFile = new File(LocalFileManager.getFileDir("download"), id);
+        if (downloadFile.exists()) {
+            return downloadFile;
         }
-        File file1 = new File(LocalFileManager.getFileDir("static"), id);
-        if (file1.exists()) {
-            return file1;
+        File staticFile = new File(LocalFileManager.getFileDir("static"), id);
+        if (staticFile.exists()) {
+            return staticFile;
         }
         return null;
     }
