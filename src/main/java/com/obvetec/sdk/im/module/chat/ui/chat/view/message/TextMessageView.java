@@ -108,40 +108,40 @@ public class TextMessageView extends BaseMessageView {
         // their end instead.
         if (direction != 0) {
             //消息
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) textContainer.getLayoutParams();
-            layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams.startToStart = 0;
-            textContainer.setLayoutParams(layoutParams);
+            ConstraintLayout.LayoutParams textParams = (ConstraintLayout.LayoutParams) textContainer.getLayoutParams();
+            textParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+            textParams.startToStart = 0;
+            textContainer.setLayoutParams(textParams);
 
             //引用消息
-            ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) quoteTextView.getLayoutParams();
-            layoutParams2.endToEnd = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams2.startToStart = 0;
-            quoteTextView.setLayoutParams(layoutParams2);
+            ConstraintLayout.LayoutParams quoteParams = (ConstraintLayout.LayoutParams) quoteTextView.getLayoutParams();
+            quoteParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+            quoteParams.startToStart = 0;
+            quoteTextView.setLayoutParams(quoteParams);
 
             //阅后即焚
-            ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) privateViewLayout.getLayoutParams();
-            layoutParams3.endToEnd = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams3.startToStart = 0;
-            privateViewLayout.setLayoutParams(layoutParams3);
+            ConstraintLayout.LayoutParams privateViewParams = (ConstraintLayout.LayoutParams) privateViewLayout.getLayoutParams();
+            privateViewParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+            privateViewParams.startToStart = 0;
+            privateViewLayout.setLayoutParams(privateViewParams);
         } else {
             //消息
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) textContainer.getLayoutParams();
-            layoutParams.endToEnd = 0;
-            layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
-            textContainer.setLayoutParams(layoutParams);
+            ConstraintLayout.LayoutParams textParams = (ConstraintLayout.LayoutParams) textContainer.getLayoutParams();
+            textParams.endToEnd = 0;
+            textParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
+            textContainer.setLayoutParams(textParams);
 
             //引用消息
-            ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) quoteTextView.getLayoutParams();
-            layoutParams2.endToEnd = 0;
-            layoutParams2.startToStart = ConstraintLayout.LayoutParams.UNSET;
-            quoteTextView.setLayoutParams(layoutParams2);
+            ConstraintLayout.LayoutParams quoteParams = (ConstraintLayout.LayoutParams) quoteTextView.getLayoutParams();
+            quoteParams.endToEnd = 0;
+            quoteParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
+            quoteTextView.setLayoutParams(quoteParams);
 
             //阅后即焚
-            ConstraintLayout.LayoutParams layoutParams3 = (ConstraintLayout.LayoutParams) privateViewLayout.getLayoutParams();
-            layoutParams3.endToEnd = 0;
-            layoutParams3.startToStart = ConstraintLayout.LayoutParams.UNSET;
-            privateViewLayout.setLayoutParams(layoutParams3);
+            ConstraintLayout.LayoutParams privateViewParams = (ConstraintLayout.LayoutParams) privateViewLayout.getLayoutParams();
+            privateViewParams.endToEnd = 0;
+            privateViewParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
+            privateViewLayout.setLayoutParams(privateViewParams);
         }
         super.setDirection(direction);
     }
