@@ -1267,11 +1267,11 @@ public class BaseChatFragment extends BaseTitleBarFragment
                     // Opens the system picker for any MIME type through a chooser. Devices with no
                     // handler raise ActivityNotFoundException, which is shown as a toast instead
                     // of crashing.
-                    Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent1.addCategory(Intent.CATEGORY_OPENABLE);
-                    intent1.setType("*/*");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
+                    intent.setType("*/*");
                     try {
-                        startActivityForResult(Intent.createChooser(intent1, getString(R.string.im_sdk_title_select_file)), REQUEST_CODE_FILE);
+                        startActivityForResult(Intent.createChooser(intent, getString(R.string.im_sdk_title_select_file)), REQUEST_CODE_FILE);
                     } catch (ActivityNotFoundException e) {
                         TipHelper.showToast(getString(R.string.im_sdk_toast_open_file_selector_error));
                     }
