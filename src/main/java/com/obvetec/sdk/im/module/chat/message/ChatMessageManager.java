@@ -10,6 +10,7 @@ import com.obvetec.sdk.base.utils.LogUtils;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.common.im.rx3.Rx3Helper;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.OfflineMessageModel;
 import com.obvetec.sdk.im.core.entity.broadcast.BroadcastMessage;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
@@ -421,7 +422,7 @@ public class ChatMessageManager {
                     boolean isSelfMessage = chatMessagePO.isSelf();
                     int msgType = chatMessagePO.getMsgType();
                     if (!isSelfMessage) {
-                        if (msgType != 0 && msgType != 6) {
+                        if (msgType != ChatMessageType.LOCAL && msgType != ChatMessageType.RECALL) {
                             long seqId = chatMessagePO.getSeqId();
                             if (seqId > 0) {
                                 // 只标记本地
@@ -489,7 +490,7 @@ public class ChatMessageManager {
                     boolean isSelfMessage = chatMessagePO.isSelf();
                     int msgType = chatMessagePO.getMsgType();
                     if (!isSelfMessage) {
-                        if (msgType != 0 && msgType != 6) {
+                        if (msgType != ChatMessageType.LOCAL && msgType != ChatMessageType.RECALL) {
                             long seqId = chatMessagePO.getSeqId();
                             if (seqId > 0) {
                                 // 标记已读
@@ -666,7 +667,7 @@ public class ChatMessageManager {
             // Messages that are not fully sent, and type 6 messages, are returned as they are,
             // with no server call and no local change.
             if (!chatMessagePO.getStatus().isSendComplete()
-                    || messageType == 6) {
+                    || messageType == ChatMessageType.RECALL) {
                 // 未发送完成或类型为6的消息不向服务端撤回
                 return Single.just(chatMessagePO);
             }
@@ -683,7 +684,7 @@ public class ChatMessageManager {
                         // Only the stored row gets type 6. The original type is put back on the
                         // returned object after the update, so the UI still sees what kind of
                         // message was recalled. The restore must stay after updateChatMessage.
-                        oneMessage.setMsgType(6);
+                        oneMessage.setMsgType(ChatMessageType.RECALL);
                         // 删除文件
                         repository.getDataBase().fileDao().deleteByMsg(messageId);
                         oneMessage.setUpdatedAt(DBUtils.getCurrentTime());
@@ -805,7 +806,7 @@ public class ChatMessageManager {
             // An incoming type 6 for an existing message replaces the stored row with the notice
             // and keeps the old createdAt. The caller gets the old object with flag 128 and the
             // notice's time, so the existing UI entry is updated and no new one is added.
-            if (messageType == 6) {
+            if (messageType == ChatMessageType.RECALL) {
                 // 撤回通知
                 chatMessageV2Dao.deleteMessage(message.getMsgId());
                 // 删除文件消息
@@ -898,7 +899,7 @@ public class ChatMessageManager {
                 // are not checked. mention is never reset to false.
                 if (!mention) {
                     if (handleChatMessageResult.action == HandleChatMessageResult.ACTION_INSERT &&
-                            handleChatMessageResult.chatMessagePO.getMsgType() == 7
+                            handleChatMessageResult.chatMessagePO.getMsgType() == ChatMessageType.MENTION
                             && handleChatMessageResult.chatMessagePO.getChatType() == chatType &&
                             TextUtils.equals(handleChatMessageResult.chatMessagePO.getChatId(), offlineMessage.getChatId())) {
                         // The cast assumes type 7 messages carry a MentionMessageExtra. Any other
@@ -953,12 +954,12 @@ public class ChatMessageManager {
      */
     public static boolean nonsupportFavorite(int messageType) {
         // Returns true for every type except 1, 2, 3, 4, 5 and 7.
-        return messageType != 1 &&
-                messageType != 3 &&
-                messageType != 2 &&
-                messageType != 4 &&
-                messageType != 5 &&
-                messageType != 7;
+        return messageType != ChatMessageType.TEXT &&
+                messageType != ChatMessageType.PICTURE &&
+                messageType != ChatMessageType.SOUND &&
+                messageType != ChatMessageType.VIDEO &&
+                messageType != ChatMessageType.FILE &&
+                messageType != ChatMessageType.MENTION;
     }
 
     /**
@@ -968,15 +969,15 @@ public class ChatMessageManager {
      */
     public static boolean nonsupportForward(int messageType) {
         // Returns true for every type except 1, 3, 4, 5, 7, 8, 9, 10 and 11.
-        return messageType != 1 &&
-                messageType != 7 &&
-                messageType != 3 &&
-                messageType != 4 &&
-                messageType != 5 &&
-                messageType != 8 &&
-                messageType != 9 &&
-                messageType != 10 &&
-                messageType != 11;
+        return messageType != ChatMessageType.TEXT &&
+                messageType != ChatMessageType.MENTION &&
+                messageType != ChatMessageType.PICTURE &&
+                messageType != ChatMessageType.VIDEO &&
+                messageType != ChatMessageType.FILE &&
+                messageType != ChatMessageType.CONTACT_CARD &&
+                messageType != ChatMessageType.STICKER &&
+                messageType != ChatMessageType.LOCATION &&
+                messageType != ChatMessageType.COMBINE;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.message;
 import android.text.TextUtils;
 
 import com.obvetec.sdk.im.IMSdkManager;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatContactCardContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatFileMessageContent;
@@ -44,18 +45,18 @@ public class MessageHelper {
 
         String content = null;
         switch (messagePo.getMsgType()){
-            case 1:
-            case 7:
+            case ChatMessageType.TEXT:
+            case ChatMessageType.MENTION:
                 content = messagePo.getText();
                 quoteBuilder.append(content);
                 break;
-            case 4:
+            case ChatMessageType.VIDEO:
                 quoteBuilder.append("[视频]");
                 break;
-            case 3:
+            case ChatMessageType.PICTURE:
                 quoteBuilder.append("[图片]");
                 break;
-            case 5:
+            case ChatMessageType.FILE:
                 quoteBuilder.append("[文件]  ");
                 quoteBuilder.append(messagePo.getText());
                 break;
@@ -107,12 +108,12 @@ public class MessageHelper {
         // content of the matching class. Types 7, 9 and 10 skip their fields when the content is
         // null. Any other type leaves msgType and content unset.
         switch (message.getMsgType()){
-            case 1:
-                messagePO.setMsgType(1);
+            case ChatMessageType.TEXT:
+                messagePO.setMsgType(ChatMessageType.TEXT);
                 messagePO.setText(message.getText());
                 break;
-            case 2:
-                messagePO.setMsgType(2);
+            case ChatMessageType.SOUND:
+                messagePO.setMsgType(ChatMessageType.SOUND);
                 ChatSoundMessageContent soundContent = (ChatSoundMessageContent) message.getMessageContent();
                 FilePO voiceFilePo = new FilePO();
                 voiceFilePo.setEtag(soundContent.getEtag());
@@ -126,8 +127,8 @@ public class MessageHelper {
                 voiceFilePo.setUrl(soundContent.getUri());
                 messagePO.setFilePO(voiceFilePo);
                 break;
-            case 3:
-                messagePO.setMsgType(3);
+            case ChatMessageType.PICTURE:
+                messagePO.setMsgType(ChatMessageType.PICTURE);
                 ChatImageMessageContent imageContent = (ChatImageMessageContent) message.getMessageContent();
                 FilePO imageFile = new FilePO();
                 imageFile.setEtag(imageContent.getEtag());
@@ -141,8 +142,8 @@ public class MessageHelper {
                 imageFile.setThumbUrl(imageContent.isOriginal() ? imageContent.getThumbUrl() : "");
                 messagePO.setFilePO(imageFile);
                 break;
-            case 4:
-                messagePO.setMsgType(4);
+            case ChatMessageType.VIDEO:
+                messagePO.setMsgType(ChatMessageType.VIDEO);
                 ChatVideoMessageContent videoContent = (ChatVideoMessageContent) message.getMessageContent();
                 FilePO videoFile = new FilePO();
                 videoFile.setEtag(videoContent.getEtag());
@@ -153,8 +154,8 @@ public class MessageHelper {
                 videoFile.setThumbUrl(videoContent.getThumbUrl());
                 messagePO.setFilePO(videoFile);
                 break;
-            case 5:
-                messagePO.setMsgType(5);
+            case ChatMessageType.FILE:
+                messagePO.setMsgType(ChatMessageType.FILE);
                 ChatFileMessageContent fileMessageContent = (ChatFileMessageContent) message.getMessageContent();
                 FilePO filePO = new FilePO();
                 filePO.setEtag(fileMessageContent.getEtag());
@@ -168,8 +169,8 @@ public class MessageHelper {
                 messagePO.setText(fileMessageContent.getFileName());
                 messagePO.setFilePO(filePO);
                 break;
-            case 10:
-                messagePO.setMsgType(10);
+            case ChatMessageType.LOCATION:
+                messagePO.setMsgType(ChatMessageType.LOCATION);
                 LocationMessageContent locationMessageContent = (LocationMessageContent) message.getMessageContent();
                 if (locationMessageContent != null){
                     messagePO.setLongitude(locationMessageContent.getLongitude());
@@ -178,8 +179,8 @@ public class MessageHelper {
                     messagePO.setDetailLocation(locationMessageContent.getDetailLocation());
                 }
                 break;
-            case 7:
-                messagePO.setMsgType(7);
+            case ChatMessageType.MENTION:
+                messagePO.setMsgType(ChatMessageType.MENTION);
                 ChatMentionMessageContent mentionMessageContent = (ChatMentionMessageContent) message.getMessageContent();
                 if (mentionMessageContent != null){
                     // The text comes from the message, not from the mention content; the content
@@ -190,17 +191,17 @@ public class MessageHelper {
                     messagePO.setExtra(mentionExtra);
                 }
                 break;
-            case 6:
-                messagePO.setMsgType(6);
+            case ChatMessageType.RECALL:
+                messagePO.setMsgType(ChatMessageType.RECALL);
                 // Type 6 is the only message type that sets an extra status flag here.
                 newStatus.updateFlag(128);
                 break;
-            case 8:
-                messagePO.setMsgType(8);
+            case ChatMessageType.CONTACT_CARD:
+                messagePO.setMsgType(ChatMessageType.CONTACT_CARD);
                 ChatContactCardContent cardContent = (ChatContactCardContent) message.getMessageContent();
                 break;
-            case 9:
-                messagePO.setMsgType(9);
+            case ChatMessageType.STICKER:
+                messagePO.setMsgType(ChatMessageType.STICKER);
                 ChatStickerMessageContent stickerMessageContent = (ChatStickerMessageContent)message.getMessageContent();
                 if (stickerMessageContent != null) {
                     FilePO stickerFile = new FilePO();

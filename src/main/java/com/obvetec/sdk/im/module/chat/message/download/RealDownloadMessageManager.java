@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.model.QIMRequestId;
 import com.obvetec.sdk.im.core.inter.IDownloadCallback;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
@@ -69,7 +70,7 @@ class RealDownloadMessageManager extends DownloadMessageManager {
     @Override
     public int getDownloadMessageStatus(final ChatMessageV2PO messagePO) {
         // Messages of any type other than 5 are never downloadable.
-        if (messagePO.getMsgType() != 5) {
+        if (messagePO.getMsgType() != ChatMessageType.FILE) {
             return DOWNLOAD_STATUS_ILLEGAL;
         }
 

@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.message.list;
 import com.obvetec.sdk.im.core.IValueCallback;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatMessageModel;
 import com.obvetec.sdk.im.core.utils.InternalLog;
 import com.obvetec.sdk.im.database.LocalDBManager;
@@ -178,10 +179,10 @@ public class ChatMessageListManager {
                 }
             } else {
                 //该消息具有删除属性 删除本地消息 删除附件
-                if (waitSyncMessage.getMsgType() == 6) {
+                if (waitSyncMessage.getMsgType() == ChatMessageType.RECALL) {
                     // A local message already of type 6 is left as is, so repeated syncs do not
                     // count it again.
-                    if (oneMessage.getMsgType() != 6) {
+                    if (oneMessage.getMsgType() != ChatMessageType.RECALL) {
                         //需要删除
                         chatMessageDao.deleteMessage(oneMessage.getMsgId());
                         syncLocalResult.deletedMsgId.add(oneMessage.getMsgId());

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvetec.sdk.base.utils.ConvertGson;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.model.QIMChatCombineMessageContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatFileMessageContent;
 import com.obvetec.sdk.im.core.inter.impl.chat.ChatImageMessageContent;
@@ -78,7 +79,7 @@ public class SendCombineMessageHandler extends AbstractMessageHandler {
             int type = msgType.getAsInt();
             QIMChatCombineMessageContent.ItemContent itemContent;
             // Type 1 items are parsed whole, with content left as it is.
-            if (type == 1) {
+            if (type == ChatMessageType.TEXT) {
                 itemContent = ConvertGson.fromJson(asJsonObject, QIMChatCombineMessageContent.ItemContent.class);
             } else {
                 // Content is removed before the generic parse and then parsed by type. Types other
@@ -86,19 +87,19 @@ public class SendCombineMessageHandler extends AbstractMessageHandler {
                 JsonElement remove = asJsonObject.remove("content");
                 itemContent = ConvertGson.fromJson(asJsonObject, QIMChatCombineMessageContent.ItemContent.class);
                 switch (type) {
-                    case 10:
+                    case ChatMessageType.LOCATION:
                         itemContent.setContent(
                                 ConvertGson.fromJson(remove, LocationMessageContent.class));
                         break;
-                    case 4:
+                    case ChatMessageType.VIDEO:
                         itemContent.setContent(
                                 ConvertGson.fromJson(remove, ChatVideoMessageContent.class));
                         break;
-                    case 3:
+                    case ChatMessageType.PICTURE:
                         itemContent.setContent(
                                 ConvertGson.fromJson(remove, ChatImageMessageContent.class));
                         break;
-                    case 5:
+                    case ChatMessageType.FILE:
                         itemContent.setContent(
                                 ConvertGson.fromJson(remove, ChatFileMessageContent.class));
                         break;

@@ -10,6 +10,7 @@ import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.im.functions.BiConsumer;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.entity.msg.CombineMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
@@ -139,23 +140,23 @@ final class SendMessageManagerDelegate extends SendMessageManager {
             return sendMessageHandlerFactory.create(userRepository, context, this);
         }
         switch (msgType) {
-            case 1:
+            case ChatMessageType.TEXT:
                 return new SendTextMessageHandler(userRepository, context, this);
-            case 2:
+            case ChatMessageType.SOUND:
                 return new SendSoundMessageHandler(userRepository, context, this);
-            case 3:
+            case ChatMessageType.PICTURE:
                 return new SendImageMessageHandler(userRepository, context, this);
-            case 4:
+            case ChatMessageType.VIDEO:
                 return new SendVideoMessageHandler(userRepository, context, this);
-            case 5:
+            case ChatMessageType.FILE:
                 return new SendFileMessageHandler(userRepository, context, this);
-            case 8:
+            case ChatMessageType.CONTACT_CARD:
                 return new SendContactMessageHandler(userRepository, context, this);
-            case 9:
+            case ChatMessageType.STICKER:
                 return new SendStickerMessageHandler(userRepository, context, this);
-            case 7:
+            case ChatMessageType.MENTION:
                 return new SendMentionMessageHandler(userRepository, context, this);
-            case 11:
+            case ChatMessageType.COMBINE:
                 return new SendCombineMessageHandler(userRepository, context, this);
             default:
                 return null;
@@ -192,49 +193,49 @@ final class SendMessageManagerDelegate extends SendMessageManager {
         itemContent.setSenderNickname(chatMessageV2PO.getSenderNickname());
         itemContent.setTime(chatMessageV2PO.getTime());
         switch (chatMessageV2PO.getMsgType()) {
-            case 1:
-            case 7:
-                itemContent.setMsgType(1);
+            case ChatMessageType.TEXT:
+            case ChatMessageType.MENTION:
+                itemContent.setMsgType(ChatMessageType.TEXT);
                 itemContent.setText(chatMessageV2PO.getText());
                 break;
-            case 3:
+            case ChatMessageType.PICTURE:
 
                 FilePO imagePO = chatMessageV2PO.getFilePO();
                 // The placeholder text is set before the file check, so the item stays readable
                 // even when it falls back to type 1.
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_picture));
                 if (imagePO == null) {
-                    itemContent.setMsgType(1);
+                    itemContent.setMsgType(ChatMessageType.TEXT);
                 } else {
                     CombineMessageExtra.ImageContent imageContent = new CombineMessageExtra.ImageContent();
                     imageContent.setThumbUrl(imagePO.getThumbUrl());
                     imageContent.setOriginalUrl(imagePO.getUrl());
                     imageContent.setOriginal(imagePO.getIsOriginal() == 1);
                     imageContent.setEtag(imagePO.getEtag());
-                    itemContent.setMsgType(3);
+                    itemContent.setMsgType(ChatMessageType.PICTURE);
                     itemContent.setContent(imageContent);
                 }
                 break;
-            case 4:
+            case ChatMessageType.VIDEO:
                 FilePO videoPO = chatMessageV2PO.getFilePO();
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_video));
                 if (videoPO == null) {
-                    itemContent.setMsgType(1);
+                    itemContent.setMsgType(ChatMessageType.TEXT);
                 } else {
                     CombineMessageExtra.VideoContent videoContent = new CombineMessageExtra.VideoContent();
                     videoContent.setThumbUrl(videoPO.getThumbUrl());
                     videoContent.setVideoUrl(videoPO.getUrl());
                     videoContent.setEtag(videoPO.getEtag());
                     videoContent.setVideoTotalTime(videoPO.getDuration());
-                    itemContent.setMsgType(4);
+                    itemContent.setMsgType(ChatMessageType.VIDEO);
                     itemContent.setContent(videoContent);
                 }
                 break;
-            case 5:
+            case ChatMessageType.FILE:
                 FilePO filePO = chatMessageV2PO.getFilePO();
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_file));
                 if (filePO == null) {
-                    itemContent.setMsgType(1);
+                    itemContent.setMsgType(ChatMessageType.TEXT);
                 } else {
                     CombineMessageExtra.FileContent fileContent = new CombineMessageExtra.FileContent();
                     fileContent.setDownloadUri(filePO.getUrl());
@@ -242,38 +243,38 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                     fileContent.setFileName(chatMessageV2PO.getText());
                     fileContent.setEtag(filePO.getEtag());
                     fileContent.setFileSize(filePO.getSize());
-                    itemContent.setMsgType(5);
+                    itemContent.setMsgType(ChatMessageType.FILE);
                     itemContent.setContent(fileContent);
                 }
                 break;
-            case 10:
+            case ChatMessageType.LOCATION:
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_location));
                 CombineMessageExtra.LocationContent locationContent = new CombineMessageExtra.LocationContent();
                 locationContent.setDetailLocation(chatMessageV2PO.getDetailLocation());
                 locationContent.setLocation(chatMessageV2PO.getText());
                 locationContent.setLongitude(chatMessageV2PO.getLongitude());
                 locationContent.setLatitude(chatMessageV2PO.getLatitude());
-                itemContent.setMsgType(10);
+                itemContent.setMsgType(ChatMessageType.LOCATION);
                 itemContent.setContent(locationContent);
                 break;
-            case 2:
-                itemContent.setMsgType(1);
+            case ChatMessageType.SOUND:
+                itemContent.setMsgType(ChatMessageType.TEXT);
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_audio));
                 break;
-            case 9:
-                itemContent.setMsgType(1);
+            case ChatMessageType.STICKER:
+                itemContent.setMsgType(ChatMessageType.TEXT);
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_sticker));
                 break;
-            case 11:
-                itemContent.setMsgType(1);
+            case ChatMessageType.COMBINE:
+                itemContent.setMsgType(ChatMessageType.TEXT);
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_combine_message));
                 break;
-            case 8:
-                itemContent.setMsgType(1);
+            case ChatMessageType.CONTACT_CARD:
+                itemContent.setMsgType(ChatMessageType.TEXT);
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_contact_card));
                 break;
             default:
-                itemContent.setMsgType(1);
+                itemContent.setMsgType(ChatMessageType.TEXT);
                 itemContent.setText(context.getString(R.string.im_sdk_message_type_undefine));
                 break;
         }
@@ -305,13 +306,13 @@ final class SendMessageManagerDelegate extends SendMessageManager {
         // Mentions become plain text, and voice becomes the fixed text "[语音]" with no audio
         // attached.
         switch (oldMsgType) {
-            case 1:
-            case 7:
+            case ChatMessageType.TEXT:
+            case ChatMessageType.MENTION:
                 chatMessageV2PO.setText(oldPO.getText());
-                chatMessageV2PO.setMsgType(1);
+                chatMessageV2PO.setMsgType(ChatMessageType.TEXT);
                 messageStatus.updateSendStatus(4);
                 break;
-            case 9:
+            case ChatMessageType.STICKER:
                 if (oldFile == null) throw new RuntimeException("file为空无法转发");
                 // The old FilePO object is reused. Clearing its id and pointing it at the new
                 // msgId makes the insert store a new file row for the copy instead of reusing the
@@ -319,17 +320,17 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 oldFile.setId(null);
                 oldFile.setMsgId(chatMessageV2PO.getMsgId());
                 chatMessageV2PO.setFilePO(oldFile);
-                chatMessageV2PO.setMsgType(9);
+                chatMessageV2PO.setMsgType(ChatMessageType.STICKER);
                 messageStatus.updateSendStatus(4);
                 break;
-            case 2:
+            case ChatMessageType.SOUND:
                 messageStatus.updateSendStatus(4);
-                chatMessageV2PO.setMsgType(1);
+                chatMessageV2PO.setMsgType(ChatMessageType.TEXT);
                 chatMessageV2PO.setText("[语音]");
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case ChatMessageType.PICTURE:
+            case ChatMessageType.VIDEO:
+            case ChatMessageType.FILE:
                 if (oldFile == null) throw new RuntimeException("file为空无法转发");
                 oldFile.setId(null);
                 oldFile.setMsgId(chatMessageV2PO.getMsgId());
@@ -339,23 +340,23 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 messageStatus.updateSendStatus(4);
                 messageStatus.updateUploadStatus(3);
                 break;
-            case 8:
-                chatMessageV2PO.setMsgType(8);
+            case ChatMessageType.CONTACT_CARD:
+                chatMessageV2PO.setMsgType(ChatMessageType.CONTACT_CARD);
                 messageStatus.updateSendStatus(4);
                 chatMessageV2PO.setExtra(oldPO.getExtra());
                 break;
-            case 10:
+            case ChatMessageType.LOCATION:
                 chatMessageV2PO.setText(oldPO.getText());
                 chatMessageV2PO.setDetailLocation(oldPO.getDetailLocation());
                 chatMessageV2PO.setLongitude(oldPO.getLongitude());
                 chatMessageV2PO.setLatitude(oldPO.getLatitude());
-                chatMessageV2PO.setMsgType(10);
+                chatMessageV2PO.setMsgType(ChatMessageType.LOCATION);
                 messageStatus.updateSendStatus(4);
                 break;
-            case 11:
+            case ChatMessageType.COMBINE:
                 chatMessageV2PO.setText(oldPO.getText());
                 chatMessageV2PO.setExtra(oldPO.getExtra());
-                chatMessageV2PO.setMsgType(11);
+                chatMessageV2PO.setMsgType(ChatMessageType.COMBINE);
                 messageStatus.updateSendStatus(4);
                 break;
             default:
@@ -548,7 +549,7 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                                 // factory registered for 11 also handles it.
                                 SendMessageDTO sendMessageDTO = SendMessageDTO.newBuilder().setChatId(targetChatId)
                                         .setChatType(targetChatType).setExtra(combineMessageExtra)
-                                        .setMsgType(11)
+                                        .setMsgType(ChatMessageType.COMBINE)
                                         .build();
                                 _sendMessage(userRepository, sendMessageDTO);
                             }

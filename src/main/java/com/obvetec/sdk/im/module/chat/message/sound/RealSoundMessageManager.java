@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.message.sound;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.FilePO;
 import com.obvetec.sdk.im.module.chat.ui.voice.SoundPlayer;
@@ -52,7 +53,7 @@ class RealSoundMessageManager extends SoundMessageManager {
     @Override
     public void playSound(Context context, ChatMessageV2PO messagePO, SoundPlayer.OnPlayCallback callback) {
         // only sound messages (type 2) are played
-        if (messagePO.getMsgType() != 2) {
+        if (messagePO.getMsgType() != ChatMessageType.SOUND) {
             return;
         }
         FilePO filePO = messagePO.getFilePO();
