@@ -45,6 +45,7 @@ import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.configuration.UIConfig;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
 import com.obvetec.sdk.im.common.utils.PermissionUtils;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.core.utils.UriUtils;
@@ -287,7 +288,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
                 SendMessageDTO.newBuilder()
                         .setChatType(chatType)
                         .setChatId(chatId)
-                        .setMsgType(3)
+                        .setMsgType(ChatMessageType.PICTURE)
                         .setFileExtra(fileExtra)
                         .build()
         );
@@ -332,7 +333,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
                                                     .setChatType(chatType)
                                                     .setChatId(chatId)
                                                     .setFileExtra(fileExtra)
-                                                    .setMsgType(4)
+                                                    .setMsgType(ChatMessageType.VIDEO)
                                                     .build()
                                     );
                                     break;
@@ -345,7 +346,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
                                                     .setChatType(chatType)
                                                     .setChatId(chatId)
                                                     .setFileExtra(fileExtra)
-                                                    .setMsgType(5)
+                                                    .setMsgType(ChatMessageType.FILE)
                                                     .build()
                                     );
                                     break;
@@ -922,7 +923,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
 
             @Override
             public int getViewType() {
-                return 7;
+                return ChatMessageType.MENTION;
             }
         });
         messageViewTemplateProvider.registerTemplate(new ContactCardMessageViewTemplate());
@@ -1344,7 +1345,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
                                     SendMessageDTO.newBuilder()
                                             .setChatType(chatType)
                                             .setChatId(chatId)
-                                            .setMsgType(4)
+                                            .setMsgType(ChatMessageType.VIDEO)
                                             .setFileExtra(fileExtra)
                                             .build()
                             );

@@ -32,6 +32,7 @@ import com.obvetec.sdk.base.widget.titlebar.TitleMenu;
 import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.msg.ContactCardExtra;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.ContactPO;
@@ -829,7 +830,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
 
         @Override
         public int getViewType() {
-            return 7;
+            return ChatMessageType.MENTION;
         }
     }
 
@@ -856,7 +857,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
 
         @Override
         public int getViewType() {
-            return 1;
+            return ChatMessageType.TEXT;
         }
     }
 }

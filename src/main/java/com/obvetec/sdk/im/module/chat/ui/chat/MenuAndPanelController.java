@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.BaseMessageView;
 import com.obvetec.sdk.im.module.chat.widget.selectable.SelectableTextDelegate;
@@ -37,7 +38,7 @@ class MenuAndPanelController {
         if (host.isSelectModel()) return;
 
         // 1、7 类型的消息使用文字选择菜单
-        if (v2PO.getMsgType() == 1 || v2PO.getMsgType() == 7) {
+        if (v2PO.getMsgType() == ChatMessageType.TEXT || v2PO.getMsgType() == ChatMessageType.MENTION) {
             showTextMessageMenu(v2PO, view, x, y);
         } else {
             View anchorView = null;

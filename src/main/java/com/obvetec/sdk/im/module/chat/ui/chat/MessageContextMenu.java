@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.utils.pingyin.Strings;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.MessageStatus;
 import com.obvetec.sdk.im.module.chat.ui.chat.inter.IOnMenuClickListener;
@@ -84,13 +85,13 @@ class MessageContextMenu {
         MessageStatus status = message.getStatus();
         int msgType = message.getMsgType();
         // Types 1 and 7 get Copy, and every message gets Delete.
-        if (msgType == 1 || msgType == 7) {
+        if (msgType == ChatMessageType.TEXT || msgType == ChatMessageType.MENTION) {
             addCopyMenu(activity, menuItemList);
         }
         addDeleteMenu(activity, menuItemList);
 
         // 自己发出且已送达的消息，两分钟内可撤回
-        if (msgType !=-1 && message.isSelf()
+        if (msgType !=ChatMessageType.UNDEFINED && message.isSelf()
                 &&System.currentTimeMillis() - message.getTime() < 2 * 60 * 1000
                 && status.isArrive()) {
            addRecallMenu(activity,menuItemList);

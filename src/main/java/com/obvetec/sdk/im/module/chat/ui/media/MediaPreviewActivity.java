@@ -29,6 +29,7 @@ import com.obvetec.sdk.base.widget.OnIntervalClickListener;
 import com.obvetec.sdk.base.widget.dialog.CustomerDialog;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.dao.ChatMessageV2Dao;
@@ -861,7 +862,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
                 if (!mChatId.equals(chatMessage.getChatId())) {
                     return;
                 }
-                if (chatMessage.getMsgType() == 3 || chatMessage.getMsgType() == 4) {//暂时只支持单聊
+                if (chatMessage.getMsgType() == ChatMessageType.PICTURE || chatMessage.getMsgType() == ChatMessageType.VIDEO) {//暂时只支持单聊
                     showRecallMsgDialog(chatMessage.getSenderNickname());
                 }
             }

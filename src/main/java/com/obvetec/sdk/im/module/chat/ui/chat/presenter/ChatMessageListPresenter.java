@@ -14,6 +14,7 @@ import com.obvetec.sdk.base.utils.LogUtils;
 import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.core.utils.InternalLog;
@@ -581,7 +582,7 @@ public class ChatMessageListPresenter implements LifecycleEventObserver {
                         .setChatId(chatId)
                         .setChatType(chatType)
                         .setQuoteNickname(quoteNickname)
-                        .setMsgType(1)
+                        .setMsgType(ChatMessageType.TEXT)
                         .setText(content)
                         .setQuoteMsgId(mentionMsgId)
                         .build());
@@ -593,7 +594,7 @@ public class ChatMessageListPresenter implements LifecycleEventObserver {
                         .setChatId(chatId)
                         .setChatType(chatType)
                         .setQuoteNickname(quoteNickname)
-                        .setMsgType(7)
+                        .setMsgType(ChatMessageType.MENTION)
                         .setText(content)
                         .setExtra(mentionMessageExtra)
                         .setQuoteMsgId(mentionMsgId)
@@ -616,7 +617,7 @@ public class ChatMessageListPresenter implements LifecycleEventObserver {
                 SendMessageDTO.newBuilder()
                         .setChatId(chatId)
                         .setChatType(chatType)
-                        .setMsgType(2)
+                        .setMsgType(ChatMessageType.SOUND)
                         .setFileExtra(fileExtra)
                         .build());
     }
@@ -676,7 +677,7 @@ public class ChatMessageListPresenter implements LifecycleEventObserver {
             // Only received, unread messages from others are marked, and msgType 6 is skipped.
             // chatType 0 reports the read, chatType 1 marks it locally only, and any other
             // chatType marks nothing.
-            if (!chatMessage.isSelf() && status.isReceive() && msgType != 6 && !status.isRead()) {
+            if (!chatMessage.isSelf() && status.isReceive() && msgType != ChatMessageType.RECALL && !status.isRead()) {
                 if (chatMessage.getChatType() == 0) {
                     ChatMessageManager.getInstance().markMessageRead(chatMessage.getMsgId());
                 } else if (chatMessage.getChatType() == 1) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.obvetec.sdk.im.IMSdkManager;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.module.chat.message.ChatMessageManager;
@@ -36,7 +37,7 @@ public class PlayMessageSoundPresenter {
     public void play(@NonNull ChatMessageV2PO message) {
 
         // only sound messages (type 2) can be played
-        if (message.getMsgType() != 2) return;
+        if (message.getMsgType() != ChatMessageType.SOUND) return;
 
         // Drops a markPlayed call that is still pending, so its onSuccess cannot start a sound
         // after the user has switched messages or stopped.

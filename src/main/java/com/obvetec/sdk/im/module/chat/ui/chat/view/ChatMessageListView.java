@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetec.sdk.base.utils.Dimens;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.MessageStatus;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.BaseMessageView;
@@ -52,10 +53,6 @@ public class ChatMessageListView extends RecyclerView {
      * A message shows its time when it is the first one or comes this long after the one before.
      */
     private static final long SHOW_TIME_INTERVAL = 5 * 60 * 1000L;
-    /**
-     * msgType of voice messages.
-     */
-    private static final int MSG_TYPE_SOUND = 2;
     private static final Object PAYLOAD_PROFILE = new Object();
     private static final Object PAYLOAD_SELECT = new Object();
     private static final long SYNC_TIP_HIDE_DELAY = 1500L;
@@ -430,7 +427,7 @@ public class ChatMessageListView extends RecyclerView {
         for (int i = index + 1; i < messages.size(); i++) {
             ChatMessageV2PO message = messages.get(i);
             MessageStatus status = message.getStatus();
-            if (message.getMsgType() == MSG_TYPE_SOUND && !message.isSelf()
+            if (message.getMsgType() == ChatMessageType.SOUND && !message.isSelf()
                     && !status.isPlayed() && !status.isRecall() && !status.isDelete()) {
                 return message;
             }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.msg.CombineMessageExtra;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.module.chat.ui.chat.emoji.EmojiManager;
@@ -83,7 +84,7 @@ public class CombineMessageView extends BaseMessageView {
             String contentText;
             count ++;
             // message type 1: text, line breaks are stripped
-            if (content.getMsgType() == 1) {
+            if (content.getMsgType() == ChatMessageType.TEXT) {
                 contentText = String.format("%s:%s", content.getSenderNickname(), content.getText()).replace("\n", "");
             }else {
                 contentText = String.format("%s:%s", content.getSenderNickname(), content.getText());

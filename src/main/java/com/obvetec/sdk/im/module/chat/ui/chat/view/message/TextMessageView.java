@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.utils.InternalLog;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.module.chat.ui.chat.emoji.EmojiManager;
@@ -163,8 +164,8 @@ public class TextMessageView extends BaseMessageView {
             charSequence = fromHtml(html);
         }
 
-        // Only text (1) and burn-after-reading text (7) messages are rendered
-        if (msgType == 1 || msgType == 7) {
+        // Only text (1) and mention (7) messages are rendered
+        if (msgType == ChatMessageType.TEXT || msgType == ChatMessageType.MENTION) {
             charSequence = EmojiManager.handleEmojiCharSequence(getContext(), charSequence, messageTextView.getTextSize());
         } else {
             // Any other type shows empty text even when the message has text.

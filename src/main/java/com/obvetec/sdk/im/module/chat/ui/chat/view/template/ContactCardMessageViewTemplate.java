@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.ContactCardMessageView;
 
 /**
@@ -19,7 +20,7 @@ public class ContactCardMessageViewTemplate extends SDKMessageViewTemplate<Conta
     public int getViewType() {
         // Must equal the viewType DefaultMessageViewTemplateProvider returns for msgType 8, or
         // contact card messages get no template.
-        return 8;
+        return ChatMessageType.CONTACT_CARD;
     }
 
 

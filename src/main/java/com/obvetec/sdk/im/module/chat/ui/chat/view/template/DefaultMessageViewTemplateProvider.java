@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 
 /**
@@ -38,21 +39,21 @@ public class DefaultMessageViewTemplateProvider implements MessageViewTemplatePr
         // Recall is checked before msgType, so a recalled message of any type gets viewType 6, the
         // recall template.
         if (chatMessageInfo.getStatus().isRecall()) {
-            return 6;
+            return ChatMessageType.RECALL;
         }
         switch (msgType) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
+            case ChatMessageType.LOCAL:
+            case ChatMessageType.TEXT:
+            case ChatMessageType.SOUND:
+            case ChatMessageType.PICTURE:
+            case ChatMessageType.VIDEO:
+            case ChatMessageType.FILE:
+            case ChatMessageType.RECALL:
+            case ChatMessageType.MENTION:
+            case ChatMessageType.CONTACT_CARD:
+            case ChatMessageType.STICKER:
+            case ChatMessageType.LOCATION:
+            case ChatMessageType.COMBINE:
                 // Types 0 to 11 map to themselves, so each template's getViewType must return the
                 // msgType it renders.
                 return msgType;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvetec.sdk.base.widget.OnIntervalClickListener;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.module.chat.message.download.DownloadMessageManager;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.FileMessageView;
@@ -23,7 +24,7 @@ public class FileMessageViewTemplate extends SDKMessageViewTemplate<FileMessageV
     @Override
     public int getViewType() {
         // Must match msgType 5 as mapped by DefaultMessageViewTemplateProvider.
-        return 5;
+        return ChatMessageType.FILE;
     }
 
 

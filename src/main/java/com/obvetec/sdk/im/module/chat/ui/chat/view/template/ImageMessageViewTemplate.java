@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.ImageMessageView;
 
 /**
@@ -19,7 +20,7 @@ public class ImageMessageViewTemplate extends SDKMessageViewTemplate<ImageMessag
     public int getViewType() {
         // Must match msgType 3 as mapped by DefaultMessageViewTemplateProvider, or image messages
         // get no template.
-        return 3;
+        return ChatMessageType.PICTURE;
     }
 
 

@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.LocalMessageView;
 
 /**
@@ -19,7 +20,7 @@ public class LocalMessageViewTemplate extends SDKMessageViewTemplate<LocalMessag
     public int getViewType() {
         // Must match msgType 0 as mapped by DefaultMessageViewTemplateProvider, or local messages
         // get no template.
-        return 0;
+        return ChatMessageType.LOCAL;
     }
 
 

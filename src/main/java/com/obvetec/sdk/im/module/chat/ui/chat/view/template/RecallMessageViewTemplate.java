@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.RecallMessageView;
 
 /**
@@ -20,7 +21,7 @@ public class RecallMessageViewTemplate extends SDKMessageViewTemplate<RecallMess
     public int getViewType() {
         // The provider returns 6 for every recalled message, whatever its msgType, so this
         // template renders all recalls.
-        return 6;
+        return ChatMessageType.RECALL;
     }
 
 

@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.SoundMessageView;
 
 /**
@@ -19,7 +20,7 @@ public class SoundMessageViewTemplate extends SDKMessageViewTemplate<SoundMessag
     public int getViewType() {
         // Must match msgType 2 as mapped by DefaultMessageViewTemplateProvider, or voice messages
         // get no template.
-        return 2;
+        return ChatMessageType.SOUND;
     }
 
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvetec.sdk.base.widget.OnIntervalClickListener;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.FilePO;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.StickerMessageView;
 import com.obvetec.sdk.im.module.chat.ui.media.PreviewSickerActivity;
@@ -24,7 +25,7 @@ public class StickerMessageViewTemplate extends SDKMessageViewTemplate<StickerMe
     public int getViewType() {
         // Must match msgType 9 as mapped by DefaultMessageViewTemplateProvider, or sticker
         // messages get no template.
-        return 9;
+        return ChatMessageType.STICKER;
     }
 
 

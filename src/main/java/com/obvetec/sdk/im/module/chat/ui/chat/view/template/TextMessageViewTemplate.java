@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.TextMessageView;
 
 /**
@@ -19,7 +20,7 @@ public class TextMessageViewTemplate extends SDKMessageViewTemplate<TextMessageV
     public int getViewType() {
         // Must match msgType 1 as mapped by DefaultMessageViewTemplateProvider, or text messages
         // get no template.
-        return 1;
+        return ChatMessageType.TEXT;
     }
 
 

@@ -3,6 +3,7 @@ package com.obvetec.sdk.im.module.chat.ui.chat.view.template;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.message.VideoMessageView;
 
 /**
@@ -19,7 +20,7 @@ public class VideoMessageViewTemplate extends SDKMessageViewTemplate<VideoMessag
     public int getViewType() {
         // Must match msgType 4 as mapped by DefaultMessageViewTemplateProvider, or video messages
         // get no template.
-        return 4;
+        return ChatMessageType.VIDEO;
     }
 
 
