@@ -1,5 +1,6 @@
 package com.obvetec.sdk.im.module.session.entity;
 
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.MessageStatus;
 
@@ -83,7 +84,7 @@ public class SessionMessageStatus {
         if (null == msgPO){
             return NORMAL;
         }
-        if (msgPO.getMsgType() == 0){
+        if (msgPO.getMsgType() == ChatMessageType.LOCAL){
 //            本地消息
             return NORMAL;
         }

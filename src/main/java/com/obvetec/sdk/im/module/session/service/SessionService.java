@@ -10,6 +10,7 @@ import com.obvetec.sdk.base.rx.RxSingleObserver;
 import com.obvetec.sdk.im.common.im.rx3.Rx3Helper;
 import com.obvetec.sdk.im.common.utils.NotificationUtils;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.core.utils.InternalLog;
@@ -387,7 +388,7 @@ public class SessionService implements ISessionService {
         if (message == null || TextUtils.isEmpty(message.getChatId())) {
             return;
         }
-        final boolean mention = countUnread && message.getMsgType() == 7
+        final boolean mention = countUnread && message.getMsgType() == ChatMessageType.MENTION
                 && message.getExtra() instanceof MentionMessageExtra
                 && ((MentionMessageExtra) message.getExtra()).isMention();
         runWrite(() -> {

@@ -7,6 +7,7 @@ import com.obvetec.sdk.base.utils.ConvertGson;
 import com.obvetec.sdk.base.utils.LogUtils;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatMessageType;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
@@ -86,7 +87,7 @@ public final class SessionServiceHelper {
         ChatMessageV2PO message = new ChatMessageV2PO();
         message.setStatus(new MessageStatus());
         message.setTime(now);
-        message.setMsgType(0);
+        message.setMsgType(ChatMessageType.LOCAL);
         message.setChatId(chatId);
         message.setChatType(chatType);
         message.setText(text);
