@@ -11,6 +11,7 @@ import com.obvetec.sdk.im.common.im.functions.BiConsumer;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.QIMLoginInfo;
 import com.obvetec.sdk.im.core.entity.msg.CombineMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
@@ -534,7 +535,7 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 if (combineMessageExtra.getContents().isEmpty()) return combineMessageExtra;
                 combineMessageExtra.setChatType(chatType);
                 // single chat
-                if (chatType == 0) {
+                if (chatType == ChatType.C2C) {
                     combineMessageExtra.setChatNickname(chatNickname);
                     combineMessageExtra.setOtherNickname(RealIMClient.getInstance().getLoginInfo().getNickname());
                 }

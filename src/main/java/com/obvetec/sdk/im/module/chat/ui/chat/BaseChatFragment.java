@@ -46,6 +46,7 @@ import com.obvetec.sdk.im.common.configuration.UIConfig;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
 import com.obvetec.sdk.im.common.utils.PermissionUtils;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.core.utils.UriUtils;
@@ -1004,9 +1005,9 @@ public class BaseChatFragment extends BaseTitleBarFragment
         // Messages without a chat id are ignored. Self messages and chat type 0 or 1 open the
         // sender's profile; any other chat type opens nothing for others' messages.
         if (chatMessagePO == null || chatMessagePO.getChatId() == null) return;
-        if (chatType == 0 || chatMessagePO.isSelf()) {
+        if (chatType == ChatType.C2C || chatMessagePO.isSelf()) {
             OtherProfileActivity.redirectTo(requireActivity(), chatMessagePO.getSenderId());
-        } else if (chatType == 1) {
+        } else if (chatType == ChatType.GROUP) {
             OtherProfileActivity.redirectTo(requireActivity(), chatMessagePO.getSenderId());
         }
     }
@@ -1015,7 +1016,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
     public void onAvatarLongClick(final ChatMessageV2PO chatMessagePO) {
         // Long-pressing another sender's avatar inserts a mention only for messages of chat type
         // 1.
-        if (chatMessagePO.getChatType() == 1 && !chatMessagePO.isSelf()) {
+        if (chatMessagePO.getChatType() == ChatType.GROUP && !chatMessagePO.isSelf()) {
             getInputPresenter().insertMentionUser(chatMessagePO.getSenderId(), chatMessagePO.getSenderNickname());
         }
     }

@@ -17,6 +17,7 @@ import com.obvetec.sdk.base.widget.dialog.CustomerDialog;
 import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.po.ContactPO;
 import com.obvetec.sdk.im.module.contact.OtherProfileActivity;
 import com.obvetec.sdk.im.service.BaseServiceFactory;
@@ -178,7 +179,7 @@ public class BaseChatInfoFragment extends BaseTitleBarFragment {
      */
     protected void doClearChatHistory(){
         ControllerTaskBuilder.newBuilder(this)
-                .source(BaseServiceFactory.getInstance().getSessionService().clearHistoryMessage(0, mImid))
+                .source(BaseServiceFactory.getInstance().getSessionService().clearHistoryMessage(ChatType.C2C, mImid))
                 .execute(new OnBaseTaskListener<String, Throwable>() {
                     @Override
                     public void onStart() {
@@ -191,7 +192,7 @@ public class BaseChatInfoFragment extends BaseTitleBarFragment {
                         // The chatType extra must match the 0 passed to clearHistoryMessage so
                         // that receivers drop messages for the same chat.
                         AppBroadcastManager.sendBroadcast(getActivity().getApplicationContext(),
-                                new Intent("ACTION_CHAT_HISTORY_CLEAR").putExtra("chatId", mImid).putExtra("chatType", 0));
+                                new Intent("ACTION_CHAT_HISTORY_CLEAR").putExtra("chatId", mImid).putExtra("chatType", ChatType.C2C));
                         TipHelper.showToast("清除成功");
                         TipHelper.dismissProgressDialog();
                     }

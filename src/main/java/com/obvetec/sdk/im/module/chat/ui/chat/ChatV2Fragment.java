@@ -33,6 +33,7 @@ import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.msg.ContactCardExtra;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.ContactPO;
@@ -99,7 +100,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
         @Override
         public void updateChatMessageProfile(ChatMessageV2PO chatMessage, BaseMessageView view) {
             // 头像,标题昵称显示处理.
-            view.setAllowShowNickname(chatMessage.getChatType() == 1 && !chatMessage.isSelf()); // 群聊,并且不是自己的消息显示群昵称.
+            view.setAllowShowNickname(chatMessage.getChatType() == ChatType.GROUP && !chatMessage.isSelf()); // 群聊,并且不是自己的消息显示群昵称.
             view.loadAvatar(userInfoPresenter.getAvatar(chatMessage.getSenderId(), chatMessage.getSenderAvatar()));
             view.setNicknameText(userInfoPresenter.getChatNickname(chatMessage.getSenderId(), chatMessage.getSenderNickname()));
         }
@@ -225,7 +226,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
         getTitleBar().addMenu(mTitleMenu);
 
         // 群聊的菜单在群信息加载后再显示
-        if (chatType != 1) {
+        if (chatType != ChatType.GROUP) {
             mTitleMenu.getView().setVisibility(View.VISIBLE);
             mTitleMenu.setOnClickListener(new OnIntervalClickListener() {
                 @Override
@@ -272,7 +273,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
 
     private void initBroadListener() {
         // These receivers are registered only for group chats (chatType 1).
-        if (chatType == 1) {
+        if (chatType == ChatType.GROUP) {
             AppBroadcastManager.registerBroadcast(this, "action_leave_group", new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -280,7 +281,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
                     String groupId = intent.getStringExtra("groupId");
                     // Only a leave notice for this group closes the screen, and it finishes the
                     // whole host activity.
-                    if (chatType == 1 && TextUtils.equals(groupId, chatId)) {
+                    if (chatType == ChatType.GROUP && TextUtils.equals(groupId, chatId)) {
                         requireActivity().finish();
                     }
                 }
@@ -322,7 +323,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
         userInfoPresenter.refresh();
         // One-to-one chats take the title from the local contact. Group chats reload group info
         // and the senders' profiles.
-        if (chatType != 1) {
+        if (chatType != ChatType.GROUP) {
             loadLocalUserInfo();
         } else {
             refreshGroupInfo();
@@ -421,9 +422,9 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
     @Override
     public void onAvatarClick(ChatMessageV2PO message) {
         if (message != null && message.getChatId() != null) {
-            if (chatType == 0 || message.isSelf()) { // 如果是个人头像,或者自己
+            if (chatType == ChatType.C2C || message.isSelf()) { // 如果是个人头像,或者自己
                 OtherProfileActivity.redirectTo(requireActivity(), message.getSenderId());
-            } else if (chatType == 1) { // 别人在群
+            } else if (chatType == ChatType.GROUP) { // 别人在群
                 OtherProfileActivity.redirectTo(requireActivity(), message.getSenderId());
             }
         }
@@ -473,7 +474,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
             mTitleMenu.setOnClickListener(new OnIntervalClickListener() {
                 @Override
                 public void doClick(final View v) {
-                    if (chatType == 1) {
+                    if (chatType == ChatType.GROUP) {
                         // Checked again on click, because a later refresh may have replaced
                         // mGroupInfoPo since the listener was set.
                         if (mGroupInfoPo != null) {
@@ -629,7 +630,7 @@ public class ChatV2Fragment extends BaseChatFragment implements IOnMenuClickList
             selectMessageManager.clear();
         }
         super.setSelectModel(selectModel);
-        if (!selectModel && chatType == 1) {
+        if (!selectModel && chatType == ChatType.GROUP) {
             updateGroupTitleBar();
         } else {
             mTitleMenu.getView().setVisibility(selectModel ? View.GONE : View.VISIBLE);

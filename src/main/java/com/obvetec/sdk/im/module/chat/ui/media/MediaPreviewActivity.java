@@ -30,6 +30,7 @@ import com.obvetec.sdk.base.widget.dialog.CustomerDialog;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.dao.ChatMessageV2Dao;
@@ -856,7 +857,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
             } else {
                 // For other messages, the dialog is shown only for chat type 1 in this chat and
                 // message type 3 or 4.
-                if (chatMessage.getChatType() != 1)
+                if (chatMessage.getChatType() != ChatType.GROUP)
                     return;
 
                 if (!mChatId.equals(chatMessage.getChatId())) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.obvetec.sdk.im.common.im.rx3.Rx3Helper;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
@@ -95,7 +96,7 @@ public class MessageStatusManager {
      */
     private boolean shouldUpdateStatus(ChatMessageV2PO messagePO) {
         // only single chats
-        if (messagePO.getChatType() != 0) {
+        if (messagePO.getChatType() != ChatType.C2C) {
             return false;
         }
         MessageStatus status = messagePO.getStatus();

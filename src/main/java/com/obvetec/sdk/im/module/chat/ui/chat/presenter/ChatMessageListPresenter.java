@@ -15,6 +15,7 @@ import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.core.utils.InternalLog;
@@ -678,9 +679,9 @@ public class ChatMessageListPresenter implements LifecycleEventObserver {
             // chatType 0 reports the read, chatType 1 marks it locally only, and any other
             // chatType marks nothing.
             if (!chatMessage.isSelf() && status.isReceive() && msgType != ChatMessageType.RECALL && !status.isRead()) {
-                if (chatMessage.getChatType() == 0) {
+                if (chatMessage.getChatType() == ChatType.C2C) {
                     ChatMessageManager.getInstance().markMessageRead(chatMessage.getMsgId());
-                } else if (chatMessage.getChatType() == 1) {
+                } else if (chatMessage.getChatType() == ChatType.GROUP) {
                     ChatMessageManager.getInstance().markMessageReadLocal(chatMessage.getMsgId());
                 }
             }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obvetec.sdk.base.utils.CollectionUtils;
 import com.obvetec.sdk.im.IMSdkManager;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.po.ContactPO;
@@ -48,7 +49,7 @@ public abstract class UserInfoPresenter {
      * cached. Any chatType other than 0 or 1 loads nothing.
      */
     public void refresh() {
-        if (chatType == 0) {
+        if (chatType == ChatType.C2C) {
             Single.fromCallable(() -> {
 
                 UserModel userInfo = IMSdkManager.getInstance().getLocalUserRepository().getUserInfo();
@@ -80,7 +81,7 @@ public abstract class UserInfoPresenter {
                             update();
                         }
                     });
-        } else if (chatType == 1) {
+        } else if (chatType == ChatType.GROUP) {
             Single.fromCallable(() -> {
 
                 UserModel userInfo = IMSdkManager.getInstance().getLocalUserRepository().getUserInfo();

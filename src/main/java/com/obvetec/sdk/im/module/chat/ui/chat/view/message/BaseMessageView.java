@@ -19,6 +19,7 @@ import com.obvetec.sdk.base.utils.GlideUtils;
 import com.obvetec.sdk.base.widget.OnIntervalClickListener;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.database.po.MessageStatus;
 import com.obvetec.sdk.im.module.chat.ui.chat.emoji.EmojiManager;
@@ -871,7 +872,7 @@ public abstract class BaseMessageView extends ViewGroup implements SDKMessageVie
      * case returns an empty string, which still shows an empty status text view.
      */
     protected String getMessageStatusText(ChatMessageV2PO chatMessage) {
-        if (chatMessage.getChatType() == 0) {
+        if (chatMessage.getChatType() == ChatType.C2C) {
             MessageStatus status = chatMessage.getStatus();
             if (status.isRead()) {
                 return IMSdkManager.getApp().getString(R.string.im_sdk_message_status_read);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.msg.CombineMessageExtra;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 import com.obvetec.sdk.im.module.chat.ui.chat.emoji.EmojiManager;
@@ -58,7 +59,7 @@ public class CombineMessageView extends BaseMessageView {
         }
         String text;
         // chat type 1: group chat
-        if (extra.getChatType() == 1) {
+        if (extra.getChatType() == ChatType.GROUP) {
             text = getContext().getString(R.string.im_sdk_title_combine_message_group);
         } else if (TextUtils.isEmpty(extra.getOtherNickname())) {
             text = getContext().getString(R.string.im_sdk_title_combine_message_single, extra.getChatNickname());

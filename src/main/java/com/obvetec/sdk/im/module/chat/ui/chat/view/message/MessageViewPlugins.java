@@ -1,5 +1,6 @@
 package com.obvetec.sdk.im.module.chat.ui.chat.view.message;
 
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
 
 public class MessageViewPlugins {
@@ -25,7 +26,7 @@ public class MessageViewPlugins {
             int chatType = chatMessageInfo.getChatType();
             messageView.loadAvatar(chatMessageInfo.getSenderAvatar());
             // chat type 0: single chat, nickname is not shown there
-            messageView.setAllowShowNickname(chatType != 0 && !chatMessageInfo.isSelf());
+            messageView.setAllowShowNickname(chatType != ChatType.C2C && !chatMessageInfo.isSelf());
             messageView.setNicknameText(chatMessageInfo.getSenderNickname());
         }
     }
