@@ -9,6 +9,7 @@ import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.common.im.broadcast.BroadcastSender;
 import com.obvetec.sdk.im.core.ICallback;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
@@ -248,7 +249,7 @@ public class ContactService implements IContactService {
                                     applyDto.imid, String.format("你已同意%s添加好友", contactPO.getShowName()));
                             repository.getDataBase().chatMessageV2Dao().insertChatMessage(message);
 
-                            SessionMsgPo sessionPO = repository.getDataBase().sessionMsgDao().getSessionPo(0, applyDto.imid);
+                            SessionMsgPo sessionPO = repository.getDataBase().sessionMsgDao().getSessionPo(ChatType.C2C, applyDto.imid);
                             // createOrUpdateSession may return null, and then no session is
                             // written.
                             SessionMsgPo newSessionPo = SessionServiceHelper.createOrUpdateSession(repository, sessionPO, message, 1);
@@ -458,7 +459,7 @@ public class ContactService implements IContactService {
                                                             applyContent.getToImid(), String.format("%s同意添加为好友", contactPO.getShowName()));
                                                     repository.getDataBase().chatMessageV2Dao().insertChatMessage(message);
 
-                                                    SessionMsgPo sessionPO = repository.getDataBase().sessionMsgDao().getSessionPo(0, applyContent.getToImid());
+                                                    SessionMsgPo sessionPO = repository.getDataBase().sessionMsgDao().getSessionPo(ChatType.C2C, applyContent.getToImid());
                                                     SessionMsgPo newSessionPo = SessionServiceHelper.createOrUpdateSession(repository, sessionPO, message, 1);
                                                     if (newSessionPo != null) {
                                                         repository.getDataBase().sessionMsgDao().insertOrUpdate(newSessionPo);

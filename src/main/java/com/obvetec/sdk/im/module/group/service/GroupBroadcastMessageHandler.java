@@ -12,6 +12,7 @@ import com.obvetec.sdk.im.common.im.broadcast.BroadcastSender;
 import com.obvetec.sdk.im.common.im.rx3.Rx3Helper;
 import com.obvetec.sdk.im.common.utils.NotificationUtils;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.BroadcastGroupChangedModel;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
@@ -420,7 +421,7 @@ public class GroupBroadcastMessageHandler {
 
         SessionMsgPo session = SessionServiceHelper.createOrUpdateSession(
                 userRepository,
-                sessionMsgDao.getSessionPo(1, groupId),
+                sessionMsgDao.getSessionPo(ChatType.GROUP, groupId),
                 messagePo, 1);
 
         if (session != null) {

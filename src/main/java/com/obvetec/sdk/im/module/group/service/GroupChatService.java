@@ -12,6 +12,7 @@ import com.obvetec.sdk.im.common.im.rx3.Rx3Helper;
 import com.obvetec.sdk.im.core.IValueCallback;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
 import com.obvetec.sdk.im.core.client.RealIMClient;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.BroadcastGroupChangedModel;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
@@ -455,7 +456,7 @@ public class GroupChatService  {
             groupInfoVO.setMemberList(memberList);
 
             SessionMsgDao sessionMsgDao = repository.getDataBase().sessionMsgDao();
-            SessionMsgPo session = sessionMsgDao.getSessionPo(1, id);
+            SessionMsgPo session = sessionMsgDao.getSessionPo(ChatType.GROUP, id);
             // The group counts as pinned only when a session exists and its topTime is above 0.
             groupInfoVO.setTop(session != null && session.getTopTime() > 0);
             return groupInfoVO;
@@ -540,11 +541,11 @@ public class GroupChatService  {
         }).flatMap(result -> {
             return Single.fromCallable(() -> {
                 dao.updateGroupMsgRemindType(id, remindType);
-                SessionMsgPo ret = sessionMsgDao.getSessionPo(1, id);
+                SessionMsgPo ret = sessionMsgDao.getSessionPo(ChatType.GROUP, id);
                 // The session is refreshed only when one exists for this group. The group's remind
                 // type is updated either way.
                 if (ret != null) {
-                    sessionService.refreshSession(repository, 1, id);
+                    sessionService.refreshSession(repository, ChatType.GROUP, id);
                 }
                 return remindType;
             }).subscribeOn(repository.transactionScheduler());
@@ -567,9 +568,9 @@ public class GroupChatService  {
         }).flatMap(s -> {
             return Single.fromCallable(() -> {
                 dao.updateGroupMsgRemindType(id, remindType);
-                SessionMsgPo ret = sessionMsgDao.getSessionPo(1, id);
+                SessionMsgPo ret = sessionMsgDao.getSessionPo(ChatType.GROUP, id);
                 if (ret != null) {
-                    sessionService.refreshSession(repository, 1, id);
+                    sessionService.refreshSession(repository, ChatType.GROUP, id);
                 }
                 return remindType;
             }).subscribeOn(repository.transactionScheduler());

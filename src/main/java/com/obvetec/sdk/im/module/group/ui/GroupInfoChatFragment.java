@@ -24,6 +24,7 @@ import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.po.GroupInfoPo;
 import com.obvetec.sdk.im.database.po.GroupMemberJoinResult;
 import com.obvetec.sdk.im.module.contact.OtherProfileActivity;
@@ -252,7 +253,7 @@ public class GroupInfoChatFragment extends BaseTitleBarFragment<BasePresenter> {
     protected void doClearChatHistory() {
         ControllerTaskBuilder.newBuilder(this)
                 .source(BaseServiceFactory.getInstance().getSessionService()
-                        .clearHistoryMessage(1, mGroupId))
+                        .clearHistoryMessage(ChatType.GROUP, mGroupId))
                 .execute(new OnBaseTaskListener<String, Throwable>() {
                     @Override
                     public void onStart() {
@@ -268,7 +269,7 @@ public class GroupInfoChatFragment extends BaseTitleBarFragment<BasePresenter> {
                         AppBroadcastManager.sendBroadcast(getActivity().getApplicationContext(),
                                 new Intent("ACTION_CHAT_HISTORY_CLEAR")
                                         .putExtra("chatId", mGroupId)
-                                        .putExtra("chatType", 1));
+                                        .putExtra("chatType", ChatType.GROUP));
                         TipHelper.showToast("清除成功！");
                         TipHelper.dismissProgressDialog();
                     }

@@ -12,6 +12,7 @@ import com.obvetec.sdk.base.widget.adaptor.BaseRecyclerAdapter;
 import com.obvetec.sdk.base.widget.adaptor.SmartViewHolder;
 import com.obvetec.sdk.im.Constants;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.po.SessionMsgPo;
 import com.obvetec.sdk.im.module.session.entity.SessionRemindType;
 
@@ -52,7 +53,7 @@ public class SessionAdapter extends BaseRecyclerAdapter<SessionMsgPo> {
         // others.
         divider.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
         // group chat created as a class
-        if (model.getChatType() == 1
+        if (model.getChatType() == ChatType.GROUP
         && model.getCreateType() == 1
         ){
             GlideUtils.loadImg(headImg, model.getAvatar(), R.mipmap.im_sdk_ic_default_class, R.mipmap.im_sdk_ic_default_class, 15);

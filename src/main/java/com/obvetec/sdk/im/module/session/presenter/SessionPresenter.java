@@ -10,6 +10,7 @@ import com.obvetec.sdk.base.mvp.BasePresenter;
 import com.obvetec.sdk.base.rx.OnBaseTaskListener;
 import com.obvetec.sdk.base.rx.task.ControllerTaskFactory;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
 import com.obvetec.sdk.im.database.po.GroupInfoPo;
@@ -64,7 +65,7 @@ public class SessionPresenter extends BasePresenter<SessionContract.MvpView> {
         return Single.fromCallable(() -> {
             boolean isModify = false;
             for (SessionMsgPo sessionMsgPo : list) {
-                if (sessionMsgPo.getChatType() == 1) {
+                if (sessionMsgPo.getChatType() == ChatType.GROUP) {
                     GroupInfoPo groupInfoPo = qimUserRepository.getDataBase().groupInfoDao().getGroupInfoById(sessionMsgPo.getChatId());
                     if (null == groupInfoPo) {
                         continue;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.common.utils.pingyin.Strings;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.po.ContactPO;
 import com.obvetec.sdk.im.database.po.GroupMemberJoinResult;
 import com.obvetec.sdk.im.repository.LocalUserRepository;
@@ -36,7 +37,7 @@ public final class NicknameHelper {
         if (!TextUtils.isEmpty(info.getRemarkName())) {
             return info.getRemarkName();
         }
-        if (chatType == 1) {
+        if (chatType == ChatType.GROUP) {
             String alias = info.getAliasInGroup(chatId);
             if (!TextUtils.isEmpty(alias)) {
                 return alias;

@@ -11,6 +11,7 @@ import com.obvetec.sdk.im.common.im.rx3.Rx3Helper;
 import com.obvetec.sdk.im.common.utils.NotificationUtils;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.msg.MentionMessageExtra;
 import com.obvetec.sdk.im.core.utils.EmptySingleObserver;
 import com.obvetec.sdk.im.core.utils.InternalLog;
@@ -121,7 +122,7 @@ public class SessionService implements ISessionService {
         runWrite(() -> {
             QIMUserRepository repository = requireRepository();
             SessionMsgDao dao = repository.getDataBase().sessionMsgDao();
-            if (dao.getSessionPo(0, imId) != null) {
+            if (dao.getSessionPo(ChatType.C2C, imId) != null) {
                 return false;
             }
             ChatMessageV2PO recent = repository.getDataBase().chatMessageV2Dao().getRecentlyMessage(0, imId);

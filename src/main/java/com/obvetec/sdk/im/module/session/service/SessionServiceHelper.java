@@ -8,6 +8,7 @@ import com.obvetec.sdk.base.utils.LogUtils;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
 import com.obvetec.sdk.im.database.po.ChatMessageV2PO;
@@ -144,10 +145,10 @@ public final class SessionServiceHelper {
             sessionEntityPo.setUnReadCount(sessionEntityPo.getUnReadCount() + unReadCount);
 
             // Only chat types 0 and 1 set content; any other type keeps the previous preview text.
-            if (message.getChatType() == 0) {
+            if (message.getChatType() == ChatType.C2C) {
                 //处理各种类型，特别是撤回消息
                 sessionEntityPo.setContent(getRealContent(repository, message, IMSdkManager.getInstance().getChatContent(message)));
-            } else if (message.getChatType() == 1) {
+            } else if (message.getChatType() == ChatType.GROUP) {
                 sessionEntityPo.setContent(getRealContent(repository, message, createGroupContentByMsg(repository, message.getChatId(), message)));
             }
         }
@@ -181,26 +182,26 @@ public final class SessionServiceHelper {
      * comes back unchanged, and a missing one stays null.
      */
     private static SessionMsgPo ensureBasicInfo(final QIMUserRepository repository, SessionMsgPo sessionEntityPo, final int chatType, final String chatId) {
-        if (chatType == 0) {
+        if (chatType == ChatType.C2C) {
             //单聊
             ContactPO contactPo = repository.getDataBase().contactDao().getContactInfoByImId(chatId);
             if (contactPo != null) {
                 if (sessionEntityPo == null) {
                     sessionEntityPo = new SessionMsgPo();
                     sessionEntityPo.setChatId(contactPo.getImId());
-                    sessionEntityPo.setChatType(0);
+                    sessionEntityPo.setChatType(ChatType.C2C);
                 }
                 sessionEntityPo.setAvatar(contactPo.getHead());
                 sessionEntityPo.setTitle(contactPo.getShowName());
             }
-        } else if (chatType == 1) {
+        } else if (chatType == ChatType.GROUP) {
             //群聊
             GroupInfoPo groupInfo = repository.getDataBase().groupInfoDao().getGroupInfoById(chatId);
             if (groupInfo != null) {
                 if (sessionEntityPo == null) {
                     sessionEntityPo = new SessionMsgPo();
                     sessionEntityPo.setChatId(groupInfo.getGroupId());
-                    sessionEntityPo.setChatType(1);
+                    sessionEntityPo.setChatType(ChatType.GROUP);
                 }
                 sessionEntityPo.setAvatar(groupInfo.getCover());
                 sessionEntityPo.setTitle(groupInfo.getName());
@@ -231,7 +232,7 @@ public final class SessionServiceHelper {
             } else {
                 //对方发送
                 switch (message.getChatType()) {
-                    case 0:
+                    case ChatType.C2C:
                         //单聊
                         ContactPO contactPo = repository.getDataBase().contactDao().getContactInfoByImId(message.getSenderId());
                         // The result has the form "<name> <recall text>". The name is resolved
@@ -239,7 +240,7 @@ public final class SessionServiceHelper {
                         // nickname as fallback.
                         return String.format("%s %s", NicknameHelper.getShowNicknameInContact(contactPo, message.getSenderNickname()), IMSdkManager.getApp().getString(R.string.im_sdk_message_type_recall));
 
-                    case 1:
+                    case ChatType.GROUP:
                         //群聊
                         GroupMemberJoinResult groupMember = repository.getDataBase().groupMemberDao().getGroupMemberJoinResult(message.getChatId(), message.getSenderId());
                         return String.format("%s %s", NicknameHelper.getShowNicknameInGroup(groupMember, message.getSenderNickname()), IMSdkManager.getApp().getString(R.string.im_sdk_message_type_recall));

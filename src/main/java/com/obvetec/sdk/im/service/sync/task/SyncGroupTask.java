@@ -12,6 +12,7 @@ import com.obvetec.sdk.im.common.im.exception.IMSDKException;
 import com.obvetec.sdk.im.common.utils.pingyin.Strings;
 import com.obvetec.sdk.im.core.IValueCallback;
 import com.obvetec.sdk.im.core.caught.ErrorInfo;
+import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
@@ -493,7 +494,7 @@ public class SyncGroupTask implements ISyncTask {
                                 po.setUpdateTime(refreshTime);
                                 mGroupInfoDao.insertOrUpdate(po);
                                 // 会话类型 1 为群会话
-                                SessionMsgPo msgPo = mSessionMsgDao.getSessionPo(1, po.getGroupId());
+                                SessionMsgPo msgPo = mSessionMsgDao.getSessionPo(ChatType.GROUP, po.getGroupId());
                                 if (msgPo != null) {
                                     // A positive receive option sets the group mute bit in the
                                     // session remind type, and zero or less clears it. Other bits
