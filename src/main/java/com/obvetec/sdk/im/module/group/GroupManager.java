@@ -7,6 +7,7 @@ import com.obvetec.sdk.base.utils.ConvertGson;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.core.IValueCallback;
 import com.obvetec.sdk.im.core.caught.ErrorInfoFactory;
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.msg.ChatSendRxHelper;
 import com.obvetec.sdk.im.core.network.mqtt.MqttConfig;
@@ -72,7 +73,7 @@ public final class GroupManager implements IGroupManager {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(9)
+                        .setAction(MsgActionType.TYPE_CREATE_GROUP)
                         .putExtraArgument("group_name", groupInfo.getGroupName())
                         .putExtraArgument("cover", groupInfo.getCover())
                         .putExtraArgument("member_ids", memberUserIds)
@@ -137,7 +138,7 @@ public final class GroupManager implements IGroupManager {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(2001)
+                        .setAction(MsgActionType.TYPE_GROUP_LIST_SYNC)
                         .setSendTopic(MqttConfig.getBindTopic())
                         .putAllExtraArgument(ConvertGson.toJsonElement(map).getAsJsonObject())
                         .build()
@@ -192,7 +193,7 @@ public final class GroupManager implements IGroupManager {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(2002)
+                        .setAction(MsgActionType.TYPE_GROUP_MEMBER_SYNC)
                         .setSendTopic(MqttConfig.getBindTopic())
                         .putAllExtraArgument(ConvertGson.toJsonElement(map).getAsJsonObject())
                         .build()
@@ -237,7 +238,7 @@ public final class GroupManager implements IGroupManager {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(8)
+                        .setAction(MsgActionType.TYPE_DISMISS_GROUP)
                         .putExtraArgument("group_id", groupId)
                         .build()
                 )
@@ -267,7 +268,7 @@ public final class GroupManager implements IGroupManager {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(7)
+                        .setAction(MsgActionType.TYPE_QUIT_GROUP)
                         .putExtraArgument("group_id", groupId)
                         .build()
                 )
@@ -301,7 +302,7 @@ public final class GroupManager implements IGroupManager {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(11)
+                        .setAction(MsgActionType.TYPE_KICK_GROUP_MEMBER)
                         .putExtraArgument("group_id", groupId)
                         .putExtraArgument("member_ids", memberIds)
                         .build()
@@ -337,7 +338,7 @@ public final class GroupManager implements IGroupManager {
         new ChatSendRxHelper.CallBuilder()
                 .setRetryCount(3)
                 .build(CommonRequest.newBuilder()
-                        .setAction(10)
+                        .setAction(MsgActionType.TYPE_INVITE_JOIN_GROUP)
                         .putExtraArgument("group_id", groupId)
                         .putExtraArgument("member_ids", userIds)
                         .build()

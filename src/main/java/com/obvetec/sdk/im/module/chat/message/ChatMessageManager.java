@@ -11,6 +11,7 @@ import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.common.im.rx3.Rx3Helper;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.code.ChatMessageType;
+import com.obvetec.sdk.im.core.code.MsgActionType;
 import com.obvetec.sdk.im.core.entity.OfflineMessageModel;
 import com.obvetec.sdk.im.core.entity.broadcast.BroadcastMessage;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
@@ -759,7 +760,7 @@ public class ChatMessageManager {
                 // 请求实体
                 .build(CommonRequest.newBuilder()
                         // 请求类型
-                        .setAction(2000)
+                        .setAction(MsgActionType.TYPE_OFFLINE_SESSION_SYNC)
                         // 发送指定 Topic
                         .setSendTopic(MqttConfig.getBindTopic()).build())
                 .subscribeOn(Schedulers.io())
