@@ -475,7 +475,7 @@ public class BaseChatFragment extends BaseTitleBarFragment
             public void onReceive(Context context, Intent intent) {
                 int status = intent.getIntExtra("ACTION_SDK_CONNECT_STATUS_EXTRA", 0);
                 // Status value 2 stops the presenter's sync error state. Other values are ignored.
-                if (status == 2) {
+                if (status == AppBroadcastManager.CONNECT_STATUS_FAIL) {
                     getMessagePresenter().stopErrorIfSync();
                 }
             }
