@@ -240,23 +240,23 @@ public abstract class AbstractMessageHandler implements SendMessageHandler {
                     MessageStatus messageStatus = messageV2PO.getStatus();
                     FilePO filePO = messageV2PO.getFilePO();
                     if (filePO == null) {
-                        messageStatus.updateUploadStatus(2);
+                        messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOAD_FAIL);
                         messageV2Dao.updateChatMessage(messageV2PO);
                         return messageV2PO;
                     }
                     String localPath = filePO.getLocalPath();
                     if (TextUtils.isEmpty(localPath)) {
-                        messageStatus.updateUploadStatus(2);
+                        messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOAD_FAIL);
                         messageV2Dao.updateChatMessage(messageV2PO);
                         return messageV2PO;
                     }
                     File file = new File(localPath);
                     if (!file.exists()) {
-                        messageStatus.updateUploadStatus(2);
+                        messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOAD_FAIL);
                         messageV2Dao.updateChatMessage(messageV2PO);
                         return messageV2PO;
                     }
-                    messageStatus.updateUploadStatus(1);
+                    messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOADING);
                     messageV2Dao.updateChatMessage(messageV2PO);
                     return messageV2PO;
                 }).subscribeOn(userRepository.transactionScheduler())
@@ -323,8 +323,8 @@ public abstract class AbstractMessageHandler implements SendMessageHandler {
             ChatMessageV2Dao messageV2Dao = userRepository.getDataBase().chatMessageV2Dao();
             ChatMessageV2PO chatMessageV2PO = MessageHelper.requireNonMessage(messageV2Dao.getOneMessage(msgId));
             MessageStatus messageStatus = chatMessageV2PO.getStatus();
-            messageStatus.updateUploadStatus(3);
-            messageStatus.updateSendStatus(4);
+            messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOAD_SUCCESS);
+            messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
             chatMessageV2PO.setUpdatedAt(DBUtils.getCurrentTime());
             messageV2Dao.updateChatMessage(chatMessageV2PO);
             return messageV2Dao.getOneMessage(chatMessageV2PO.getMsgId());
@@ -360,7 +360,7 @@ public abstract class AbstractMessageHandler implements SendMessageHandler {
         Single.fromCallable(() -> {
             ChatMessageV2Dao messageV2Dao = userRepository.getDataBase().chatMessageV2Dao();
             ChatMessageV2PO chatMessageV2PO = MessageHelper.requireNonMessage(messageV2Dao.getOneMessage(msgId));
-            chatMessageV2PO.getStatus().updateUploadStatus(2);
+            chatMessageV2PO.getStatus().updateUploadStatus(MessageStatus.FLAG_UPLOAD_FAIL);
             chatMessageV2PO.setUpdatedAt(DBUtils.getCurrentTime());
             messageV2Dao.updateChatMessage(chatMessageV2PO);
             return chatMessageV2PO;
@@ -433,7 +433,7 @@ public abstract class AbstractMessageHandler implements SendMessageHandler {
         Single.fromCallable(() -> {
             ChatMessageV2Dao messageV2Dao = userRepository.getDataBase().chatMessageV2Dao();
             ChatMessageV2PO chatMessageV2PO = MessageHelper.requireNonMessage(messageV2Dao.getOneMessage(msgId));
-            chatMessageV2PO.getStatus().updateSendStatus(8);
+            chatMessageV2PO.getStatus().updateSendStatus(MessageStatus.FLAG_SEND_FAIL);
             chatMessageV2PO.setUpdatedAt(DBUtils.getCurrentTime());
             messageV2Dao.updateChatMessage(chatMessageV2PO);
             return chatMessageV2PO;
@@ -485,8 +485,8 @@ public abstract class AbstractMessageHandler implements SendMessageHandler {
             ChatMessageV2Dao messageV2Dao = userRepository.getDataBase().chatMessageV2Dao();
             ChatMessageV2PO sdkMessage = MessageHelper.sdkMessageToModel(result);
             ChatMessageV2PO chatMessageV2PO = MessageHelper.requireNonMessage(messageV2Dao.getOneMessage(msgId));
-            chatMessageV2PO.getStatus().updateSendStatus(12);
-            chatMessageV2PO.getStatus().updateFlag(256);
+            chatMessageV2PO.getStatus().updateSendStatus(MessageStatus.FLAG_SEND_SUCCESS);
+            chatMessageV2PO.getStatus().updateFlag(MessageStatus.FLAG_ARRIVE);
             chatMessageV2PO.setUpdatedAt(DBUtils.getCurrentTime());
             chatMessageV2PO.setSeqId(sdkMessage.getSeqId());
             chatMessageV2PO.setTime(sdkMessage.getTime());

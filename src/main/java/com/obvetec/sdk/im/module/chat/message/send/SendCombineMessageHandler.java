@@ -37,7 +37,7 @@ public class SendCombineMessageHandler extends AbstractMessageHandler {
         // Status is set before the insert with send status 4. Text is left empty; the content is
         // built from extra when sending.
         MessageStatus messageStatus = new MessageStatus();
-        messageStatus.updateSendStatus(4);
+        messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
         message.setStatus(messageStatus);
         message.setText("");
     }

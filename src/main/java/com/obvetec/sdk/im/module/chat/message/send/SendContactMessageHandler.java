@@ -27,7 +27,7 @@ public class SendContactMessageHandler extends AbstractMessageHandler {
                                           final SendMessageDTO sendMessageDTO) {
         MessageStatus messageStatus = new MessageStatus();
         // Status is set before the insert with send status 4.
-        messageStatus.updateSendStatus(4);
+        messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
         message.setStatus(messageStatus);
     }
 

@@ -30,9 +30,9 @@ public class SendFileMessageHandler extends AbstractMessageHandler {
         message.setStatus(status);
         // Already uploaded files go straight to sending; others need an upload first
         if (!TextUtils.isEmpty(message.getFilePO().getUrl())) {
-            status.updateSendStatus(4);
+            status.updateSendStatus(MessageStatus.FLAG_SENDING);
         } else {
-            status.updateUploadStatus(1);
+            status.updateUploadStatus(MessageStatus.FLAG_UPLOADING);
         }
     }
 

@@ -27,9 +27,9 @@ public class SendImageMessageHandler extends AbstractMessageHandler {
         message.setStatus(status);
         // Already uploaded images go straight to sending; others need an upload first
         if (!TextUtils.isEmpty(message.getFilePO().getUrl())) {
-            status.updateSendStatus(4);
+            status.updateSendStatus(MessageStatus.FLAG_SENDING);
         } else {
-            status.updateUploadStatus(1);
+            status.updateUploadStatus(MessageStatus.FLAG_UPLOADING);
         }
     }
 

@@ -22,7 +22,7 @@ public class SendMentionMessageHandler extends AbstractMessageHandler {
         MessageStatus status = new MessageStatus();
         // With nothing to upload, the status starts in the same send state the file handlers use
         // for already-uploaded content.
-        status.updateSendStatus(4);
+        status.updateSendStatus(MessageStatus.FLAG_SENDING);
         message.setStatus(status);
         message.setText(sendMessageDTO.getText());
         // The extra must be a MentionMessageExtra. toSendMessage casts it, so any other type

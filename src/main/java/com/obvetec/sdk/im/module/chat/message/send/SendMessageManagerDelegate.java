@@ -311,7 +311,7 @@ final class SendMessageManagerDelegate extends SendMessageManager {
             case ChatMessageType.MENTION:
                 chatMessageV2PO.setText(oldPO.getText());
                 chatMessageV2PO.setMsgType(ChatMessageType.TEXT);
-                messageStatus.updateSendStatus(4);
+                messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
                 break;
             case ChatMessageType.STICKER:
                 if (oldFile == null) throw new RuntimeException("file为空无法转发");
@@ -322,10 +322,10 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 oldFile.setMsgId(chatMessageV2PO.getMsgId());
                 chatMessageV2PO.setFilePO(oldFile);
                 chatMessageV2PO.setMsgType(ChatMessageType.STICKER);
-                messageStatus.updateSendStatus(4);
+                messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
                 break;
             case ChatMessageType.SOUND:
-                messageStatus.updateSendStatus(4);
+                messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
                 chatMessageV2PO.setMsgType(ChatMessageType.TEXT);
                 chatMessageV2PO.setText("[语音]");
                 break;
@@ -338,12 +338,12 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 chatMessageV2PO.setMsgType(oldMsgType);
                 chatMessageV2PO.setText(oldPO.getText());
                 chatMessageV2PO.setFilePO(oldFile);
-                messageStatus.updateSendStatus(4);
-                messageStatus.updateUploadStatus(3);
+                messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
+                messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOAD_SUCCESS);
                 break;
             case ChatMessageType.CONTACT_CARD:
                 chatMessageV2PO.setMsgType(ChatMessageType.CONTACT_CARD);
-                messageStatus.updateSendStatus(4);
+                messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
                 chatMessageV2PO.setExtra(oldPO.getExtra());
                 break;
             case ChatMessageType.LOCATION:
@@ -352,13 +352,13 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 chatMessageV2PO.setLongitude(oldPO.getLongitude());
                 chatMessageV2PO.setLatitude(oldPO.getLatitude());
                 chatMessageV2PO.setMsgType(ChatMessageType.LOCATION);
-                messageStatus.updateSendStatus(4);
+                messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
                 break;
             case ChatMessageType.COMBINE:
                 chatMessageV2PO.setText(oldPO.getText());
                 chatMessageV2PO.setExtra(oldPO.getExtra());
                 chatMessageV2PO.setMsgType(ChatMessageType.COMBINE);
-                messageStatus.updateSendStatus(4);
+                messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
                 break;
             default:
                 throw new RuntimeException("不支持的类型");
@@ -408,9 +408,9 @@ final class SendMessageManagerDelegate extends SendMessageManager {
                 ChatMessageV2Dao chatMessageV2Dao = userRepository.getDataBase().chatMessageV2Dao();
                 ChatMessageV2PO chatMessageV2PO = MessageHelper.requireNonMessage(chatMessageV2Dao.getOneMessage(msgId));
                 if (chatMessageV2PO.getStatus().isUploadingFail()) {
-                    chatMessageV2PO.getStatus().updateUploadStatus(1);
+                    chatMessageV2PO.getStatus().updateUploadStatus(MessageStatus.FLAG_UPLOADING);
                 } else if (chatMessageV2PO.getStatus().isSendFail()) {
-                    chatMessageV2PO.getStatus().updateSendStatus(4);
+                    chatMessageV2PO.getStatus().updateSendStatus(MessageStatus.FLAG_SENDING);
                 }
                 chatMessageV2PO.setUpdatedAt(DBUtils.getCurrentTime());
                 chatMessageV2Dao.updateChatMessage(chatMessageV2PO);

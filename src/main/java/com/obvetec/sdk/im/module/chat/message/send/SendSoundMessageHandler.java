@@ -21,7 +21,7 @@ public class SendSoundMessageHandler extends AbstractMessageHandler {
     @Override
     protected void onPrepareInsertMessage(ChatMessageV2PO chatMessageV2PO, SendMessageDTO sendMessageDTO) {
         MessageStatus messageStatus = new MessageStatus();
-        messageStatus.updateUploadStatus(1);
+        messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOADING);
         chatMessageV2PO.setStatus(messageStatus);
         chatMessageV2PO.setFilePO(toFilePO(chatMessageV2PO.getMsgId(), sendMessageDTO.getFileExtra()));
     }

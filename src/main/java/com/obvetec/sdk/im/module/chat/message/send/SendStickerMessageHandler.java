@@ -21,7 +21,7 @@ public class SendStickerMessageHandler extends AbstractMessageHandler {
     @Override
     protected void onPrepareInsertMessage(ChatMessageV2PO chatMessageV2PO, SendMessageDTO sendMessageDTO) {
         MessageStatus messageStatus = new MessageStatus();
-        messageStatus.updateSendStatus(4);
+        messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
         chatMessageV2PO.setStatus(messageStatus);
         chatMessageV2PO.setFilePO(toFilePO(chatMessageV2PO.getMsgId(), sendMessageDTO.getFileExtra()));
     }

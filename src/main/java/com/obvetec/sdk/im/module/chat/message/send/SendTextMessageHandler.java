@@ -19,7 +19,7 @@ public class SendTextMessageHandler extends AbstractMessageHandler {
         MessageStatus status = new MessageStatus();
         // Text has no upload step, so only the send status is set, to the same value 4 that the
         // video handler uses once its file already has a URL.
-        status.updateSendStatus(4);
+        status.updateSendStatus(MessageStatus.FLAG_SENDING);
         localMessagePO.setStatus(status);
         localMessagePO.setText(sendMessageDTO.getText());
     }

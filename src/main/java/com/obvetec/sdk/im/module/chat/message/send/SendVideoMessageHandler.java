@@ -32,9 +32,9 @@ public class SendVideoMessageHandler extends AbstractMessageHandler {
         // A non-empty URL means no upload is needed, so the message starts at send status 4;
         // otherwise it starts at upload status 1.
         if (!TextUtils.isEmpty(fpo.getUrl())) {
-            messageStatus.updateSendStatus(4);
+            messageStatus.updateSendStatus(MessageStatus.FLAG_SENDING);
         } else {
-            messageStatus.updateUploadStatus(1);
+            messageStatus.updateUploadStatus(MessageStatus.FLAG_UPLOADING);
         }
     }
 
