@@ -150,7 +150,7 @@ public class ChatMessageManager {
                         // received messages change nothing.
                         if (oneMessage.isSelf()) {
                             // 标记已读
-                            oneMessage.getStatus().updateFlag(64);
+                            oneMessage.getStatus().updateFlag(MessageStatus.FLAG_READ);
                             oneMessage.setUpdatedAt(DBUtils.getCurrentTime());
                             chatMessageV2Dao.updateChatMessage(oneMessage);
                             return oneMessage;
@@ -432,7 +432,7 @@ public class ChatMessageManager {
                                             // so changes made since the first read on the io
                                             // thread are not overwritten.
                                             ChatMessageV2PO oneMessage = MessageHelper.requireNonMessage(repository.getDataBase().chatMessageV2Dao().getOneMessage(messageId));
-                                            oneMessage.getStatus().updateFlag(64);
+                                            oneMessage.getStatus().updateFlag(MessageStatus.FLAG_READ);
                                             oneMessage.setUpdatedAt(DBUtils.getCurrentTime());
                                             repository.getDataBase().chatMessageV2Dao().updateChatMessage(oneMessage);
                                             return oneMessage;
@@ -498,7 +498,7 @@ public class ChatMessageManager {
                                 return Single.<String>create(emitter -> RealIMClient.getMessageManager().markMessageAsRead(chatMessagePO.getMsgId(), Rx3Helper.callback(emitter)))
                                         .flatMap(s2 -> Single.fromCallable(() -> {
                                             ChatMessageV2PO oneMessage = MessageHelper.requireNonMessage(repository.getDataBase().chatMessageV2Dao().getOneMessage(messageId));
-                                            oneMessage.getStatus().updateFlag(64);
+                                            oneMessage.getStatus().updateFlag(MessageStatus.FLAG_READ);
                                             oneMessage.setUpdatedAt(DBUtils.getCurrentTime());
                                             repository.getDataBase().chatMessageV2Dao().updateChatMessage(oneMessage);
                                             return oneMessage;
@@ -590,14 +590,14 @@ public class ChatMessageManager {
                 chatMessagePO = new ChatMessageV2PO();
                 chatMessagePO.setMsgId(messageId);
                 MessageStatus messageStatus = new MessageStatus();
-                messageStatus.updateFlag(32);
+                messageStatus.updateFlag(MessageStatus.FLAG_DELETE);
                 chatMessagePO.setStatus(messageStatus);
                 return chatMessagePO;
             }
             repository.getDataBase().chatMessageV2Dao().deleteMessage(messageId);
             repository.getDataBase().fileDao().deleteByMsg(messageId);
             // 标记已删除
-            chatMessagePO.getStatus().updateFlag(32);
+            chatMessagePO.getStatus().updateFlag(MessageStatus.FLAG_DELETE);
             return chatMessagePO;
         }).subscribeOn(repository.transactionScheduler())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -614,12 +614,12 @@ public class ChatMessageManager {
             ChatMessageV2PO chatMessagePO = new ChatMessageV2PO();
             chatMessagePO.setMsgId(messageId);
             MessageStatus messageStatus = new MessageStatus();
-            messageStatus.updateFlag(32);
+            messageStatus.updateFlag(MessageStatus.FLAG_DELETE);
             chatMessagePO.setStatus(messageStatus);
             return chatMessagePO;
         }
         // 标记已删除
-        oneMessage.getStatus().updateFlag(32);
+        oneMessage.getStatus().updateFlag(MessageStatus.FLAG_DELETE);
         repository.getDataBase().chatMessageV2Dao().updateChatMessage(oneMessage);
         // 删除文件详情
         repository.getDataBase().fileDao().deleteByMsg(messageId);
@@ -659,7 +659,7 @@ public class ChatMessageManager {
                 chatMessagePO = new ChatMessageV2PO();
                 chatMessagePO.setMsgId(messageId);
                 MessageStatus messageStatus = new MessageStatus();
-                messageStatus.updateFlag(32);
+                messageStatus.updateFlag(MessageStatus.FLAG_DELETE);
                 chatMessagePO.setStatus(messageStatus);
             }
             return chatMessagePO;
@@ -681,7 +681,7 @@ public class ChatMessageManager {
                         int originalMsgType = oneMessage.getMsgType();
 
                         // 标记已撤回
-                        oneMessage.getStatus().updateFlag(128);
+                        oneMessage.getStatus().updateFlag(MessageStatus.FLAG_RECALL);
                         // Only the stored row gets type 6. The original type is put back on the
                         // returned object after the update, so the UI still sees what kind of
                         // message was recalled. The restore must stay after updateChatMessage.
@@ -816,7 +816,7 @@ public class ChatMessageManager {
                 newChatMessagePO.setCreatedAt(chatMessagePO.getCreatedAt());
                 chatMessageV2Dao.insertChatMessage(newChatMessagePO);
                 handleChatMessageResult.action = HandleChatMessageResult.ACTION_UPDATE;
-                chatMessagePO.getStatus().updateFlag(128);
+                chatMessagePO.getStatus().updateFlag(MessageStatus.FLAG_RECALL);
                 chatMessagePO.setTime(newChatMessagePO.getTime());
                 chatMessagePO.setUpdatedAt(DBUtils.getCurrentTime());
                 handleChatMessageResult.chatMessagePO = chatMessagePO;
@@ -829,12 +829,12 @@ public class ChatMessageManager {
                 byte updateFlag = 0;
                 if (!messageStatus.isArrive()) {
                     updateFlag |= 1;
-                    messageStatus.updateFlag(256);
+                    messageStatus.updateFlag(MessageStatus.FLAG_ARRIVE);
                 }
 
                 if (!messageStatus.isRead() && newChatMessagePO.getStatus().isRead()) {
                     updateFlag |= 1;
-                    messageStatus.updateFlag(64);
+                    messageStatus.updateFlag(MessageStatus.FLAG_READ);
                 }
 
                 // The stored seqId follows the server id of the latest copy received.

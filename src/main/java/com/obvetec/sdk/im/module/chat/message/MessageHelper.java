@@ -86,17 +86,17 @@ public class MessageHelper {
         // Every converted message gets send status 12. Read flags follow: 256 for the current
         // user's own messages and 16 for others' messages. Type 6 and status 2 each add one more
         // flag.
-        newStatus.updateSendStatus(12);
+        newStatus.updateSendStatus(MessageStatus.FLAG_SEND_SUCCESS);
         // 设置是否已读
         if (TextUtils.equals(IMSdkManager.getCurrentIMId(),message.getSenderId())){
-            newStatus.updateFlag(256);
+            newStatus.updateFlag(MessageStatus.FLAG_ARRIVE);
         }else{
             /* ----- 不是自己发送的消息才需要更改未读状态 ---- */
-            newStatus.updateFlag(16);
+            newStatus.updateFlag(MessageStatus.FLAG_RECEIVE);
         }
         // Status 2 adds flag 64 on top of the read flag above.
         if (message.getStatus() == 2){
-            newStatus.updateFlag(64);
+            newStatus.updateFlag(MessageStatus.FLAG_READ);
         }
         messagePO.setStatus(newStatus);
         /* ----- 本地消息生成时间以服务器接收时间为准 ---- */
@@ -194,7 +194,7 @@ public class MessageHelper {
             case ChatMessageType.RECALL:
                 messagePO.setMsgType(ChatMessageType.RECALL);
                 // Type 6 is the only message type that sets an extra status flag here.
-                newStatus.updateFlag(128);
+                newStatus.updateFlag(MessageStatus.FLAG_RECALL);
                 break;
             case ChatMessageType.CONTACT_CARD:
                 messagePO.setMsgType(ChatMessageType.CONTACT_CARD);

@@ -205,12 +205,12 @@ public class ChatMessageListManager {
                         //本地发送中 更新关键字信息至已送达
                         oneMessage.setSeqId(waitSyncMessage.getSeqId());
                         oneMessage.setTime(waitSyncMessage.getTime());
-                        localStatus.updateFlag(256);
+                        localStatus.updateFlag(MessageStatus.FLAG_ARRIVE);
                         //已读状态
                         if (allStatus.isRead()) {
-                            localStatus.updateFlag(64);
+                            localStatus.updateFlag(MessageStatus.FLAG_READ);
                         }
-                        localStatus.updateSendStatus(12);
+                        localStatus.updateSendStatus(MessageStatus.FLAG_SEND_SUCCESS);
                         //更新附件信息
                         oneMessage.setFilePO(waitSyncMessage.getFilePO());
                         updated = true;
