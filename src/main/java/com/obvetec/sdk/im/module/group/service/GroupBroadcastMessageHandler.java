@@ -17,6 +17,7 @@ import com.obvetec.sdk.im.core.entity.BroadcastGroupChangedModel;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.core.entity.broadcast.BroadcastMessage;
+import com.obvetec.sdk.im.core.entity.model.BroadcastGroupType;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
 import com.obvetec.sdk.im.database.dao.ChatMessageV2Dao;
@@ -72,7 +73,7 @@ public class GroupBroadcastMessageHandler {
         // If the group is missing locally, it is inserted and its members are fetched from the
         // server. Otherwise the group and the members carried in the broadcast are upserted in
         // place.
-        taskMap.append(80, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_MEMBER_JOIN, (userRepository, message) -> {
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
             execute(userRepository, () -> {
                 GroupMemberDao groupMemberDao = userRepository
@@ -114,7 +115,7 @@ public class GroupBroadcastMessageHandler {
 
         // The DAO is taken on the calling thread but only queried inside execute(), on the
         // transaction executor.
-        taskMap.append(100, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_GROUP_CHANGE_AVATAR, (userRepository, message) -> {
             // 重命名群
             GroupInfoDao groupInfoDao = userRepository
                     .getDataBase().groupInfoDao();
@@ -132,7 +133,7 @@ public class GroupBroadcastMessageHandler {
 
         // Writes each member's in-group nickname using that member's own group id, not the
         // broadcast's group id. An empty or null member list does nothing.
-        taskMap.append(40, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_GROUP_CHANGE_NICKNAME_IN_GROUP, (userRepository, message) -> {
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
             List<GroupMemberInfoModel> memberList = body.getMemberList();
             if (CollectionUtils.isNotEmpty(memberList)) {
@@ -154,7 +155,7 @@ public class GroupBroadcastMessageHandler {
 
         // Does nothing when the group is not stored locally, so no session message is written for
         // an unknown group.
-        taskMap.append(3, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_GROUP_CHANGE_NAME, (userRepository, message) -> {
             GroupInfoDao groupInfoDao = userRepository
                     .getDataBase().groupInfoDao();
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
@@ -173,7 +174,7 @@ public class GroupBroadcastMessageHandler {
             });
         });
 
-        taskMap.append(70, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_GROUP_CHANGE_NOTICE, (userRepository, message) -> {
             GroupInfoDao groupInfoDao = userRepository
                     .getDataBase().groupInfoDao();
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
@@ -192,7 +193,7 @@ public class GroupBroadcastMessageHandler {
 
         // The session message is written before the group and member rows are deleted. The same
         // order is used by the kick (4) and leave (7) tasks.
-        taskMap.append(5, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_DELETE_GROUP, (userRepository, message) -> {
             // 解散群
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
             execute(userRepository, () -> {
@@ -207,7 +208,7 @@ public class GroupBroadcastMessageHandler {
             });
         });
 
-        taskMap.append(4, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_MEMBER_REMOVE, (userRepository, message) -> {
             // 踢人
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
             List<GroupMemberInfoModel> memberList = body.getMemberList();
@@ -269,7 +270,7 @@ public class GroupBroadcastMessageHandler {
 
         // A missing group and one with delete status 1 both take the else branch. It is
         // re-inserted with status 0 and its members are fetched fresh.
-        taskMap.append(2, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_INVITER_MEMBER, (userRepository, message) -> {
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
             execute(userRepository, () -> {
                 GroupInfoDao groupInfoDao = userRepository
@@ -305,7 +306,7 @@ public class GroupBroadcastMessageHandler {
             });
         });
 
-        taskMap.append(7, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.TYPE_MEMBER_LEAVE, (userRepository, message) -> {
             //有成员退群
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
             // The operator is treated as the member who left. If it is null, the NPE inside
@@ -345,7 +346,7 @@ public class GroupBroadcastMessageHandler {
             });
         });
 
-        taskMap.append(6, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.GROUP_MANAGER_CHANGE, (userRepository, message) -> {
             //取消群管理
             BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();
             List<GroupMemberInfoModel> removeList = body.getMemberList();
@@ -367,7 +368,7 @@ public class GroupBroadcastMessageHandler {
 
         // Listed members get the role carried in the broadcast. The operator is then set to role 1
         // inside the avatar check, so a change in the first nine members can trigger a new cover.
-        taskMap.append(1, (userRepository, message) -> {
+        taskMap.append(BroadcastGroupType.GROUP_OWNER_CHANGE, (userRepository, message) -> {
             //指定群管理员
             execute(userRepository, () -> {
                 BroadcastGroupChangedModel body = (BroadcastGroupChangedModel) message.getContent();

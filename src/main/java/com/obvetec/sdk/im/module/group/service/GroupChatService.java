@@ -17,6 +17,7 @@ import com.obvetec.sdk.im.core.entity.BroadcastGroupChangedModel;
 import com.obvetec.sdk.im.core.entity.GroupInfoModel;
 import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.core.entity.broadcast.BroadcastMessage;
+import com.obvetec.sdk.im.core.entity.model.BroadcastGroupType;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
 import com.obvetec.sdk.im.database.dao.ContactDao;
@@ -623,11 +624,11 @@ public class GroupChatService  {
         // member-list subtypes need a non-null member list, and subtypes 4, 3 and 70 need non-null
         // group info.
         switch (groupChangedContent.getSubType()) {
-            case 5: {
+            case BroadcastGroupType.TYPE_DELETE_GROUP: {
                 stringBuilder.append("群已被解散");
                 break;
             }
-            case 2: {
+            case BroadcastGroupType.TYPE_INVITER_MEMBER: {
                 StringBuilder sb = new StringBuilder();
                 for (GroupMemberInfoModel item : memberList) {
                     // The operator is left out of the invited names, so a self-initiated entry
@@ -664,11 +665,11 @@ public class GroupChatService  {
                 stringBuilder.append(String.format("%s 邀请 %s 入群", operatorName, sb.toString()));
                 break;
             }
-            case 7: {
+            case BroadcastGroupType.TYPE_MEMBER_LEAVE: {
                 stringBuilder.append(String.format("%s 离开了群", operatorName));
                 break;
             }
-            case 4: {
+            case BroadcastGroupType.TYPE_MEMBER_REMOVE: {
                 boolean isSelf = false;
                 // If this user is among the removed members, a single personal message replaces
                 // the list of names.
@@ -702,7 +703,7 @@ public class GroupChatService  {
                 }
                 break;
             }
-            case 6: {
+            case BroadcastGroupType.GROUP_MANAGER_CHANGE: {
                 // 以最后一个成员的角色判断是添加还是移除管理员
                 boolean isEd = false;
                 StringBuilder sb = new StringBuilder();
@@ -740,11 +741,11 @@ public class GroupChatService  {
                 }
                 break;
             }
-            case 3: {
+            case BroadcastGroupType.TYPE_GROUP_CHANGE_NAME: {
                 stringBuilder.append(String.format("%s 修改群名字为:%s", operatorName, groupInfo.getGroupName()));
                 break;
             }
-            case 1: {
+            case BroadcastGroupType.GROUP_OWNER_CHANGE: {
                 for (GroupMemberInfoModel item : memberList) {
                     // Only members with role 3 are announced. Several such members would append
                     // their texts one after another with no separator.
@@ -759,11 +760,11 @@ public class GroupChatService  {
                 }
                 break;
             }
-            case 70: {
+            case BroadcastGroupType.TYPE_GROUP_CHANGE_NOTICE: {
                 stringBuilder.append(String.format("%s"+"更新群公告【%s】", operatorName, groupInfo.getNotice()));
                 break;
             }
-            case 80: {
+            case BroadcastGroupType.TYPE_MEMBER_JOIN: {
                 StringBuilder sb = new StringBuilder();
                 for (GroupMemberInfoModel item : memberList) {
                     if (TextUtils.equals(IMSdkManager.getCurrentIMId(), item.getImid())) {
