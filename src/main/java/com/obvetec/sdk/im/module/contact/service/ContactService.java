@@ -11,6 +11,7 @@ import com.obvetec.sdk.im.core.ICallback;
 import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.core.code.ChatType;
 import com.obvetec.sdk.im.core.entity.model.BroadcastCustomContent;
+import com.obvetec.sdk.im.core.entity.model.BroadcastCustomerType;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
 import com.obvetec.sdk.im.database.dao.ContactDao;
@@ -382,7 +383,7 @@ public class ContactService implements IContactService {
         BroadcastCustomContent message = new BroadcastCustomContent();
         // Subtype 1 is what handleContactChanged reads on the receiving side as a new apply, which
         // triggers the friend-apply sync.
-        message.setSubType(1);
+        message.setSubType(BroadcastCustomerType.ADD_FRIENDS_APPLY);
         message.addReceiveId(imid);
         message.setData(ConvertGson.toJson(content));
         RealIMClient.getMessageManager().sendBroadcastMessage(message, iCallback);
@@ -401,7 +402,7 @@ public class ContactService implements IContactService {
         content.setToImid(IMSdkManager.getCurrentIMId());
         BroadcastCustomContent message = new BroadcastCustomContent();
         message.addReceiveId(imid);
-        message.setSubType(2);
+        message.setSubType(BroadcastCustomerType.ADD_FRIENDS_AGREE);
         message.setData(ConvertGson.toJson(content));
         RealIMClient.getMessageManager().sendBroadcastMessage(message, iCallback);
     }
@@ -411,12 +412,12 @@ public class ContactService implements IContactService {
      */
     private void handleContactChanged(BroadcastCustomContent customContent) {
         switch (customContent.getSubType()) {
-            case 1: {
+            case BroadcastCustomerType.ADD_FRIENDS_APPLY: {
                 //添加好友申请了
                 SyncService.getInstance().sync(SyncService.FLAG_FRIEND_APPLY);
                 break;
             }
-            case 2: {
+            case BroadcastCustomerType.ADD_FRIENDS_AGREE: {
                 //有人同意 你的或者同意了别人的好友申请
                 handleFriendAgree(customContent);
                 break;
