@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obvetec.sdk.base.utils.CollectionUtils;
 import com.obvetec.sdk.im.IMSdkManager;
+import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.database.client.QIMUserRepository;
 import com.obvetec.sdk.im.database.dao.GroupMemberDao;
@@ -126,12 +127,12 @@ public class SearchServiceImpl implements SearchService {
             List<GroupMemberJoinResult> list = new ArrayList<>();
             // Role 3 may remove members of roles 2 and 1, and role 2 only those of role 1. Any
             // other role gets an empty list. Role-2 entries come before role-1 entries.
-            if (role == 3) {
-                list.addAll(dao.getMemberJoinContactListByRole(groupHxId, 2));
-                list.addAll(dao.getMemberJoinContactListByRole(groupHxId, 1));
+            if (role == GroupMemberInfoModel.ROLE_CREATOR) {
+                list.addAll(dao.getMemberJoinContactListByRole(groupHxId, GroupMemberInfoModel.ROLE_MANAGER));
+                list.addAll(dao.getMemberJoinContactListByRole(groupHxId, GroupMemberInfoModel.ROLE_NORMAL));
 
-            } else if (role == 2) {
-                list.addAll(dao.getMemberJoinContactListByRole(groupHxId, 1));
+            } else if (role == GroupMemberInfoModel.ROLE_MANAGER) {
+                list.addAll(dao.getMemberJoinContactListByRole(groupHxId, GroupMemberInfoModel.ROLE_NORMAL));
             }
             // Passing true drops the current user's own entry even if it matched a role query.
             filterGroupMember(list,true,keyword);

@@ -8,6 +8,7 @@ import com.obvetec.sdk.base.utils.GlideUtils;
 import com.obvetec.sdk.base.widget.adaptor.BaseRecyclerAdapter;
 import com.obvetec.sdk.base.widget.adaptor.SmartViewHolder;
 import com.obvetec.sdk.im.R;
+import com.obvetec.sdk.im.core.entity.GroupMemberInfoModel;
 import com.obvetec.sdk.im.database.po.GroupMemberJoinResult;
 
 import java.util.Collection;
@@ -42,11 +43,11 @@ public class GroupMemberListAdapter extends BaseRecyclerAdapter<GroupMemberJoinR
         // Role 3 shows the owner label and 2 the admin label. Any other value hides the label,
         // which matters because a recycled row may still show an earlier member's label.
         switch (model.getRole()) {
-            case 3:
+            case GroupMemberInfoModel.ROLE_CREATOR:
                 mTvRole.setVisibility(View.VISIBLE);
                 mTvRole.setText("群主");
                 break;
-            case 2:
+            case GroupMemberInfoModel.ROLE_MANAGER:
                 mTvRole.setVisibility(View.VISIBLE);
                 mTvRole.setText("管理员");
                 break;

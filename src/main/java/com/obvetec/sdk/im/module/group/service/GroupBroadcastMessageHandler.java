@@ -383,7 +383,7 @@ public class GroupBroadcastMessageHandler {
                 updateAvatar(userRepository, groupId, () -> {
                     GroupMemberInfoModel model = body.getOperator();
                     if (model != null) {
-                        SessionServiceHelper.updateGroupMemberRole(userRepository, 1, groupId, model.getImid());
+                        SessionServiceHelper.updateGroupMemberRole(userRepository, GroupMemberInfoModel.ROLE_NORMAL, groupId, model.getImid());
                     }
                 });
 
@@ -443,7 +443,7 @@ public class GroupBroadcastMessageHandler {
                 .groupMemberDao();
         GroupMemberPO currentUser = groupMemberDao.getMemberInfoByImid(groupId, IMSdkManager.getCurrentIMId());
         List<GroupMemberJoinResult> prevList = null;
-        if (currentUser != null && currentUser.getRole() == 3) {
+        if (currentUser != null && currentUser.getRole() == GroupMemberInfoModel.ROLE_CREATOR) {
             prevList = groupMemberDao.getMemberJoinContactListLimit(groupId, 0, 9);
         }
         if (consumer != null) {

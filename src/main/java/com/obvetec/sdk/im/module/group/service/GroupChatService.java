@@ -223,8 +223,8 @@ public class GroupChatService  {
                         // Following the method's doc comment, this user becomes a member (role 1)
                         // and the target becomes owner (role 3). Both rows are updated on the
                         // transaction scheduler.
-                        SessionServiceHelper.updateGroupMemberRole(userRepository, 1, groupId, IMSdkManager.getCurrentIMId());
-                        SessionServiceHelper.updateGroupMemberRole(userRepository, 3, groupId, imid);
+                        SessionServiceHelper.updateGroupMemberRole(userRepository, GroupMemberInfoModel.ROLE_NORMAL, groupId, IMSdkManager.getCurrentIMId());
+                        SessionServiceHelper.updateGroupMemberRole(userRepository, GroupMemberInfoModel.ROLE_CREATOR, groupId, imid);
                         BroadcastSender.sendGroupManagerChanged(groupId);
                         return "";
                     }).subscribeOn(userRepository.transactionScheduler());
@@ -711,7 +711,7 @@ public class GroupChatService  {
                     // isEd is overwritten on every pass, so only the last member's role decides
                     // between the added and removed wording. An empty list gives the removed
                     // wording.
-                    isEd = item.getRole() == 2;
+                    isEd = item.getRole() == GroupMemberInfoModel.ROLE_MANAGER;
                     if (TextUtils.equals(IMSdkManager.getCurrentIMId(), item.getImid())) {
                         sb.append("你");
                         sb.append(",");
@@ -749,7 +749,7 @@ public class GroupChatService  {
                 for (GroupMemberInfoModel item : memberList) {
                     // Only members with role 3 are announced. Several such members would append
                     // their texts one after another with no separator.
-                    if (item.getRole() != 3) {
+                    if (item.getRole() != GroupMemberInfoModel.ROLE_CREATOR) {
                         continue;
                     }
                     if (TextUtils.equals(IMSdkManager.getCurrentIMId(), item.getImid())) {

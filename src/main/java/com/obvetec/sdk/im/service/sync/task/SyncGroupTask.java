@@ -281,7 +281,7 @@ public class SyncGroupTask implements ISyncTask {
         mUserRepository.transactionExecutor().execute(() -> {
             GroupMemberPO po = mGroupMemberDao.getMemberInfoByImid(groupId, IMSdkManager.getCurrentIMId());
             // 角色 3 为群主
-            if (po == null || po.getRole() != 3) {
+            if (po == null || po.getRole() != GroupMemberInfoModel.ROLE_CREATOR) {
                 LogUtils.d("SyncService", NAME + ": 我不是群主，不需要更新群头像,群->" + groupId);
                 nextGroupMemberSync(syncGroupMemberIds, index);
                 return;
