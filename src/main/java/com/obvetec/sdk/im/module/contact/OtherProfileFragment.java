@@ -24,6 +24,7 @@ import com.obvetec.sdk.im.module.chat.ChatActivity;
 import com.obvetec.sdk.im.module.contact.entity.PersonProfileVO;
 import com.obvetec.sdk.im.module.contact.ui.ApplyFriendSendActivity;
 import com.obvetec.sdk.im.repository.SdkRepositoryFactory;
+import com.obvetec.sdk.im.repository.model.enume.ApplyFriendStatus;
 import com.obvetec.sdk.im.service.BaseServiceFactory;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -239,7 +240,7 @@ public class OtherProfileFragment extends BaseTitleBarFragment {
                 ApplyFriendPo applyFriendPo = mPersonProfileVO.getApplyFriendPo();
                 // Only request status 1 offers acceptance here; every other status shows the add
                 // action.
-                if (applyFriendPo != null && applyFriendPo.getStatus() == 1) {
+                if (applyFriendPo != null && applyFriendPo.getStatus() == ApplyFriendStatus.WAIT_ADD) {
                     mBtnConfirm.setText("同意申请");
                 } else {
                     mBtnConfirm.setText("添加到通讯录");
@@ -313,7 +314,7 @@ public class OtherProfileFragment extends BaseTitleBarFragment {
         } else {
             //同意申请
             ApplyFriendPo applyFriendPo = mPersonProfileVO.getApplyFriendPo();
-            if (applyFriendPo != null && applyFriendPo.getStatus() == 1) {
+            if (applyFriendPo != null && applyFriendPo.getStatus() == ApplyFriendStatus.WAIT_ADD) {
                 //同意添加
                 ControllerTaskFactory.single(this, SdkRepositoryFactory.getInstance().getRemoteContactRepository()
                                 .applyAccept(applyFriendPo.getApplyId())

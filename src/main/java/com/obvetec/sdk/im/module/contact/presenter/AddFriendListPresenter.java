@@ -13,6 +13,7 @@ import com.obvetec.sdk.im.core.client.RealIMClient;
 import com.obvetec.sdk.im.database.po.ApplyFriendPo;
 import com.obvetec.sdk.im.database.po.ContactPO;
 import com.obvetec.sdk.im.module.contact.contract.AddFriendListContract;
+import com.obvetec.sdk.im.repository.model.enume.ApplyFriendStatus;
 import com.obvetec.sdk.im.service.BaseServiceFactory;
 import com.obvetec.sdk.im.service.sync.SyncService;
 
@@ -100,7 +101,7 @@ public class AddFriendListPresenter extends BasePresenter<AddFriendListContract.
                             TipHelper.showToast("操作成功");
                             // Status 2 marks the application as agreed; the refuse path below sets
                             // 3.
-                            model.setStatus(2);
+                            model.setStatus(ApplyFriendStatus.ADDED);
                             getMvpView().onResponseStatus(true, type, model);
                         }
 
@@ -121,7 +122,7 @@ public class AddFriendListPresenter extends BasePresenter<AddFriendListContract.
                         public void onNext(@NonNull Object value) {
                             TipHelper.dismissProgressDialog();
                             TipHelper.showToast("操作成功");
-                            model.setStatus(3);
+                            model.setStatus(ApplyFriendStatus.REFUSE);
                             getMvpView().onResponseStatus(true, type, model);
                         }
 
