@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.obvetec.sdk.im.database.po.ContactPO;
 import com.obvetec.sdk.im.module.select.CommonSelectorFragment;
+import com.obvetec.sdk.im.module.select.SelectArgument;
 import com.obvetec.sdk.im.module.select.SelectMemberPresenter;
 import com.obvetec.sdk.im.module.select.adapter.SelectedContactAdapter;
 import com.obvetec.sdk.im.module.select.contact.presenter.InvitePresenter;
@@ -36,7 +37,7 @@ public class SelectContactFragment extends CommonSelectorFragment<ContactPO> {
     @Override
     protected SelectMemberPresenter doCreatePresenter() {
         // action 3 is the invite flow, everything else starts a new chat
-        return selectArgument.getAction() != 3 ? new NewChatPresent(this, selectArgument) :
+        return selectArgument.getAction() != SelectArgument.ACTION_INVITE ? new NewChatPresent(this, selectArgument) :
                 new InvitePresenter(this, selectArgument);
     }
 

@@ -9,6 +9,7 @@ import com.obvetec.sdk.im.common.utils.pingyin.Strings;
 import com.obvetec.sdk.im.database.po.ContactPO;
 import com.obvetec.sdk.im.module.select.SelectArgument;
 import com.obvetec.sdk.im.module.select.SelectMemberPresenter;
+import com.obvetec.sdk.im.module.select.adapter.SelectableAdapter;
 import com.obvetec.sdk.im.module.select.contact.SelectContactFragment;
 import com.obvetec.sdk.im.service.BaseServiceFactory;
 import com.obvetec.sdk.im.service.mdoel.GroupContactListBean;
@@ -72,7 +73,7 @@ public class InvitePresenter implements SelectMemberPresenter<ContactPO> {
     @Override
     public void doSelectError(int errorCode) {
         // 0: selection limit exceeded
-        if (errorCode == 0) {
+        if (errorCode == SelectableAdapter.SELECT_ERROR_EXCEEDS_LIMIT) {
             TipHelper.showToast(mView.getString(R.string.message_max_select_person, MAX_COUNT));
         }
     }

@@ -13,6 +13,7 @@ import com.obvetec.sdk.im.database.po.GroupInfoPo;
 import com.obvetec.sdk.im.module.chat.ChatActivity;
 import com.obvetec.sdk.im.module.select.SelectArgument;
 import com.obvetec.sdk.im.module.select.SelectMemberPresenter;
+import com.obvetec.sdk.im.module.select.adapter.SelectableAdapter;
 import com.obvetec.sdk.im.module.select.contact.SelectContactFragment;
 import com.obvetec.sdk.im.service.BaseServiceFactory;
 
@@ -95,7 +96,7 @@ public class NewChatPresent implements SelectMemberPresenter<ContactPO> {
     @Override
     public void doSelectError(int errorCode) {
         // 0: selection limit exceeded
-        if (errorCode == 0) {
+        if (errorCode == SelectableAdapter.SELECT_ERROR_EXCEEDS_LIMIT) {
             TipHelper.showToast(mView.getString(R.string.message_max_select_person, MAX_COUNT));
         }
     }
