@@ -21,6 +21,7 @@ import com.obvetec.sdk.base.widget.CommonMenuView;
 import com.obvetec.sdk.base.widget.OnIntervalClickListener;
 import com.obvetec.sdk.base.widget.dialog.CustomerDialog;
 import com.obvetec.sdk.base.widget.utils.TipHelper;
+import com.obvetec.sdk.im.Constants;
 import com.obvetec.sdk.im.IMSdkManager;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.common.im.broadcast.AppBroadcastManager;
@@ -161,7 +162,7 @@ public class GroupInfoChatFragment extends BaseTitleBarFragment<BasePresenter> {
         // cancelled results are ignored.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 1200:
+                case Constants.REQUEST_CODE_GROUP_INFO_EDIT:
                     loadGroupInfo();
                     break;
             }
