@@ -139,7 +139,7 @@ public class MediaPreviewActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             IMediaInfo mediaInfo = mMediaInfoList.get(position);
             // Media type 2 opens the video fragment. Any other value opens the image fragment.
-            return mediaInfo.getMediaType() == 2 ?
+            return mediaInfo.getMediaType() == IMediaInfo.TYPE_VIDEO ?
                     MediaPreviewPlayFragment.createInstance(mediaInfo) :
                     MediaPreviewImageV2Fragment.createInstance(mediaInfo);
         }

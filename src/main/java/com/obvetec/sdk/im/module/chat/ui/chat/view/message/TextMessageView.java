@@ -107,7 +107,7 @@ public class TextMessageView extends BaseMessageView {
 
         // Any nonzero direction pins the start of all three views to the parent. Direction 0 pins
         // their end instead.
-        if (direction != 0) {
+        if (direction != DIRECTION_SEND) {
             //消息
             ConstraintLayout.LayoutParams textParams = (ConstraintLayout.LayoutParams) textContainer.getLayoutParams();
             textParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
