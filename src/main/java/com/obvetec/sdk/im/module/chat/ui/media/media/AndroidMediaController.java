@@ -126,13 +126,13 @@ public class AndroidMediaController extends FrameLayout {
     private void initView(Context context) {
         // Because attachToRoot is true, the returned view is this controller.
         View view = LayoutInflater.from(context).inflate(R.layout.im_sdk_layout_media_control, this, true);
-        bigPlayBtnImg = (ImageView) view.findViewById(R.id.imgBigPlayBtn);
-        smallPlayBtnImg = (ImageView) view.findViewById(R.id.imgSmallPlayBtn);
-        mSeekBar = (SeekBar) view.findViewById(R.id.seekBarPlayTime);
-        mCurrentTimeTv = (TextView) view.findViewById(R.id.tvStartTime);
-        mTotalTimeTv = (TextView) view.findViewById(R.id.tvTotalTime);
-        mQMUILoadingView = (QMUILoadingView) view.findViewById(R.id.qmuiViewLoading);
-        mRoundProgressBar = (RoundProgressBar) view.findViewById(R.id.rpbDownloadPercent);
+        bigPlayBtnImg = view.findViewById(R.id.imgBigPlayBtn);
+        smallPlayBtnImg = view.findViewById(R.id.imgSmallPlayBtn);
+        mSeekBar = view.findViewById(R.id.seekBarPlayTime);
+        mCurrentTimeTv = view.findViewById(R.id.tvStartTime);
+        mTotalTimeTv = view.findViewById(R.id.tvTotalTime);
+        mQMUILoadingView = view.findViewById(R.id.qmuiViewLoading);
+        mRoundProgressBar = view.findViewById(R.id.rpbDownloadPercent);
         mQMUILoadingView.setVisibility(GONE);
 
         bigPlayBtnImg.setOnClickListener(mPauseListener);
@@ -302,9 +302,9 @@ public class AndroidMediaController extends FrameLayout {
         int hours = totalSeconds / 3600;
         mFormatBuilder.setLength(0);
         if (hours > 0) {
-            return mFormatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+            return mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         } else {
-            return mFormatter.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)}).toString();
+            return mFormatter.format("%02d:%02d", minutes, seconds).toString();
         }
     }
 
