@@ -215,7 +215,7 @@ public class SelectableAdapter<T> extends AbstractSelectAdapter<T> {
     }
 
     public void setCheckboxSelect(SmartViewHolder holder, int selectType) {
-        ImageView checkbox = (ImageView) holder.getView(R.id.checkbox);
+        ImageView checkbox = holder.getView(R.id.checkbox);
         switch (selectType) {
             // Any unknown type falls back to the unchecked look.
             default:
@@ -240,32 +240,32 @@ public class SelectableAdapter<T> extends AbstractSelectAdapter<T> {
 
 
     public void setSelectVisible(SmartViewHolder holder, boolean isVisible) {
-        ImageView checkbox = (ImageView) holder.getView(R.id.checkbox);
+        ImageView checkbox = holder.getView(R.id.checkbox);
         checkbox.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setShowDivider(SmartViewHolder holder, boolean isShow) {
-        View divider = (View) holder.getView(R.id.divider);
+        View divider = holder.getView(R.id.divider);
         divider.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setShowContentText(SmartViewHolder holder, boolean isShow) {
-        TextView contentTextView = (TextView) holder.getView(R.id.contentTextView);
+        TextView contentTextView = holder.getView(R.id.contentTextView);
         contentTextView.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     public void setNameText(SmartViewHolder holder, String name) {
-        TextView contentTextView = (TextView) holder.getView(R.id.nameTextView);
+        TextView contentTextView = holder.getView(R.id.nameTextView);
         contentTextView.setText(name);
     }
 
     public void setContentText(SmartViewHolder holder, String name) {
-        TextView contentTextView = (TextView) holder.getView(R.id.contentTextView);
+        TextView contentTextView = holder.getView(R.id.contentTextView);
         contentTextView.setText(name);
     }
 
     public void loadAvatar(SmartViewHolder holder, String avatar) {
-        ImageView iconView = (ImageView) holder.getView(R.id.sdk_iconView);
+        ImageView iconView = holder.getView(R.id.sdk_iconView);
         GlideUtils.loadAvatarImg(iconView, avatar);
     }
 
