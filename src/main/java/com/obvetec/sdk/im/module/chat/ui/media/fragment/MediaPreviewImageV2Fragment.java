@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -20,7 +19,6 @@ import androidx.lifecycle.MutableLiveData;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.obvetec.sdk.base.widget.OnIntervalClickListener;
 import com.obvetec.sdk.base.widget.utils.TipHelper;
 import com.obvetec.sdk.im.IMSdkManager;
@@ -85,8 +83,8 @@ public class MediaPreviewImageV2Fragment extends Fragment implements IMediaPrevi
         // 初始化视图并设置LiveData观察
         ImageDelegate imageDelegate = new ImageDelegate(getActivity(),
                 getViewLifecycleOwner(),
-                (SubsamplingScaleImageView) view.findViewById(com.obvetec.sdk.im.R.id.largeImageView),
-                (ImageView) view.findViewById(com.obvetec.sdk.im.R.id.gifImageView)
+                view.findViewById(com.obvetec.sdk.im.R.id.largeImageView),
+                view.findViewById(com.obvetec.sdk.im.R.id.gifImageView)
         );
         this.imageDelegate = imageDelegate;
         imageDelegate.setOnLongClickListener(v -> {
