@@ -57,8 +57,7 @@ public class OtherProfileFragment extends BaseTitleBarFragment {
 
 
     public static OtherProfileFragment createInstance() {
-        OtherProfileFragment fragment = new OtherProfileFragment();
-        return fragment;
+        return new OtherProfileFragment();
     }
 
     @Override

@@ -428,8 +428,7 @@ public class ContactService implements IContactService {
     private void handleFriendAgree(BroadcastCustomContent customContent) {
         QIMUserRepository repository = LocalDBManager.getInstance().getUserRepository();
         Single.fromCallable(() -> {
-                    BroadcastApplyContent applyContent = ConvertGson.fromJson(customContent.getData(), BroadcastApplyContent.class);
-                    return applyContent;
+                    return ConvertGson.fromJson(customContent.getData(), BroadcastApplyContent.class);
                 }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<BroadcastApplyContent, SingleSource<String>>() {
