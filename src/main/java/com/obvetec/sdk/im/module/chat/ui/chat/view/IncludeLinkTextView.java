@@ -39,8 +39,7 @@ public class IncludeLinkTextView extends androidx.appcompat.widget.AppCompatText
         // touches pass on to the parent.
         mLinkHitFlag = false;
         super.onTouchEvent(event);
-        boolean haveLink = mLinkHitFlag;
-        return haveLink;
+        return mLinkHitFlag;
     }
 
     @Override
