@@ -31,8 +31,7 @@ public class CatchExceptionInterceptor implements Interceptor {
     public Response intercept(final Chain chain) throws IOException {
         try {
             Request request = chain.request();
-            Response proceed = chain.proceed(request);
-            return proceed;
+            return chain.proceed(request);
         } catch (Exception e) {
             e.printStackTrace();
             // The request is read again from the chain because the try-local variable is out of
