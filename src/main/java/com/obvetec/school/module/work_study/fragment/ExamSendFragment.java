@@ -316,7 +316,10 @@ public class ExamSendFragment extends BaseTaskSendFragment<ExamSendPresenter> im
     @Override
     public void onLoadGroupSize(int size) {
         mGroupStudentSize = size;
-        mChoiceStudentSize = size;
+        // Members chosen for the exam being edited keep their count, whichever load ends first.
+        if (mSelectedChoiceList == null) {
+            mChoiceStudentSize = size;
+        }
         upDateChoiceView();
         // With no group members, "whole class" is unselected and the recipient picker is disabled.
         if (size == 0) {
@@ -472,6 +475,7 @@ public class ExamSendFragment extends BaseTaskSendFragment<ExamSendPresenter> im
 
     @Override
     protected void onClassChange(ClassModel classModel) {
+        mSelectedChoiceList = null;
         mPresenter.doSearchGroupSize(mGroupId);
         changeSureButtonStatus();
     }

@@ -381,7 +381,10 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
     @Override
     public void onLoadGroupSize(int groupSize) {
         //存储默认的群成员数量
-        mChoiceStudentSize = groupSize;
+        // Members chosen for the homework being edited keep their count, whichever load ends first.
+        if (mSelectedChoiceList == null) {
+            mChoiceStudentSize = groupSize;
+        }
         mGroupStudentSize = groupSize;
         upDateChoiceView();
         // An empty group starts with "select all" off and recipient selection disabled. This stops
@@ -587,6 +590,7 @@ public class HomeWorkSendFragment extends BaseTaskSendFragment<HomeWorkSendPrese
     @Override
     protected void onClassChange(ClassModel classModel) {
         // Group size is fetched again because the recipient count depends on the selected class.
+        mSelectedChoiceList = null;
         mPresenter.doSearchGroupSize(mGroupId);
         changeSureButtonStatus();
     }
