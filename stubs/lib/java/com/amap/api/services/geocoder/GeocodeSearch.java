@@ -20,6 +20,11 @@ public class GeocodeSearch {
          * @param rCode AMapException.CODE_AMAP_SUCCESS (1000) when the result is valid
          */
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
+
+        /**
+         * Answers an address-to-point query; this stand-in takes none, so it is never called.
+         */
+        void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 
     private OnGeocodeSearchListener mListener;

@@ -31,8 +31,10 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
@@ -109,14 +111,21 @@ public abstract class AbstractMapFragment<P extends BasePresenter> extends BaseT
         }
         if (builder.isOpenSearch()) {
             mGeocodeSearch = new GeocodeSearch(requireContext());
-            mGeocodeSearch.setOnGeocodeSearchListener((result, rCode) -> {
-                if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null) {
-                    return;
+            mGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+                @Override
+                public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                    if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null) {
+                        return;
+                    }
+                    String address = result.getRegeocodeAddress().getFormatAddress();
+                    LatLonPoint point = result.getRegeocodeQuery().getPoint();
+                    for (LocationListener listener : mLocationBuilder.getLocationListeners()) {
+                        listener.reGeocoder(address, point);
+                    }
                 }
-                String address = result.getRegeocodeAddress().getFormatAddress();
-                LatLonPoint point = result.getRegeocodeQuery().getPoint();
-                for (LocationListener listener : mLocationBuilder.getLocationListeners()) {
-                    listener.reGeocoder(address, point);
+
+                @Override
+                public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
                 }
             });
         }
