@@ -152,7 +152,7 @@ class AchievementAllDetailFragment : BaseTitleBarFragment<AchievementDetailPrese
                 list.add(AchievementDetailCompareModel(subjectComparison.subject_name, subjectComparison.actual_num, subjectComparison.score, subjectComparison.max_score, subjectComparison.min_score, subjectComparison.avg_score))
             }
             // The span count must be at least 1, which the isNotEmpty check guarantees; one span
-            // per subject puts each subject in its own column.
+            // per subject puts each subject in its own row.
             rvAchievementCompare.layoutManager = GridLayoutManager(requireActivity(), list.size, RecyclerView.HORIZONTAL, false)
             mAchievementDetailCompareAdapter = AchievementDetailCompareAdapter(list)
             rvAchievementCompare.adapter = mAchievementDetailCompareAdapter
