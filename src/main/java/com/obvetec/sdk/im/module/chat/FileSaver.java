@@ -166,18 +166,7 @@ public class FileSaver {
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
             values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/obvetec/");
             Uri url = IMSdkManager.getApp().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            try {
-                OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
-                try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-                     BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
-                    sink.writeAll(source);
-                    sink.flush();
-                    source.close();
-                }
-            } catch (Exception e) {
-                IMSdkManager.getApp().getContentResolver().delete(url, null, null);
-                throw e;
-            }
+            copyToNewRow(sourceFile, url);
             values.clear();
             values.put(MediaStore.Images.Media.IS_PENDING, 0);
             IMSdkManager.getApp().getContentResolver().update(url, values, null, null);
@@ -224,6 +213,23 @@ public class FileSaver {
 
 
     /**
+     * Copies the file into a MediaStore row just inserted; a failed copy deletes the row.
+     */
+    private static void copyToNewRow(File sourceFile, Uri url) throws IOException {
+        try {
+            OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
+            try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
+                 BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
+                sink.writeAll(source);
+                sink.flush();
+            }
+        } catch (Exception e) {
+            IMSdkManager.getApp().getContentResolver().delete(url, null, null);
+            throw e;
+        }
+    }
+
+    /**
      * 添加文件到本地相册
      */
     public static Uri _saveVideoToPhone(File sourceFile, String saveFileName) throws IOException {
@@ -238,18 +244,7 @@ public class FileSaver {
             values.put(MediaStore.Video.Media.IS_PENDING, 1);
             values.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/obvetec/");
             Uri url = IMSdkManager.getApp().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            try {
-                OutputStream outputStream = IMSdkManager.getApp().getContentResolver().openOutputStream(url);
-                try (BufferedSink sink = Okio.buffer(Okio.sink(outputStream));
-                     BufferedSource source = Okio.buffer(Okio.source(sourceFile))) {
-                    sink.writeAll(source);
-                    sink.flush();
-                    source.close();
-                }
-            } catch (Exception e) {
-                IMSdkManager.getApp().getContentResolver().delete(url, null, null);
-                throw e;
-            }
+            copyToNewRow(sourceFile, url);
             values.clear();
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
             IMSdkManager.getApp().getContentResolver().update(url, values, null, null);
