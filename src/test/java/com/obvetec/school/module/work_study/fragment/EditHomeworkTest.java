@@ -41,11 +41,7 @@ public class EditHomeworkTest {
         Store store = TestServer.get().store();
         long release = store.homework(3).releaseTime;
         long deadline = store.homework(3).deadlineTime;
-        // booked for one student of the class, from her other phone
-        new WorkSteps.OtherTeacher(TestServer.get().baseUrl(), Flows.TEACHER, Flows.TEACHER_PASSWORD).call("api_school/homework/add",
-                "{\"class_id\":101,\"subject_id\":1,\"title\":\"背诵古诗\",\"content\":\"背诵《观沧海》。\",\"submit_type\":4,\"release_time\":"
-                        + release + ",\"deadline_time\":" + deadline + ",\"is_group\":0,\"friend_ids\":\"20001\"}");
-        int chosen = HomeworkFlows.newestHomework(store).homeworkId;
+        int chosen = bookForOneStudent(store, 101, "20001");
         Device device = new Device();
         WorkFragment work = HomeworkFlows.workbench(device);
         // the form counts the recipients in the group of the first class she teaches a subject in
@@ -87,12 +83,7 @@ public class EditHomeworkTest {
     @Test
     public void studentsPickedAgainStayPickedThroughARefresh() {
         Store store = TestServer.get().store();
-        long release = store.homework(3).releaseTime;
-        long deadline = store.homework(3).deadlineTime;
-        new WorkSteps.OtherTeacher(TestServer.get().baseUrl(), Flows.TEACHER, Flows.TEACHER_PASSWORD).call("api_school/homework/add",
-                "{\"class_id\":102,\"subject_id\":1,\"title\":\"背诵古诗\",\"content\":\"背诵《观沧海》。\",\"submit_type\":4,\"release_time\":"
-                        + release + ",\"deadline_time\":" + deadline + ",\"is_group\":0,\"friend_ids\":\"20004\"}");
-        int chosen = HomeworkFlows.newestHomework(store).homeworkId;
+        int chosen = bookForOneStudent(store, 102, "20004");
         Device device = new Device();
         WorkFragment work = HomeworkFlows.workbench(device);
         HomeworkFlows.classGroupSynced(device, "g102", "20004", "20005");
@@ -122,5 +113,17 @@ public class EditHomeworkTest {
         Screens.returnResult(device, formScreen, selectScreen);
         Screens.click(device, form.findViewById(R.id.btn_send_task));
         assertTrue("sent; toast: " + Screens.toast(), device.runUntil(() -> "20005".equals(store.homework(chosen).friendIds), 10000));
+    }
+
+    /**
+     * Books 背诵古诗 in the class for one student, from her other phone, at homework 3's times;
+     * returns its id.
+     */
+    private static int bookForOneStudent(Store store, int classId, String friendId) {
+        new WorkSteps.OtherTeacher(TestServer.get().baseUrl(), Flows.TEACHER, Flows.TEACHER_PASSWORD).call("api_school/homework/add",
+                "{\"class_id\":" + classId + ",\"subject_id\":1,\"title\":\"背诵古诗\",\"content\":\"背诵《观沧海》。\",\"submit_type\":4,\"release_time\":"
+                        + store.homework(3).releaseTime + ",\"deadline_time\":" + store.homework(3).deadlineTime
+                        + ",\"is_group\":0,\"friend_ids\":\"" + friendId + "\"}");
+        return HomeworkFlows.newestHomework(store).homeworkId;
     }
 }
