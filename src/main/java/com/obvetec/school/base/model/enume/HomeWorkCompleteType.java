@@ -6,6 +6,6 @@ package com.obvetec.school.base.model.enume;
 public class HomeWorkCompleteType {
 
     public static final int HomeWorkCompleteTypeAll = 0;
-    public static final int HomeWorkCompleteTypeComplete = 1;
+    public static final int HomeWorkCompleteTypeComplete = 2;
     public static final int HomeWorkCompleteTypeUNComplete = 1;
 }

@@ -23,7 +23,7 @@ public class HomeWorkCompleteListFragment extends BaseListFragment<Object, HomeW
     public static String TYPE = "TYPE";
     public static String HOME_WORK_ID = "HOME_WORK_ID";
     public static int HomeWorkCompleteType_All;
-    public static int HomeWorkCompleteType_COMPLETE = 1;
+    public static int HomeWorkCompleteType_COMPLETE = 2;
     public static int HomeWorkCompleteType_UN_COMPLETE = 1;
     private int mType = 0;
     private int mHomeWorkId = 0;
