@@ -66,56 +66,56 @@ public class AdvancedMsgListenerProvider {
      */
     public synchronized void notifyReceiveReadReceipt(String msgId) {
         // Exceptions thrown by listeners go to CaughtExceptionHandler rather than back to the
-        // caller.
-        try {
-            for (IAdvanceMsgListener listener : listeners) {
+        // caller, and the listeners after the one that threw still get the event.
+        for (IAdvanceMsgListener listener : listeners) {
+            try {
                 listener.onReceiveReadReceipt(msgId);
+            } catch (Exception e) {
+                CaughtExceptionHandler.handleOutException("onReceiveReadReceipt ", e);
             }
-        } catch (Exception e) {
-            CaughtExceptionHandler.handleOutException("onReceiveReadReceipt ", e);
         }
     }
 
 
     public synchronized void notifyReceiveChatMessage(ChatMessageModel message) {
-        try {
-            for (IAdvanceMsgListener listener : listeners) {
+        for (IAdvanceMsgListener listener : listeners) {
+            try {
                 listener.onReceiveChatMessage(message);
+            } catch (Exception e) {
+                CaughtExceptionHandler.handleOutException("onReceiveNewMessage", e);
             }
-        } catch (Exception e) {
-            CaughtExceptionHandler.handleOutException("onReceiveNewMessage", e);
         }
     }
 
 
     public synchronized void notifyReceiveBroadcastMessage(BroadcastMessage message) {
-        try {
-            for (IAdvanceMsgListener listener : listeners) {
+        for (IAdvanceMsgListener listener : listeners) {
+            try {
                 listener.onReceiveBroadcastMessage(message);
+            } catch (Exception e) {
+                CaughtExceptionHandler.handleOutException("onReceiveBroadcastMessage", e);
             }
-        } catch (Exception e) {
-            CaughtExceptionHandler.handleOutException("onReceiveBroadcastMessage", e);
         }
     }
 
     public synchronized void notifyReceiveCustomerBroadcastMessage(BroadcastCustomContent message) {
-        try {
-            for (IAdvanceMsgListener listener : listeners) {
+        for (IAdvanceMsgListener listener : listeners) {
+            try {
                 listener.onReceiveCustomerBroadcastMessage(message);
+            } catch (Exception e) {
+                CaughtExceptionHandler.handleOutException("onReceiveBroadcastMessage", e);
             }
-        } catch (Exception e) {
-            CaughtExceptionHandler.handleOutException("onReceiveBroadcastMessage", e);
         }
     }
 
 
     public synchronized void notifyOfflineMessage(List<OfflineMessageModel> offlineMessageList, boolean isStartOfflineMessage, boolean isFinish) {
-        try {
-            for (IAdvanceMsgListener listener : listeners) {
+        for (IAdvanceMsgListener listener : listeners) {
+            try {
                 listener.onOfflineMessage(offlineMessageList, isStartOfflineMessage, isFinish);
+            } catch (Exception e) {
+                CaughtExceptionHandler.handleOutException("onOfflineMessage", e);
             }
-        } catch (Exception e) {
-            CaughtExceptionHandler.handleOutException("onOfflineMessage", e);
         }
     }
 }
