@@ -373,14 +373,13 @@ public final class RealIMClient {
                 return;
             }
             final int connectStatus = mIMSocketService.getConnectStatus();
-            // Only CONNECTING and CONNECTED are refused. IDLE and BIND both go on to a new
-            // connect.
+            // CONNECTING, CONNECTED and BIND are refused. Only IDLE goes on to a new connect.
             if (connectStatus == RealIMClient.CONNECT_STATUS_CONNECTING) {
                 InternalLog.warn("当前服务连接中");
                 return;
             }
 
-            if (connectStatus == RealIMClient.CONNECT_STATUS_CONNECTED) {
+            if (connectStatus == RealIMClient.CONNECT_STATUS_CONNECTED || connectStatus == RealIMClient.CONNECT_STATUS_BIND) {
                 InternalLog.warn("当前服务已连接");
                 return;
             }
