@@ -64,13 +64,11 @@ public class RealIMediaManager implements IMediaManager {
 
             @Override
             public void onProgress(int progress) {
-                // The handler leaves the map on the first progress event. After that, cancelUpload
-                // no longer finds it.
-                runningUploadHandlerMap.remove(requestId);
                 callback.onProgress(progress);
                 // Success is reported only for progress exactly 100, after that value has been
-                // passed to onProgress.
+                // passed to onProgress. Until then cancelUpload finds the handler.
                 if (progress == 100) {
+                    runningUploadHandlerMap.remove(requestId);
                     callback.onSuccess(uploadHandler.getUploadResult().getKey());
                 }
             }
@@ -133,10 +131,18 @@ public class RealIMediaManager implements IMediaManager {
 
     @Override
     public void cancelUpload(QIMRequestId requestId, ICallback callback) {
-        // Removing first makes a repeated cancel, or a cancel with an unknown id, do nothing.
+        // Removing first makes a repeated cancel, or a cancel with an unknown id, cancel nothing;
+        // the callback then gets an error.
         UploadHandler uploadHandler = runningUploadHandlerMap.remove(requestId);
         if (uploadHandler != null) {
             uploadHandler.cancel();
+        }
+        if (callback != null) {
+            if (uploadHandler != null) {
+                callback.onSuccess();
+            } else {
+                callback.onError(ErrorInfo.common());
+            }
         }
     }
 
@@ -145,6 +151,13 @@ public class RealIMediaManager implements IMediaManager {
         Disposable disposable = runningDownloadHandlerMap.remove(requestId);
         if (disposable != null) {
             disposable.dispose();
+        }
+        if (callback != null) {
+            if (disposable != null) {
+                callback.onSuccess();
+            } else {
+                callback.onError(ErrorInfo.common());
+            }
         }
     }
 }
