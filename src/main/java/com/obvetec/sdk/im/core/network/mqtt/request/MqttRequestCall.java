@@ -83,28 +83,27 @@ class MqttRequestCall implements IRequestCall {
     }
 
     /**
-     * If the first send fails, the call is already finished. The timer's first tick then sees
-     * canceled and stops itself.
+     * If the first send fails, the call is finished and its timer cancelled.
      */
     void execute() {
         synchronized (lock) {
             startExecuteTime = SystemClock.elapsedRealtime();
-            _send();
             //重发定时器
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    synchronized (lock) {
-                        // _send returns true once nothing more should be sent, which stops the
-                        // timer.
-                        if (_send()) {
+                    // _send returns true once nothing more should be sent, which stops the
+                    // timer. It takes the lock itself, so a finish does not hold it (see finish).
+                    if (_send()) {
+                        synchronized (lock) {
                             if (timer != null) timer.cancel();
                         }
                     }
                 }
             }, INTERVAL_TIME, INTERVAL_TIME);
         }
+        _send();
     }
 
     void onReceiveResponse(SocketResponse mResponse) {
@@ -237,8 +236,9 @@ class MqttRequestCall implements IRequestCall {
             // ignored.
             canceled = true;
             if (timer != null) timer.cancel();
-            mSocketRequestFactory.finished(this);
         }
+        // Outside the call's lock: the factory takes its own lock and then the calls' locks.
+        mSocketRequestFactory.finished(this);
     }
 
 }
