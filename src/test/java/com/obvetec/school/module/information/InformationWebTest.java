@@ -1,6 +1,7 @@
 package com.obvetec.school.module.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,13 @@ public class InformationWebTest {
         }
 
         WebX5Fragment.InJavaScriptLocalObj bridge = (WebX5Fragment.InJavaScriptLocalObj) shadowOf(page).getJavascriptInterface("AndroidJs");
+        // the web view starts the school's page, whose script asks for the token
+        shadowOf(page).getWebViewClient().onPageStarted(page, site, null);
         assertEquals(server.store().activeLogin(1).accessToken(), bridge.getToken());
+        // a page of another site that the school's page links to gets none
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://example.org/news", null);
+        assertNull(bridge.getToken());
+        shadowOf(page).getWebViewClient().onPageStarted(page, site, null);
         bridge.sendWebBroadcast("{\"read\":3}");
         device.run(300);
         assertEquals("javascript:receiveWebBroadcast(\"{\\\"read\\\":3}\")", shadowOf(page).getLastLoadedUrl());

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -276,6 +277,11 @@ public class WebX5Fragment extends BaseTitleBarFragment {
         //获取token
         @JavascriptInterface
         public String getToken() {
+            // Only pages of the app's own server get the token.
+            String pageHost = mCurrentUrl == null ? null : Uri.parse(mCurrentUrl).getHost();
+            if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(IMSdkManager.getConfiguration().getUserProvider().getHttpHostUrl()).getHost())) {
+                return null;
+            }
             String token = IMSdkManager.getInstance().getLocalUserRepository().getToken();
             LogUtils.i(TAG, "getToken ==> hasToken = " + !TextUtils.isEmpty(token));
             return token;
