@@ -765,6 +765,14 @@ public class MediaPreviewActivity extends AppCompatActivity {
                 }
             });
         }
+        if (isCanSave) {
+            builder.addMenu(getString(R.string.im_sdk_menu_save_file_local), new OnIntervalClickListener() {
+                @Override
+                public void doClick(View v) {
+                    onClickSaveAction();
+                }
+            });
+        }
         builder.show();
     }
 
