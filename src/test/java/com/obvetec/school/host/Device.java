@@ -87,6 +87,14 @@ public class Device {
         return controller.get();
     }
 
+    /** Recreates the top activity from its saved state, as a rotation does. */
+    public Activity recreate() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.recreate();
+        run(300);
+        return top.get();
+    }
+
     /** The activity on top of the back stack, or null when none is left. */
     public Activity current() {
         settleStack();

@@ -78,6 +78,12 @@ public class BottomMenuBuilder {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.im_sdk_bottom_dialog);
+            // The menus and their listeners are not kept when the activity is recreated, so the
+            // restored dialog closes instead of showing only the cancel row.
+            if (savedInstanceState != null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
         }
 
         @Nullable

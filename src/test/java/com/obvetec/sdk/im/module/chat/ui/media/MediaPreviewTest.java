@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -17,6 +18,7 @@ import com.obvetec.school.host.AppTestRunner;
 import com.obvetec.school.host.Device;
 import com.obvetec.school.host.server.TestServer;
 import com.obvetec.school.host.Flows;
+import com.obvetec.school.module.work_study.WorkSteps;
 import com.obvetec.sdk.im.R;
 import com.obvetec.sdk.im.database.LocalDBManager;
 import com.obvetec.sdk.im.module.chat.ChatActivity;
@@ -25,6 +27,7 @@ import com.obvetec.sdk.im.module.chat.ImPeer;
 import com.obvetec.sdk.im.module.chat.ui.chat.view.ChatMessageListView;
 import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewImageV2Fragment;
 import com.obvetec.sdk.im.module.chat.ui.media.fragment.MediaPreviewPlayFragment;
+import com.obvetec.sdk.im.module.chat.widget.BottomMenuBuilder;
 import com.obvetec.sdk.im.steps.FakeMediaStore;
 import com.obvetec.sdk.im.steps.ImSteps;
 
@@ -42,7 +45,8 @@ import stubserver.Store;
 
 /**
  * The media gallery of a chat: an image and a video another user sent, swiped through;
- * the image saved to the gallery; "jump to its message" opens the chat on that message.
+ * the image saved to the gallery from the more menu; "jump to its message" opens the chat
+ * on that message.
  */
 @RunWith(AppTestRunner.class)
 public class MediaPreviewTest {
@@ -94,14 +98,27 @@ public class MediaPreviewTest {
         device.run(800);
         assertTrue(preview.mCurrentFragment instanceof MediaPreviewImageV2Fragment);
 
-        // save: nothing in the screens calls it; started directly, it saves the original image
+        // save from the more menu: it saves the original image
         shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        preview.onClickSaveAction();
+        preview.findViewById(R.id.bivMore).performClick();
+        device.run(500);
+        // the test's dialog window is screen high, so each menu row is too: scroll to the second
+        RecyclerView menuList = WorkSteps.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class, r -> true);
+        menuList.scrollToPosition(1);
+        device.run(300);
+        ImSteps.row(menuList, "保存到手机").performClick();
         assertTrue("saved to the gallery", device.runUntil(() -> !gallery.saved().isEmpty(), 10000));
         device.run(500);
         Map<String, Object> saved = gallery.saved().get(0);
         assertTrue(((String) saved.get("_display_name")).endsWith(".jpeg"));
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(((File) saved.get("saved_file")).toPath()));
+
+        // the menu open while the screen turns closes rather than come back with its cancel row alone
+        preview.findViewById(R.id.bivMore).performClick();
+        device.run(500);
+        preview = (MediaPreviewActivity) device.recreate();
+        assertEquals(0, preview.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomMenuBuilder.InnerDialogFragment).count());
 
         // jump to its message: the chat opens with its list starting at that message
         preview.findViewById(R.id.bivMore).performClick();
