@@ -215,7 +215,7 @@ public class MediaPreviewImageV2Fragment extends Fragment implements IMediaPrevi
                         TipHelper.dismissProgressDialog();
                         // Only the "view full image" path reloads the preview with the full URL,
                         // and only while the fragment is still attached.
-                        if (!isSaveLocal && !isDetached()) {
+                        if (!isSaveLocal && isAdded()) {
                             imageDelegate.loadSource(url);
                         }
 
@@ -257,7 +257,7 @@ public class MediaPreviewImageV2Fragment extends Fragment implements IMediaPrevi
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         // Restores the "full image" label so the user can try again.
                         TipHelper.dismissProgressDialog();
-                        statusText.postValue(getString(com.obvetec.sdk.im.R.string.im_sdk_button_full_image));
+                        statusText.postValue(IMSdkManager.getApp().getString(com.obvetec.sdk.im.R.string.im_sdk_button_full_image));
                     }
 
                     @Override
@@ -265,8 +265,8 @@ public class MediaPreviewImageV2Fragment extends Fragment implements IMediaPrevi
                         super.onLoadFailed(errorDrawable);
                         // On failure, the label comes back so the action can be retried, and the
                         // user is told it failed.
-                        statusText.postValue(getString(com.obvetec.sdk.im.R.string.im_sdk_button_full_image));
-                        TipHelper.showToast(getString(com.obvetec.sdk.im.R.string.im_sdk_toast_download_fail));
+                        statusText.postValue(IMSdkManager.getApp().getString(com.obvetec.sdk.im.R.string.im_sdk_button_full_image));
+                        TipHelper.showToast(IMSdkManager.getApp().getString(com.obvetec.sdk.im.R.string.im_sdk_toast_download_fail));
                         TipHelper.dismissProgressDialog();
                     }
 
@@ -294,7 +294,7 @@ public class MediaPreviewImageV2Fragment extends Fragment implements IMediaPrevi
                     @Override
                     public void onSuccess(@NonNull Uri s) {
                         isDownloading = false;
-                        TipHelper.showToast(getString(com.obvetec.sdk.im.R.string.im_sdk_toast_save_image_to_local) + fileName);
+                        TipHelper.showToast(IMSdkManager.getApp().getString(com.obvetec.sdk.im.R.string.im_sdk_toast_save_image_to_local) + fileName);
                         TipHelper.dismissProgressDialog();
                         mSaveDisposable = null;
                     }
@@ -302,7 +302,7 @@ public class MediaPreviewImageV2Fragment extends Fragment implements IMediaPrevi
                     @Override
                     public void onError(@NonNull Throwable e) {
                         isDownloading = false;
-                        TipHelper.showToast(getString(com.obvetec.sdk.im.R.string.im_sdk_toast_save_fail));
+                        TipHelper.showToast(IMSdkManager.getApp().getString(com.obvetec.sdk.im.R.string.im_sdk_toast_save_fail));
                         TipHelper.dismissProgressDialog();
                         mSaveDisposable = null;
                     }
