@@ -245,7 +245,7 @@ public class StringHttpClient {
         }
         
         if (responseReader == null) {
-            responseReader = new SimpleResponseReader();
+            responseReader = new SimpleResponseReader(getCharset());
         }
         String r = responseReader.read(responseIn);
         if (responseLogger != null) {
@@ -334,10 +334,16 @@ public class StringHttpClient {
     }
     
     public static class SimpleResponseReader implements ResponseReader {
+        private final String charset;
+
+        public SimpleResponseReader(String charset) {
+            this.charset = charset;
+        }
+
         @Override
         public String read(InputStream responseIn) throws Exception {
             BufferedReader buf = new BufferedReader(new InputStreamReader(
-                    responseIn, "utf-8"));
+                    responseIn, charset));
             try {
                 StringBuilder sb = new StringBuilder();
                 char[] cbuf = new char[4096];
