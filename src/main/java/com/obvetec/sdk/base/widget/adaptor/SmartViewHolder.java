@@ -60,8 +60,8 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnL
             int adapterPosition = getAdapterPosition();
             if (adapterPosition >= 0) {
                 // The selection is updated before the listener runs, so the listener already sees
-                // the new selected item.
-                mBaseRecyclerAdapter.setSelectItem(adapterPosition);
+                // the new selected item. A head view takes adapter position 0 ahead of the list.
+                mBaseRecyclerAdapter.setSelectItem(mBaseRecyclerAdapter.isHasHeadView ? adapterPosition - 1 : adapterPosition);
                 if (mListener != null) {
                     mListener.onItemClick(view, adapterPosition, getItemId());
                 }
