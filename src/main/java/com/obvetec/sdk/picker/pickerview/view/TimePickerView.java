@@ -56,12 +56,14 @@ public class TimePickerView extends BasePickerView {
         Calendar start = options.startDate;
         Calendar end = options.endDate;
         if (options.dayIsShowWeek) {
-            // the weekday list counts days from today to both ends, so both must be set
+            // the weekday list counts days from today to both ends, so both must be set; an open
+            // end is the wheels' default end, 2100-12-31
             if (start == null) {
                 start = calendar(System.currentTimeMillis());
             }
             if (end == null) {
-                end = start;
+                end = (Calendar) start.clone();
+                end.set(2100, Calendar.DECEMBER, 31);
             }
         }
         wheelTime.setRangDate(start, end);
