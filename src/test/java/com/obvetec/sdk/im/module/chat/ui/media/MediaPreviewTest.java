@@ -100,7 +100,8 @@ public class MediaPreviewTest {
 
         // save from the more menu: it saves the original image
         shadowOf(device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        preview.findViewById(R.id.bivMore).performClick();
+        View more = preview.findViewById(R.id.bivMore);
+        device.tapPastGuard(more::performClick);
         device.run(500);
         // the test's dialog window is screen high, so each menu row is too: scroll to the second
         RecyclerView menuList = WorkSteps.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class, r -> true);
@@ -114,11 +115,11 @@ public class MediaPreviewTest {
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(((File) saved.get("saved_file")).toPath()));
 
         // the menu open while the screen turns closes rather than come back with its cancel row alone
-        preview.findViewById(R.id.bivMore).performClick();
+        device.tapPastGuard(more::performClick);
         device.run(500);
+        assertEquals(1, menus(preview));
         preview = (MediaPreviewActivity) device.recreate();
-        assertEquals(0, preview.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof BottomMenuBuilder.InnerDialogFragment).count());
+        assertEquals(0, menus(preview));
 
         // jump to its message: the chat opens with its list starting at that message
         preview.findViewById(R.id.bivMore).performClick();
@@ -133,5 +134,20 @@ public class MediaPreviewTest {
         assertEquals(2, list.getMessageCount());
         assertEquals(imageId, list.getListFirstMessage().getMsgId());
         assertEquals(videoId, list.getListLastMessage().getMsgId());
+
+        // the full image asked for, and the preview closed before it arrives: the app goes on
+        MediaPreviewActivity.redirectTo(device.current(), imageId, 0, "10002", 0);
+        assertTrue(device.runUntil(() -> device.current() instanceof MediaPreviewActivity, 5000));
+        MediaPreviewActivity again = (MediaPreviewActivity) device.current();
+        assertTrue(device.runUntil(() -> again.mCurrentFragment instanceof MediaPreviewImageV2Fragment, 8000));
+        again.findViewById(R.id.btvFullBtn).performClick();
+        again.finish();
+        assertTrue(device.current() instanceof ChatActivity);
+        device.run(2000);
+    }
+
+    private static long menus(MediaPreviewActivity preview) {
+        return preview.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BottomMenuBuilder.InnerDialogFragment).count();
     }
 }
