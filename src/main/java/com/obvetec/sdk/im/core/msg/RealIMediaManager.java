@@ -137,13 +137,7 @@ public class RealIMediaManager implements IMediaManager {
         if (uploadHandler != null) {
             uploadHandler.cancel();
         }
-        if (callback != null) {
-            if (uploadHandler != null) {
-                callback.onSuccess();
-            } else {
-                callback.onError(ErrorInfo.common());
-            }
-        }
+        reportCancel(callback, uploadHandler != null);
     }
 
     @Override
@@ -152,8 +146,12 @@ public class RealIMediaManager implements IMediaManager {
         if (disposable != null) {
             disposable.dispose();
         }
+        reportCancel(callback, disposable != null);
+    }
+
+    private static void reportCancel(ICallback callback, boolean cancelled) {
         if (callback != null) {
-            if (disposable != null) {
+            if (cancelled) {
                 callback.onSuccess();
             } else {
                 callback.onError(ErrorInfo.common());
