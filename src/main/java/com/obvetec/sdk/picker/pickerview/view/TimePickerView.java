@@ -57,13 +57,13 @@ public class TimePickerView extends BasePickerView {
         Calendar end = options.endDate;
         if (options.dayIsShowWeek) {
             // the weekday list counts days from today to both ends, so both must be set; an open
-            // end is the wheels' default end, 2100-12-31
+            // end is the wheels' default end
             if (start == null) {
                 start = calendar(System.currentTimeMillis());
             }
             if (end == null) {
                 end = (Calendar) start.clone();
-                end.set(2100, Calendar.DECEMBER, 31);
+                end.set(WheelTimeWithWeek.DEFAULT_END_YEAR, WheelTimeWithWeek.DEFAULT_END_MONTH - 1, WheelTimeWithWeek.DEFAULT_END_DAY);
             }
         }
         wheelTime.setRangDate(start, end);

@@ -34,11 +34,11 @@ public class WheelTimeWithWeek {
 
     private boolean[] type;
     private static final int DEFAULT_START_YEAR = 1900;
-    private static final int DEFAULT_END_YEAR = 2100;
+    static final int DEFAULT_END_YEAR = 2100;
     private static final int DEFAULT_START_MONTH = 1;
-    private static final int DEFAULT_END_MONTH = 12;
+    static final int DEFAULT_END_MONTH = 12;
     private static final int DEFAULT_START_DAY = 1;
-    private static final int DEFAULT_END_DAY = 31;
+    static final int DEFAULT_END_DAY = 31;
     private static final int DEFAULT_START_HOURS = 0;
     private static final int DEFAULT_END_HOURS = 23;
     private static final int DEFAULT_START_MINUTES = 0;
